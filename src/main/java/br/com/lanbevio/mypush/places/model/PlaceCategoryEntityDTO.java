@@ -1,0 +1,10 @@
+package br.com.lanbevio.mypush.places.model;
+
+/**
+ * Category id and name, also nested in PlaceEntityDTO.category.
+ */
+public class PlaceCategoryEntityDTO {
+
+	public Integer id;
+	public String name;
+}

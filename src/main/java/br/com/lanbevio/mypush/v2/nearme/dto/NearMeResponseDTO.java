@@ -1,0 +1,18 @@
+package br.com.lanbevio.mypush.v2.nearme.dto;
+
+import br.com.lanbevio.mypush.model.ProfessionalProfileDetailResult;
+import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
+
+import java.util.List;
+
+/**
+ * Resposta da api nearme
+ */
+public class NearMeResponseDTO
+{
+    public List<PlaceDetailResult> places;
+
+    public List<DetailsFixedPushDTO> pushes;
+
+    public List<ProfessionalProfileDetailResult> professionals;
+}
