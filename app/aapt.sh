@@ -12,7 +12,9 @@ for d in "$aars"/*/; do
   libs="$libs -S $d/res"
   pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
 done
+assets=""
+[ -d "$root/src/main/assets" ] && assets="-A $root/src/main/assets"
 mkdir -p "$gen" "$(dirname "$apk")"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
-  -S "$root/src/main/res" $libs -A "$root/src/main/assets" \
+  -S "$root/src/main/res" $libs $assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F "$apk"
