@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import br.com.lanbevio.mypush.account.UserActivation;
 import br.com.lanbevio.mypush.account.UserWebServiceHelper;
 import br.com.lanbevio.mypush.adapter.SpinnerAdpt;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 import br.com.lanbevio.mypush.profile.view.CodeCheckActivity;
 import br.com.lanbevio.mypush.util.CustomAlertDialog;
 import br.com.lanbevio.mypush.v2.account.view.MainActivity;

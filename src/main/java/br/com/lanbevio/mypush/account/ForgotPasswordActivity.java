@@ -15,7 +15,7 @@ import android.widget.Spinner;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.adapter.SpinnerAdpt;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 import br.com.lanbevio.mypush.util.CustomAlertDialog;
 import br.com.lanbevio.mypush.validate.Mask;
 

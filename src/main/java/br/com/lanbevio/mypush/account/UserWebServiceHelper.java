@@ -9,7 +9,7 @@ import br.com.lanbevio.mypush.execution.pushnotification.GCMRegister;
 import br.com.lanbevio.mypush.execution.rest.request.AuthErrorListener;
 import br.com.lanbevio.mypush.execution.rest.request.AuthenticatedTypedJsonRequest;
 import br.com.lanbevio.mypush.execution.rest.request.TypedJsonRequest;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 import br.com.lanbevio.mypush.profile.model.RegisterNewUserRequest;
 import br.com.lanbevio.mypush.profile.model.UserDTO;
 import br.com.lanbevio.mypush.profile.model.UserWorkProfileDTO;

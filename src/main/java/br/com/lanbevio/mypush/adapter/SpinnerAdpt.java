@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 
 import com.squareup.picasso.Picasso;
 

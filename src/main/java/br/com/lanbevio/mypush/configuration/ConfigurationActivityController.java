@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import br.com.lanbevio.mypush.AboutActivity;
+import br.com.lanbevio.mypush.v2.settings.view.AboutActivity;
 import br.com.lanbevio.mypush.ChangePasswordActivity;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
@@ -245,7 +245,7 @@ public class ConfigurationActivityController implements AdapterView.OnItemClickL
 
 	private void toDoinAboutClick() 
 	{
-		Intent intent = new Intent(this.activity, AboutActivity.class);
+		Intent intent = AboutActivity.getActivityIntent(this.activity);
 		this.activity.startActivity(intent);
 	}
 	

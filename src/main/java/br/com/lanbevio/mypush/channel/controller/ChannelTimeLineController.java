@@ -49,7 +49,7 @@ import br.com.lanbevio.mypush.channel.model.ChannelServiceTemplateParameterValue
 import br.com.lanbevio.mypush.channel.model.ChannelServiceTemplateParameterValueEntity;
 import br.com.lanbevio.mypush.channel.model.ChannelWebServiceHelper;
 import br.com.lanbevio.mypush.channel.view.ChannelTimeLineView;
-import br.com.lanbevio.mypush.channel.view.ParameterPushActivity;
+import br.com.lanbevio.mypush.v2.channelservice.view.ParameterPushActivity;
 import br.com.lanbevio.mypush.events.EventsWebServiceHelper;
 import br.com.lanbevio.mypush.execution.pushnotification.model.NotificationCounterDbHelper;
 import br.com.lanbevio.mypush.execution.pushnotification.model.PushDbHelper;

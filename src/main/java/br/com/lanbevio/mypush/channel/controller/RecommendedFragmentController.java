@@ -11,7 +11,7 @@ import br.com.lanbevio.mypush.channel.view.ChannelTimeLineView;
 import br.com.lanbevio.mypush.channel.view.RecommendedAdapterListView;
 import br.com.lanbevio.mypush.channel.view.RecommendedFragment;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
 
 /**

@@ -15,7 +15,7 @@ import br.com.lanbevio.mypush.channel.controller.RecommendedItem;
 import br.com.lanbevio.mypush.channel.model.ChannelItem;
 import br.com.lanbevio.mypush.channel.model.TitleItem;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
 import com.velnenix.tech.instrumentation.log.DebugLog;
 import com.velnenix.tech.utils.image.RoundImageTransformation;

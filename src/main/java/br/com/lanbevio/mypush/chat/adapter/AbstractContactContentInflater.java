@@ -15,7 +15,7 @@ import android.widget.TextView;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.contact.model.LocalContact;
 import br.com.lanbevio.mypush.image.adapter.AbstractContentInflater;
-import br.com.lanbevio.mypush.util.CircleTransform;
+import br.com.lanbevio.mypush.v2.account.view.CircleTransform;
 import br.com.lanbevio.mypush.v2.account.view.ProfileExhibitionActivity;
 import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 import br.com.lanbevio.mypush.v2.chat_group.ManageGroupActivity;

@@ -71,7 +71,7 @@ import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
 import com.velnenix.tech.instrumentation.log.DebugLog;
 import com.dorrotro.android.data.SettingsManager;

@@ -30,7 +30,7 @@ import br.com.lanbevio.mypush.contact.manager.ContactManager;
 import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 import br.com.lanbevio.mypush.v2.chat.utils.HistoryManager;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.dorrotro.android.data.entity.BaseEntity;
 import com.dorrotro.android.data.extension.archive.MessageArchiveManager;
 import com.dorrotro.android.data.extension.pubsub.PubSubContact;

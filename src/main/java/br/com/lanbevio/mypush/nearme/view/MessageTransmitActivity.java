@@ -26,7 +26,7 @@ import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.dorrotro.android.data.message.MessageManager;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.nearme.view.IMessageBroadcastItem.MessageBroadcastHeader;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.velnenix.tech.utils.image.RoundImageTransformation;

@@ -35,7 +35,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.velnenix.tech.instrumentation.cloudconnector.VolleyHelper;
 
 import java.util.ArrayList;

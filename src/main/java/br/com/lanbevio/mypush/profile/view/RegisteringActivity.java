@@ -25,7 +25,7 @@ import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.account.UserWebServiceHelper;
 import br.com.lanbevio.mypush.adapter.SpinnerAdpt;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 import br.com.lanbevio.mypush.util.CustomAlertDialog;
 import br.com.lanbevio.mypush.util.MyPushAlertDialog;
 import br.com.lanbevio.mypush.v2.account.view.MainActivity;

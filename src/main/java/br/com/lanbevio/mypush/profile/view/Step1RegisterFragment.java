@@ -18,7 +18,7 @@ import android.widget.Spinner;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserWebServiceHelper;
 import br.com.lanbevio.mypush.adapter.SpinnerAdpt;
-import br.com.lanbevio.mypush.profile.model.CountryEntity;
+import br.com.lanbevio.mypush.world.model.CountryEntity;
 import br.com.lanbevio.mypush.profile.model.RegisterNewUserRequest;
 import br.com.lanbevio.mypush.util.MyPushAlertDialog;
 import br.com.lanbevio.mypush.validate.ValidateDocument;

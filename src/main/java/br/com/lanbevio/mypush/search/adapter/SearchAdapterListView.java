@@ -15,7 +15,7 @@ import br.com.lanbevio.mypush.search.model.ISearchable;
 import br.com.lanbevio.mypush.search.model.ISearchableItem;
 import br.com.lanbevio.mypush.search.model.SearchableHeader;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;

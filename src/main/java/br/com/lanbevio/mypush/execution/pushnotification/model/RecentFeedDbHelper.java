@@ -54,7 +54,7 @@ public class RecentFeedDbHelper {
         if ((savedEntity == null)) {
             recentFeedEntity = createIfNotExists(recentFeedEntity);
         } else {
-            recentFeedEntity.setId(savedEntity.getId());
+            recentFeedEntity.setDbId(savedEntity.getDbId());
             update(recentFeedEntity);
         }
 

@@ -41,9 +41,9 @@ import br.com.lanbevio.mypush.v2.account.dto.UserBannerAvatarDto;
 import br.com.lanbevio.mypush.v2.account.dto.UserBasicProfileRequestDto;
 import br.com.lanbevio.mypush.v2.account.dto.UserProfileRequestDto;
 import br.com.lanbevio.mypush.v2.account.dto.UserWorkProfileRequestDto;
-import br.com.lanbevio.mypush.v2.account.utils.Mask;
+import br.com.lanbevio.mypush.validate.Mask;
 import br.com.lanbevio.mypush.v2.account.utils.ProfileImageCacheManager;
-import br.com.lanbevio.mypush.v2.account.utils.ValidateDocument;
+import br.com.lanbevio.mypush.validate.ValidateDocument;
 import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 import br.com.lanbevio.mypush.v2.execution.services.MyPushServicesHelper;
 import br.com.lanbevio.mypush.v2.generic.view.MyPushGenericActivity;
@@ -846,7 +846,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
         // An empty CPF is allowed. Otherwise the unmasked digits must pass the check, and no other
         // field is checked until they do.
         if (!cpf.equals("")) {
-            Boolean isValid = ValidateDocument.checkCPF(Mask.unMask(cpf));
+            Boolean isValid = ValidateDocument.checkCPF(Mask.unmask(cpf));
             if (!isValid) {
                 mCpfEditText.setError(getText(R.string.v2_profile_edit_cpf_error));
                 return back;
@@ -938,7 +938,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
         }
 
         if (!emptyOrNull(mCpfEditText.getText().toString())) {
-            mUserProfile.basicProfile.cpf = Mask.unMask(mCpfEditText.getText().toString());
+            mUserProfile.basicProfile.cpf = Mask.unmask(mCpfEditText.getText().toString());
             mUserEntity.setCpf(mUserProfile.basicProfile.cpf);
         }
         // If no radio button is checked, sex is sent as null.

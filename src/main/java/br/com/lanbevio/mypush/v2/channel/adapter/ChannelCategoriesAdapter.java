@@ -11,7 +11,7 @@ import android.widget.TextView;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.v2.channel.dto.ChannelCategoryDto;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import br.com.lanbevio.mypush.v2.generic.view.MyPushGenericActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 
 import java.util.ArrayList;
 import java.util.List;

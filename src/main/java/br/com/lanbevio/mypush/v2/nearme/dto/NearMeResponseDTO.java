@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.nearme.dto;
 
 import br.com.lanbevio.mypush.model.ProfessionalProfileDetailResult;
+import br.com.lanbevio.mypush.nearme.model.DetailsFixedPush;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 
 import java.util.List;
@@ -12,7 +13,7 @@ public class NearMeResponseDTO
 {
     public List<PlaceDetailResult> places;
 
-    public List<DetailsFixedPushDTO> pushes;
+    public List<DetailsFixedPush> pushes;
 
     public List<ProfessionalProfileDetailResult> professionals;
 }

@@ -23,7 +23,7 @@ import br.com.lanbevio.mypush.model.ProfessionalProfileDetailResult;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.velnenix.tech.instrumentation.log.DebugLog;

@@ -1,0 +1,23 @@
+/*
+ * Replacement for BottomBar's BottomBarTab (com.roughike.bottombar): a tab showing its title, and
+ * after it the badge count when that is above zero.
+ */
+package com.roughike.bottombar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+public class BottomBarTab extends TextView {
+
+    private final CharSequence title;
+
+    public BottomBarTab(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        title = getText();
+    }
+
+    public void setBadgeCount(int count) {
+        setText(count > 0 ? title + " (" + count + ")" : title);
+    }
+}

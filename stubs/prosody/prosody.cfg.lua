@@ -1,0 +1,38 @@
+-- Configuration of Debian's prosody as the app's XMPP server on this machine (start.sh starts it).
+-- Data, pid and log live in the directory named by PROSODY_DATA (target/prosody by default).
+local data = ENV_PROSODY_DATA or "target/prosody"
+
+data_path = data
+pidfile = data .. "/prosody.pid"
+log = { info = data .. "/prosody.log"; error = data .. "/prosody.err" }
+daemonize = false
+certificates = data
+
+admins = { }
+modules_enabled = {
+    "roster";   -- contact lists
+    "saslauth"; -- log in
+    "disco";    -- service discovery
+    "mam";      -- message archive (XEP-0313), paged with XEP-0059
+    "pep";      -- personal eventing
+    "ping";
+    "offline";  -- messages to a user who is offline wait for them
+}
+modules_disabled = { "s2s" }
+
+-- The app logs in with SASL PLAIN on a plain connection to this machine only.
+c2s_interfaces = { "127.0.0.1" }
+c2s_ports = { 5222 }
+c2s_require_encryption = false
+allow_unencrypted_plain_auth = true
+authentication = "internal_hashed"
+storage = "internal"
+
+-- Every chat is archived (the app's history is read from the archive).
+default_archive_policy = true
+archive_expires_after = "never"
+
+VirtualHost "localhost"
+
+-- Group chats are pubsub nodes on this component.
+Component "pubsub.localhost" "pubsub"

@@ -1,0 +1,27 @@
+#!/bin/bash
+# Starts Debian's prosody (apt-get install -y prosody) as the app's XMPP server on 127.0.0.1:5222,
+# with its data under $PROSODY_DATA (default: target/prosody), and registers the users given as
+# arguments, each "name:password", on the virtual host localhost.
+#   bash stubs/prosody/start.sh alice:secret bob:secret
+# Stop it with: kill $(cat target/prosody/prosody.pid)
+set -e
+here=$(cd "$(dirname "$0")" && pwd)
+PROSODY_DATA=$(mkdir -p "${PROSODY_DATA:-target/prosody}" && cd "${PROSODY_DATA:-target/prosody}" && pwd)
+export PROSODY_DATA
+config="$here/prosody.cfg.lua"
+# Prosody won't keep running as root; its own user owns the data then.
+if [ "$(id -u)" = 0 ]; then chown prosody "$PROSODY_DATA"; run="runuser -u prosody --preserve-environment --"; else run=""; fi
+
+if ! (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+    $run prosody --config "$config" > "$PROSODY_DATA/console.log" 2>&1 &
+    i=0
+    until (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; do
+        i=$((i + 1))
+        if [ $i -gt 50 ]; then cat "$PROSODY_DATA/console.log" >&2; echo "prosody did not start" >&2; exit 1; fi
+        sleep 0.2
+    done
+fi
+
+for pair in "$@"; do
+    $run prosodyctl --config "$config" register "${pair%%:*}" localhost "${pair#*:}"
+done
