@@ -125,7 +125,7 @@ public final class PubSubManager {
     }
 
     private Packet sendPubsubPacket(Type type, PacketExtension ext) throws XMPPException {
-        return sendPubsubPacket(type, ext, null);
+        return sendPubsubPacket(type, ext, (PubSubNamespace) null);
     }
 
     /** The patched library's member: the same IQ, as its org.jivesoftware.smackx.packet.PubSub. */
@@ -135,7 +135,7 @@ public final class PubSubManager {
     }
 
     static PubSub createPubsubPacket(String to, Type type, PacketExtension ext) {
-        return createPubsubPacket(to, type, ext, null);
+        return createPubsubPacket(to, type, ext, (PubSubNamespace) null);
     }
 
     static PubSub createPubsubPacket(String to, Type type, PacketExtension ext, PubSubNamespace ns) {

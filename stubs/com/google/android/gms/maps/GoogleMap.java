@@ -2,7 +2,9 @@
  * Stand-in for Google Maps' GoogleMap (play-services-maps): draws no tiles. It keeps the markers,
  * circles, camera position and listeners the app sets, moves the camera by the updates it is given,
  * reports the device's last known location as "my location", and calls the callbacks the app waits
- * for (camera change, animation finish, map loaded, info window contents) on the main thread.
+ * for (map ready, map loaded, animation finish, camera change) on the main thread. A tap on its plain
+ * view goes to the marker there or to the map click listener; an info window, built by the app's
+ * adapter, is shown in that view.
  */
 package com.google.android.gms.maps;
 
@@ -120,11 +122,11 @@ public class GoogleMap {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (onCameraChangeListener != null) {
-                    onCameraChangeListener.onCameraChange(cameraPosition);
-                }
                 if (callback != null) {
                     callback.onFinish();
+                }
+                if (onCameraChangeListener != null) {
+                    onCameraChangeListener.onCameraChange(cameraPosition);
                 }
             }
         });

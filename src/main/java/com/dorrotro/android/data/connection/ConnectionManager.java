@@ -5,11 +5,17 @@ import com.dorrotro.android.data.NetworkException;
 import com.dorrotro.android.data.account.AccountItem;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.extension.archive.MessageArchiveManager;
+import com.dorrotro.android.data.extension.file.AttributeExtensionProvider;
+import com.dorrotro.android.data.extension.file.ContactExtension;
+import com.dorrotro.android.data.extension.file.ContactMessageProvider;
+import com.dorrotro.android.data.extension.file.FileExtension;
+import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.androiddev.R;
 import com.dorrotro.xmpp.address.Jid;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.provider.ProviderManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -32,6 +38,13 @@ public class ConnectionManager {
     static {
         instance = new ConnectionManager();
         Application.getInstance().addManager(instance);
+        ProviderManager providers = ProviderManager.getInstance();
+        providers.addExtensionProvider(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE,
+                new AttributeExtensionProvider());
+        providers.addExtensionProvider(LocationExtension.ELEMENT_NAME, LocationExtension.NAMESPACE,
+                new AttributeExtensionProvider());
+        providers.addExtensionProvider(ContactExtension.ELEMENT_NAME, ContactExtension.NAMESPACE,
+                new ContactMessageProvider());
     }
 
     private final List<ConnectionThread> managedConnections = new ArrayList<ConnectionThread>();

@@ -1,17 +1,21 @@
 package com.dorrotro.android.data.message;
 
 import com.dorrotro.android.data.Application;
+import com.dorrotro.android.data.ContactFromPhonebook;
 import com.dorrotro.android.data.NetworkException;
 import com.dorrotro.android.data.account.AccountItem;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.connection.ConnectionManager;
 import com.dorrotro.android.data.entity.BaseEntity;
 import com.dorrotro.android.data.extension.cs.ChatStateManager;
+import com.dorrotro.android.data.extension.file.ContactExtension;
 import com.dorrotro.android.data.extension.file.FileExtension;
+import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.xmpp.address.Jid;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.packet.DelayInformation;
 
 import java.util.ArrayList;
@@ -210,10 +214,64 @@ public abstract class AbstractChat extends BaseEntity {
         if (file != null)
             messageItem.setAttachment(file.getMimeType(), file.getFileName(), file.getFileSize(), null,
                     file.getPreviewUri(), file.getUrl());
+        LocationExtension location = (LocationExtension) message.getExtension(LocationExtension.ELEMENT_NAME,
+                LocationExtension.NAMESPACE);
+        if (location != null)
+            messageItem.setLocation(location.getLatitude(), location.getLongitude(), location.getPlaceName(),
+                    location.getPlaceId(), location.getAdress(), location.getCity(), location.getState(),
+                    location.getCountry(), location.getZipcode());
+        ContactExtension contact = (ContactExtension) message.getExtension(ContactExtension.ELEMENT_NAME,
+                ContactExtension.NAMESPACE);
+        if (contact != null)
+            messageItem.setContact(new ContactFromPhonebook(contact.getName(), contact.getPhones(),
+                    contact.getEmails(), contact.getBirthday()));
         addMessage(messageItem);
         MessageManager.getInstance().onChatChanged(account, user, true);
         MessageManager.getInstance().onIncomingMessage(messageItem);
         return true;
+    }
+
+    /**
+     * Takes a message of the server's archive: it joins the chat, and the database, unless a
+     * message with its id is already there.
+     *
+     * @param stamp when the archive took it (XEP-0082 time).
+     */
+    void onArchivedMessage(Message message, boolean incoming, String stamp) {
+        final String packetID = message.getPacketID();
+        for (MessageItem item : messages)
+            if (packetID != null && packetID.equals(item.getPacketID()))
+                return;
+        Date time;
+        try {
+            time = StringUtils.parseXEP0082Date(stamp);
+        } catch (Exception e) {
+            time = new Date();
+        }
+        final MessageItem messageItem = new MessageItem(this, null, Jid.getResource(message.getFrom()),
+                message.getBody(), null, time, null, incoming, true, !incoming, false, false, false, false,
+                null, packetID);
+        messageItem.setStamp(stamp);
+        FileExtension file = (FileExtension) message.getExtension(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE);
+        if (file != null)
+            messageItem.setAttachment(file.getMimeType(), file.getFileName(), file.getFileSize(), null,
+                    file.getPreviewUri(), file.getUrl());
+        Application.getInstance().runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                if (packetID != null && MessageTable.getInstance().hasPacket(account, user, packetID))
+                    return;
+                MessageTable.getInstance().add(messageItem);
+                Application.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        messages.add(messageItem);
+                        Collections.sort(messages);
+                        MessageManager.getInstance().onChatChanged(account, user, false);
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -271,7 +329,8 @@ public abstract class AbstractChat extends BaseEntity {
         for (MessageItem item : items) {
             boolean present = false;
             for (MessageItem message : messages)
-                if (item.getId().equals(message.getId())) {
+                if (item.getId().equals(message.getId()) || (item.getPacketID() != null
+                        && item.getPacketID().equals(message.getPacketID()))) {
                     present = true;
                     break;
                 }

@@ -10,6 +10,7 @@ import com.dorrotro.android.data.account.AccountItem;
 import com.dorrotro.android.data.connection.ConnectionItem;
 import com.dorrotro.android.data.connection.OnConnectedListener;
 import com.dorrotro.android.data.connection.OnPacketListener;
+import com.dorrotro.android.data.extension.archive.MessageArchiveManager;
 import com.dorrotro.android.data.extension.pubsub.PubSubGroupChat;
 import com.dorrotro.android.data.notification.NotificationManager;
 import com.dorrotro.xmpp.address.Jid;
@@ -399,9 +400,18 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
         if (!(connection instanceof AccountItem) || !(packet instanceof Message) || bareAddress == null)
             return;
         Message message = (Message) packet;
+        String account = ((AccountItem) connection).getAccount();
+        MessageArchiveManager.Result result = (MessageArchiveManager.Result) message.getExtension("result",
+                MessageArchiveManager.NAMESPACE);
+        if (result != null && result.getMessage() != null && result.getMessage().getBody() != null) {
+            Message archived = result.getMessage();
+            boolean incoming = !Jid.getBareAddress(account).equals(Jid.getBareAddress(archived.getFrom()));
+            String user = Jid.getBareAddress(incoming ? archived.getFrom() : archived.getTo());
+            getOrCreateChat(account, user).onArchivedMessage(archived, incoming, result.getStamp());
+            return;
+        }
         if (message.getBody() == null || message.getType() == Message.Type.error)
             return;
-        String account = ((AccountItem) connection).getAccount();
         getOrCreateChat(account, bareAddress, true).onPacket(bareAddress, packet);
     }
 

@@ -2,8 +2,11 @@ package com.dorrotro.android.data.notification;
 
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.net.Uri;
 
 import com.dorrotro.android.data.Application;
@@ -50,6 +53,16 @@ public class NotificationManager {
         clearNotifications = PendingIntent.getBroadcast(application, 0,
                 new Intent(ACTION_CLEAR).setPackage(application.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
         persistentNotification = new Notification();
+        BroadcastReceiver clearReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onClearNotifications();
+            }
+        };
+        if (Build.VERSION.SDK_INT >= 33)
+            application.registerReceiver(clearReceiver, new IntentFilter(ACTION_CLEAR), Context.RECEIVER_NOT_EXPORTED);
+        else
+            application.registerReceiver(clearReceiver, new IntentFilter(ACTION_CLEAR));
     }
 
     public void registerNotificationProvider(NotificationProvider<? extends NotificationItem> provider) {

@@ -28,6 +28,13 @@ public class AbstractContact extends BaseEntity {
         return getAbbrvName();
     }
 
+    /**
+     * Whether the local part of the contact's address is the given user name.
+     */
+    public boolean verifyChatUsernameEquals(String userName) {
+        return userName != null && userName.equalsIgnoreCase(Jid.getName(user));
+    }
+
     public String getStatusText() {
         return "";
     }

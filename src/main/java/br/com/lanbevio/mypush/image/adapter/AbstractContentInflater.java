@@ -4,12 +4,17 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Base of the content inflaters. While needRefresh holds, an avatar URL is fetched fresh once per
- * run (the URLs already fetched are kept in refreshedAvatars), so changed avatars show.
+ * Base of the content inflaters. After refreshAvatars, each avatar URL is fetched fresh once (the
+ * URLs already fetched are kept in refreshedAvatars), so changed avatars show.
  */
 public abstract class AbstractContentInflater {
 
-    public static boolean needRefresh = true;
+    public static boolean needRefresh = false;
 
     protected static final Set<String> refreshedAvatars = new HashSet<String>();
+
+    public static void refreshAvatars() {
+        refreshedAvatars.clear();
+        needRefresh = true;
+    }
 }

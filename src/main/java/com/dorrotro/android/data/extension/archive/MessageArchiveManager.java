@@ -6,7 +6,13 @@ import com.dorrotro.android.data.connection.ConnectionManager;
 import com.dorrotro.xmpp.archive.SaveMode;
 
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smack.util.StringUtils;
+import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The server's message archive (XEP-0313, paged with XEP-0059).
@@ -20,6 +26,7 @@ public class MessageArchiveManager {
     static {
         instance = new MessageArchiveManager();
         Application.getInstance().addManager(instance);
+        ProviderManager.getInstance().addExtensionProvider("result", NAMESPACE, new ResultProvider());
     }
 
     public static MessageArchiveManager getInstance() {
@@ -56,6 +63,81 @@ public class MessageArchiveManager {
             ConnectionManager.getInstance().sendPacket(account, iq);
         } catch (NetworkException e) {
             // The history is asked for again when the chat is next opened.
+        }
+    }
+
+    /**
+     * A message of the archive, as the server sends it in answer to a query: the archived
+     * message and the time it was archived.
+     */
+    public static class Result implements PacketExtension {
+        private final String id;
+        private final String stamp;
+        private final Message message;
+
+        Result(String id, String stamp, Message message) {
+            this.id = id;
+            this.stamp = stamp;
+            this.message = message;
+        }
+
+        /**
+         * The archive's id of the message.
+         */
+        public String getId() {
+            return id;
+        }
+
+        /**
+         * When the message was archived (XEP-0082 time).
+         */
+        public String getStamp() {
+            return stamp;
+        }
+
+        public Message getMessage() {
+            return message;
+        }
+
+        @Override
+        public String getElementName() {
+            return "result";
+        }
+
+        @Override
+        public String getNamespace() {
+            return NAMESPACE;
+        }
+
+        @Override
+        public String toXML() {
+            return "<result xmlns='" + NAMESPACE + "' id='" + StringUtils.escapeForXML(id) + "'><forwarded xmlns='urn:xmpp:forward:0'>"
+                    + "<delay xmlns='urn:xmpp:delay' stamp='" + StringUtils.escapeForXML(stamp) + "'/>"
+                    + message.toXML() + "</forwarded></result>";
+        }
+    }
+
+    /**
+     * Reads &lt;result&gt;&lt;forwarded&gt;&lt;delay/&gt;&lt;message/&gt;&lt;/forwarded&gt;&lt;/result&gt;.
+     */
+    static class ResultProvider implements PacketExtensionProvider {
+        @Override
+        public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+            String id = parser.getAttributeValue("", "id");
+            String stamp = null;
+            Message message = null;
+            int depth = parser.getDepth();
+            while (true) {
+                int event = parser.next();
+                if (event == XmlPullParser.START_TAG && "delay".equals(parser.getName())) {
+                    stamp = parser.getAttributeValue("", "stamp");
+                } else if (event == XmlPullParser.START_TAG && "message".equals(parser.getName())) {
+                    message = (Message) PacketParserUtils.parseMessage(parser);
+                } else if (event == XmlPullParser.END_TAG && parser.getDepth() == depth) {
+                    break;
+                }
+            }
+            return new Result(id, stamp, message);
         }
     }
 }
