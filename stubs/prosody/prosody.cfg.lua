@@ -9,11 +9,13 @@ daemonize = false
 certificates = data
 
 admins = { }
+plugin_paths = { ENV_PROSODY_PLUGINS }
 modules_enabled = {
     "roster";   -- contact lists
     "saslauth"; -- log in
     "disco";    -- service discovery
     "mam";      -- message archive (XEP-0313), paged with XEP-0059
+    "mam1";     -- the archive under urn:xmpp:mam:1, as the app asks for it (modules/mod_mam1.lua)
     "pep";      -- personal eventing
     "ping";
     "offline";  -- messages to a user who is offline wait for them

@@ -7,12 +7,18 @@
 set -e
 here=$(cd "$(dirname "$0")" && pwd)
 PROSODY_DATA=$(mkdir -p "${PROSODY_DATA:-target/prosody}" && cd "${PROSODY_DATA:-target/prosody}" && pwd)
-export PROSODY_DATA
+PROSODY_PLUGINS="$here/modules"
+export PROSODY_DATA PROSODY_PLUGINS
 config="$here/prosody.cfg.lua"
 # Prosody won't keep running as root; its own user owns the data then.
 if [ "$(id -u)" = 0 ]; then chown prosody "$PROSODY_DATA"; run="runuser -u prosody --preserve-environment --"; else run=""; fi
 
-if ! (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+if (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
+    # Already up: it must be the one started here, or users would be registered where it won't look.
+    if ! kill -0 "$(cat "$PROSODY_DATA/prosody.pid" 2>/dev/null)" 2>/dev/null; then
+        echo "another server listens on 5222 (Debian's own prosody? service prosody stop)" >&2; exit 1
+    fi
+else
     $run prosody --config "$config" > "$PROSODY_DATA/console.log" 2>&1 &
     i=0
     until (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; do

@@ -43,7 +43,11 @@ public class Application extends android.app.Application {
 
     private static Application instance;
 
-    private final List<Object> managers = new ArrayList<Object>();
+    /**
+     * Static like the managers themselves, which register once per process when their class
+     * loads.
+     */
+    private static final List<Object> managers = new ArrayList<Object>();
     private final Map<Class<? extends BaseUIListener>, Collection<? extends BaseUIListener>> uiListeners =
             new HashMap<Class<? extends BaseUIListener>, Collection<? extends BaseUIListener>>();
     private final Handler handler = new Handler(Looper.getMainLooper());

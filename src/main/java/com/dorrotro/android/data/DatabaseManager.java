@@ -20,20 +20,33 @@ public class DatabaseManager extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 75;
 
-    private static final DatabaseManager instance = new DatabaseManager();
+    private static DatabaseManager instance;
 
-    private final List<AbstractEntityTable> tables = new ArrayList<AbstractEntityTable>();
+    /**
+     * Static like the tables, which register once per process when their class loads.
+     */
+    private static final List<AbstractEntityTable> tables = new ArrayList<AbstractEntityTable>();
 
-    public static DatabaseManager getInstance() {
+    private final Application application;
+
+    /**
+     * The helper of the current application.
+     */
+    public static synchronized DatabaseManager getInstance() {
+        if (instance == null || instance.application != Application.getInstance())
+            instance = new DatabaseManager();
         return instance;
     }
 
     private DatabaseManager() {
         super(Application.getInstance(), DATABASE_NAME, null, DATABASE_VERSION);
+        application = Application.getInstance();
     }
 
     public void addTable(AbstractEntityTable table) {
-        tables.add(table);
+        synchronized (tables) {
+            tables.add(table);
+        }
     }
 
     @Override

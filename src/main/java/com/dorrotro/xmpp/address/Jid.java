@@ -3,8 +3,7 @@ package com.dorrotro.xmpp.address;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
- * Parts of a JID "name@server/resource". Each part is lower-cased where XMPP compares it that way;
- * a missing part gives "".
+ * Parts of a JID "name@server/resource"; a missing part gives "".
  */
 public class Jid {
 
@@ -15,15 +14,15 @@ public class Jid {
      * "name@server" without the resource.
      */
     public static String getBareAddress(String jid) {
-        return jid == null ? null : StringUtils.parseBareAddress(jid).toLowerCase();
+        return jid == null ? null : StringUtils.parseBareAddress(jid);
     }
 
     public static String getName(String jid) {
-        return jid == null ? null : StringUtils.parseName(jid).toLowerCase();
+        return jid == null ? null : StringUtils.parseName(jid);
     }
 
     public static String getServer(String jid) {
-        return jid == null ? null : StringUtils.parseServer(jid).toLowerCase();
+        return jid == null ? null : StringUtils.parseServer(jid);
     }
 
     public static String getResource(String jid) {

@@ -37,7 +37,6 @@ public class AccountManager implements OnLoadListener {
         Application.getInstance().addManager(instance);
     }
 
-    private final Application application;
     private final List<AccountType> accountTypes = new ArrayList<AccountType>();
     private final Map<String, AccountItem> accountItems = new TreeMap<String, AccountItem>();
 
@@ -46,7 +45,7 @@ public class AccountManager implements OnLoadListener {
     }
 
     private AccountManager() {
-        application = Application.getInstance();
+        Application application = Application.getInstance();
         // The server is named by the app's xmpp_host string.
         String host = application.getString(application.getResources()
                 .getIdentifier("xmpp_host", "string", application.getPackageName()));
@@ -54,7 +53,7 @@ public class AccountManager implements OnLoadListener {
     }
 
     private SharedPreferences preferences() {
-        return application.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        return Application.getInstance().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -68,7 +67,7 @@ public class AccountManager implements OnLoadListener {
                     preferences.getBoolean(account + ".syncable", false),
                     preferences.getBoolean(account + ".storePassword", true)));
         }
-        application.runOnUiThread(new Runnable() {
+        Application.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 for (AccountItem accountItem : loaded)
@@ -151,9 +150,14 @@ public class AccountManager implements OnLoadListener {
             throw new NetworkException(R.string.account_state_offline);
         AccountItem accountItem = new AccountItem(userName, serverName, RESOURCE, accountType, password,
                 true, syncable, storePassword);
-        accountItems.put(accountItem.getAccount(), accountItem);
+        // An account added again replaces the one it had.
+        AccountItem replaced = accountItems.put(accountItem.getAccount(), accountItem);
+        if (replaced != null) {
+            replaced.setEnabled(false);
+            replaced.disconnect();
+        }
         save(accountItem);
-        for (OnAccountAddedListener listener : application.getManagers(OnAccountAddedListener.class))
+        for (OnAccountAddedListener listener : Application.getInstance().getManagers(OnAccountAddedListener.class))
             listener.onAccountAdded(accountItem);
         accountItem.updateConnection();
         onAccountsChanged(Collections.singletonList(accountItem.getAccount()));
@@ -174,10 +178,10 @@ public class AccountManager implements OnLoadListener {
         accountItem.setPassword(password);
         save(accountItem);
         if (enabled) {
-            for (OnAccountEnabledListener listener : application.getManagers(OnAccountEnabledListener.class))
+            for (OnAccountEnabledListener listener : Application.getInstance().getManagers(OnAccountEnabledListener.class))
                 listener.onAccountEnabled(accountItem);
         } else {
-            for (OnAccountDisabledListener listener : application.getManagers(OnAccountDisabledListener.class))
+            for (OnAccountDisabledListener listener : Application.getInstance().getManagers(OnAccountDisabledListener.class))
                 listener.onAccountDisabled(accountItem);
         }
         accountItem.updateConnection();
@@ -185,7 +189,7 @@ public class AccountManager implements OnLoadListener {
     }
 
     private void onAccountsChanged(Collection<String> accounts) {
-        for (OnAccountChangedListener listener : application.getUIListeners(OnAccountChangedListener.class))
+        for (OnAccountChangedListener listener : Application.getInstance().getUIListeners(OnAccountChangedListener.class))
             listener.onAccountsChanged(accounts);
     }
 }

@@ -11,7 +11,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Packet;
 
 /**
- * Opens, authenticates and keeps one XMPP connection of a ConnectionItem, off the UI thread.
+ * Opens, authenticates and keeps one XMPP connection of a ConnectionItem on a thread of its own.
  * Received packets and state changes are handed to ConnectionManager on the UI thread.
  */
 public class ConnectionThread {
@@ -45,7 +45,7 @@ public class ConnectionThread {
     void start() {
         connectionItem.setState(ConnectionState.connecting);
         final Application application = Application.getInstance();
-        application.runInBackground(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -104,7 +104,7 @@ public class ConnectionThread {
                     }
                 });
             }
-        });
+        }, "ConnectionThread " + connectionItem.getUserName()).start();
     }
 
     private void onFailed() {

@@ -7,6 +7,7 @@ import com.dorrotro.android.data.account.AccountItem;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.connection.ConnectionManager;
 import com.dorrotro.android.data.entity.BaseEntity;
+import com.dorrotro.android.data.extension.archive.MessageArchiveManager;
 import com.dorrotro.android.data.extension.cs.ChatStateManager;
 import com.dorrotro.android.data.extension.file.ContactExtension;
 import com.dorrotro.android.data.extension.file.FileExtension;
@@ -208,8 +209,13 @@ public abstract class AbstractChat extends BaseEntity {
         if (delayInformation == null)
             delayInformation = (DelayInformation) message.getExtension("x", "jabber:x:delay");
         Date delay = delayInformation == null ? null : delayInformation.getStamp();
+        // The archive's id, when the server gives one, lets the history be paged from this message.
+        MessageArchiveManager.StanzaId stanzaId = (MessageArchiveManager.StanzaId) message.getExtension("stanza-id",
+                MessageArchiveManager.StanzaId.NAMESPACE);
+        String packetID = stanzaId != null && Jid.getBareAddress(account).equals(stanzaId.getBy())
+                ? stanzaId.getId() : message.getPacketID();
         MessageItem messageItem = newMessage(Jid.getResource(message.getFrom()), message.getBody(), true,
-                delay, message.getPacketID());
+                delay, packetID);
         FileExtension file = (FileExtension) message.getExtension(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE);
         if (file != null)
             messageItem.setAttachment(file.getMimeType(), file.getFileName(), file.getFileSize(), null,
@@ -232,15 +238,15 @@ public abstract class AbstractChat extends BaseEntity {
     }
 
     /**
-     * Takes a message of the server's archive: it joins the chat, and the database, unless a
-     * message with its id is already there.
+     * Takes a message of the server's archive: it joins the chat, and the database, under its
+     * archive id, unless a message with that id or its own is already there.
      *
      * @param stamp when the archive took it (XEP-0082 time).
      */
-    void onArchivedMessage(Message message, boolean incoming, String stamp) {
-        final String packetID = message.getPacketID();
+    void onArchivedMessage(Message message, final String archiveId, boolean incoming, String stamp) {
+        final String messageId = message.getPacketID();
         for (MessageItem item : messages)
-            if (packetID != null && packetID.equals(item.getPacketID()))
+            if (archiveId.equals(item.getPacketID()) || (messageId != null && messageId.equals(item.getPacketID())))
                 return;
         Date time;
         try {
@@ -250,7 +256,7 @@ public abstract class AbstractChat extends BaseEntity {
         }
         final MessageItem messageItem = new MessageItem(this, null, Jid.getResource(message.getFrom()),
                 message.getBody(), null, time, null, incoming, true, !incoming, false, false, false, false,
-                null, packetID);
+                null, archiveId);
         messageItem.setStamp(stamp);
         FileExtension file = (FileExtension) message.getExtension(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE);
         if (file != null)
@@ -259,7 +265,9 @@ public abstract class AbstractChat extends BaseEntity {
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (packetID != null && MessageTable.getInstance().hasPacket(account, user, packetID))
+                MessageTable table = MessageTable.getInstance();
+                if (table.hasPacket(account, user, archiveId)
+                        || (messageId != null && table.hasPacket(account, user, messageId)))
                     return;
                 MessageTable.getInstance().add(messageItem);
                 Application.getInstance().runOnUiThread(new Runnable() {

@@ -3,6 +3,7 @@ package com.dorrotro.android.data.message;
 import android.database.Cursor;
 
 import com.dorrotro.android.data.Application;
+import com.dorrotro.android.data.LogManager;
 import com.dorrotro.android.data.OnClearListener;
 import com.dorrotro.android.data.OnLoadListener;
 import com.dorrotro.android.data.OnSetMessagesUnread;
@@ -17,11 +18,19 @@ import com.dorrotro.xmpp.address.Jid;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.util.PacketParserUtils;
+import org.jivesoftware.smackx.pubsub.EventElement;
+import org.jivesoftware.smackx.pubsub.ItemsExtension;
+import org.jivesoftware.smackx.pubsub.PayloadItem;
+import org.xmlpull.mxp1.MXParser;
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.StringReader;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -397,7 +406,7 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
 
     @Override
     public void onPacket(ConnectionItem connection, String bareAddress, Packet packet) {
-        if (!(connection instanceof AccountItem) || !(packet instanceof Message) || bareAddress == null)
+        if (!(connection instanceof AccountItem) || !(packet instanceof Message))
             return;
         Message message = (Message) packet;
         String account = ((AccountItem) connection).getAccount();
@@ -407,12 +416,48 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
             Message archived = result.getMessage();
             boolean incoming = !Jid.getBareAddress(account).equals(Jid.getBareAddress(archived.getFrom()));
             String user = Jid.getBareAddress(incoming ? archived.getFrom() : archived.getTo());
-            getOrCreateChat(account, user).onArchivedMessage(archived, incoming, result.getStamp());
+            getOrCreateChat(account, user).onArchivedMessage(archived, result.getId(), incoming,
+                    result.getStamp());
             return;
         }
-        if (message.getBody() == null || message.getType() == Message.Type.error)
+        PacketExtension event = message.getExtension("event", "http://jabber.org/protocol/pubsub#event");
+        if (event instanceof EventElement && ((EventElement) event).getEvent() instanceof ItemsExtension) {
+            onPubSubItems(account, (ItemsExtension) ((EventElement) event).getEvent());
+            return;
+        }
+        if (message.getBody() == null || message.getType() == Message.Type.error || bareAddress == null)
             return;
         getOrCreateChat(account, bareAddress, true).onPacket(bareAddress, packet);
+    }
+
+    /**
+     * Messages published on a group's pubsub node reach its chat; the node's user is the sender's
+     * bare address.
+     */
+    private void onPubSubItems(String account, ItemsExtension items) {
+        for (PacketExtension item : items.getItems()) {
+            if (!(item instanceof PayloadItem))
+                continue;
+            PacketExtension payload = ((PayloadItem<?>) item).getPayload();
+            if (payload == null || !"message".equals(payload.getElementName()))
+                continue;
+            Message inner;
+            try {
+                XmlPullParser parser = new MXParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
+                parser.setInput(new StringReader(payload.toXML()));
+                parser.next();
+                inner = (Message) PacketParserUtils.parseMessage(parser);
+            } catch (Exception e) {
+                LogManager.exception(this, e);
+                continue;
+            }
+            String user = Jid.getBareAddress(inner.getFrom());
+            if (inner.getBody() == null || user == null)
+                continue;
+            inner.setTo(account);
+            getOrCreateChat(account, user, true).onPacket(user, inner);
+        }
     }
 
     /**

@@ -40,8 +40,11 @@ public class NotificationManager {
         instance = notificationManager;
     }
 
+    /**
+     * The one put in place for the current application, else a plain one.
+     */
     public static synchronized NotificationManager getInstance() {
-        if (instance == null)
+        if (instance == null || instance.application != Application.getInstance())
             instance = new NotificationManager();
         return instance;
     }

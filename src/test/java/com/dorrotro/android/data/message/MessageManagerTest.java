@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 public class MessageManagerTest {
 
     @Test
-    public void aMessageSentReachesTheOtherAccountsChat() throws Exception {
+    public void aMessageWrittenOfflineReachesTheOtherAccountsChatOnceConnected() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -36,28 +36,27 @@ public class MessageManagerTest {
                 accounts.getAccountTypes().get(0), false, true, false);
         final String receiver = accounts.addAccount("chattest2@localhost", "secret2",
                 accounts.getAccountTypes().get(0), false, true, false);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return accounts.getAccount(sender).getState().isConnected()
-                        && accounts.getAccount(receiver).getState().isConnected();
-            }
-        });
-
+        // Written before the sender has logged in: it waits in the queue until it has.
         final String text = "Olá " + System.nanoTime();
         MessageManager.getInstance().sendMessage(sender, "chattest2@localhost", text);
+        final MessageItem sent = find(sender, "chattest2@localhost", text);
+        assertTrue(sent.isWaiting() && !sent.isIncoming());
 
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (MessageItem item : MessageManager.getInstance().getMessages(receiver, "chattest1@localhost"))
-                    if (item.isIncoming() && text.equals(item.getText()))
-                        return true;
-                return false;
+                MessageItem received = find(receiver, "chattest1@localhost", text);
+                return received != null && received.isIncoming();
             }
         });
-        MessageItem sent = MessageManager.getInstance().getFirstUserMessage(sender, "chattest2@localhost");
-        assertTrue(sent.isSent() && !sent.isIncoming() && text.equals(sent.getText()));
+        assertTrue(sent.isSent());
+    }
+
+    private static MessageItem find(String account, String user, String text) {
+        for (MessageItem item : MessageManager.getInstance().getMessages(account, user))
+            if (text.equals(item.getText()))
+                return item;
+        return null;
     }
 
     /**

@@ -17,6 +17,8 @@ public class BaseComment {
 
     private String lastName;
 
+    private String userName;
+
     private String comment;
 
     private Date commentDate;
@@ -45,7 +47,11 @@ public class BaseComment {
      */
     public BaseComment(long userId, String userName, String comment) {
         this(userId, comment);
-        this.firstName = userName;
+        this.userName = userName;
+    }
+
+    public String getUserName() {
+        return userName;
     }
 
     public long getId() {

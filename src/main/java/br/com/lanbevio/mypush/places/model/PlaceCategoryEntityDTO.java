@@ -7,4 +7,8 @@ public class PlaceCategoryEntityDTO {
 
 	public Integer id;
 	public String name;
+
+	public String getName() {
+		return name;
+	}
 }

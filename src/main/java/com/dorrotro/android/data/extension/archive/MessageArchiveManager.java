@@ -27,6 +27,7 @@ public class MessageArchiveManager {
         instance = new MessageArchiveManager();
         Application.getInstance().addManager(instance);
         ProviderManager.getInstance().addExtensionProvider("result", NAMESPACE, new ResultProvider());
+        ProviderManager.getInstance().addExtensionProvider("stanza-id", StanzaId.NAMESPACE, new StanzaIdProvider());
     }
 
     public static MessageArchiveManager getInstance() {
@@ -114,6 +115,60 @@ public class MessageArchiveManager {
             return "<result xmlns='" + NAMESPACE + "' id='" + StringUtils.escapeForXML(id) + "'><forwarded xmlns='urn:xmpp:forward:0'>"
                     + "<delay xmlns='urn:xmpp:delay' stamp='" + StringUtils.escapeForXML(stamp) + "'/>"
                     + message.toXML() + "</forwarded></result>";
+        }
+    }
+
+    /**
+     * The archive's id of a message (XEP-0359), as the server adds it to the messages it
+     * archives; paging through the archive goes by these ids.
+     */
+    public static class StanzaId implements PacketExtension {
+        public static final String NAMESPACE = "urn:xmpp:sid:0";
+
+        private final String id;
+        private final String by;
+
+        StanzaId(String id, String by) {
+            this.id = id;
+            this.by = by;
+        }
+
+        public String getId() {
+            return id;
+        }
+
+        /**
+         * The archive that gave the id.
+         */
+        public String getBy() {
+            return by;
+        }
+
+        @Override
+        public String getElementName() {
+            return "stanza-id";
+        }
+
+        @Override
+        public String getNamespace() {
+            return NAMESPACE;
+        }
+
+        @Override
+        public String toXML() {
+            return "<stanza-id xmlns='" + NAMESPACE + "' id='" + StringUtils.escapeForXML(id) + "' by='"
+                    + StringUtils.escapeForXML(by) + "'/>";
+        }
+    }
+
+    static class StanzaIdProvider implements PacketExtensionProvider {
+        @Override
+        public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+            StanzaId stanzaId = new StanzaId(parser.getAttributeValue("", "id"), parser.getAttributeValue("", "by"));
+            int depth = parser.getDepth();
+            while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth))
+                parser.next();
+            return stanzaId;
         }
     }
 

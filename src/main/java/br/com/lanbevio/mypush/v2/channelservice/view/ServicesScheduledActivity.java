@@ -225,7 +225,7 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
                         ScheduleDbHelper.deleteByRowDbId(itemToDelete.getDbId());
 
                         ArrayList<Long> itemsToDelete = new ArrayList<>();
-                        itemsToDelete.add(itemToDelete.getScheduleId());
+                        itemsToDelete.add((long) itemToDelete.getScheduleId());
                         MyPushServicesHelper.deleteSchedule(itemsToDelete, successDeleteScheduleListener, errorDeleteScheduleListener, new Object());
                     }
                 };
