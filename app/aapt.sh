@@ -18,3 +18,5 @@ mkdir -p "$gen" "$(dirname "$apk")"
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" -M "$root/src/main/AndroidManifest.xml" \
   -S "$root/src/main/res" $libs $assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -F "$apk"
+# The app's Manifest class (its permission names) is the first commit's own src/main/java file.
+rm -f "$gen/br/com/lanbevio/mypush/Manifest.java"

@@ -20,11 +20,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = MyPushApplication.class) // the manifest's, not the tests' own
 public class AppStart {
 
     public static void main(String[] args) {

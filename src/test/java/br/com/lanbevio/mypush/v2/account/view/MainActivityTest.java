@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,26 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import com.squareup.picasso.Picasso;
-
-import java.lang.reflect.Field;
-
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    /**
-     * The application sets Picasso's process-wide instance, which a process does once; each test
-     * creates the application anew.
-     */
-    @After
-    public void releasePicassoInstance() throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
 
     @Test
     public void startsOnTheLauncherScreenWhoseLoginEntryOpensLogin() {
