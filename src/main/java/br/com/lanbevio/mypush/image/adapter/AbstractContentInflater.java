@@ -1,5 +1,9 @@
 package br.com.lanbevio.mypush.image.adapter;
 
+import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -16,5 +20,12 @@ public abstract class AbstractContentInflater {
     public static void refreshAvatars() {
         refreshedAvatars.clear();
         needRefresh = true;
+    }
+
+    /**
+     * Sets or clears (null) the view's background on every API level.
+     */
+    public static void setBackgroundCompat(View view, Drawable background) {
+        ViewCompat.setBackground(view, background);
     }
 }
