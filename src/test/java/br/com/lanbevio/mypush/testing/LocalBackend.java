@@ -57,10 +57,24 @@ public class LocalBackend implements AutoCloseable {
     private final Map<String, Answer> answers = new ConcurrentHashMap<>();
     public final List<Request> requests = new CopyOnWriteArrayList<>();
 
-    public LocalBackend() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+    public LocalBackend() throws IOException, InterruptedException {
+        server = bind();
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** Binds the host's port, waiting a while for another run that holds it. */
+    private static HttpServer bind() throws IOException, InterruptedException {
+        for (int attempt = 0; ; attempt++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** Answers METHOD path (e.g. "POST", "/account/login") with the status and JSON body. */
