@@ -171,11 +171,11 @@ public class UserWebServiceHelper {
     public static void resetPassword(Context context, String email, Listener<String> listener, ErrorListener errorListener,
             Object tag) {
 
-        // The email reaches the URL only by replacing "{Param}" in the account_reset_password
+        // The email reaches the URL only by replacing "{email}" in the account_reset_password
         // resource text. The format string has just two %s slots, so the third argument is not
         // placed by the format.
         String url = String.format("%s%s", context.getString(R.string.host), context.getString(R.string.account_reset_password),
-                email).replace("{Param}", email);
+                email).replace("{email}", email);
 
         TypedJsonRequest<String> resetRequest = new TypedJsonRequest<>(Request.Method.POST, url, "", String.class, listener,
                 errorListener, tag);

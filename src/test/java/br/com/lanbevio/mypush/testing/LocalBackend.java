@@ -95,7 +95,8 @@ public class LocalBackend implements AutoCloseable {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+        // The raw target: a parsed URI reads "//account/login" as host "account" and path "/login".
+        String path = exchange.getRequestURI().toString().replaceFirst("[?#].*$", "").replaceAll("/+", "/");
         String method = exchange.getRequestMethod();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {

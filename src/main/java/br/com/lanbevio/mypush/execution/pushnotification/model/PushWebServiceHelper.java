@@ -48,7 +48,7 @@ public class PushWebServiceHelper {
         // null Long prints as "null".
         String url = String.format("%s/pushes/publish", context.getString(R.string.host));
 
-        AuthenticatedTypedJsonRequest<JSONObject> setRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.POST, url, request, JSONObject.class, listener, genericErrorListener, tag);
+        AuthenticatedTypedJsonRequest<JSONObject> setRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.POST, url, request, JSONObject.class, listener, errorListener, tag);
         VolleyHelper.getRequestQueue().add(setRequest);
     }
 

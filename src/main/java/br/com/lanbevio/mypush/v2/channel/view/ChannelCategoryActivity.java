@@ -103,7 +103,7 @@ public class ChannelCategoryActivity extends MyPushGenericActivity {
                         if (response.get(count).name.charAt(0) == temp) {
 
                             if(mHasSelected){
-                                if(response.get(count).id == mSelectedId){
+                                if(mSelectedId.equals(response.get(count).id)){
                                     response.get(count).selected = true;
                                 }
                             }

@@ -174,7 +174,7 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
                 }
 
                 schedule.setChannelName(dto.getChannelName());
-                schedule.setServiceName(dto.getChannelName());
+                schedule.setServiceName(dto.getChannelServiceName());
                 ScheduleDbHelper.createOrUpdateEditSchedule(schedule);
 
                 // The broadcast carries the id of the entity this screen opened with, not the id

@@ -280,9 +280,10 @@ public abstract class FeedItem {
 					AuthErrorListener errorListener = new AuthErrorListener() {
 						@Override
 						public void onAuthErrorResponse(VolleyError error) {
-							// On failure the liked flag is flipped back and the icon is redrawn to
-							// match it.
+							// On failure the liked flag and the count are put back, and the icon
+							// and the counter line are redrawn to match them.
 							mPushLiked = !mPushLiked;
+							mLikeCounter += mPushLiked ? 1 : -1;
 							if (mPushLiked) {
 								holder.LIKE_TEXT.setTextColor(Color.parseColor("#29abe2"));
 								holder.LIKE_IMAGE.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_blue);
@@ -290,6 +291,7 @@ public abstract class FeedItem {
 								holder.LIKE_TEXT.setTextColor(Color.parseColor("#989898"));
 								holder.LIKE_IMAGE.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_white);
 							}
+							setSocialActionsString(holder);
 							mIsLiking = false;
 						}
 					};
@@ -569,6 +571,7 @@ public abstract class FeedItem {
 						@Override
 						public void onAuthErrorResponse(VolleyError error) {
 							mPushLiked = !mPushLiked;
+							mLikeCounter += mPushLiked ? 1 : -1;
 							if (mPushLiked) {
 								holder.LIKE_TEXT.setTextColor(Color.parseColor("#29abe2"));
 								holder.LIKE_IMAGE.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_blue);
@@ -576,6 +579,7 @@ public abstract class FeedItem {
 								holder.LIKE_TEXT.setTextColor(Color.parseColor("#989898"));
 								holder.LIKE_IMAGE.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_white);
 							}
+							setSocialActionsString(holder);
 							mIsLiking = false;
 						}
 					};

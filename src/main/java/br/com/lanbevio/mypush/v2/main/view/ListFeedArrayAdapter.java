@@ -61,7 +61,7 @@ public class ListFeedArrayAdapter extends ArrayAdapter<FeedItem> {
     public void removePushFromList(Long pushId) {
         for(int i = 0; i < mObjects.size(); i++) {
             if(pushId.longValue() == mObjects.get(i).getPushId()) {
-                mObjects.remove(mObjects.get(i));
+                mObjects.remove(i--);
             }
         }
         notifyDataSetChanged();

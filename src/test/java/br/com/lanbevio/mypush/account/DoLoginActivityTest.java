@@ -1,0 +1,95 @@
+package br.com.lanbevio.mypush.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.Spinner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import br.com.lanbevio.mypush.MyPushMainActivity;
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+
+/** J36: the old login screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DoLoginActivityTest {
+
+    @Test
+    public void logsInRegistersTheDeviceAndOpensTheOldMainScreen() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/account/login", 200, "{\"access_token\":\"tok-1\"}")
+                    .answer("GET", "/users/me", 200,
+                            "{\"userId\":7,\"firstName\":\"Ana\",\"lastName\":\"Souza\",\"username\":\"ana\",\"xmppHash\":\"h1\"}")
+                    .answer("POST", "/users/7/device/registration", 200, "\"ok\"")
+                    .answer("GET", "/apps/user/schedule", 200, "[]");
+            DoLoginActivity activity = Robolectric.buildActivity(DoLoginActivity.class).setup().get();
+
+            activity.loginUserText.setText("ana");
+            activity.loginPasswordText.setText("segredo");
+            activity.findViewById(R.id.loginButton).performClick();
+
+            LocalBackend.await(activity::isFinishing);
+            JSONObject body = new JSONObject(backend.last("POST", "/account/login").body);
+            assertEquals("ana", body.getString("userName"));
+            assertEquals("segredo", body.getString("password"));
+            assertEquals("tok-1", backend.last("GET", "/users/me").headers.get("access_token").get(0));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MyPushMainActivity.class.getName(), next.getComponent().getClassName());
+            assertTrue(next.getBooleanExtra(MyPushMainActivity.EXTRA_FROM_LOGIN, false));
+            UserEntity user = UserDbHelper.getUser();
+            assertEquals(7L, user.getId());
+            assertEquals("Ana", user.getFirstName());
+            assertEquals("tok-1", user.getToken());
+        }
+    }
+
+    @Test
+    public void wrongCredentialsShowTheMessageAndClearThePassword() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/account/login", 400, "{\"auth_status\":\"INVALID_CREDENTIALS\"}");
+            DoLoginActivity activity = Robolectric.buildActivity(DoLoginActivity.class).setup().get();
+
+            activity.loginUserText.setText("ana");
+            activity.loginPasswordText.setText("errada");
+            activity.findViewById(R.id.loginButton).performClick();
+
+            LocalBackend.await(() -> activity.loginPasswordText.getText().length() == 0);
+            AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(activity.getString(R.string.invalid_credentials),
+                    shadowOf(alert).getMessage().toString());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void forgottenPasswordSendsThePhoneWithItsCallingCode() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":1,\"name\":\"Brasil\",\"callingCode\":\"55\"}]")
+                    .answer("POST", "/account/user/resetpassword", 200, "\"ok\"");
+            DoLoginActivity login = Robolectric.buildActivity(DoLoginActivity.class).setup().get();
+            login.findViewById(R.id.loginForgotPasswordText).performClick();
+            Intent forgot = shadowOf(login).getNextStartedActivity();
+            ForgotPasswordActivity activity = Robolectric.buildActivity(ForgotPasswordActivity.class, forgot).setup().get();
+            LocalBackend.await(() -> backend.last("GET", "/world/countries/active") != null);
+            LocalBackend.await(() -> ((Spinner) activity.findViewById(R.id.spinner_show)).getAdapter() != null);
+
+            activity.phoneNumber.setText("11987654321");
+            shadowOf(activity).clickMenuItem(R.id.ic_action_accept);
+
+            LocalBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals("email=5511987654321", backend.last("POST", "/account/user/resetpassword").query);
+            assertEquals(ConfirmForgotPasswordActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package br.com.lanbevio.mypush.v2.account.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.v2.main.view.MyPushMainTabbedActivity;
+
+/** J3, after registering: the suggested channels, all chosen, are subscribed on start. */
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionsActivityTest {
+
+    @Before
+    public void registeredAndLoggedIn() {
+        UserDbHelper.deleteAllRows();
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("bia_2", "segredo12", "tok-9");
+        user.setId(9L);
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    @Test
+    public void subscribesToTheSuggestedChannelsAndOpensTheMainScreen() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/channels/recommended/initial", 200,
+                    "[{\"channelid\":11,\"channelname\":\"Notícias\"},{\"channelid\":12,\"channelname\":\"Esportes\"}]")
+                    .answer("POST", "/users/subscriptions/subscribe", 200, "true");
+            // As on a device, the screen is laid out (the pager makes its pages) before the answer
+            // to the request sent from onCreate comes in.
+            SuggestionsActivity activity;
+            try (Socket latency = holdServer()) {
+                activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+            ListView list = (ListView) activity.findViewById(R.id.fragmentChannelSuggestionsListView);
+            LocalBackend.await(() -> list.getAdapter().getCount() == 2);
+
+            activity.findViewById(R.id.fragmentChannelSuggestionsStartButton).performClick();
+            LocalBackend.await(() -> activity.isFinishing());
+
+            JSONArray chosen = new JSONObject(backend.last("POST", "/users/subscriptions/subscribe").body).getJSONArray("subscriptions");
+            assertEquals(11L, chosen.getLong(0));
+            assertEquals(12L, chosen.getLong(1));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MyPushMainTabbedActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    /**
+     * Keeps the local server's one thread busy (it waits for the body of this request) until one
+     * more byte is written, so that the app's requests are answered only after that.
+     */
+    private static Socket holdServer() throws Exception {
+        Socket socket = new Socket("127.0.0.1", 8080);
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().flush();
+        Thread.sleep(300);
+        return socket;
+    }
+}

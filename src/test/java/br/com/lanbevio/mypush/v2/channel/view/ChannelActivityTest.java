@@ -1,0 +1,98 @@
+package br.com.lanbevio.mypush.v2.channel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActivityTest {
+
+    private static final String CHANNEL = "{\"id\":5,\"name\":\"Notícias\",\"description\":\"O dia na cidade\",\"type\":0,"
+            + "\"status\":1,\"ownerId\":8,\"subscribed\":false,\"silenced\":false,\"blocked\":false,"
+            + "\"services\":[{\"id\":3,\"channelId\":5,\"name\":\"Previsão\"}]}";
+    private static final String PUSHES = "[{\"id\":31,\"channelId\":5,\"feedType\":1,\"deliveredDate\":\"2026-12-17T10:00:00Z\","
+            + "\"push\":{\"id\":31,\"channelId\":5,\"channelName\":\"Notícias\",\"body\":\"Chove amanhã na cidade\","
+            + "\"pushType\":0,\"notNotification\":true}}]";
+
+    private ChannelActivity activity;
+
+    @Before
+    public void logIn() {
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "secret1", "token-ana");
+        user.setId(7);
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    private void open(LocalBackend backend) throws Exception {
+        backend.answer("GET", "/channels/5", 200, CHANNEL)
+                .answer("GET", "/pushes/user/timeline", 200, PUSHES)
+                .answer("GET", "/channels/5/documents", 200, "[]");
+        activity = Robolectric.buildActivity(ChannelActivity.class,
+                ChannelActivity.getActivityIntent(RuntimeEnvironment.getApplication(), "Notícias", 5L)).setup().get();
+        LocalBackend.await(() -> backend.last("GET", "/pushes/user/timeline") != null);
+        // The backend does not tell pages apart: the pages after the first are empty.
+        backend.answer("GET", "/pushes/user/timeline", 200, "[]");
+    }
+
+    @Test
+    public void showsTheChannelsFeedAndServicesAndSubscribesAndSilences() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/users/7/subscriptions/5/subscribe", 200, "{}")
+                    .answer("POST", "/channels/5/silence", 200, "{}");
+            open(backend);
+
+            assertEquals("channelId=5", backend.last("GET", "/pushes/user/timeline").query.replaceAll(".*(channelId=\\d+).*", "$1"));
+            ListView feed = (ListView) activity.findViewById(R.id.activityFeedListView);
+            LocalBackend.await(() -> feed.getAdapter().getCount() > 1);
+            View row = feed.getAdapter().getView(1, null, feed);
+            assertEquals("Chove amanhã na cidade", ((TextView) row.findViewById(R.id.expandable_text)).getText().toString());
+            assertEquals("NOTÍCIAS", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+
+            activity.findViewById(R.id.unsubscribed).performClick();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribed).getVisibility());
+            LocalBackend.await(() -> backend.last("POST", "/users/7/subscriptions/5/subscribe") != null);
+
+            shadowOf(activity).clickMenuItem(R.id.action_silence);
+            LocalBackend.await(() -> backend.last("POST", "/channels/5/silence") != null);
+            assertEquals("silence=true", backend.last("POST", "/channels/5/silence").query);
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_top_status).getVisibility());
+
+            shadowOf(activity).clickMenuItem(R.id.action_details);
+            Intent details = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ChannelDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals(5L, new JSONObject(details.getStringExtra("CHANNEL_DETAILS_EXTRA")).getLong("id"));
+        }
+    }
+
+    @Test
+    public void aFailedSubscriptionIsUndoneAndReported() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/users/7/subscriptions/5/subscribe", 500, "{}");
+            open(backend);
+            LocalBackend.await(() -> activity.findViewById(R.id.buttons_header).getVisibility() == View.VISIBLE);
+
+            activity.findViewById(R.id.unsubscribed).performClick();
+            LocalBackend.await(() -> activity.getString(R.string.error_subscribe_channel).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.unsubscribed).getVisibility());
+            assertEquals(View.GONE, activity.findViewById(R.id.subscribed).getVisibility());
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package br.com.lanbevio.mypush.v2.feed.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushDetailActivityTest {
+
+    private static final String DETAIL = "{\"push\":{\"id\":31,\"channelId\":5,\"channelName\":\"Notícias\","
+            + "\"header\":\"Chuva\",\"body\":\"Chove amanhã na cidade\",\"pushType\":0,\"likes\":2,"
+            + "\"comments\":1,\"liked\":false,\"commented\":false,\"date\":\"2026-12-17T10:00:00Z\"}}";
+    private static final String COMMENTS = "[{\"id\":5,\"pushId\":31,\"userId\":7,\"comment\":\"Que bom\","
+            + "\"commentDate\":\"2026-12-17T11:00:00Z\",\"firstName\":\"Ana\",\"lastName\":\"Lima\"}]";
+
+    private PushDetailActivity activity;
+
+    @Before
+    public void logIn() {
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "secret1", "token-ana");
+        user.setId(7);
+        user.setFirstName("Ana");
+        user.setLastName("Lima");
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    private ListView open(LocalBackend backend) throws Exception {
+        backend.answer("GET", "/pushes/31/detail", 200, DETAIL)
+                .answer("GET", "/pushes/31/comments", 200, COMMENTS);
+        activity = Robolectric.buildActivity(PushDetailActivity.class,
+                PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 31L, null)).setup().get();
+        ListView comments = (ListView) activity.findViewById(R.id.activityPushDetailCommentsListView);
+        LocalBackend.await(() -> backend.last("GET", "/pushes/31/comments") != null);
+        // The backend does not tell pages apart: the pages after the first are empty (one more
+        // page may still repeat the first).
+        backend.answer("GET", "/pushes/31/comments", 200, "[]");
+        LocalBackend.await(() -> comments.getHeaderViewsCount() == 1 && comments.getAdapter().getCount() >= 2);
+        return comments;
+    }
+
+    @Test
+    public void showsThePushAndItsCommentsAndPostsANewComment() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView comments = open(backend);
+            View header = comments.getAdapter().getView(0, null, comments);
+            assertEquals("Chove amanhã na cidade", ((TextView) header.findViewById(R.id.activityPushDetailPushContentTextView)).getText().toString());
+            View row = comments.getAdapter().getView(1, null, comments);
+            assertEquals("Que bom", ((TextView) row.findViewById(R.id.activityPushDetailCommentContentTextView)).getText().toString());
+
+            backend.answer("POST", "/pushes/comment", 200, "{\"id\":6,\"pushId\":31,\"userId\":7,\"comment\":\"Vou levar guarda-chuva\"}");
+            EditText field = (EditText) activity.findViewById(R.id.activityPushDetailCommentEditText);
+            View send = activity.findViewById(R.id.activityPushDetailCreateCommentImageButton);
+            assertFalse(send.isEnabled());
+            field.requestFocus();
+            shadowOf(activity).setCurrentFocus(field);
+            field.setText("  Vou levar guarda-chuva ");
+            assertTrue(send.isEnabled());
+            send.performClick();
+
+            LocalBackend.await(() -> backend.last("POST", "/pushes/comment") != null);
+            JSONObject body = new JSONObject(backend.last("POST", "/pushes/comment").body);
+            assertEquals(31, body.getLong("pushId"));
+            assertEquals(7, body.getLong("userId"));
+            assertEquals("Vou levar guarda-chuva", body.getString("comment"));
+            assertEquals("Ana", body.getString("firstName"));
+            LocalBackend.await(() -> field.getText().length() == 0);
+        }
+    }
+
+    @Test
+    public void editingACommentSendsTheNewText() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView comments = open(backend);
+            backend.answer("POST", "/pushes/comment/update", 200, "{\"id\":5,\"pushId\":31,\"userId\":7,\"comment\":\"Que ótimo\"}");
+            View row = comments.getAdapter().getView(1, null, comments);
+
+            row.findViewById(R.id.activityPushDetailCommentOptionsButton).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText edit = (EditText) dialog.findViewById(R.id.dialogEditCommentCommentEditText);
+            assertEquals("Que bom", edit.getText().toString());
+            edit.setText("Que ótimo");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            LocalBackend.await(() -> backend.last("POST", "/pushes/comment/update") != null);
+            JSONObject body = new JSONObject(backend.last("POST", "/pushes/comment/update").body);
+            assertEquals(5, body.getLong("id"));
+            assertEquals("Que ótimo", body.getString("comment"));
+        }
+    }
+
+    @Test
+    public void theLikesLineListsWhoLikedThePush() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView comments = open(backend);
+            backend.answer("GET", "/pushes/31/likes", 200, "[{\"id\":8,\"firstName\":\"Bia\",\"lastName\":\"Reis\","
+                    + "\"userName\":\"bia\",\"pushId\":31},{\"id\":9,\"firstName\":\"Caio\",\"lastName\":\"Melo\","
+                    + "\"userName\":\"caio\",\"pushId\":31}]");
+            View header = comments.getAdapter().getView(0, null, comments);
+
+            header.findViewById(R.id.fragmentMainFeedSocialActionsLikeCounterTextView).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            LocalBackend.await(() -> backend.last("GET", "/pushes/31/likes") != null);
+            assertEquals("orderType=ASC&page=0&pageSize=30", backend.last("GET", "/pushes/31/likes").query);
+            PushLikeListDialogFragment likes = null;
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof PushLikeListDialogFragment) {
+                    likes = (PushLikeListDialogFragment) f;
+                }
+            }
+            ListView likeList = (ListView) likes.getView().findViewById(R.id.likeList);
+            LocalBackend.await(() -> likeList.getAdapter().getCount() == 2);
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package br.com.lanbevio.mypush.v2.place.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceActivityTest {
+
+    private static final String PLACE = "{\"place\":{\"id\":42,\"ownerId\":9,\"name\":\"Padaria\","
+            + "\"category\":{\"id\":2,\"name\":\"Padarias\"},\"address\":\"Rua A, 10\",\"description\":\"Pães\"},\"likes\":3,\"liked\":false,"
+            + "\"comments\":[],\"photoKeys\":[],\"servicesValues\":[],\"customServices\":[]}";
+
+    /** The signed-in user as the app's login leaves it (credentials, token, then the profile id). */
+    private static void logIn() {
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "secret", "token-1");
+        user.setId(7);
+        user.setFirstName("Ana");
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    private static PlaceActivity open(long placeId) {
+        Intent intent = PlaceActivity.getActivityIntent(Robolectric.buildActivity(Activity.class).get(), "Padaria", placeId);
+        return Robolectric.buildActivity(PlaceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsThePlaceItsCommentsAndPostsLikeAndComment() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200,
+                    "[{\"id\":5,\"userId\":9,\"firstName\":\"Bia\",\"comment\":\"Muito bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            backend.answer("POST", "/places/42/like", 200, "{\"likes\":4,\"liked\":true,\"comments\":1}");
+            backend.answer("POST", "/places/comment", 200, "{\"id\":6,\"userId\":7,\"comment\":\"Voltarei\"}");
+
+            PlaceActivity activity = open(42);
+            TextView address = (TextView) activity.findViewById(R.id.place_detail_address);
+            LocalBackend.await(() -> "Rua A, 10".equals(address.getText().toString()));
+            LocalBackend.await(() -> activity.findViewById(R.id.activityPushDetailCommentContentTextView) != null);
+            assertEquals("Muito bom", ((TextView) activity.findViewById(R.id.activityPushDetailCommentContentTextView)).getText().toString());
+            assertEquals("PADARIA", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+
+            activity.findViewById(R.id.like_btn_layout).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/places/42/like") != null);
+            TextView likes = (TextView) activity.findViewById(R.id.place_detail_liked);
+            LocalBackend.await(() -> likes.getText().toString().contains("4"));
+            assertEquals(activity.getString(R.string.liked_channel),
+                    ((TextView) activity.findViewById(R.id.like_btn_desc)).getText().toString());
+
+            EditText field = (EditText) activity.findViewById(R.id.activityPlaceDetailCommentEditText);
+            field.requestFocus();
+            shadowOf(activity).setCurrentFocus(field); // the field the user types in has the focus
+            field.setText("  Voltarei ");
+            activity.findViewById(R.id.activityPlaceDetailCreateCommentImageButton).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/places/comment") != null);
+            JSONObject body = new JSONObject(backend.last("POST", "/places/comment").body);
+            assertEquals("Voltarei", body.getString("comment"));
+            assertEquals(42, body.getLong("placeId"));
+            assertEquals(7, body.getLong("userId"));
+            assertEquals("token-1", backend.last("POST", "/places/comment").headers.get("Access_token").get(0));
+            LocalBackend.await(() -> field.getText().length() == 0);
+        }
+    }
+
+    @Test
+    public void aLikeTheServerRefusesIsTakenBack() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200, "[]");
+            backend.answer("POST", "/places/42/like", 500, "{}");
+
+            PlaceActivity activity = open(42);
+            TextView likes = (TextView) activity.findViewById(R.id.place_detail_liked);
+            LocalBackend.await(() -> likes.getText().toString().contains("3"));
+            activity.findViewById(R.id.like_btn_layout).performClick();
+
+            LocalBackend.await(() -> activity.getString(R.string.like_send_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(activity.getString(R.string.generic_plural_liked_text).replace("{quantity}", "3"), likes.getText().toString());
+            assertEquals(activity.getString(R.string.like),
+                    ((TextView) activity.findViewById(R.id.like_btn_desc)).getText().toString());
+        }
+    }
+}

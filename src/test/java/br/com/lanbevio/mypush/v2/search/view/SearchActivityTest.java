@@ -1,0 +1,166 @@
+package br.com.lanbevio.mypush.v2.search.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.dorrotro.android.data.Application;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.v2.place.view.PlaceActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private static void logIn() {
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "secret", "token-1");
+        user.setId(7);
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void typedTextSearchesEverythingAndAFoundPlaceOpens() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/search/global", 200, "{\"channels\":[],\"contacts\":[],\"groups\":[],"
+                    + "\"places\":[{\"id\":42,\"name\":\"Padaria\",\"description\":\"Pães\"}],\"totalPlaces\":1}");
+
+            ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                    SearchActivity.getActivityIntent(RuntimeEnvironment.getApplication())).setup();
+            SearchActivity activity = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+            searchView.setQuery("p", false);
+            searchView.setQuery("pad ", false);
+
+            LocalBackend.await(() -> backend.last("POST", "/search/global") != null);
+            assertEquals(1, backend.requests.stream().filter(r -> r.path.equals("/search/global")).count()); // none for "p"
+            JSONObject body = new JSONObject(backend.last("POST", "/search/global").body);
+            assertEquals("pad", body.getString("filter"));
+            assertEquals(7, body.getLong("ownerId"));
+            assertEquals(0, body.getInt("page"));
+            assertEquals(15, body.getInt("pageSize"));
+
+            TabLayout tabs = (TabLayout) activity.findViewById(R.id.viewPagerTabLayout);
+            LocalBackend.await(() -> ("(1) " + activity.getString(R.string.search_fragment_places_title))
+                    .equals(String.valueOf(tabs.getTabAt(1).getText())));
+            ListView places = (ListView) SearchFragmentsManager.getInstance().getSearchPlacesFragment()
+                    .getView().findViewById(R.id.searchListView);
+            LocalBackend.await(() -> places.getAdapter().getCount() == 1);
+            places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PlaceActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(42, next.getLongExtra(PlaceActivity.PLACE_ID_EXTRA, -1));
+            screen.pause().stop().destroy(); // its tabs are kept for the next search screen
+        }
+    }
+
+    /** The device's contacts, where the chat account keeps one contact called Carla. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.RawContacts.CONTENT_URI) && selection.contains("%car%")) {
+                cursor.addRow(new Object[] {1, 5, "Carla", "carla", "+5511988887777", null, 53, 5, "Carla"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    @Test
+    public void contactsOfThePhoneThatMatchJoinThoseTheServerFound() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        LocalBackend.await(() -> Application.getInstance().isInitialized());
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
+        user.setId(51);
+        user.setXmppUserName("chattest1");
+        user.setXmppHash("secret1");
+        UserDbHelper.createOrUpdate(user);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/search/global", 200, "{\"channels\":[],\"places\":[],\"groups\":[],"
+                    + "\"contacts\":[{\"id\":52,\"username\":\"chattest2\",\"firstName\":\"Ana Carvalho\"}],\"totalContacts\":1}");
+
+            ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                    SearchActivity.getActivityIntent(RuntimeEnvironment.getApplication())).setup();
+            SearchActivity activity = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(activity.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
+
+            TabLayout tabs = (TabLayout) activity.findViewById(R.id.viewPagerTabLayout);
+            LocalBackend.await(() -> ("(2) " + activity.getString(R.string.search_fragment_contacts_title))
+                    .equals(String.valueOf(tabs.getTabAt(2).getText())));
+            ListView contacts = (ListView) SearchFragmentsManager.getInstance().getSearchContactsFragment()
+                    .getView().findViewById(R.id.searchListView);
+            LocalBackend.await(() -> contacts.getAdapter().getCount() == 2);
+            screen.pause().stop().destroy();
+        }
+    }
+}
