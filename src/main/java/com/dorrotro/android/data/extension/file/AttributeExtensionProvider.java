@@ -2,10 +2,12 @@ package com.dorrotro.android.data.extension.file;
 
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.util.StringUtils;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * Reads the file and location extensions, whose values are all attributes of one element.
+ * Reads the file and location extensions, whose values are all attributes of one element; the
+ * extensions write theirs with appendAttribute.
  */
 public class AttributeExtensionProvider implements PacketExtensionProvider {
 
@@ -29,6 +31,12 @@ public class AttributeExtensionProvider implements PacketExtensionProvider {
         while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth))
             parser.next();
         return result;
+    }
+
+    /** Appends name='value', escaped, unless the value is null. */
+    static void appendAttribute(StringBuilder xml, String name, Object value) {
+        if (value != null)
+            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(String.valueOf(value))).append('\'');
     }
 
     private static String attribute(XmlPullParser parser, String name) {

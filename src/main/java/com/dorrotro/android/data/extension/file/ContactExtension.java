@@ -1,7 +1,6 @@
 package com.dorrotro.android.data.extension.file;
 
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * A phone book contact sent with a message; ContactMessageProvider reads it back.
@@ -68,18 +67,13 @@ public class ContactExtension implements PacketExtension {
         return NAMESPACE;
     }
 
-    private static void attribute(StringBuilder xml, String name, Object value) {
-        if (value != null)
-            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(String.valueOf(value))).append('\'');
-    }
-
     @Override
     public String toXML() {
         StringBuilder xml = new StringBuilder("<" + ELEMENT_NAME + " xmlns='" + NAMESPACE + "'");
-        attribute(xml, "name", name);
-        attribute(xml, "phones", phones);
-        attribute(xml, "emails", emails);
-        attribute(xml, "birthday", birthday);
+        AttributeExtensionProvider.appendAttribute(xml, "name", name);
+        AttributeExtensionProvider.appendAttribute(xml, "phones", phones);
+        AttributeExtensionProvider.appendAttribute(xml, "emails", emails);
+        AttributeExtensionProvider.appendAttribute(xml, "birthday", birthday);
         return xml.append("/>").toString();
     }
 }

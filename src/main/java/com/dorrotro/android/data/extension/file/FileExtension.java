@@ -1,7 +1,6 @@
 package com.dorrotro.android.data.extension.file;
 
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * A file sent with a message: its type, name, size and the address it can be downloaded from.
@@ -104,22 +103,17 @@ public class FileExtension implements PacketExtension {
         return NAMESPACE;
     }
 
-    private static void attribute(StringBuilder xml, String name, Object value) {
-        if (value != null)
-            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(String.valueOf(value))).append('\'');
-    }
-
     @Override
     public String toXML() {
         StringBuilder xml = new StringBuilder("<" + ELEMENT_NAME + " xmlns='" + NAMESPACE + "'");
-        attribute(xml, "mimeType", mimeType);
-        attribute(xml, "fileName", fileName);
-        attribute(xml, "hash", hash);
-        attribute(xml, "fileSize", fileSize);
-        attribute(xml, "description", description);
-        attribute(xml, "url", url);
-        attribute(xml, "localUri", localUri);
-        attribute(xml, "previewUri", previewUri);
+        AttributeExtensionProvider.appendAttribute(xml, "mimeType", mimeType);
+        AttributeExtensionProvider.appendAttribute(xml, "fileName", fileName);
+        AttributeExtensionProvider.appendAttribute(xml, "hash", hash);
+        AttributeExtensionProvider.appendAttribute(xml, "fileSize", fileSize);
+        AttributeExtensionProvider.appendAttribute(xml, "description", description);
+        AttributeExtensionProvider.appendAttribute(xml, "url", url);
+        AttributeExtensionProvider.appendAttribute(xml, "localUri", localUri);
+        AttributeExtensionProvider.appendAttribute(xml, "previewUri", previewUri);
         return xml.append("/>").toString();
     }
 }

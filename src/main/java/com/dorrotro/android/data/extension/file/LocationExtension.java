@@ -1,7 +1,6 @@
 package com.dorrotro.android.data.extension.file;
 
 import org.jivesoftware.smack.packet.PacketExtension;
-import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * A place sent with a message.
@@ -115,23 +114,18 @@ public class LocationExtension implements PacketExtension {
         return NAMESPACE;
     }
 
-    private static void attribute(StringBuilder xml, String name, Object value) {
-        if (value != null)
-            xml.append(' ').append(name).append("='").append(StringUtils.escapeForXML(String.valueOf(value))).append('\'');
-    }
-
     @Override
     public String toXML() {
         StringBuilder xml = new StringBuilder("<" + ELEMENT_NAME + " xmlns='" + NAMESPACE + "'");
-        attribute(xml, "latitude", latitude);
-        attribute(xml, "longitude", longitude);
-        attribute(xml, "placeName", placeName);
-        attribute(xml, "placeId", placeId);
-        attribute(xml, "adress", adress);
-        attribute(xml, "city", city);
-        attribute(xml, "state", state);
-        attribute(xml, "country", country);
-        attribute(xml, "zipcode", zipcode);
+        AttributeExtensionProvider.appendAttribute(xml, "latitude", latitude);
+        AttributeExtensionProvider.appendAttribute(xml, "longitude", longitude);
+        AttributeExtensionProvider.appendAttribute(xml, "placeName", placeName);
+        AttributeExtensionProvider.appendAttribute(xml, "placeId", placeId);
+        AttributeExtensionProvider.appendAttribute(xml, "adress", adress);
+        AttributeExtensionProvider.appendAttribute(xml, "city", city);
+        AttributeExtensionProvider.appendAttribute(xml, "state", state);
+        AttributeExtensionProvider.appendAttribute(xml, "country", country);
+        AttributeExtensionProvider.appendAttribute(xml, "zipcode", zipcode);
         return xml.append("/>").toString();
     }
 }
