@@ -11,6 +11,9 @@ import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.jivesoftware.smack.provider.ProviderManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.Collections;
 
@@ -27,6 +30,17 @@ public class ReceiptManager implements OnPacketListener {
     static {
         instance = new ReceiptManager();
         Application.getInstance().addManager(instance);
+        // Reads a receipt's id, so that onPacket gets a Received.
+        ProviderManager.getInstance().addExtensionProvider("received", NAMESPACE, new PacketExtensionProvider() {
+            @Override
+            public PacketExtension parseExtension(XmlPullParser parser) throws Exception {
+                Received received = new Received(parser.getAttributeValue(null, "id"));
+                int depth = parser.getDepth();
+                while (!(parser.getEventType() == XmlPullParser.END_TAG && parser.getDepth() == depth))
+                    parser.next();
+                return received;
+            }
+        });
     }
 
     public static ReceiptManager getInstance() {
@@ -62,7 +76,7 @@ public class ReceiptManager implements OnPacketListener {
         if (chat == null)
             return;
         for (final MessageItem messageItem : chat.messages) {
-            if (received.id.equals(messageItem.getPacketID())) {
+            if (received.id != null && received.id.equals(messageItem.getPacketID())) {
                 messageItem.markAsDelivered();
                 Application.getInstance().runInBackground(new Runnable() {
                     @Override
