@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 
-import com.dorrotro.android.data.Application;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,10 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.account.UserDbHelper;
-import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.chat.view.ContactChatViewer;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +29,7 @@ public class ShortNameActivityTest {
 
     @Test
     public void aShortNameLeadsToItsSupportServiceWhoseRequestOpensTheAttendantsChat() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
-        user.setId(51);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUsers.logInToChat();
         assertNotNull(XmppManager.getCurrentXmppAccount());
 
         try (LocalBackend backend = new LocalBackend()) {

@@ -14,11 +14,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
-import com.dorrotro.android.data.Application;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,37 +24,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.account.UserDbHelper;
-import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.chat.view.ContactChatViewer;
 import br.com.lanbevio.mypush.contact.manager.LocalContactsSyncManager;
 import br.com.lanbevio.mypush.contact.model.ContactDbHelper;
 import br.com.lanbevio.mypush.contact.model.ContactEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsListActivityTest {
 
-    private static void logIn() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
-        user.setId(51);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void aContactFoundOnTheServerOpensAChatWithHim() throws Exception {
-        logIn();
+        TestUsers.logInToChat();
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/contacts/contact/search", 200,
                     "[{\"userId\":52,\"username\":\"chattest2\",\"firstName\":\"Bia\",\"lastName\":\"Souza\"}]");
@@ -136,7 +121,7 @@ public class ContactsListActivityTest {
     @Test
     public void thePhoneBookIsMatchedOnTheServerAndTheMatchesAreKept() throws Exception {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
-        logIn();
+        TestUsers.logInToChat();
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/users/searchPhones", 200, "[{\"userId\":52,\"localId\":\"Bia\",\"username\":\"chattest2\","
                     + "\"firstName\":\"Bia\",\"phone\":\"+5511999990000\",\"isUser\":true}]");

@@ -8,10 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
-import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.extension.pubsub.PubSubPermissions;
 import com.google.gson.Gson;
 
@@ -36,6 +34,7 @@ import br.com.lanbevio.mypush.contact.manager.ContactManager;
 import br.com.lanbevio.mypush.contact.model.SelectedContact;
 import br.com.lanbevio.mypush.contact.ui.SelectContactsListActivity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +42,7 @@ public class ManageGroupActivityTest {
 
     @Test
     public void aNewGroupWithTheChosenContactIsCreatedAndItsChatOpens() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
-        user.setId(51);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUsers.logInToChat();
 
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/contacts/groupContact", 200, "77");

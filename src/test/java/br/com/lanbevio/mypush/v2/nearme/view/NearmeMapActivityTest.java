@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
-import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.connection.ConnectionState;
 
@@ -30,9 +28,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.account.UserDbHelper;
-import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 /**
@@ -57,14 +54,7 @@ public class NearmeMapActivityTest {
 
     @Test
     public void aMessageWrittenToThePlacesFoundNearbyReachesTheirAttendant() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
-        user.setId(51);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUsers.logInToChat();
         String account = XmppManager.getCurrentXmppAccount();
         // an account that an earlier test of this run left behind reconnects after a while
         awaitUpTo30Seconds(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);

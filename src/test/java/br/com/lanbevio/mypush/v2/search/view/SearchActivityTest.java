@@ -11,14 +11,12 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 
-import com.dorrotro.android.data.Application;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,6 +30,7 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.v2.place.view.PlaceActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -136,14 +135,7 @@ public class SearchActivityTest {
     @Test
     public void contactsOfThePhoneThatMatchJoinThoseTheServerFound() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = UserDbHelper.createOrUpdateCredentials("chattest1", "secret", "token-1");
-        user.setId(51);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUsers.logInToChat();
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/search/global", 200, "{\"channels\":[],\"places\":[],\"groups\":[],"
                     + "\"contacts\":[{\"id\":52,\"username\":\"chattest2\",\"firstName\":\"Ana Carvalho\"}],\"totalContacts\":1}");
