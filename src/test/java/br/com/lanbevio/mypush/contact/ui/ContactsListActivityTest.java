@@ -3,7 +3,6 @@ package br.com.lanbevio.mypush.contact.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -33,6 +32,7 @@ import br.com.lanbevio.mypush.contact.manager.LocalContactsSyncManager;
 import br.com.lanbevio.mypush.contact.model.ContactDbHelper;
 import br.com.lanbevio.mypush.contact.model.ContactEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
 import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
@@ -80,13 +80,8 @@ public class ContactsListActivityTest {
     }
 
     /** The device's phone book, holding one number. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends ReadOnlyProvider {
         private long rows;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -100,21 +95,6 @@ public class ContactsListActivityTest {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return ContentUris.withAppendedId(uri, ++rows);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
         }
     }
 
