@@ -36,5 +36,7 @@ archive_expires_after = "never"
 
 VirtualHost "localhost"
 
--- Group chats are pubsub nodes on this component.
+-- Group chats are pubsub nodes G:<id> on this component. The backend replacement logs in as its own
+-- account (stubs/server Pubsub.java), an admin here: it creates the nodes and subscribes the members.
 Component "pubsub.localhost" "pubsub"
+    admins = { "backend+groups@localhost" }

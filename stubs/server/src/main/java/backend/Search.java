@@ -1,0 +1,236 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Backend replacement: the global search, near me (places and professionals around a point) and the
+ * lookup of a user's services by short name (BACKEND.md §3, §6).
+ */
+final class Search {
+    private Search() {
+    }
+
+    static void register(Server server) {
+        server.on("POST", "search/global", Search::global);
+        server.on("POST", "search/nearme", Search::nearMe);
+        server.on("POST", "channels/serviceByTypeAndOwner", Search::shortName);
+    }
+
+    /** A coordinate given as text, or null. */
+    static Double number(String text) {
+        try {
+            return text == null ? null : Double.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static String lower(String text) {
+        return text == null ? "" : text.toLowerCase();
+    }
+
+    /** ChannelEntity (the older shape the search result holds). */
+    private static Map<String, Object> channel(Channel channel, User user) {
+        Map<String, Object> dto = new LinkedHashMap<>();
+        dto.put("id", channel.id);
+        dto.put("name", channel.name);
+        dto.put("description", channel.description);
+        dto.put("type", channel.type);
+        dto.put("status", channel.status);
+        dto.put("ownerId", channel.ownerId);
+        dto.put("phone", channel.phone);
+        dto.put("site", channel.site);
+        dto.put("creationDate", channel.created);
+        dto.put("lastUpdate", channel.lastUpdate);
+        dto.put("likeCount", channel.likedBy.size());
+        dto.put("subscribersCount", channel.subscribers.size());
+        dto.put("liked", channel.likedBy.contains(user.id));
+        dto.put("subscribe", channel.subscribers.contains(user.id));
+        dto.put("silenced", channel.silencedBy.contains(user.id));
+        dto.put("block", channel.blockedBy.contains(user.id));
+        return dto;
+    }
+
+    /** GlobalSearchRequest -> GlobalSearchResult: channels, places, other users and my groups by name. */
+    private static Object global(Call call) {
+        JsonObject body = call.object();
+        String filter = lower(Accounts.text(body, "filter")).trim();
+        int page = body.has("page") ? body.get("page").getAsInt() : 0;
+        int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 15;
+        List<Object> channels = new ArrayList<>();
+        for (Channel channel : Store.channels.values()) {
+            boolean visible = channel.type != 1 || channel.ownerId == call.user.id || channel.subscribers.contains(call.user.id);
+            if (visible && lower(channel.name).contains(filter)) {
+                channels.add(channel(channel, call.user));
+            }
+        }
+        List<Object> places = new ArrayList<>();
+        for (Places.Place place : Places.places.values()) {
+            if (lower(place.name).contains(filter)) {
+                places.add(Places.json(place));
+            }
+        }
+        List<Object> contacts = new ArrayList<>();
+        for (User user : Contacts.users(call.user, filter, 0)) {
+            contacts.add(Contacts.contact(user));
+        }
+        List<Object> groups = Contacts.groups(call.user, filter);
+        Map<String, Object> dto = new LinkedHashMap<>();
+        dto.put("channels", Places.page(channels, page, size));
+        dto.put("places", Places.page(places, page, size));
+        dto.put("contacts", Places.page(contacts, page, size));
+        dto.put("groups", Places.page(groups, page, size));
+        dto.put("topics", new ArrayList<>());
+        dto.put("totalChannels", channels.size());
+        dto.put("totalPlaces", places.size());
+        dto.put("totalContacts", contacts.size());
+        dto.put("totalGroups", groups.size());
+        dto.put("totalTopics", 0);
+        return dto;
+    }
+
+    /** Metres between two points (haversine). */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static double coordinate(JsonObject body, String name, String fallback) {
+        JsonElement value = body.has(name) ? body.get(name) : body.get(fallback);
+        if (value == null || value.isJsonNull()) {
+            throw new Failure("INVALID_PUSH_LOCATION");
+        }
+        return value.getAsDouble();
+    }
+
+    /** "HH:mm" as minutes of the day, or -1. */
+    private static int minutes(String time) {
+        return time != null && time.trim().matches("\\d{1,2}:\\d{2}")
+                ? Integer.parseInt(time.trim().split(":")[0]) * 60 + Integer.parseInt(time.trim().split(":")[1]) : -1;
+    }
+
+    /** A place is open at this minute of the week unless its opening hours (service 4) say otherwise. */
+    private static boolean open(Places.Place place, int minute) {
+        Map<String, String> hours = place.services.get(4L);
+        int opens = hours == null ? -1 : minutes(hours.get("5"));
+        int closes = hours == null ? -1 : minutes(hours.get("6"));
+        if (minute < 0 || opens < 0 || closes < 0) {
+            return true;
+        }
+        int day = minute % 1440;
+        return opens <= closes ? day >= opens && day < closes : day >= opens || day < closes;
+    }
+
+    /**
+     * Places and professionals (users with a work profile and a known position) within the radius of
+     * the map centre (or the user), whose names, categories, services or keywords hold the search
+     * text, open at the given minute of the week.
+     */
+    private static Object nearMe(Call call) {
+        JsonObject body = call.object();
+        double lat = coordinate(body, "latitude", "userLatitude");
+        double lon = coordinate(body, "longitude", "userLongitude");
+        double radius = body.get("radius").getAsDouble();
+        String text = lower(Accounts.text(body, "category") != null ? Accounts.text(body, "category") : Accounts.text(body, "workKeyword")).trim();
+        int minute = body.has("minutes") ? body.get("minutes").getAsInt() : -1;
+        List<Object> places = new ArrayList<>();
+        for (Places.Place place : Places.places.values()) {
+            Double plat = number(place.latitude);
+            Double plon = number(place.longitude);
+            if (plat == null || plon == null || distance(lat, lon, plat, plon) > radius || !open(place, minute)) {
+                continue;
+            }
+            JsonObject category = Places.reference("categories", place.categoryId);
+            StringBuilder words = new StringBuilder(lower(place.name) + " " + lower(place.description) + " "
+                    + (category == null ? "" : lower(category.get("name").getAsString())));
+            for (Map.Entry<String, Long> custom : Places.customServices.entrySet()) {
+                if (place.custom.contains(custom.getValue())) {
+                    words.append(' ').append(lower(custom.getKey()));
+                }
+            }
+            if (words.toString().contains(text)) {
+                Map<String, Object> dto = Places.counts(call.user, place);
+                dto.put("place", Places.json(place));
+                dto.put("distance", (float) distance(lat, lon, plat, plon));
+                places.add(dto);
+            }
+        }
+        List<Object> professionals = new ArrayList<>();
+        for (User user : Store.users.values()) {
+            if (!user.working || user.latitude == null || user.longitude == null
+                    || distance(lat, lon, user.latitude, user.longitude) > radius) {
+                continue;
+            }
+            StringBuilder words = new StringBuilder(lower(user.workName) + " " + lower(user.fullName()));
+            List<Object> keywords = new ArrayList<>();
+            for (User.Keyword keyword : user.workKeywords) {
+                words.append(' ').append(lower(keyword.keyword));
+                keywords.add(Places.pair("id", keyword.id, "keyword", keyword.keyword));
+            }
+            boolean working = minute < 0 || user.workSchedule.isEmpty();
+            List<Object> schedule = new ArrayList<>();
+            for (long[] period : user.workSchedule) {
+                working |= minute >= period[1] && minute < period[2];
+                Map<String, Object> dto = Places.pair("id", period[0], "initialMinutes", period[1]);
+                dto.put("endMinutes", period[2]);
+                schedule.add(dto);
+            }
+            if (working && words.toString().contains(text)) {
+                Map<String, Object> dto = new LinkedHashMap<>();
+                dto.put("firstName", user.firstName);
+                dto.put("lastName", user.lastName);
+                dto.put("userName", user.username);
+                dto.put("workName", user.workName);
+                dto.put("schedule", schedule);
+                dto.put("keywords", keywords);
+                dto.put("distance", (float) distance(lat, lon, user.latitude, user.longitude));
+                professionals.add(dto);
+            }
+        }
+        Map<String, Object> dto = new LinkedHashMap<>();
+        dto.put("places", places);
+        dto.put("professionals", professionals);
+        dto.put("pushes", new ArrayList<>());
+        return dto;
+    }
+
+    /** ShortNameServicesDTO: the user of this name and the services of the given types of the channels they own. */
+    private static Object shortName(Call call) {
+        JsonObject body = call.object();
+        User owner = Store.user(Accounts.text(body, "userName") == null ? null : Accounts.text(body, "userName").trim());
+        if (owner == null) {
+            throw new Failure("USER_NOT_EXISTS");
+        }
+        List<Integer> types = new ArrayList<>();
+        if (body.has("servicesType")) {
+            for (JsonElement type : body.getAsJsonArray("servicesType")) {
+                types.add(type.getAsInt());
+            }
+        }
+        List<Object> services = new ArrayList<>();
+        for (Channel channel : Store.channels.values()) {
+            for (Channel.Service service : channel.ownerId == owner.id ? channel.services : new ArrayList<Channel.Service>()) {
+                if (types.isEmpty() || types.contains(service.type)) {
+                    Map<String, Object> dto = Places.pair("id", service.id, "channelId", channel.id);
+                    dto.put("name", service.name);
+                    dto.put("description", service.description);
+                    dto.put("type", service.type);
+                    services.add(dto);
+                }
+            }
+        }
+        Map<String, Object> user = Places.pair("userId", owner.id, "username", owner.username);
+        user.put("firstName", owner.firstName);
+        user.put("lastName", owner.lastName);
+        return Places.pair("user", user, "servicesType", services);
+    }
+}
