@@ -341,8 +341,11 @@ final class Places {
         String attendant = Accounts.text(fields, "attendentUserName");
         place.attendant = attendant != null ? attendant : Store.users.get(place.ownerId).username;
         place.lastUpdate = new Date();
+        // The edit screen shows the values it got but sends a kept service without them: they stay.
+        Map<Long, Map<String, String>> former = new LinkedHashMap<>(place.services);
         place.services.clear();
         for (JsonElement each : body.has("services") ? body.getAsJsonArray("services") : new JsonArray()) {
+            long serviceId = each.getAsJsonObject().get("serviceId").getAsLong();
             Map<String, String> values = new LinkedHashMap<>();
             JsonObject parameters = each.getAsJsonObject().getAsJsonObject("parameters");
             if (parameters != null) {
@@ -350,7 +353,7 @@ final class Places {
                     values.put(value.getKey(), value.getValue().getAsString());
                 }
             }
-            place.services.put(each.getAsJsonObject().get("serviceId").getAsLong(), values);
+            place.services.put(serviceId, values.isEmpty() && former.containsKey(serviceId) ? former.get(serviceId) : values);
         }
         place.custom.clear();
         for (JsonElement each : body.has("servicescustom") ? body.getAsJsonArray("servicescustom") : new JsonArray()) {
