@@ -24,6 +24,10 @@ public final class User {
     public String pendingPhone;
     public String pendingPhoneIso;
     public String activationCode;
+    /** The code of a password reset, also the password until the user sets another. */
+    public String resetCode;
+    /** The birth date as the older profile screen writes it ("21/03/1990"). */
+    public String birthDate;
     public boolean profileIsPublic = true;
     public boolean nearme = true;
     /** The chat account's password (the user's XMPP account is username@localhost). */
