@@ -236,7 +236,7 @@ public final class Accounts {
         String phone = text(body, "phone") == null || digits(text(body, "phone")).isEmpty() ? null : text(body, "phone");
         User user = newUser(body, phone);
         if (phone != null) {
-            JsonObject country = World.countryByCallingCode(text(body, "country"));
+            JsonObject country = World.country("callingCode", text(body, "country"));
             user.iso = country == null ? null : country.get("iso").getAsString();
             sendCode(user, phone, user.iso);
         }
@@ -406,7 +406,7 @@ public final class Accounts {
         }
         User user = newUser(body, null);
         partials.remove(phone);
-        JsonObject country = World.countryByCallingCode(text(body, "countryCode"));
+        JsonObject country = World.country("callingCode", text(body, "countryCode"));
         user.iso = country == null ? null : country.get("iso").getAsString();
         if (partial.verified) {
             user.phone = phone;

@@ -75,7 +75,7 @@ final class Profiles {
         dto.put("hasAvatar", Images.has("users/" + user.id + "/avatar"));
         dto.put("avatar", Images.url("users/" + user.id + "/avatar"));
         if (own) {
-            JsonObject country = World.countryByIso(user.iso != null ? user.iso : user.phoneIso);
+            JsonObject country = World.country("iso", user.iso != null ? user.iso : user.phoneIso);
             dto.put("cpf", user.cpf);
             dto.put("birthDate", user.birthDate);
             dto.put("countrycode", country == null ? null : country.get("callingCode").getAsString());
@@ -109,19 +109,19 @@ final class Profiles {
         for (long id : user.workCountries) {
             Map<String, Object> area = new LinkedHashMap<>();
             area.put("countryId", id);
-            area.put("country", World.countryById(id));
+            area.put("country", World.country("id", id));
             areas.add(area);
         }
         for (long id : user.workStates) {
             Map<String, Object> area = new LinkedHashMap<>();
             area.put("stateId", id);
-            area.put("state", World.state(id));
+            area.put("state", World.place(false, id));
             areas.add(area);
         }
         for (long id : user.workCities) {
             Map<String, Object> area = new LinkedHashMap<>();
             area.put("cityId", id);
-            area.put("city", World.city(id));
+            area.put("city", World.place(true, id));
             areas.add(area);
         }
         dto.put("workArea", areas);
@@ -223,6 +223,11 @@ final class Profiles {
         }
     }
 
+    /** The value given, or the one kept if none was given. */
+    private static String or(String given, String kept) {
+        return given != null ? given : kept;
+    }
+
     private static void setPhone(User user, String phone, String iso) {
         if (phone != null && !Accounts.samePhone(phone, user.phone)) {
             for (User each : Store.users.values()) {
@@ -241,11 +246,11 @@ final class Profiles {
         User user = call.user;
         JsonObject basic = body.has("basicProfile") ? body.getAsJsonObject("basicProfile") : new JsonObject();
         setPhone(user, Accounts.text(basic, "phone"), Accounts.text(basic, "phoneiso"));
-        user.firstName = Accounts.text(basic, "firstName") != null ? Accounts.text(basic, "firstName") : user.firstName;
-        user.lastName = Accounts.text(basic, "lastName") != null ? Accounts.text(basic, "lastName") : user.lastName;
-        user.cpf = Accounts.text(basic, "cpf") != null ? Accounts.text(basic, "cpf") : user.cpf;
+        user.firstName = or(Accounts.text(basic, "firstName"), user.firstName);
+        user.lastName = or(Accounts.text(basic, "lastName"), user.lastName);
+        user.cpf = or(Accounts.text(basic, "cpf"), user.cpf);
         user.sex = Accounts.text(basic, "sex");
-        user.nationality = Accounts.text(basic, "nationality") != null ? Accounts.text(basic, "nationality") : user.nationality;
+        user.nationality = or(Accounts.text(basic, "nationality"), user.nationality);
         if (basic.has("privacy")) {
             user.profileIsPublic = basic.get("privacy").getAsBoolean();
         }
@@ -267,20 +272,12 @@ final class Profiles {
         JsonObject body = call.object();
         User user = call.user;
         setPhone(user, Accounts.text(body, "phone"), Accounts.text(body, "PhoneISO"));
-        for (String name : new String[]{"firstName", "lastName", "sex", "cpf", "Nationality", "birthDate"}) {
-            String value = Accounts.text(body, name);
-            if (value == null) {
-                continue;
-            }
-            switch (name) {
-                case "firstName": user.firstName = value; break;
-                case "lastName": user.lastName = value; break;
-                case "sex": user.sex = value; break;
-                case "cpf": user.cpf = value; break;
-                case "Nationality": user.nationality = value; break;
-                default: user.birthDate = value;
-            }
-        }
+        user.firstName = or(Accounts.text(body, "firstName"), user.firstName);
+        user.lastName = or(Accounts.text(body, "lastName"), user.lastName);
+        user.sex = or(Accounts.text(body, "sex"), user.sex);
+        user.cpf = or(Accounts.text(body, "cpf"), user.cpf);
+        user.nationality = or(Accounts.text(body, "Nationality"), user.nationality);
+        user.birthDate = or(Accounts.text(body, "birthDate"), user.birthDate);
         if (body.has("profileispublic")) {
             user.profileIsPublic = body.get("profileispublic").getAsBoolean();
         }

@@ -92,26 +92,15 @@ final class World {
         return null;
     }
 
-    static JsonObject countryById(long id) {
-        return find(countries(), "id", String.valueOf(id));
+    /** The country (CountryEntity) whose member ("id", "iso", "callingCode") has this value, or null. */
+    static JsonObject country(String member, Object value) {
+        return value == null ? null : find(countries(), member, value.toString());
     }
 
-    static JsonObject countryByIso(String iso) {
-        return iso == null ? null : find(countries(), "iso", iso);
-    }
-
-    static JsonObject countryByCallingCode(String code) {
-        return code == null ? null : find(countries(), "callingCode", code);
-    }
-
-    static Map<String, Object> state(long id) {
-        JsonObject state = find(states(), "id", String.valueOf(id));
-        return state == null ? null : place(state);
-    }
-
-    static Map<String, Object> city(long id) {
-        JsonObject city = find(cities(), "id", String.valueOf(id));
-        return city == null ? null : place(city);
+    /** {id, name} of the state or city of this id, or null. */
+    static Map<String, Object> place(boolean city, long id) {
+        JsonObject place = find(city ? cities() : states(), "id", String.valueOf(id));
+        return place == null ? null : place(place);
     }
 
     /** Lower case without accents, so "sao" finds "São Paulo". */
