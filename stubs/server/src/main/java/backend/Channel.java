@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.JsonArray;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashSet;
@@ -27,6 +29,8 @@ public final class Channel {
     public final Set<Long> blockedBy = new LinkedHashSet<>();
     public final Set<Long> likedBy = new LinkedHashSet<>();
     public final List<Service> services = new ArrayList<>();
+    /** Places the owner tied to the channel (ids of places). */
+    public final Set<Long> places = new LinkedHashSet<>();
 
     /** A service of a channel; type 0 NORMAL, 1 LINK, 2 TICKET, 3 SAC (support chat). */
     public static final class Service {
@@ -38,6 +42,9 @@ public final class Channel {
         public String link;
         /** For type 3: 0 a group with the user and the owner, 1 a one-to-one chat with the owner. */
         public int sacType;
+        /** As the app sent them: [{id, name}] and [{servicestemplateparameter:[...]}], ids given where 0. */
+        public JsonArray parameters = new JsonArray();
+        public JsonArray templates = new JsonArray();
 
         public Service(long id, long channelId) {
             this.id = id;
