@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -131,7 +130,7 @@ final class Channels {
 
     static <T> List<T> page(int page, int size, List<T> all) {
         int from = Math.max(0, page) * Math.max(1, size);
-        return from >= all.size() ? Collections.emptyList() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
+        return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(all.size(), from + size)));
     }
 
     /**
@@ -312,7 +311,7 @@ final class Channels {
     private static Object detail(Call call) {
         Channel channel = channel(call);
         Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("fixedPushes", Collections.emptyList());
+        dto.put("fixedPushes", new ArrayList<>());
         dto.put("places", placeIds(channel));
         dto.put("photoKeys", Pushes.photoKeys(channel, call.user));
         dto.put("likes", (long) channel.likedBy.size());
@@ -324,7 +323,9 @@ final class Channels {
     private static List<Object> placeIds(Channel channel) {
         List<Object> places = new ArrayList<>();
         for (long id : channel.places) {
-            places.add(Collections.singletonMap("id", id));
+            Map<String, Object> place = new LinkedHashMap<>();
+            place.put("id", id);
+            places.add(place);
         }
         return places;
     }
