@@ -120,8 +120,9 @@ public final class Server {
             out = (byte[]) answer;
             type = Images.contentType(out);
         } else {
-            out = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-            type = "application/json; charset=utf-8";
+            String text = answer instanceof String ? (String) answer : GSON.toJson(answer);
+            out = text.getBytes(StandardCharsets.UTF_8);
+            type = (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8";
         }
         if (status != 200 || Boolean.getBoolean("verbose")) {
             System.out.println(exchange.getRequestMethod() + " /" + path + " -> " + status);
