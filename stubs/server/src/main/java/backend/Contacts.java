@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Backend replacement: users found by phone and by name, chat groups (BACKEND.md §6, each also a
+ * Backend replacement: users found by name, chat groups (BACKEND.md §6, each also a
  * pubsub node, see Pubsub) with their avatars, and the support chats of channel services (sac/create).
  */
 final class Contacts {
@@ -25,8 +25,6 @@ final class Contacts {
     }
 
     static void register(Server server) {
-        server.on("POST", "users/searchPhones", Contacts::byPhones);
-        server.on("POST", "users/searchByPhones", Contacts::byPhones);
         server.on("POST", "contacts/contact/search", Contacts::searchUsers);
         server.on("POST", "contacts/group/search", Contacts::searchGroups);
         server.on("POST", "search/groups", call -> groups(call.user, ""));
@@ -37,35 +35,6 @@ final class Contacts {
         server.on("POST", "contacts/group/{groupId}/delete", Contacts::delete);
         server.open("GET", "contacts/groups/{groupId}/avatar/thumbnail/{px}", call -> Images.get("contacts/groups/" + call.longParam("groupId") + "/avatar"));
         server.on("POST", "sac/create", Contacts::support);
-    }
-
-    private static String digits(String phone) {
-        return phone == null ? "" : phone.replaceAll("\\D", "");
-    }
-
-    /** [UserMobileMatch] of the users whose verified phone is one of the given {localId, phone}. */
-    private static Object byPhones(Call call) {
-        List<Object> list = new ArrayList<>();
-        for (JsonElement each : call.array()) {
-            String phone = digits(Accounts.text(each.getAsJsonObject(), "phone"));
-            for (User user : Store.users.values()) {
-                String own = digits(user.phone);
-                if (phone.length() >= 8 && own.length() >= 8 && user.id != call.user.id
-                        && (own.endsWith(phone) || phone.endsWith(own))) {
-                    Map<String, Object> match = new LinkedHashMap<>();
-                    match.put("userId", user.id);
-                    match.put("localId", Accounts.text(each.getAsJsonObject(), "localId"));
-                    match.put("username", user.username);
-                    match.put("firstName", user.firstName);
-                    match.put("lastName", user.lastName);
-                    match.put("phone", user.phone);
-                    match.put("hasAvatar", Images.has("users/" + user.id + "/avatar"));
-                    match.put("isUser", true);
-                    list.add(match);
-                }
-            }
-        }
-        return list;
     }
 
     private static boolean holds(String filter, String... texts) {

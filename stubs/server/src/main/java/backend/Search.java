@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend replacement: the global search, near me (places and professionals around a point) and the
- * lookup of a user's services by short name (BACKEND.md §3, §6).
+ * Backend replacement: the global search and near me (places and professionals around a point),
+ * BACKEND.md §6.
  */
 final class Search {
     private Search() {
@@ -19,7 +19,6 @@ final class Search {
     static void register(Server server) {
         server.on("POST", "search/global", Search::global);
         server.on("POST", "search/nearme", Search::nearMe);
-        server.on("POST", "channels/serviceByTypeAndOwner", Search::shortName);
     }
 
     /** A coordinate given as text, or null. */
@@ -201,36 +200,5 @@ final class Search {
         dto.put("professionals", professionals);
         dto.put("pushes", new ArrayList<>());
         return dto;
-    }
-
-    /** ShortNameServicesDTO: the user of this name and the services of the given types of the channels they own. */
-    private static Object shortName(Call call) {
-        JsonObject body = call.object();
-        User owner = Store.user(Accounts.text(body, "userName") == null ? null : Accounts.text(body, "userName").trim());
-        if (owner == null) {
-            throw new Failure("USER_NOT_EXISTS");
-        }
-        List<Integer> types = new ArrayList<>();
-        if (body.has("servicesType")) {
-            for (JsonElement type : body.getAsJsonArray("servicesType")) {
-                types.add(type.getAsInt());
-            }
-        }
-        List<Object> services = new ArrayList<>();
-        for (Channel channel : Store.channels.values()) {
-            for (Channel.Service service : channel.ownerId == owner.id ? channel.services : new ArrayList<Channel.Service>()) {
-                if (types.isEmpty() || types.contains(service.type)) {
-                    Map<String, Object> dto = Places.pair("id", service.id, "channelId", channel.id);
-                    dto.put("name", service.name);
-                    dto.put("description", service.description);
-                    dto.put("type", service.type);
-                    services.add(dto);
-                }
-            }
-        }
-        Map<String, Object> user = Places.pair("userId", owner.id, "username", owner.username);
-        user.put("firstName", owner.firstName);
-        user.put("lastName", owner.lastName);
-        return Places.pair("user", user, "servicesType", services);
     }
 }
