@@ -60,7 +60,13 @@ final class Pubsub {
         try {
             PubSubManager pubsub = manager();
             if (formerMembers.isEmpty()) {
-                pubsub.createNode(node(group));
+                try {
+                    pubsub.createNode(node(group));
+                } catch (XMPPException taken) {
+                    // left by an earlier run of the server (prosody keeps its nodes, this server forgets)
+                    pubsub.deleteNode(node(group));
+                    pubsub.createNode(node(group));
+                }
             }
             StringBuilder affiliations = new StringBuilder();
             StringBuilder subscriptions = new StringBuilder();
