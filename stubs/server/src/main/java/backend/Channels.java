@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -17,6 +18,9 @@ import java.util.function.Predicate;
  * interactions, cards, schedules and tickets are in Pushes, Interactions and Schedules.
  */
 final class Channels {
+    /** The PlaceEntity of a place id, or null: set by the place paths (channel details list them). */
+    static Function<Long, Object> PLACE = id -> null;
+
     private Channels() {
     }
 
@@ -312,7 +316,7 @@ final class Channels {
         Channel channel = channel(call);
         Map<String, Object> dto = new LinkedHashMap<>();
         dto.put("fixedPushes", new ArrayList<>());
-        dto.put("places", placeIds(channel));
+        dto.put("places", places(channel));
         dto.put("photoKeys", Pushes.photoKeys(channel, call.user));
         dto.put("likes", (long) channel.likedBy.size());
         dto.put("subscribers", (long) channel.subscribers.size());
@@ -320,12 +324,14 @@ final class Channels {
         return dto;
     }
 
-    private static List<Object> placeIds(Channel channel) {
+    /** The places tied to the channel, as PlaceEntity; PLACE is set by the place paths. */
+    private static List<Object> places(Channel channel) {
         List<Object> places = new ArrayList<>();
         for (long id : channel.places) {
-            Map<String, Object> place = new LinkedHashMap<>();
-            place.put("id", id);
-            places.add(place);
+            Object place = PLACE.apply(id);
+            if (place != null) {
+                places.add(place);
+            }
         }
         return places;
     }
