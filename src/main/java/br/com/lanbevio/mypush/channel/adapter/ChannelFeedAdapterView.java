@@ -527,7 +527,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 if (toShow && publisherUserName != null) {
                     String publisher = text.publisher.getResources().getString(R.string.publisher);
                     text.publisher.setVisibility(View.VISIBLE);
-                    text.publisher.setText(publisher + " " + publisherUserName);
+                    text.publisher.setText(publisher.replace("{Autor}", publisherUserName));
                 } else {
                     text.publisher.setVisibility(View.GONE);
                 }
@@ -587,7 +587,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 if (toShow && publisherUserName != null) {
                     String publisher = web.publisher.getResources().getString(R.string.publisher);
                     web.publisher.setVisibility(View.VISIBLE);
-                    web.publisher.setText(publisher + " " + publisherUserName);
+                    web.publisher.setText(publisher.replace("{Autor}", publisherUserName));
                 } else {
                     web.publisher.setVisibility(View.GONE);
                 }
@@ -605,7 +605,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 if (toShow && publisherUserName != null) {
                     String publisher = image.publisher.getResources().getString(R.string.publisher);
                     image.publisher.setVisibility(View.VISIBLE);
-                    image.publisher.setText(publisher + " " + publisherUserName);
+                    image.publisher.setText(publisher.replace("{Autor}", publisherUserName));
                 } else {
                     image.publisher.setVisibility(View.GONE);
                 }
@@ -733,7 +733,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 if (toShow && publisherUserName != null) {
                     String publisher = videoHolder.publisher.getResources().getString(R.string.publisher);
                     videoHolder.publisher.setVisibility(View.VISIBLE);
-                    videoHolder.publisher.setText(publisher + " " + publisherUserName);
+                    videoHolder.publisher.setText(publisher.replace("{Autor}", publisherUserName));
                 } else {
                     videoHolder.publisher.setVisibility(View.GONE);
                 }
@@ -813,7 +813,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 if (toShow && publisherUserName != null) {
                     String publisher = audioHolder.publisher.getResources().getString(R.string.publisher);
                     audioHolder.publisher.setVisibility(View.VISIBLE);
-                    audioHolder.publisher.setText(publisher + " " + publisherUserName);
+                    audioHolder.publisher.setText(publisher.replace("{Autor}", publisherUserName));
                 } else {
                     audioHolder.publisher.setVisibility(View.GONE);
                 }
