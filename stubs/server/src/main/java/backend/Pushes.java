@@ -106,7 +106,8 @@ final class Pushes {
         server.on("GET", "pushes/{userId}/recent", Pushes::recent);
         server.on("GET", "pushes/{userId}/{channelId}/search", call -> {
             List<Object> feed = new ArrayList<>();
-            long since = call.intQuery("lastUserFeedTime", 0);
+            String ticks = call.query("lastUserFeedTime");
+            long since = ticks.matches("\\d+") ? Long.parseLong(ticks) : 0;
             for (Push push : feed(call.user, Store.channel(call.longParam("channelId")))) {
                 if (push.date.getTime() > since) {
                     feed.add(entry(push, call.user));
