@@ -79,8 +79,11 @@ final class Interactions {
         });
     }
 
-    /** One interaction for userId, done by actor on the channel (and push, if any). */
+    /** One interaction for userId, done by actor on the channel (and push, if any); none for one's own acts. */
     static void add(long userId, int type, User actor, Channel channel, Pushes.Push push) {
+        if (userId == actor.id) {
+            return;
+        }
         JsonObject extras = new JsonObject();
         extras.addProperty("UserId", actor.id);
         extras.addProperty("UserName", Pushes.name(actor));

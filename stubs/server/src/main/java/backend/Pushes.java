@@ -318,9 +318,7 @@ final class Pushes {
     private static Object byHash(Call call) {
         for (Push push : pushes.values()) {
             if (push.hash.equals(call.param("hash")) && Store.channels.containsKey(push.channelId)) {
-                if (push.publisherId != call.user.id) {
-                    Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_SHARED, call.user, Store.channels.get(push.channelId), push);
-                }
+                Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_SHARED, call.user, Store.channels.get(push.channelId), push);
                 return dto(push, call.user);
             }
         }
@@ -331,9 +329,7 @@ final class Pushes {
         Push push = push(call);
         if (like && !push.likes.containsKey(call.user.id)) {
             push.likes.put(call.user.id, new Date());
-            if (push.publisherId != call.user.id) {
-                Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_LIKED, call.user, Store.channels.get(push.channelId), push);
-            }
+            Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_LIKED, call.user, Store.channels.get(push.channelId), push);
         } else if (!like) {
             push.likes.remove(call.user.id);
         }
@@ -419,16 +415,14 @@ final class Pushes {
         Comment comment = new Comment(Store.newId(), push.id, call.user.id);
         comment.text = text;
         push.comments.add(comment);
-        if (push.publisherId != call.user.id) {
-            Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_COMMENT, call.user, channel, push);
-        }
+        Interactions.add(push.publisherId, Interactions.CHANNEL_PUSH_COMMENT, call.user, channel, push);
         for (long other : commenters) {
-            if (other != call.user.id && other != push.publisherId) {
+            if (other != push.publisherId) {
                 Interactions.add(other, Interactions.COMMENT_ON_COMMENTED_PUSH, call.user, channel, push);
             }
         }
         for (long other : push.likes.keySet()) {
-            if (other != call.user.id && other != push.publisherId && !commenters.contains(other)) {
+            if (other != push.publisherId && !commenters.contains(other)) {
                 Interactions.add(other, Interactions.COMMENT_ON_LIKED_PUSH, call.user, channel, push);
             }
         }
