@@ -157,7 +157,9 @@ public final class Server {
             if (best.authenticated) {
                 call.user = Accounts.authenticate(exchange.getRequestHeaders().getFirst("access_token"));
             }
-            call.answer = best.handler.handle(call);
+            Object answer = best.handler.handle(call);
+            // Written while the lock is held: the answer may hold records that other calls change.
+            call.answer = answer instanceof String || answer instanceof byte[] ? answer : GSON.toJson(answer);
         }
         return call;
     }
