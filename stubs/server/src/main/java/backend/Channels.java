@@ -10,7 +10,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -18,9 +17,6 @@ import java.util.function.Predicate;
  * interactions, cards, schedules and tickets are in Pushes, Interactions and Schedules.
  */
 final class Channels {
-    /** The PlaceEntity of a place id, or null: set by the place paths (channel details list them). */
-    static Function<Long, Object> PLACE = id -> null;
-
     private Channels() {
     }
 
@@ -324,13 +320,13 @@ final class Channels {
         return dto;
     }
 
-    /** The places tied to the channel, as PlaceEntity; PLACE is set by the place paths. */
+    /** The places tied to the channel (those still there), as PlaceEntity. */
     private static List<Object> places(Channel channel) {
         List<Object> places = new ArrayList<>();
         for (long id : channel.places) {
-            Object place = PLACE.apply(id);
+            Places.Place place = Places.places.get(id);
             if (place != null) {
-                places.add(place);
+                places.add(Places.json(place));
             }
         }
         return places;
