@@ -82,7 +82,7 @@ final class Contacts {
         String filter = Accounts.text(body, "filter") == null ? "" : Accounts.text(body, "filter");
         long channelId = body.has("channelId") && !body.get("channelId").isJsonNull() ? body.get("channelId").getAsLong() : 0;
         List<Object> list = new ArrayList<>();
-        for (User user : Places.page(users(call.user, filter, channelId), body.get("page").getAsInt(), body.get("pageSize").getAsInt())) {
+        for (User user : Channels.page(body.get("page").getAsInt(), body.get("pageSize").getAsInt(), users(call.user, filter, channelId))) {
             list.add(contact(user));
         }
         return list;
@@ -116,7 +116,7 @@ final class Contacts {
     private static Object searchGroups(Call call) {
         JsonObject body = call.object();
         String filter = Accounts.text(body, "filter") == null ? "" : Accounts.text(body, "filter");
-        return Places.page(groups(call.user, filter), body.get("page").getAsInt(), body.get("pageSize").getAsInt());
+        return Channels.page(body.get("page").getAsInt(), body.get("pageSize").getAsInt(), groups(call.user, filter));
     }
 
     private static Object associations(Call call) {

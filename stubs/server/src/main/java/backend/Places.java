@@ -146,7 +146,7 @@ final class Places {
     private static Object detail(User user, Place place) {
         Map<String, Object> dto = counts(user, place);
         dto.put("place", json(place));
-        dto.put("comments", page(newestFirst(place), 0, 10));
+        dto.put("comments", Channels.page(0, 10, newestFirst(place)));
         List<String> photos = new ArrayList<>();
         for (String key : new String[]{"avatar", "banner"}) {
             if (Images.has("places/" + place.id + "/" + key)) {
@@ -190,11 +190,6 @@ final class Places {
         return map;
     }
 
-    static <T> List<T> page(List<T> all, int page, int size) {
-        int from = Math.min(all.size(), Math.max(0, page) * size);
-        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
-    }
-
     private static List<Map<String, Object>> newestFirst(Place place) {
         List<Map<String, Object>> list = new ArrayList<>(place.comments);
         java.util.Collections.reverse(list);
@@ -204,7 +199,7 @@ final class Places {
     private static Object comments(Call call) {
         Place place = place(call.param("placeId"));
         List<Map<String, Object>> list = call.query("orderType").equalsIgnoreCase("asc") ? place.comments : newestFirst(place);
-        return page(list, call.intQuery("page", 0), call.intQuery("pageSize", 10));
+        return Channels.page(call.intQuery("page", 0), call.intQuery("pageSize", 10), list);
     }
 
     /** A new comment (the author is the caller) or a changed text of one's own comment. */
@@ -292,7 +287,7 @@ final class Places {
         }
         list.sort((a, b) -> (b.likedBy.size() + b.comments.size()) - (a.likedBy.size() + a.comments.size()));
         List<Object> result = new ArrayList<>();
-        for (Place place : page(list, call.intQuery("page", 0), call.intQuery("pageSize", 20))) {
+        for (Place place : Channels.page(call.intQuery("page", 0), call.intQuery("pageSize", 20), list)) {
             JsonObject category = reference("categories", place.categoryId);
             Map<String, Object> dto = new LinkedHashMap<>();
             dto.put("id", place.id);

@@ -81,10 +81,10 @@ final class Search {
         }
         List<Object> groups = Contacts.groups(call.user, filter);
         Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("channels", Places.page(channels, page, size));
-        dto.put("places", Places.page(places, page, size));
-        dto.put("contacts", Places.page(contacts, page, size));
-        dto.put("groups", Places.page(groups, page, size));
+        dto.put("channels", Channels.page(page, size, channels));
+        dto.put("places", Channels.page(page, size, places));
+        dto.put("contacts", Channels.page(page, size, contacts));
+        dto.put("groups", Channels.page(page, size, groups));
         dto.put("topics", new ArrayList<>());
         dto.put("totalChannels", channels.size());
         dto.put("totalPlaces", places.size());
