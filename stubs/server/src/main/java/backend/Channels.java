@@ -307,11 +307,11 @@ final class Channels {
         return answer;
     }
 
-    /** ChannelDetails: photos are the channel's image pushes the user may see. */
+    /** ChannelDetails: photos are the channel's image pushes, the fixed pushes those with a point, that the user may see. */
     private static Object detail(Call call) {
         Channel channel = channel(call);
         Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("fixedPushes", new ArrayList<>());
+        dto.put("fixedPushes", Pushes.fixed(channel, call.user));
         dto.put("places", places(channel));
         dto.put("photoKeys", Pushes.photoKeys(channel, call.user));
         dto.put("likes", (long) channel.likedBy.size());
@@ -320,12 +320,12 @@ final class Channels {
         return dto;
     }
 
-    /** The places tied to the channel (those still there), as PlaceEntity. */
+    /** The places tied to the channel (those still there, with a position: the app maps them), as PlaceEntity. */
     private static List<Object> places(Channel channel) {
         List<Object> places = new ArrayList<>();
         for (long id : channel.places) {
             Places.Place place = Places.places.get(id);
-            if (place != null) {
+            if (place != null && Search.number(place.latitude) != null && Search.number(place.longitude) != null) {
                 places.add(Places.json(place));
             }
         }
@@ -351,7 +351,8 @@ final class Channels {
         }
         for (Channel other : Store.channels.values()) {
             if (other != channel && other.name.equalsIgnoreCase(name.trim())) {
-                throw new Failure("CHANNEL_ALREADY_EXISTS");
+                // the older screen matches this status exactly, v2 any status holding "exist"
+                throw new Failure("ALREADY_EXISTS");
             }
         }
         channel.name = name.trim();

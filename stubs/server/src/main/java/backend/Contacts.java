@@ -151,7 +151,7 @@ final class Contacts {
         }
         Group group = id == 0 ? new Group(Store.newId(), call.user.id, name.trim()) : Store.group(id);
         if (group.ownerId != call.user.id && !group.permitted.contains(call.user.id)) {
-            throw new Failure("UNAUTHORIZED");
+            throw new Failure("NO_PERMISSION");
         }
         Set<Long> former = new LinkedHashSet<>(group.members);
         group.name = name.trim();
@@ -191,7 +191,7 @@ final class Contacts {
     private static Object delete(Call call) {
         Group group = Store.group(call.longParam("groupId"));
         if (group.ownerId != call.user.id) {
-            throw new Failure("UNAUTHORIZED");
+            throw new Failure("NO_PERMISSION");
         }
         return remove(group);
     }

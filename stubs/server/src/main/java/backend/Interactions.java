@@ -30,18 +30,25 @@ final class Interactions {
         final long id = Store.newId();
         final long userId;
         final int type;
-        final Date date = new Date();
+        final Date date;
         final long channelId;
         final long pushId;
         final String extras;
         boolean viewed;
 
-        Interaction(long userId, int type, long channelId, long pushId, String extras) {
+        Interaction(long userId, int type, Date date, long channelId, long pushId, String extras) {
             this.userId = userId;
             this.type = type;
+            this.date = date;
             this.channelId = channelId;
             this.pushId = pushId;
             this.extras = extras;
+        }
+
+        /** The user's, come (a scheduled push is received at its date) and not of a deleted channel. */
+        boolean shownTo(User user) {
+            return userId == user.id && date.getTime() <= System.currentTimeMillis()
+                    && (channelId == 0 || Store.channels.containsKey(channelId));
         }
     }
 
@@ -50,13 +57,18 @@ final class Interactions {
 
     static void register(Server server) {
         server.on("GET", "users/interactions", call -> {
-            List<Object> list = new ArrayList<>();
+            List<Interaction> shown = new ArrayList<>();
             for (Interaction each : interactions) {
-                if (each.userId == call.user.id) {
-                    list.add(0, dto(each));
+                if (each.shownTo(call.user)) {
+                    shown.add(0, each);
                 }
             }
-            return Channels.page(call, list);
+            shown.sort((a, b) -> b.date.compareTo(a.date)); // newest first; a scheduled push's at its date
+            List<Object> list = new ArrayList<>();
+            for (Interaction each : Channels.page(call, shown)) {
+                list.add(dto(each));
+            }
+            return list;
         });
         server.on("POST", "users/interactions/read", call -> {
             for (JsonElement id : call.array()) {
@@ -71,7 +83,7 @@ final class Interactions {
         server.on("GET", "users/interactions/unreadcount", call -> {
             int count = 0;
             for (Interaction each : interactions) {
-                if (each.userId == call.user.id && !each.viewed) {
+                if (each.shownTo(call.user) && !each.viewed) {
                     count++;
                 }
             }
@@ -90,7 +102,8 @@ final class Interactions {
         extras.addProperty("ChannelName", channel == null ? null : channel.name);
         extras.addProperty("PushTitle", push == null ? null : push.header != null && !push.header.isEmpty() ? push.header : push.body);
         extras.addProperty("Remetente", channel == null ? Pushes.name(actor) : channel.name);
-        interactions.add(new Interaction(userId, type, channel == null ? 0 : channel.id, push == null ? 0 : push.id, extras.toString()));
+        Date date = push != null && push.date.after(new Date()) ? push.date : new Date();
+        interactions.add(new Interaction(userId, type, date, channel == null ? 0 : channel.id, push == null ? 0 : push.id, extras.toString()));
     }
 
     /** UserInteractionDto; extras is JSON text. */

@@ -83,10 +83,11 @@ final class Places {
         throw new Failure(404, "PLACE_NOT_FOUND");
     }
 
+    /** The caller's own place (not UNAUTHORIZED when not: the app would log in again and resend). */
     private static Place mine(User user, long id) {
         Place place = place(String.valueOf(id));
         if (place.ownerId != user.id) {
-            throw new Failure("UNAUTHORIZED");
+            throw new Failure("NO_PERMISSION");
         }
         return place;
     }
@@ -133,7 +134,7 @@ final class Places {
         dto.put("likes", place.likedBy.size());
         dto.put("comments", place.comments.size());
         dto.put("liked", place.likedBy.contains(user.id));
-        dto.put("isLiking", place.likedBy.contains(user.id));
+        dto.put("isLiking", false);
         boolean commented = false;
         for (Map<String, Object> comment : place.comments) {
             commented |= comment.get("userId").equals(user.id);
@@ -233,7 +234,7 @@ final class Places {
             for (Map<String, Object> comment : place.comments) {
                 if (comment.get("id").equals(id)) {
                     if (!comment.get("userId").equals(author.id) && place.ownerId != author.id) {
-                        throw new Failure("UNAUTHORIZED");
+                        throw new Failure("NO_PERMISSION");
                     }
                     return comment;
                 }

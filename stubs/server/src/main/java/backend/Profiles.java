@@ -83,7 +83,8 @@ final class Profiles {
         return dto;
     }
 
-    private static List<Map<String, Object>> keywordList(User user) {
+    /** WorkKeywordDTO of the user's work keywords. */
+    static List<Map<String, Object>> keywordList(User user) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (User.Keyword keyword : user.workKeywords) {
             Map<String, Object> dto = new LinkedHashMap<>();
@@ -126,6 +127,12 @@ final class Profiles {
         }
         dto.put("workArea", areas);
         dto.put("workKeyword", keywordList(user));
+        dto.put("workSchedule", schedule(user));
+        return dto;
+    }
+
+    /** WorkWeekScheduleDTO of the user's working hours. */
+    static List<Map<String, Object>> schedule(User user) {
         List<Map<String, Object>> schedule = new ArrayList<>();
         for (long[] each : user.workSchedule) {
             Map<String, Object> week = new LinkedHashMap<>();
@@ -134,8 +141,7 @@ final class Profiles {
             week.put("endMinutes", each[2]);
             schedule.add(week);
         }
-        dto.put("workSchedule", schedule);
-        return dto;
+        return schedule;
     }
 
     /** UserProfileResult: the user, the groups the caller shares with the user, the user's channels. */
@@ -159,18 +165,8 @@ final class Profiles {
         dto.put("commonGroups", groups);
         List<Map<String, Object>> channels = new ArrayList<>();
         for (Channel channel : Store.channels.values()) {
-            if (channel.ownerId == user.id) {
-                Map<String, Object> entity = new LinkedHashMap<>();
-                entity.put("id", channel.id);
-                entity.put("name", channel.name);
-                entity.put("description", channel.description);
-                entity.put("type", channel.type);
-                entity.put("status", channel.status);
-                entity.put("ownerId", channel.ownerId);
-                entity.put("creationDate", channel.created);
-                entity.put("lastUpdate", channel.lastUpdate);
-                entity.put("subscribersCount", channel.subscribers.size());
-                channels.add(entity);
+            if (channel.ownerId == user.id && Channels.visible(channel, call.user)) {
+                channels.add(Channels.dto(channel, call.user));
             }
         }
         dto.put("channels", channels);
@@ -318,11 +314,9 @@ final class Profiles {
 
     /** RecommendedProfessionalsResultDto of the working users other than the caller, a page at a time. */
     private static Object recommended(Call call) {
-        int size = Math.max(1, call.intQuery("pageSize", 20));
-        int skip = call.intQuery("page", 0) * size;
         List<Map<String, Object>> list = new ArrayList<>();
         for (User user : Store.users.values()) {
-            if (user == call.user || !user.working || user.workId == 0 || skip-- > 0 || list.size() >= size) {
+            if (user == call.user || !user.working || user.workId == 0) {
                 continue;
             }
             Map<String, Object> dto = new LinkedHashMap<>();
@@ -338,7 +332,7 @@ final class Profiles {
             dto.put("userName", user.username);
             list.add(dto);
         }
-        return list;
+        return Channels.page(call, list);
     }
 
     private static Object track(Call call) {

@@ -133,7 +133,12 @@ final class Pushes {
     }
 
     private static Push push(Call call) {
-        Push push = pushes.get(call.longParam("pushId"));
+        return push(call.longParam("pushId"));
+    }
+
+    /** The push of this id, while its channel is there. */
+    private static Push push(long id) {
+        Push push = pushes.get(id);
         if (push == null || !Store.channels.containsKey(push.channelId)) {
             throw new Failure(404, "PUSH_NOT_FOUND");
         }
@@ -403,10 +408,7 @@ final class Pushes {
             comment.lastUpdate = new Date();
             return dto(comment);
         }
-        Push push = pushes.get(body.get("pushId").getAsLong());
-        if (push == null) {
-            throw new Failure(404, "PUSH_NOT_FOUND");
-        }
+        Push push = push(body.get("pushId").getAsLong());
         Channel channel = Store.channels.get(push.channelId);
         Set<Long> commenters = new LinkedHashSet<>();
         for (Comment each : push.comments) {
@@ -489,6 +491,32 @@ final class Pushes {
             }
         }
         return count;
+    }
+
+    /** The channel's pushes the user may see that the publisher fixed at a point. */
+    static List<Push> located(User user, Channel channel) {
+        List<Push> located = new ArrayList<>();
+        for (Push push : feed(user, channel)) {
+            if (push.latitude != null && push.longitude != null) {
+                located.add(push);
+            }
+        }
+        return located;
+    }
+
+    /** FixedPushesEntity of the channel's pushes fixed at a point: where, how many got it, whether the user did. */
+    static List<Object> fixed(Channel channel, User user) {
+        List<Object> fixed = new ArrayList<>();
+        for (Push push : located(user, channel)) {
+            Map<String, Object> dto = new LinkedHashMap<>();
+            dto.put("hasReceived", push.receivers.contains(user.id));
+            dto.put("receivers", String.valueOf(push.receivers.size()));
+            dto.put("latitude", String.valueOf(push.latitude));
+            dto.put("longitude", String.valueOf(push.longitude));
+            dto.put("radius", push.radius == null ? null : String.valueOf(push.radius));
+            fixed.add(dto);
+        }
+        return fixed;
     }
 
     /** The channel's feed entries that carry media (image, video, audio): its documents. */

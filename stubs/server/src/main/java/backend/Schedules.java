@@ -40,6 +40,8 @@ final class Schedules {
 
     static void register(Server server) {
         server.on("GET", "apps/user/schedule", call -> {
+            // a schedule of a deleted channel or service goes: the app would keep calling it
+            schedules.values().removeIf(schedule -> service(schedule) == null);
             List<Object> list = new ArrayList<>();
             for (Schedule schedule : schedules.values()) {
                 if (schedule.userId == call.user.id) {
@@ -110,12 +112,20 @@ final class Schedules {
         return saved;
     }
 
+    /** The channel's service the schedule runs, or null if the channel or the service is gone. */
+    private static Channel.Service service(Schedule schedule) {
+        Channel channel = Store.channels.get(schedule.channelId);
+        for (Channel.Service each : channel == null ? new ArrayList<Channel.Service>() : channel.services) {
+            if (each.id == schedule.serviceId) {
+                return each;
+            }
+        }
+        return null;
+    }
+
     private static Map<String, Object> dto(Schedule schedule) {
         Channel channel = Store.channels.get(schedule.channelId);
-        Channel.Service service = null;
-        for (Channel.Service each : channel == null ? new ArrayList<Channel.Service>() : channel.services) {
-            service = each.id == schedule.serviceId ? each : service;
-        }
+        Channel.Service service = service(schedule);
         Map<String, Object> dto = new LinkedHashMap<>();
         dto.put("id", schedule.id);
         dto.put("userId", schedule.userId);

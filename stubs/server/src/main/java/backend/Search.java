@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Backend replacement: the global search and near me (places and professionals around a point),
- * BACKEND.md §6.
+ * Backend replacement: the global search and near me (places, professionals and pushes fixed at a
+ * point around it), BACKEND.md §6.
  */
 final class Search {
     private Search() {
@@ -34,28 +34,6 @@ final class Search {
         return text == null ? "" : text.toLowerCase();
     }
 
-    /** ChannelEntity (the older shape the search result holds). */
-    private static Map<String, Object> channel(Channel channel, User user) {
-        Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("id", channel.id);
-        dto.put("name", channel.name);
-        dto.put("description", channel.description);
-        dto.put("type", channel.type);
-        dto.put("status", channel.status);
-        dto.put("ownerId", channel.ownerId);
-        dto.put("phone", channel.phone);
-        dto.put("site", channel.site);
-        dto.put("creationDate", channel.created);
-        dto.put("lastUpdate", channel.lastUpdate);
-        dto.put("likeCount", channel.likedBy.size());
-        dto.put("subscribersCount", channel.subscribers.size());
-        dto.put("liked", channel.likedBy.contains(user.id));
-        dto.put("subscribe", channel.subscribers.contains(user.id));
-        dto.put("silenced", channel.silencedBy.contains(user.id));
-        dto.put("block", channel.blockedBy.contains(user.id));
-        return dto;
-    }
-
     /** GlobalSearchRequest -> GlobalSearchResult: channels, places, other users and my groups by name. */
     private static Object global(Call call) {
         JsonObject body = call.object();
@@ -64,9 +42,8 @@ final class Search {
         int size = body.has("pageSize") ? body.get("pageSize").getAsInt() : 15;
         List<Object> channels = new ArrayList<>();
         for (Channel channel : Store.channels.values()) {
-            boolean visible = channel.type != 1 || channel.ownerId == call.user.id || channel.subscribers.contains(call.user.id);
-            if (visible && lower(channel.name).contains(filter)) {
-                channels.add(channel(channel, call.user));
+            if (Channels.visible(channel, call.user) && lower(channel.name).contains(filter)) {
+                channels.add(Channels.dto(channel, call.user));
             }
         }
         List<Object> places = new ArrayList<>();
@@ -130,7 +107,7 @@ final class Search {
     }
 
     /**
-     * Places and professionals (users with a work profile and a known position) within the radius of
+     * Places, professionals (users with a work profile and a known position) and pushes within the radius of
      * the map centre (or the user), whose names, categories, services or keywords hold the search
      * text, open at the given minute of the week.
      */
@@ -165,23 +142,17 @@ final class Search {
         }
         List<Object> professionals = new ArrayList<>();
         for (User user : Store.users.values()) {
-            if (!user.working || user.latitude == null || user.longitude == null
+            if (!user.working || !user.nearme || user.latitude == null || user.longitude == null
                     || distance(lat, lon, user.latitude, user.longitude) > radius) {
                 continue;
             }
             StringBuilder words = new StringBuilder(lower(user.workName) + " " + lower(user.fullName()));
-            List<Object> keywords = new ArrayList<>();
             for (User.Keyword keyword : user.workKeywords) {
                 words.append(' ').append(lower(keyword.keyword));
-                keywords.add(Places.pair("id", keyword.id, "keyword", keyword.keyword));
             }
             boolean working = minute < 0 || user.workSchedule.isEmpty();
-            List<Object> schedule = new ArrayList<>();
             for (long[] period : user.workSchedule) {
                 working |= minute >= period[1] && minute < period[2];
-                Map<String, Object> dto = Places.pair("id", period[0], "initialMinutes", period[1]);
-                dto.put("endMinutes", period[2]);
-                schedule.add(dto);
             }
             if (working && words.toString().contains(text)) {
                 Map<String, Object> dto = new LinkedHashMap<>();
@@ -189,8 +160,8 @@ final class Search {
                 dto.put("lastName", user.lastName);
                 dto.put("userName", user.username);
                 dto.put("workName", user.workName);
-                dto.put("schedule", schedule);
-                dto.put("keywords", keywords);
+                dto.put("schedule", Profiles.schedule(user));
+                dto.put("keywords", Profiles.keywordList(user));
                 dto.put("distance", (float) distance(lat, lon, user.latitude, user.longitude));
                 professionals.add(dto);
             }
@@ -198,7 +169,42 @@ final class Search {
         Map<String, Object> dto = new LinkedHashMap<>();
         dto.put("places", places);
         dto.put("professionals", professionals);
-        dto.put("pushes", new ArrayList<>());
+        dto.put("pushes", pushes(call.user, lat, lon, radius, text));
         return dto;
+    }
+
+    /** DetailsFixedPush of the pushes the user may see fixed at a point within the radius, whose texts hold the search text. */
+    private static List<Object> pushes(User user, double lat, double lon, double radius, String text) {
+        List<Object> found = new ArrayList<>();
+        for (Channel channel : Store.channels.values()) {
+            if (channel.blockedBy.contains(user.id)) {
+                continue;
+            }
+            for (Pushes.Push push : Pushes.located(user, channel)) {
+                double far = distance(lat, lon, push.latitude, push.longitude);
+                String words = lower(channel.name) + " " + lower(Channels.categoryName(channel.categoryId)) + " "
+                        + lower(push.header) + " " + lower(push.body);
+                if (far > radius || !words.contains(text)) {
+                    continue;
+                }
+                List<Object> sacs = new ArrayList<>();
+                for (Channel.Service service : channel.services) {
+                    if (service.type == 3) {
+                        sacs.add(Channels.service(channel, service));
+                    }
+                }
+                Map<String, Object> dto = new LinkedHashMap<>();
+                dto.put("channel", Channels.dto(channel, user));
+                dto.put("push", Pushes.dto(push, user));
+                dto.put("likes", (long) channel.likedBy.size());
+                dto.put("subscriptions", (long) channel.subscribers.size());
+                dto.put("subscribed", channel.subscribers.contains(user.id));
+                dto.put("received", push.receivers.contains(user.id) ? push.date.getTime() : 0L);
+                dto.put("distance", (float) far);
+                dto.put("sacs", sacs);
+                found.add(dto);
+            }
+        }
+        return found;
     }
 }

@@ -26,7 +26,7 @@ public final class User {
     public String activationCode;
     /** The code of a password reset, also the password until the user sets another. */
     public String resetCode;
-    /** The birth date as the older profile screen writes it ("21/03/1990"). */
+    /** The birth date as the older profile screen writes it ("1990-03-21T00:00:00"). */
     public String birthDate;
     public boolean profileIsPublic = true;
     public boolean nearme = true;
