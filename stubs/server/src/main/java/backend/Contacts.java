@@ -59,8 +59,12 @@ final class Contacts {
         return list;
     }
 
-    /** ContactSearchResult (v2) and UserItemDTO (the older screens read every key) in one. */
+    /**
+     * ContactSearchResult (v2) and UserItemDTO (the older screens read every key, so none is null) in
+     * one; e-mail and phone as the user's profile shows them to others, the CPF never.
+     */
     static Map<String, Object> contact(User user) {
+        Map<String, Object> seen = Profiles.user(user, false);
         Map<String, Object> dto = new LinkedHashMap<>();
         dto.put("id", user.id);
         dto.put("userId", user.id);
@@ -71,9 +75,9 @@ final class Contacts {
         dto.put("username", user.username);
         dto.put("firstName", user.firstName);
         dto.put("lastName", user.lastName);
-        dto.put("email", "");
+        dto.put("email", seen.get("email") == null ? "" : seen.get("email"));
         dto.put("cpf", "");
-        dto.put("phone", "");
+        dto.put("phone", seen.get("phone"));
         return dto;
     }
 

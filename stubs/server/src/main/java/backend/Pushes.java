@@ -237,7 +237,7 @@ final class Pushes {
         String filter = call.query("filter").trim().toLowerCase();
         List<Object> feed = new ArrayList<>();
         for (Push push : feed(call.user, only)) {
-            String text = (push.header + " " + push.body).toLowerCase();
+            String text = ((push.header == null ? "" : push.header) + " " + (push.body == null ? "" : push.body)).toLowerCase();
             if (text.contains(filter)) {
                 feed.add(entry(push, call.user));
             }
