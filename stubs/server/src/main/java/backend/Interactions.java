@@ -30,14 +30,15 @@ final class Interactions {
         final long id = Store.newId();
         final long userId;
         final int type;
-        final Date date = new Date();
+        final Date date;
         final long channelId;
         final long pushId;
         final String extras;
         boolean viewed;
 
-        Interaction(long userId, int type, long channelId, long pushId, String extras) {
+        Interaction(long userId, int type, Date date, long channelId, long pushId, String extras) {
             this.userId = userId;
+            this.date = date;
             this.type = type;
             this.channelId = channelId;
             this.pushId = pushId;
@@ -50,13 +51,18 @@ final class Interactions {
 
     static void register(Server server) {
         server.on("GET", "users/interactions", call -> {
-            List<Object> list = new ArrayList<>();
+            List<Interaction> mine = new ArrayList<>();
             for (Interaction each : interactions) {
-                if (each.userId == call.user.id) {
-                    list.add(0, dto(each));
+                if (each.userId == call.user.id && due(each)) {
+                    mine.add(0, each);
                 }
             }
-            return Channels.page(call, list);
+            mine.sort((a, b) -> b.date.compareTo(a.date));
+            List<Object> list = new ArrayList<>();
+            for (Interaction each : Channels.page(call, mine)) {
+                list.add(dto(each));
+            }
+            return list;
         });
         server.on("POST", "users/interactions/read", call -> {
             for (JsonElement id : call.array()) {
@@ -71,7 +77,7 @@ final class Interactions {
         server.on("GET", "users/interactions/unreadcount", call -> {
             int count = 0;
             for (Interaction each : interactions) {
-                if (each.userId == call.user.id && !each.viewed) {
+                if (each.userId == call.user.id && !each.viewed && due(each)) {
                     count++;
                 }
             }
@@ -90,7 +96,13 @@ final class Interactions {
         extras.addProperty("ChannelName", channel == null ? null : channel.name);
         extras.addProperty("PushTitle", push == null ? null : push.header != null && !push.header.isEmpty() ? push.header : push.body);
         extras.addProperty("Remetente", channel == null ? Pushes.name(actor) : channel.name);
-        interactions.add(new Interaction(userId, type, channel == null ? 0 : channel.id, push == null ? 0 : push.id, extras.toString()));
+        // A scheduled push reaches its receivers (and their interactions) at its delivery date.
+        Date date = type == PUSH_RECEIVED ? push.date : new Date();
+        interactions.add(new Interaction(userId, type, date, channel == null ? 0 : channel.id, push == null ? 0 : push.id, extras.toString()));
+    }
+
+    private static boolean due(Interaction interaction) {
+        return interaction.date.getTime() <= System.currentTimeMillis();
     }
 
     /** UserInteractionDto; extras is JSON text. */
