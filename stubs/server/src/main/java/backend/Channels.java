@@ -307,11 +307,21 @@ final class Channels {
         return answer;
     }
 
-    /** ChannelDetails: photos are the channel's image pushes the user may see. */
+    /** ChannelDetails: photos are the channel's image pushes the user may see, fixed pushes its located ones. */
     private static Object detail(Call call) {
         Channel channel = channel(call);
         Map<String, Object> dto = new LinkedHashMap<>();
-        dto.put("fixedPushes", new ArrayList<>());
+        List<Object> fixed = new ArrayList<>();
+        for (Pushes.Push push : Pushes.located(call.user, channel)) {
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("hasReceived", push.receivers.contains(call.user.id));
+            point.put("receivers", String.valueOf(push.receivers.size()));
+            point.put("latitude", String.valueOf(push.latitude));
+            point.put("longitude", String.valueOf(push.longitude));
+            point.put("radius", push.radius == null ? null : String.valueOf(push.radius));
+            fixed.add(point);
+        }
+        dto.put("fixedPushes", fixed);
         dto.put("places", places(channel));
         dto.put("photoKeys", Pushes.photoKeys(channel, call.user));
         dto.put("likes", (long) channel.likedBy.size());

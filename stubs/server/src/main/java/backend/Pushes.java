@@ -226,6 +226,17 @@ final class Pushes {
         return feed;
     }
 
+    /** The pushes of the channel's feed for the user that were sent to a place (latitude, longitude, radius). */
+    static List<Push> located(User user, Channel channel) {
+        List<Push> located = new ArrayList<>();
+        for (Push push : feed(user, channel)) {
+            if (push.latitude != null && push.longitude != null) {
+                located.add(push);
+            }
+        }
+        return located;
+    }
+
     /** The user feed, or with channelId a channel's feed; filter on the push's texts. */
     private static Object timeline(Call call) {
         Channel only = call.query("channelId").isEmpty() ? null : Store.channel(Long.parseLong(call.query("channelId")));

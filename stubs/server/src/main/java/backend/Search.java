@@ -132,7 +132,7 @@ final class Search {
     /**
      * Places and professionals (users with a work profile and a known position) within the radius of
      * the map centre (or the user), whose names, categories, services or keywords hold the search
-     * text, open at the given minute of the week.
+     * text, open at the given minute of the week; and the located pushes there the user may see.
      */
     private static Object nearMe(Call call) {
         JsonObject body = call.object();
@@ -195,10 +195,36 @@ final class Search {
                 professionals.add(dto);
             }
         }
+        List<Object> pushes = new ArrayList<>();
+        for (Channel channel : Store.channels.values()) {
+            for (Pushes.Push push : Pushes.located(call.user, channel)) {
+                String words = lower(channel.name) + " " + lower(Channels.categoryName(channel.categoryId)) + " "
+                        + lower(push.header) + " " + lower(push.body);
+                double distance = distance(lat, lon, push.latitude, push.longitude);
+                if (distance <= radius && words.contains(text)) {
+                    Map<String, Object> dto = new LinkedHashMap<>();
+                    dto.put("channel", Channels.dto(channel, call.user));
+                    dto.put("push", Pushes.dto(push, call.user));
+                    dto.put("likes", (long) push.likes.size());
+                    dto.put("subscriptions", (long) channel.subscribers.size());
+                    dto.put("subscribed", channel.subscribers.contains(call.user.id));
+                    dto.put("received", push.receivers.contains(call.user.id) ? 1L : 0L);
+                    dto.put("distance", (float) distance);
+                    List<Object> sacs = new ArrayList<>();
+                    for (Channel.Service service : channel.services) {
+                        if (service.type == 3) {
+                            sacs.add(Channels.service(channel, service));
+                        }
+                    }
+                    dto.put("sacs", sacs);
+                    pushes.add(dto);
+                }
+            }
+        }
         Map<String, Object> dto = new LinkedHashMap<>();
         dto.put("places", places);
         dto.put("professionals", professionals);
-        dto.put("pushes", new ArrayList<>());
+        dto.put("pushes", pushes);
         return dto;
     }
 }
