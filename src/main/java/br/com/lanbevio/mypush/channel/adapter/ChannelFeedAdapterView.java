@@ -1445,7 +1445,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
     private String createMessage(String link, String publisher, String body, String message, String header, String sufix){
 
         if(publisher != null){
-            message = activity.getString(R.string.publisher) + " " +publisher;
+            message = activity.getString(R.string.publisher).replace("{Autor}", publisher);
         }
 
         if(header != null && publisher != null){

@@ -1071,7 +1071,7 @@ public abstract class FeedItem {
 		
 
 		if (publisher != null) {
-			message = mContext.getString(R.string.publisher) + " " + publisher;
+			message = mContext.getString(R.string.publisher).replace("{Autor}", publisher);
 		}
 		if (header != null && publisher != null) {
 			message += "\n\n" + header;
