@@ -11,7 +11,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * The reference data the app reads and never writes (countries, categories, pages), in the folder
+ * Backend replacement: the reference data the app reads and never writes (countries, categories, pages), in the folder
  * stubs/server/data (-Ddata.dir names another).
  */
 public final class Data {

@@ -4,7 +4,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
- * A group of users: a chat group (the pubsub node G:&lt;id&gt; on prosody) and a set of receivers a
+ * Backend replacement: a group of users: a chat group (the pubsub node G:&lt;id&gt; on prosody) and a set of receivers a
  * channel's owner may send pushes to.
  */
 public final class Group {
