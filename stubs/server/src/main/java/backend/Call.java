@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Backend replacement: One request: its path placeholders, query, body and the user whose token it carries. */
+/** Backend replacement: one request: its path placeholders, query, body and the user whose token it carries. */
 public final class Call {
     public final HttpExchange exchange;
     public final String path;

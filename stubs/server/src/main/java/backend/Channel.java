@@ -8,7 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Backend replacement: A channel: its owner publishes pushes to its subscribers. */
+/** Backend replacement: a channel: its owner publishes pushes to its subscribers. */
 public final class Channel {
     public final long id;
     public long ownerId;

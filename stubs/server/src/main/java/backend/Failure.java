@@ -3,7 +3,7 @@ package backend;
 import java.util.Collections;
 import java.util.Map;
 
-/** Backend replacement: An error answer: the app reads only the body's auth_status, never the HTTP status. */
+/** Backend replacement: an error answer: the app reads only the body's auth_status, never the HTTP status. */
 public final class Failure extends RuntimeException {
     public final int status;
     public final String authStatus;

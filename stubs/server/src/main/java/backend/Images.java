@@ -4,7 +4,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Backend replacement: Uploaded images and files (avatars, banners, photos, push media, chat files), by their path. */
+/** Backend replacement: uploaded images and files (avatars, banners, photos, push media, chat files), by their path. */
 public final class Images {
     private static final Map<String, byte[]> files = new HashMap<>();
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Backend replacement: A user of the app, with the profile, the work profile and the chat account the backend keeps. */
+/** Backend replacement: a user of the app, with the profile, the work profile and the chat account the backend keeps. */
 public final class User {
     public final long id;
     public String username;

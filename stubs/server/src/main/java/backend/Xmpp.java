@@ -2,7 +2,7 @@ package backend;
 
 import java.io.File;
 
-/** Backend replacement: The chat side of the backend: the users' accounts on prosody, the app's XMPP server. */
+/** Backend replacement: the chat side of the backend: the users' accounts on prosody, the app's XMPP server. */
 public final class Xmpp {
     private Xmpp() {
     }
