@@ -60,10 +60,6 @@ public final class Call {
         }
     }
 
-    public String header(String name) {
-        return exchange.getRequestHeaders().getFirst(name);
-    }
-
     /** The body as JSON (JsonNull for an empty body). */
     public JsonElement json() {
         return body.trim().isEmpty() ? com.google.gson.JsonNull.INSTANCE : JsonParser.parseString(body);
@@ -77,12 +73,6 @@ public final class Call {
     public JsonArray array() {
         JsonElement json = json();
         return json.isJsonArray() ? json.getAsJsonArray() : new JsonArray();
-    }
-
-    /** The "language-COUNTRY" the app sends in the culture header or query, e.g. "pt-BR". */
-    public String culture() {
-        String culture = query.containsKey("culture") ? query("culture") : header("culture");
-        return culture == null ? "" : culture;
     }
 
     /**

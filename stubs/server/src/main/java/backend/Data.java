@@ -18,7 +18,7 @@ public final class Data {
     private Data() {
     }
 
-    public static Path file(String name) {
+    private static Path file(String name) {
         return Paths.get(System.getProperty("data.dir", "stubs/server/data"), name);
     }
 

@@ -18,10 +18,6 @@ public final class Images {
         }
     }
 
-    public static void putBytes(String key, byte[] bytes) {
-        files.put(key, bytes);
-    }
-
     public static boolean has(String key) {
         return files.containsKey(key);
     }
