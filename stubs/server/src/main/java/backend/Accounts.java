@@ -369,8 +369,11 @@ public final class Accounts {
                 throw new Failure("USER_ALREADY_EXISTS_EMAIL");
             }
         }
-        if (byPhone(phone, false) != null || byPhone(phone, true) != null) {
+        if (byPhone(phone, false) != null) {
             throw new Failure("USER_ALREADY_EXISTS_PHONE");
+        }
+        if (byPhone(phone, true) != null) {
+            throw new Failure("PENDING_CONFIRMATION");
         }
         Partial partial = new Partial();
         partial.code = code();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import org.json.JSONObject;
@@ -17,10 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import br.com.lanbevio.mypush.MyPushMainActivity;
+import br.com.lanbevio.mypush.PendingConfirmationActivity;
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.profile.view.StepRegisterActivity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 
-/** J36: the old login screen. */
+/** J36: the old login and register screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DoLoginActivityTest {
 
@@ -89,6 +92,29 @@ public class DoLoginActivityTest {
             LocalBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
             assertEquals("email=5511987654321", backend.last("POST", "/account/user/resetpassword").query);
             assertEquals(ConfirmForgotPasswordActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void registeringAPhoneThatWaitsForItsCodeOpensPendingConfirmation() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":1,\"name\":\"Brasil\",\"callingCode\":\"55\"}]")
+                    .answer("POST", "/account/user/partialregister/new", 400, "{\"auth_status\":\"PENDING_CONFIRMATION\"}");
+            StepRegisterActivity activity = Robolectric.buildActivity(StepRegisterActivity.class).setup().get();
+            LocalBackend.await(() -> ((Spinner) activity.findViewById(R.id.countrySpinner)).getAdapter() != null);
+
+            ((EditText) activity.findViewById(R.id.firstNameText)).setText("Ana");
+            ((EditText) activity.findViewById(R.id.lastNameText)).setText("Souza");
+            ((EditText) activity.findViewById(R.id.emailText)).setText("ana@example.com");
+            ((EditText) activity.findViewById(R.id.phoneCodeText)).setText("11");
+            ((EditText) activity.findViewById(R.id.phoneText)).setText("987654321");
+            activity.findViewById(R.id.confirmButton).performClick();
+
+            LocalBackend.await(activity::isFinishing);
+            assertEquals("5511987654321", new JSONObject(backend.last("POST", "/account/user/partialregister/new").body).getString("phone"));
+            shadowOf(activity).getNextStartedActivity(); // the newest start: finish() goes back to LoginActivity
+            assertEquals(PendingConfirmationActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }

@@ -28,6 +28,7 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.DoLoginActivity;
 import br.com.lanbevio.mypush.account.UserWebServiceHelper;
 import br.com.lanbevio.mypush.execution.rest.request.ApiStatusError;
+import br.com.lanbevio.mypush.execution.rest.request.PendingConfirmationError;
 import br.com.lanbevio.mypush.profile.model.RegisterNewUserRequest;
 import br.com.lanbevio.mypush.util.MyPushAlertDialog;
 import br.com.lanbevio.mypush.util.view.NonSwipeableViewPager;
@@ -264,8 +265,8 @@ public class StepRegisterActivity extends ActionBarActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			if(progress != null)progress.dismiss();
-			if (error instanceof ApiStatusError) {
-				if (((ApiStatusError) error).getAuthStatus().equals("PENDING_CONFIRMATION")) {
+			if (error instanceof ApiStatusError || error instanceof PendingConfirmationError) {
+				if (error instanceof PendingConfirmationError) {
 					startPendingConfirmationActivity();
 				} else {
 					Toast.makeText(StepRegisterActivity.this, ((ApiStatusError) error).getLocaleErrorMessage(StepRegisterActivity.this), Toast.LENGTH_LONG)
