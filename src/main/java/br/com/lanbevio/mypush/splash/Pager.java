@@ -85,6 +85,8 @@ public class Pager extends HorizontalScrollView {
             container.getChildAt(i).getLayoutParams().width = w;
         }
         container.requestLayout();
+        // This layout pass measured the pages before their new width: measure them again now.
+        container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
         scrollTo(currentPage * w, 0);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.splash.Pager;
 import br.com.lanbevio.mypush.v2.application.MyPushApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,6 +28,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         assertTrue(activity.findViewById(R.id.button1).isShown());
+        Pager pager = (Pager) activity.findViewById(R.id.scrollView);
+        assertEquals(pager.getWidth(), ((ViewGroup) pager.getChildAt(0)).getChildAt(0).getWidth());
         activity.findViewById(R.id.button1).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
@@ -40,4 +44,5 @@ public class MainActivityTest {
 
         assertEquals(activity.getString(R.string.confirm_logout), ShadowToast.getTextOfLatestToast());
     }
+
 }
