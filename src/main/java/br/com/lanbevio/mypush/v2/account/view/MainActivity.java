@@ -12,12 +12,13 @@ import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.splash.PageIndicator;
 import br.com.lanbevio.mypush.splash.Pager;
+import br.com.lanbevio.mypush.util.CustomAlertDialog;
 import br.com.lanbevio.mypush.v2.main.view.MyPushMainTabbedActivity;
 
 /**
  * The launcher. A logged-in user goes on to the main screen; anyone else sees the presentation
  * pages with the entries to log in and to register. A logout or an expired session that opens this
- * screen says so.
+ * screen says so, and so does the older phone check that ends here (extra "message" 2).
  */
 public class MainActivity extends AppCompatActivity {
 
@@ -44,6 +45,8 @@ public class MainActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.confirm_logout, Toast.LENGTH_SHORT).show();
         } else if (getIntent().getBooleanExtra(EXTRA_INTENT_FROM_EXPIRED_TOKEN_LOGOUT, false)) {
             Toast.makeText(this, R.string.unauthorized, Toast.LENGTH_LONG).show();
+        } else if (getIntent().getIntExtra("message", 0) == 2) {
+            CustomAlertDialog.build(this, R.string.success, R.string.code_check_message, true).show();
         }
 
         setContentView(R.layout.activity_splash);
