@@ -109,6 +109,9 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
 
             //Customized toolbar
             setMyPushCustomToolbar(R.id.activityMainTabbedToolbar);
+            // The navigation button opens the menu (onOptionsItemSelected).
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_main);
             configureBottomBar(savedInstanceState);
 
             startServicesAndVerifyCurrentIntent(savedInstanceState);
@@ -322,6 +325,9 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
+            case android.R.id.home:
+                startActivity(MenuActivity.getActivityIntent(this));
+                return true;
             case R.id.menu_main_tabbed_search:
                 DebugLog.e(TAG, "Selected Search on Menu");
                 Intent searchIntent = SearchActivity.getActivityIntent(this);

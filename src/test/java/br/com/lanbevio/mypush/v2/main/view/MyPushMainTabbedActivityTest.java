@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -81,6 +83,16 @@ public class MyPushMainTabbedActivityTest {
 
             shadowOf(activity).clickMenuItem(R.id.menu_main_tabbed_search);
             assertEquals(SearchActivity.class.getName(),
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+            // The toolbar's navigation button opens the menu.
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activityMainTabbedToolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof ImageButton) {
+                    toolbar.getChildAt(i).performClick();
+                }
+            }
+            assertEquals(MenuActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
