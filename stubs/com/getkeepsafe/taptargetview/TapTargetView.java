@@ -45,10 +45,14 @@ public class TapTargetView extends FrameLayout {
             title.setTypeface(target.typeface);
         }
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        boolean below = bounds.centerY() < getResources().getDisplayMetrics().heightPixels / 2;
-        params.topMargin = (int) (below ? bounds.centerY() + radius * 1.5f : 0);
+        int height = getResources().getDisplayMetrics().heightPixels;
+        boolean below = bounds.centerY() < height / 2;
+        // 1.5 radii beyond the target, or nearer it where the screen has no room for the title.
+        title.measure(MeasureSpec.makeMeasureSpec(getResources().getDisplayMetrics().widthPixels, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        params.topMargin = (int) (below ? Math.min(bounds.centerY() + radius * 1.5f, height - title.getMeasuredHeight()) : 0);
         params.gravity = below ? Gravity.TOP : Gravity.BOTTOM;
-        params.bottomMargin = (int) (below ? 0 : getResources().getDisplayMetrics().heightPixels - bounds.centerY() + radius * 1.5f);
+        params.bottomMargin = (int) (below ? 0 : height - Math.max(bounds.centerY() - radius * 1.5f, title.getMeasuredHeight()));
         addView(title, params);
     }
 

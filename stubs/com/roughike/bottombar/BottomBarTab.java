@@ -1,6 +1,6 @@
 /*
  * Replacement for BottomBar's BottomBarTab (com.roughike.bottombar): a tab showing its title, and
- * after it the badge count when that is above zero.
+ * after it the badge count when that is above zero; the selected tab is shaded darker.
  */
 package com.roughike.bottombar;
 
@@ -19,5 +19,11 @@ public class BottomBarTab extends TextView {
 
     public void setBadgeCount(int count) {
         setText(count > 0 ? title + " (" + count + ")" : title);
+    }
+
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        setBackgroundColor(selected ? 0x40000000 : 0);
     }
 }
