@@ -171,6 +171,14 @@ public abstract class AbstractChat extends BaseEntity {
                 attach.setPreviewUri(messageItem.getPreviewUri());
                 message.addExtension(attach);
             }
+            if (messageItem.hasLocation())
+                message.addExtension(new LocationExtension(messageItem.getLatitude(), messageItem.getLongitude(),
+                        messageItem.getPlaceName(), messageItem.getPlaceId(), messageItem.getAdress(),
+                        messageItem.getCity(), messageItem.getState(), messageItem.getCountry(), messageItem.getZipcode()));
+            if (messageItem.hasContact())
+                message.addExtension(new ContactExtension(messageItem.getContact().name,
+                        messageItem.getContact().phoneList, messageItem.getContact().emailList,
+                        messageItem.getContact().birthday));
             messageItem.setPacketID(message.getPacketID());
             try {
                 ConnectionManager.getInstance().sendPacket(account, message);

@@ -3,6 +3,7 @@ package com.dorrotro.android.data.message;
 import android.database.Cursor;
 
 import com.dorrotro.android.data.Application;
+import com.dorrotro.android.data.ContactFromPhonebook;
 import com.dorrotro.android.data.LogManager;
 import com.dorrotro.android.data.OnClearListener;
 import com.dorrotro.android.data.OnLoadListener;
@@ -12,6 +13,7 @@ import com.dorrotro.android.data.connection.ConnectionItem;
 import com.dorrotro.android.data.connection.OnConnectedListener;
 import com.dorrotro.android.data.connection.OnPacketListener;
 import com.dorrotro.android.data.extension.archive.MessageArchiveManager;
+import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.extension.pubsub.PubSubGroupChat;
 import com.dorrotro.android.data.notification.NotificationManager;
 import com.dorrotro.xmpp.address.Jid;
@@ -132,6 +134,24 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
     public void sendMessage(String account, String user, String text) {
         AbstractChat chat = getOrCreateChat(account, user, true);
         chat.sendMessage(text);
+        onChatChanged(account, user, false);
+    }
+
+    /**
+     * Sends a message with a place (location's fields) or a phone book contact; either may be null.
+     */
+    public void sendMessage(String account, String user, String text, LocationExtension location,
+                            ContactFromPhonebook contact) {
+        AbstractChat chat = getOrCreateChat(account, user, true);
+        MessageItem messageItem = chat.newMessage(null, text, false, null, null);
+        if (location != null)
+            messageItem.setLocation(location.getLatitude(), location.getLongitude(), location.getPlaceName(),
+                    location.getPlaceId(), location.getAdress(), location.getCity(), location.getState(),
+                    location.getCountry(), location.getZipcode());
+        messageItem.setContact(contact);
+        chat.addMessage(messageItem);
+        chat.sendQuery.add(messageItem);
+        chat.sendMessages();
         onChatChanged(account, user, false);
     }
 

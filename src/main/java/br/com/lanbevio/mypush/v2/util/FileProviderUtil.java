@@ -49,22 +49,22 @@ public class FileProviderUtil {
         // Name from the current time, e.g. MYPUSH_1700000000000.jpg. Two calls within the same
         // millisecond produce the same name.
         mFileName = "MYPUSH_" + System.currentTimeMillis() + ".jpg";
-        File dir = new File(mDirectory);
+        File dir = createFile().getParentFile();
         if (!dir.exists())
             dir.mkdirs();
 
-        return createFile();
+        return mFile;
     }
 
     public static File newMyPushVideo() throws IOException {
 
         mDirectory = "/MyPush/Chat/Media/MyPushVideos/";
         mFileName = "MYPUSH_" + System.currentTimeMillis() + ".mp4";
-        File dir = new File(mDirectory);
+        File dir = createFile().getParentFile();
         if (!dir.exists())
             dir.mkdirs();
 
-        return createFile();
+        return mFile;
     }
 
     /**

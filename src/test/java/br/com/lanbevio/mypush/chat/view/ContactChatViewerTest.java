@@ -2,10 +2,19 @@ package br.com.lanbevio.mypush.chat.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -14,7 +23,10 @@ import android.widget.ListView;
 import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.connection.ConnectionState;
+import com.dorrotro.android.data.extension.file.ContactExtension;
+import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.message.MessageItem;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
@@ -27,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +48,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.maps.MapsActivity;
+import br.com.lanbevio.mypush.places.view.ManagePlaceActivityTest;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 /**
@@ -42,7 +59,21 @@ import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
  * secret2). chattest2 is a plain XMPP client here.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ManagePlaceActivityTest.FoundAddress.class)
 public class ContactChatViewerTest {
+
+    /** The device's phone book: contact 9, Bia, with a phone and an e-mail. */
+    public static class PhoneBook extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if ("9".equals(selectionArgs[0])) {
+                cursor.addRow(new Object[] {"Bia", Phone.CONTENT_ITEM_TYPE, "+55 11 99999-0000"});
+                cursor.addRow(new Object[] {"Bia", Email.CONTENT_ITEM_TYPE, "bia@example.com"});
+            }
+            return cursor;
+        }
+    }
 
     @Test
     public void aTypedMessageReachesTheContactAndItsReplyShowsInTheConversation() throws Exception {
@@ -91,9 +122,50 @@ public class ContactChatViewerTest {
             final ListView list = (ListView) viewer.findViewById(android.R.id.list);
             LocalBackend.await(() -> shows(list.getAdapter(), reply) != null);
             assertFalse(shows(list.getAdapter(), text).isIncoming());
+
+            Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+            Intent pick = attach(viewer, OptionsDialogChooser.ActivatedItems.CONTACT_PICKER);
+            shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 9)));
+            pick = attach(viewer, OptionsDialogChooser.ActivatedItems.LOCATION_PICKER);
+            MapsActivity map = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            map.onMapClick(new LatLng(-23.5, -46.6));
+            map.findViewById(R.id.btnRequest).performClick();
+            shadowOf(viewer).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+
+            LocalBackend.await(() -> withBody(received, viewer.getString(R.string.location)) != null);
+            Message sent = withBody(received, viewer.getString(R.string.contact));
+            ContactExtension card = (ContactExtension) sent.getExtension(ContactExtension.ELEMENT_NAME, ContactExtension.NAMESPACE);
+            assertEquals("Bia", card.getName());
+            assertEquals("+55 11 99999-0000", card.getPhones());
+            assertEquals("bia@example.com", card.getEmails());
+            sent = withBody(received, viewer.getString(R.string.location));
+            LocationExtension place = (LocationExtension) sent.getExtension(LocationExtension.ELEMENT_NAME, LocationExtension.NAMESPACE);
+            assertEquals("-23.5", place.getLatitude());
+            assertEquals("São Paulo", place.getCity());
+
+            final String both = "Contato e local " + System.nanoTime();
+            answer = new Message(delivered.getFrom(), Message.Type.chat);
+            answer.setBody(both);
+            answer.addExtension(card);
+            answer.addExtension(place);
+            contact.sendPacket(answer);
+            LocalBackend.await(() -> shows(list.getAdapter(), both) != null);
+            MessageItem back = shows(list.getAdapter(), both);
+            assertTrue(back.isIncoming());
+            assertEquals("+55 11 99999-0000", back.getContact().phoneList);
+            assertEquals("-46.6", back.getLongitude());
         } finally {
             contact.disconnect();
         }
+    }
+
+    /** Picks the item in the attach button's dialog, and returns the picker it starts. */
+    private static Intent attach(ContactChatViewer viewer, OptionsDialogChooser.ActivatedItems item) {
+        viewer.findViewById(R.id.chat_attach).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(item).performClick();
+        return shadowOf(viewer).getNextStartedActivity();
     }
 
     private static Message withBody(List<Message> messages, String text) {
