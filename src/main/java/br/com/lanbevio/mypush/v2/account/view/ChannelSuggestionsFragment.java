@@ -299,16 +299,21 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Swaps the shared list, shows the list view and ends the loading state.
+	 * Swaps the shared list, ends the loading state and shows the list view; before the view
+	 * exists, initView shows the list when it comes.
 	 */
 	public void updateSuggestionsList(ArrayList<ChannelSuggestionItem> recommendedChannels)
 	{
 		mChannelSuggestionItems = recommendedChannels;
+		isLoadingSuggestions = false;
+		if (mAdapter == null)
+		{
+			return;
+		}
 		mAdapter.notifyDataSetChanged();
 		mNoInternetRelativeLayout.setVisibility(View.GONE);
 		mPreloaderRelativeLayout.setVisibility(View.GONE);
 		mErrorRelativeLayout.setVisibility(View.GONE);
 		mChannelSuggestionsListView.setVisibility(View.VISIBLE);
-		isLoadingSuggestions = false;
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
@@ -38,10 +39,7 @@ public class SuggestionsActivityTest {
 
     @Test
     public void subscribesToTheSuggestedChannelsAndOpensTheMainScreen() throws Exception {
-        try (LocalBackend backend = new LocalBackend()) {
-            backend.answer("GET", "/channels/recommended/initial", 200,
-                    "[{\"channelid\":11,\"channelname\":\"Notícias\"},{\"channelid\":12,\"channelname\":\"Esportes\"}]")
-                    .answer("POST", "/users/subscriptions/subscribe", 200, "true");
+        try (LocalBackend backend = suggesting()) {
             // As on a device, the screen is laid out (the pager makes its pages) before the answer
             // to the request sent from onCreate comes in.
             SuggestionsActivity activity;
@@ -50,19 +48,39 @@ public class SuggestionsActivityTest {
                 latency.getOutputStream().write('x');
                 latency.getInputStream().read();
             }
-            ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
-            ListView list = (ListView) activity.findViewById(R.id.fragmentChannelSuggestionsListView);
-            LocalBackend.await(() -> list.getAdapter().getCount() == 2);
-
-            activity.findViewById(R.id.fragmentChannelSuggestionsStartButton).performClick();
-            LocalBackend.await(() -> activity.isFinishing());
-
-            JSONArray chosen = new JSONObject(backend.last("POST", "/users/subscriptions/subscribe").body).getJSONArray("subscriptions");
-            assertEquals(11L, chosen.getLong(0));
-            assertEquals(12L, chosen.getLong(1));
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            assertEquals(MyPushMainTabbedActivity.class.getName(), started.getComponent().getClassName());
+            startsWithTheSuggestedChannels(backend, activity);
         }
+    }
+
+    @Test
+    public void listsTheSuggestionsWhenTheAnswerComesBeforeThePage() throws Exception {
+        try (LocalBackend backend = suggesting()) {
+            // The answer is handled before the screen is laid out, so before the pager makes its pages.
+            ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(SuggestionsActivity.class).create();
+            LocalBackend.await(() -> !ChannelSuggestionsFragment.isLoadingSuggestions);
+            startsWithTheSuggestedChannels(backend, controller.start().resume().visible().get());
+        }
+    }
+
+    private static LocalBackend suggesting() throws Exception {
+        return new LocalBackend().answer("GET", "/channels/recommended/initial", 200,
+                "[{\"channelid\":11,\"channelname\":\"Notícias\"},{\"channelid\":12,\"channelname\":\"Esportes\"}]")
+                .answer("POST", "/users/subscriptions/subscribe", 200, "true");
+    }
+
+    private static void startsWithTheSuggestedChannels(LocalBackend backend, SuggestionsActivity activity) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.container)).setCurrentItem(1);
+        ListView list = (ListView) activity.findViewById(R.id.fragmentChannelSuggestionsListView);
+        LocalBackend.await(() -> list.getAdapter().getCount() == 2);
+
+        activity.findViewById(R.id.fragmentChannelSuggestionsStartButton).performClick();
+        LocalBackend.await(() -> activity.isFinishing());
+
+        JSONArray chosen = new JSONObject(backend.last("POST", "/users/subscriptions/subscribe").body).getJSONArray("subscriptions");
+        assertEquals(11L, chosen.getLong(0));
+        assertEquals(12L, chosen.getLong(1));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyPushMainTabbedActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /**
