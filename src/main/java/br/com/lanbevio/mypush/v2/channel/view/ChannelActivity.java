@@ -318,10 +318,8 @@ public class ChannelActivity extends MyPushGenericActivity {
         mButtonsHeader.setVisibility(View.VISIBLE);
         mViewPager.setVisibility(View.VISIBLE);
         mTabLayout.setVisibility(View.VISIBLE);
-        // Before the options menu exists there is nothing to mount yet.
-        if (menu != null) {
-            mountMenu();
-        }
+        // The menu is made again (onCreateOptionsMenu, then onPrepareOptionsMenu) with the channel's data.
+        invalidateOptionsMenu();
     }
 
     /*
@@ -433,8 +431,11 @@ public class ChannelActivity extends MyPushGenericActivity {
         getMenuInflater().inflate(R.menu.v2_menu_channel, menu);
         this.menu = menu;
         // All items start hidden and only mountMenu reveals them once the channel data has
-        // arrived.
+        // arrived (channelPagerAdapter is made from it).
         unmountMenu();
+        if (channelPagerAdapter != null) {
+            mountMenu();
+        }
         return true;
     }
 

@@ -1,12 +1,19 @@
 package br.com.lanbevio.mypush.v2.channel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.lanbevio.mypush.R;
@@ -41,12 +49,21 @@ public class ChannelActivityTest {
         UserDbHelper.createOrUpdate(user);
     }
 
-    private void open(LocalBackend backend) throws Exception {
-        backend.answer("GET", "/channels/5", 200, CHANNEL)
+    private static ActivityController<ChannelActivity> build(LocalBackend backend, String channel) {
+        backend.answer("GET", "/channels/5", 200, channel)
                 .answer("GET", "/pushes/user/timeline", 200, PUSHES)
                 .answer("GET", "/channels/5/documents", 200, "[]");
-        activity = Robolectric.buildActivity(ChannelActivity.class,
-                ChannelActivity.getActivityIntent(RuntimeEnvironment.getApplication(), "Notícias", 5L)).setup().get();
+        return Robolectric.buildActivity(ChannelActivity.class,
+                ChannelActivity.getActivityIntent(RuntimeEnvironment.getApplication(), "Notícias", 5L));
+    }
+
+    /** Opens the channel of user 8; as on a device, its menu exists before the channel's answer comes in. */
+    private void open(LocalBackend backend) throws Exception {
+        try (Socket latency = holdServer()) {
+            activity = build(backend, CHANNEL).setup().get();
+            latency.getOutputStream().write('x');
+            latency.getInputStream().read();
+        }
         LocalBackend.await(() -> backend.last("GET", "/pushes/user/timeline") != null);
         // The backend does not tell pages apart: the pages after the first are empty.
         backend.answer("GET", "/pushes/user/timeline", 200, "[]");
@@ -65,6 +82,9 @@ public class ChannelActivityTest {
             View row = feed.getAdapter().getView(1, null, feed);
             assertEquals("Chove amanhã na cidade", ((TextView) row.findViewById(R.id.expandable_text)).getText().toString());
             assertEquals("NOTÍCIAS", ((TextView) activity.findViewById(R.id.name)).getText().toString());
+            Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.action_silence).isVisible());
+            assertFalse(menu.findItem(R.id.action_delete).isVisible());
 
             activity.findViewById(R.id.unsubscribed).performClick();
             assertEquals(View.VISIBLE, activity.findViewById(R.id.subscribed).getVisibility());
@@ -83,6 +103,18 @@ public class ChannelActivityTest {
     }
 
     @Test
+    public void theOwnersMenuIsWholeWhenTheChannelComesBeforeTheMenu() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            // User 7 owns the channel, whose answer is handled before the screen, and so its menu, is shown.
+            ActivityController<ChannelActivity> controller = build(backend, CHANNEL.replace("\"ownerId\":8", "\"ownerId\":7")).create();
+            LocalBackend.await(() -> controller.get().findViewById(R.id.genericProgressBar).getVisibility() == View.GONE);
+            Menu menu = ((Toolbar) controller.start().resume().visible().get().findViewById(R.id.toolbar)).getMenu();
+            assertTrue(menu.findItem(R.id.action_silence).isVisible());
+            assertTrue(menu.findItem(R.id.action_delete).isVisible());
+        }
+    }
+
+    @Test
     public void aFailedSubscriptionIsUndoneAndReported() throws Exception {
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/users/7/subscriptions/5/subscribe", 500, "{}");
@@ -94,5 +126,18 @@ public class ChannelActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.unsubscribed).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.subscribed).getVisibility());
         }
+    }
+
+    /**
+     * Keeps the local server's one thread busy (it waits for the body of this request) until one
+     * more byte is written, so that the app's requests are answered only after that.
+     */
+    private static Socket holdServer() throws Exception {
+        Socket socket = new Socket("127.0.0.1", 8080);
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().flush();
+        Thread.sleep(300);
+        return socket;
     }
 }
