@@ -84,8 +84,9 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	public FloatingActionMenu menuLabelsRight;
 
 	/**
-	 * Stays false until prepareMenu first runs with a menu. It then becomes true and invalidates
-	 * the menu, so the channel-dependent part of onCreateOptionsMenu runs on the second pass only.
+	 * Stays false until setMenuItemStatus first runs. With a menu it then becomes true and invalidates
+	 * the menu, so the channel-dependent part of onCreateOptionsMenu runs on the second pass;
+	 * without one, on the menu's first pass.
 	 */
 	private Boolean isMenuReadyToDraw = false;
 	private boolean preventClearBackStack = false;
@@ -358,8 +359,8 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	}
 
 	/**
-	 * Runs at least twice. The first pass hides the channel actions; after prepareMenu invalidates
-	 * the menu, the second pass sets their final state.
+	 * Runs at least twice when the menu comes before the channel. The first pass hides the channel
+	 * actions; after prepareMenu invalidates the menu, the second pass sets their final state.
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -673,6 +674,9 @@ public class ChannelTimeLineView extends ActionBarActivity {
 				this.subscribeItem.setVisible(false);
 				this.silenceItem.setVisible(false);
 			}
+		} else {
+			// The channel is known before the menu exists: its first pass sets the final state.
+			isMenuReadyToDraw = true;
 		}
 	}
 

@@ -1,0 +1,89 @@
+package br.com.lanbevio.mypush.channel.view;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.Menu;
+
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.channel.controller.ChannelTimeLineController;
+import br.com.lanbevio.mypush.channel.model.ChannelDbHelper;
+import br.com.lanbevio.mypush.testing.LocalBackend;
+
+/** The older channel timeline's menu, whichever comes first: the menu or the channel's answer. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTimeLineViewTest {
+
+    private static final String CHANNEL = "{\"id\":31,\"name\":\"Padaria Central\",\"status\":1,\"type\":0,\"ownerId\":8,"
+            + "\"lastUpdate\":\"2026-12-01T10:00:00Z\",\"services\":[]}";
+
+    @Before
+    public void logIn() {
+        UserDbHelper.deleteAllRows();
+        UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "segredo", "tok-1");
+        user.setId(7);
+        UserDbHelper.createOrUpdate(user);
+    }
+
+    private static ActivityController<ChannelTimeLineView> build(LocalBackend backend, String channel) {
+        backend.answer("GET", "/channels/31", 200, channel).answer("GET", "/pushes/7/31/search/", 200, "[]");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelTimeLineView.class)
+                .putExtra(ChannelTimeLineController.ID_CHANNEL_KEY, "31");
+        return Robolectric.buildActivity(ChannelTimeLineView.class, intent);
+    }
+
+    @Test
+    public void aSubscribersMenuIsWholeWhenTheMenuComesFirst() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ChannelTimeLineView activity;
+            try (Socket latency = holdServer()) {
+                activity = build(backend, CHANNEL).setup().get();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            LocalBackend.await(() -> ChannelDbHelper.getChannelById(31) != null);
+            Menu menu = activity.toolbar.getMenu();
+            assertTrue(menu.findItem(R.id.action_silence).isVisible());
+            assertTrue(menu.findItem(R.id.action_clear).isVisible());
+            assertFalse(menu.findItem(R.id.action_send_push).isVisible());
+        }
+    }
+
+    @Test
+    public void theOwnersMenuIsWholeWhenTheChannelComesFirst() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ActivityController<ChannelTimeLineView> controller = build(backend, CHANNEL.replace("\"ownerId\":8", "\"ownerId\":7")).create();
+            LocalBackend.await(() -> ChannelDbHelper.getChannelById(31) != null);
+            Menu menu = controller.start().resume().visible().get().toolbar.getMenu();
+            assertTrue(menu.findItem(R.id.action_silence).isVisible());
+            assertTrue(menu.findItem(R.id.action_send_push).isVisible());
+        }
+    }
+
+    /**
+     * Keeps the local server's one thread busy (it waits for the body of this request) until one
+     * more byte is written, so that the app's requests are answered only after that.
+     */
+    private static Socket holdServer() throws Exception {
+        Socket socket = new Socket("127.0.0.1", 8080);
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().flush();
+        Thread.sleep(300);
+        return socket;
+    }
+}
