@@ -33,6 +33,7 @@ storage = "internal"
 -- Every chat is archived (the app's history is read from the archive).
 default_archive_policy = true
 archive_expires_after = "never"
+mam_include_total = true -- the app pages back while each answer's <count> changes (HistoryManager)
 
 VirtualHost "localhost"
 

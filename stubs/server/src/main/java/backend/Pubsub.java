@@ -7,6 +7,9 @@ import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smackx.FormField;
+import org.jivesoftware.smackx.pubsub.ConfigureForm;
+import org.jivesoftware.smackx.pubsub.FormType;
 import org.jivesoftware.smackx.pubsub.PubSubManager;
 
 import java.math.BigInteger;
@@ -21,7 +24,8 @@ import java.util.Set;
  * server logs in to prosody as its own account, an admin of the pubsub component
  * (stubs/prosody/prosody.cfg.lua), with Smack 3.2.1: it creates and deletes the nodes, makes the
  * members publishers (prosody's "subscribers" publish model won't do: it checks the full JID) and
- * subscribes them. A failure is written to the console; the group is kept.
+ * subscribes them. The nodes notify in messages of type normal, which prosody keeps for an offline
+ * member. A failure is written to the console; the group is kept.
  */
 final class Pubsub {
     /** The server's chat account; registration never gives out a name with '+'. */
@@ -60,12 +64,16 @@ final class Pubsub {
         try {
             PubSubManager pubsub = manager();
             if (formerMembers.isEmpty()) {
+                ConfigureForm config = new ConfigureForm(FormType.submit);
+                FormField type = new FormField("pubsub#notification_type");
+                type.addValue("normal");
+                config.addField(type);
                 try {
-                    pubsub.createNode(node(group));
+                    pubsub.createNode(node(group), config);
                 } catch (XMPPException taken) {
                     // left by an earlier run of the server (prosody keeps its nodes, this server forgets)
                     pubsub.deleteNode(node(group));
-                    pubsub.createNode(node(group));
+                    pubsub.createNode(node(group), config);
                 }
             }
             StringBuilder affiliations = new StringBuilder();

@@ -250,7 +250,8 @@ public abstract class AbstractChat extends BaseEntity {
                 return;
         Date time;
         try {
-            time = StringUtils.parseXEP0082Date(stamp);
+            // Smack's parser wants milliseconds, which prosody's stamps don't have.
+            time = StringUtils.parseXEP0082Date(stamp.replaceFirst("(:\\d\\d)Z$", "$1.000Z"));
         } catch (Exception e) {
             time = new Date();
         }

@@ -1,11 +1,8 @@
 package com.dorrotro.android.data.extension.archive;
 
 import com.dorrotro.android.data.Application;
-import com.dorrotro.android.data.NetworkException;
-import com.dorrotro.android.data.connection.ConnectionManager;
 import com.dorrotro.xmpp.archive.SaveMode;
 
-import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.PacketExtensionProvider;
@@ -45,26 +42,10 @@ public class MessageArchiveManager {
     }
 
     /**
-     * Asks the archive for the last count messages with the user, skipping the newest skip ones;
-     * they arrive as archived messages. Nothing is asked while the account is offline.
+     * Asks nothing: HistoryManager pages the archive with its own queries and takes the count in
+     * every archive answer (PacketParserUtils) as theirs, so another query's answer ends its paging.
      */
-    public void requestHistory(String account, final String user, final int count, final int skip) {
-        IQ iq = new IQ() {
-            @Override
-            public String getChildElementXML() {
-                return "<query xmlns='" + NAMESPACE + "'><x xmlns='jabber:x:data' type='submit'>"
-                        + "<field var='FORM_TYPE' type='hidden'><value>" + NAMESPACE + "</value></field>"
-                        + "<field var='with'><value>" + StringUtils.escapeForXML(user) + "</value></field></x>"
-                        + "<set xmlns='http://jabber.org/protocol/rsm'><max>" + (count + skip) + "</max>"
-                        + "<before/></set></query>";
-            }
-        };
-        iq.setType(IQ.Type.SET);
-        try {
-            ConnectionManager.getInstance().sendPacket(account, iq);
-        } catch (NetworkException e) {
-            // The history is asked for again when the chat is next opened.
-        }
+    public void requestHistory(String account, String user, int count, int skip) {
     }
 
     /**

@@ -2,6 +2,7 @@ package br.com.lanbevio.mypush.chat.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -35,6 +36,7 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.v2.chat.utils.XEP0313IQ;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 /**
@@ -73,9 +75,27 @@ public class ContactChatViewerTest {
                 }
             }, new PacketTypeFilter(Message.class));
             contact.login("chattest2", "secret2", "test");
+            // written on another device, so only the archive has them: one more than a page
+            XMPPConnection device = new XMPPConnection(configuration);
+            device.connect();
+            device.login("chattest1", "secret1", "other");
+            final String oldest = "Antiga " + System.nanoTime();
+            for (int i = 0; i <= XEP0313IQ.MAX; i++) {
+                Message old = new Message("chattest2@localhost", Message.Type.chat);
+                old.setBody(i == 0 ? oldest : oldest + " " + i);
+                device.sendPacket(old);
+            }
+            LocalBackend.await(() -> withBody(received, oldest + " " + XEP0313IQ.MAX) != null);
+            device.disconnect();
 
             Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
             ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
+            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
+            assertNull(shows(list.getAdapter(), oldest));
+            viewer.findViewById(R.id.btn_load_more_messages).performClick();
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
+
             final String text = "Olá " + System.nanoTime();
             ((EditText) viewer.findViewById(R.id.chat_input)).setText(text);
             viewer.findViewById(R.id.chat_send).performClick();
@@ -88,7 +108,6 @@ public class ContactChatViewerTest {
             Message answer = new Message(delivered.getFrom(), Message.Type.chat);
             answer.setBody(reply);
             contact.sendPacket(answer);
-            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
             LocalBackend.await(() -> shows(list.getAdapter(), reply) != null);
             assertFalse(shows(list.getAdapter(), text).isIncoming());
         } finally {
