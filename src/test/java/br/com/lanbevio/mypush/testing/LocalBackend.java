@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,19 @@ public class LocalBackend implements AutoCloseable {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /**
+     * Keeps the local server's one thread busy (it waits for the body of this request) until one
+     * more byte is written, so that the app's requests are answered only after that.
+     */
+    public static Socket hold() throws Exception {
+        Socket socket = new Socket("127.0.0.1", 8080);
+        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
+                .getBytes(StandardCharsets.US_ASCII));
+        socket.getOutputStream().flush();
+        Thread.sleep(300);
+        return socket;
     }
 
     /** Answers METHOD path (e.g. "POST", "/account/login") with the status and JSON body. */

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.view.Menu;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +49,7 @@ public class ChannelTimeLineViewTest {
     public void aSubscribersMenuIsWholeWhenTheMenuComesFirst() throws Exception {
         try (LocalBackend backend = new LocalBackend()) {
             ChannelTimeLineView activity;
-            try (Socket latency = holdServer()) {
+            try (Socket latency = LocalBackend.hold()) {
                 activity = build(backend, CHANNEL).setup().get();
                 latency.getOutputStream().write('x');
                 latency.getInputStream().read();
@@ -72,18 +71,5 @@ public class ChannelTimeLineViewTest {
             assertTrue(menu.findItem(R.id.action_silence).isVisible());
             assertTrue(menu.findItem(R.id.action_send_push).isVisible());
         }
-    }
-
-    /**
-     * Keeps the local server's one thread busy (it waits for the body of this request) until one
-     * more byte is written, so that the app's requests are answered only after that.
-     */
-    private static Socket holdServer() throws Exception {
-        Socket socket = new Socket("127.0.0.1", 8080);
-        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
-                .getBytes(StandardCharsets.US_ASCII));
-        socket.getOutputStream().flush();
-        Thread.sleep(300);
-        return socket;
     }
 }

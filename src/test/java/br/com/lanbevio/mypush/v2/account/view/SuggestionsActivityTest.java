@@ -8,7 +8,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +42,7 @@ public class SuggestionsActivityTest {
             // As on a device, the screen is laid out (the pager makes its pages) before the answer
             // to the request sent from onCreate comes in.
             SuggestionsActivity activity;
-            try (Socket latency = holdServer()) {
+            try (Socket latency = LocalBackend.hold()) {
                 activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
                 latency.getOutputStream().write('x');
                 latency.getInputStream().read();
@@ -81,18 +80,5 @@ public class SuggestionsActivityTest {
         assertEquals(12L, chosen.getLong(1));
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyPushMainTabbedActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    /**
-     * Keeps the local server's one thread busy (it waits for the body of this request) until one
-     * more byte is written, so that the app's requests are answered only after that.
-     */
-    private static Socket holdServer() throws Exception {
-        Socket socket = new Socket("127.0.0.1", 8080);
-        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
-                .getBytes(StandardCharsets.US_ASCII));
-        socket.getOutputStream().flush();
-        Thread.sleep(300);
-        return socket;
     }
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -59,7 +58,7 @@ public class ChannelActivityTest {
 
     /** Opens the channel of user 8; as on a device, its menu exists before the channel's answer comes in. */
     private void open(LocalBackend backend) throws Exception {
-        try (Socket latency = holdServer()) {
+        try (Socket latency = LocalBackend.hold()) {
             activity = build(backend, CHANNEL).setup().get();
             latency.getOutputStream().write('x');
             latency.getInputStream().read();
@@ -126,18 +125,5 @@ public class ChannelActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById(R.id.unsubscribed).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.subscribed).getVisibility());
         }
-    }
-
-    /**
-     * Keeps the local server's one thread busy (it waits for the body of this request) until one
-     * more byte is written, so that the app's requests are answered only after that.
-     */
-    private static Socket holdServer() throws Exception {
-        Socket socket = new Socket("127.0.0.1", 8080);
-        socket.getOutputStream().write("POST /hold HTTP/1.1\r\nHost: localhost\r\nContent-Length: 1\r\n\r\n"
-                .getBytes(StandardCharsets.US_ASCII));
-        socket.getOutputStream().flush();
-        Thread.sleep(300);
-        return socket;
     }
 }

@@ -27,6 +27,7 @@ public class ChangePasswordActivityTest {
         UserEntity user = UserDbHelper.createOrUpdateCredentials("ana", "secret1", "tok-1");
         user.setId(7L);
         user.setXmppUserName("ana");
+        user.setXmppHash("secret1");
         UserDbHelper.createOrUpdate(user);
     }
 
