@@ -113,8 +113,7 @@ public class DoLoginActivityTest {
 
             LocalBackend.await(activity::isFinishing);
             assertEquals("5511987654321", new JSONObject(backend.last("POST", "/account/user/partialregister/new").body).getString("phone"));
-            shadowOf(activity).getNextStartedActivity(); // the newest start: finish() goes back to LoginActivity
-            assertEquals(PendingConfirmationActivity.class.getName(),
+            assertEquals(PendingConfirmationActivity.class.getName(), // the newest start, the screen on top
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }

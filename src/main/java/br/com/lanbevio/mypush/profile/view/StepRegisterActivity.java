@@ -94,6 +94,7 @@ public class StepRegisterActivity extends ActionBarActivity {
 	private void startPendingConfirmationActivity() {
 		Intent i = PendingConfirmationActivity.getActivityIntent(StepRegisterActivity.this, "");
 		startActivity(i);
+		success = true;
 		finish();
 	}	
 
