@@ -224,6 +224,17 @@ public abstract class AbstractChat extends BaseEntity {
                 ? stanzaId.getId() : message.getPacketID();
         MessageItem messageItem = newMessage(Jid.getResource(message.getFrom()), message.getBody(), true,
                 delay, packetID);
+        setExtensions(messageItem, message);
+        addMessage(messageItem);
+        MessageManager.getInstance().onChatChanged(account, user, true);
+        MessageManager.getInstance().onIncomingMessage(messageItem);
+        return true;
+    }
+
+    /**
+     * Gives the message the file, place and contact that the packet carries.
+     */
+    private static void setExtensions(MessageItem messageItem, Message message) {
         FileExtension file = (FileExtension) message.getExtension(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE);
         if (file != null)
             messageItem.setAttachment(file.getMimeType(), file.getFileName(), file.getFileSize(), null,
@@ -239,10 +250,6 @@ public abstract class AbstractChat extends BaseEntity {
         if (contact != null)
             messageItem.setContact(new ContactFromPhonebook(contact.getName(), contact.getPhones(),
                     contact.getEmails(), contact.getBirthday()));
-        addMessage(messageItem);
-        MessageManager.getInstance().onChatChanged(account, user, true);
-        MessageManager.getInstance().onIncomingMessage(messageItem);
-        return true;
     }
 
     /**
@@ -267,10 +274,7 @@ public abstract class AbstractChat extends BaseEntity {
                 message.getBody(), null, time, null, incoming, true, !incoming, false, false, false, false,
                 null, archiveId);
         messageItem.setStamp(stamp);
-        FileExtension file = (FileExtension) message.getExtension(FileExtension.ELEMENT_NAME, FileExtension.NAMESPACE);
-        if (file != null)
-            messageItem.setAttachment(file.getMimeType(), file.getFileName(), file.getFileSize(), null,
-                    file.getPreviewUri(), file.getUrl());
+        setExtensions(messageItem, message);
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dorrotro.android.data.ContactFromPhonebook;
 import com.dorrotro.android.data.DatabaseManager;
 import com.dorrotro.android.data.entity.AbstractEntityTable;
 
@@ -34,6 +35,19 @@ public class MessageTable extends AbstractEntityTable {
         static final String LOCAL_URI = "local_uri";
         static final String PREVIEW_URI = "preview_uri";
         static final String REMOTE_URI = "remote_uri";
+        static final String LATITUDE = "latitude";
+        static final String LONGITUDE = "longitude";
+        static final String PLACE_NAME = "place_name";
+        static final String PLACE_ID = "place_id";
+        static final String ADRESS = "adress";
+        static final String CITY = "city";
+        static final String STATE = "state";
+        static final String COUNTRY = "country";
+        static final String ZIPCODE = "zipcode";
+        static final String CONTACT_NAME = "contact_name";
+        static final String CONTACT_PHONES = "contact_phones";
+        static final String CONTACT_EMAILS = "contact_emails";
+        static final String CONTACT_BIRTHDAY = "contact_birthday";
     }
 
     private static final String NAME = "messages";
@@ -41,7 +55,17 @@ public class MessageTable extends AbstractEntityTable {
     private static final String[] PROJECTION = {Fields._ID, Fields.ACCOUNT, Fields.USER, Fields.RESOURCE,
             Fields.TEXT, Fields.ACTION, Fields.TIMESTAMP, Fields.DELAY_TIMESTAMP, Fields.INCOMING, Fields.READ,
             Fields.SENT, Fields.ERROR, Fields.DELIVERED, Fields.PACKET_ID, Fields.STAMP, Fields.MIME_TYPE,
-            Fields.FILE_NAME, Fields.FILE_SIZE, Fields.LOCAL_URI, Fields.PREVIEW_URI, Fields.REMOTE_URI};
+            Fields.FILE_NAME, Fields.FILE_SIZE, Fields.LOCAL_URI, Fields.PREVIEW_URI, Fields.REMOTE_URI,
+            Fields.LATITUDE, Fields.LONGITUDE, Fields.PLACE_NAME, Fields.PLACE_ID, Fields.ADRESS, Fields.CITY,
+            Fields.STATE, Fields.COUNTRY, Fields.ZIPCODE, Fields.CONTACT_NAME, Fields.CONTACT_PHONES,
+            Fields.CONTACT_EMAILS, Fields.CONTACT_BIRTHDAY};
+
+    /**
+     * The place's and the contact's columns, which version 76 added.
+     */
+    private static final String[] PLACE_AND_CONTACT = {Fields.LATITUDE, Fields.LONGITUDE, Fields.PLACE_NAME,
+            Fields.PLACE_ID, Fields.ADRESS, Fields.CITY, Fields.STATE, Fields.COUNTRY, Fields.ZIPCODE,
+            Fields.CONTACT_NAME, Fields.CONTACT_PHONES, Fields.CONTACT_EMAILS, Fields.CONTACT_BIRTHDAY};
 
     private static final MessageTable instance = new MessageTable();
 
@@ -70,6 +94,15 @@ public class MessageTable extends AbstractEntityTable {
                 + Fields.LOCAL_URI + " TEXT," + Fields.PREVIEW_URI + " TEXT," + Fields.REMOTE_URI + " TEXT);");
         DatabaseManager.execSQL(db, "CREATE INDEX " + NAME + "_list ON " + NAME + " ("
                 + Fields.ACCOUNT + ", " + Fields.USER + ", " + Fields.TIMESTAMP + ");");
+        migrate(db, 76); // a new database gets the columns that version 76 added
+    }
+
+    @Override
+    public void migrate(SQLiteDatabase db, int toVersion) {
+        super.migrate(db, toVersion);
+        if (toVersion == 76)
+            for (String field : PLACE_AND_CONTACT)
+                DatabaseManager.execSQL(db, "ALTER TABLE " + NAME + " ADD COLUMN " + field + " TEXT;");
     }
 
     @Override
@@ -111,6 +144,21 @@ public class MessageTable extends AbstractEntityTable {
         values.put(Fields.LOCAL_URI, item.getLocalUri());
         values.put(Fields.PREVIEW_URI, item.getPreviewUri());
         values.put(Fields.REMOTE_URI, item.getRemoteUri());
+        values.put(Fields.LATITUDE, item.getLatitude());
+        values.put(Fields.LONGITUDE, item.getLongitude());
+        values.put(Fields.PLACE_NAME, item.getPlaceName());
+        values.put(Fields.PLACE_ID, item.getPlaceId());
+        values.put(Fields.ADRESS, item.getAdress());
+        values.put(Fields.CITY, item.getCity());
+        values.put(Fields.STATE, item.getState());
+        values.put(Fields.COUNTRY, item.getCountry());
+        values.put(Fields.ZIPCODE, item.getZipcode());
+        if (item.hasContact()) {
+            values.put(Fields.CONTACT_NAME, item.getContact().name);
+            values.put(Fields.CONTACT_PHONES, item.getContact().phoneList);
+            values.put(Fields.CONTACT_EMAILS, item.getContact().emailList);
+            values.put(Fields.CONTACT_BIRTHDAY, item.getContact().birthday);
+        }
         item.setId(db().insert(NAME, null, values));
     }
 
@@ -252,7 +300,19 @@ public class MessageTable extends AbstractEntityTable {
                     cursor.getString(cursor.getColumnIndex(Fields.LOCAL_URI)),
                     cursor.getString(cursor.getColumnIndex(Fields.PREVIEW_URI)),
                     cursor.getString(cursor.getColumnIndex(Fields.REMOTE_URI)));
+        item.setLocation(getString(cursor, Fields.LATITUDE), getString(cursor, Fields.LONGITUDE),
+                getString(cursor, Fields.PLACE_NAME), getString(cursor, Fields.PLACE_ID), getString(cursor, Fields.ADRESS),
+                getString(cursor, Fields.CITY), getString(cursor, Fields.STATE), getString(cursor, Fields.COUNTRY),
+                getString(cursor, Fields.ZIPCODE));
+        if (getString(cursor, Fields.CONTACT_NAME) != null)
+            item.setContact(new ContactFromPhonebook(getString(cursor, Fields.CONTACT_NAME),
+                    getString(cursor, Fields.CONTACT_PHONES), getString(cursor, Fields.CONTACT_EMAILS),
+                    getString(cursor, Fields.CONTACT_BIRTHDAY)));
         return item;
+    }
+
+    private static String getString(Cursor cursor, String field) {
+        return cursor.getString(cursor.getColumnIndex(field));
     }
 
     private static boolean getBoolean(Cursor cursor, String field) {

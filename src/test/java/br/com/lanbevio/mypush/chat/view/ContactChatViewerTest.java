@@ -27,6 +27,7 @@ import com.dorrotro.android.data.connection.ConnectionState;
 import com.dorrotro.android.data.extension.file.ContactExtension;
 import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.message.MessageItem;
+import com.dorrotro.android.data.message.MessageManager;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -173,6 +174,14 @@ public class ContactChatViewerTest {
             LocalBackend.await(() -> shows(list.getAdapter(), both) != null);
             MessageItem back = shows(list.getAdapter(), both);
             assertTrue(back.isIncoming());
+            assertEquals("+55 11 99999-0000", back.getContact().phoneList);
+            assertEquals("-46.6", back.getLongitude());
+
+            // reopened, the chat reads the contact and the place back from the database
+            MessageManager.getInstance().deleteMessagesHistoryLoaded(account, "chattest2@localhost");
+            ListView reopened = (ListView) Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get().findViewById(android.R.id.list);
+            LocalBackend.await(() -> shows(reopened.getAdapter(), both) != null);
+            back = shows(reopened.getAdapter(), both);
             assertEquals("+55 11 99999-0000", back.getContact().phoneList);
             assertEquals("-46.6", back.getLongitude());
         } finally {
