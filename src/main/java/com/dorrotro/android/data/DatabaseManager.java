@@ -16,10 +16,9 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "dorrotro.db";
     /**
-     * 75 is the version at which SilencedTable's migration creates its table; at 76 MessageTable
-     * gets the columns of a message's place and contact.
+     * 75 is the version at which SilencedTable's migration creates its table.
      */
-    private static final int DATABASE_VERSION = 76;
+    private static final int DATABASE_VERSION = 75;
 
     private static DatabaseManager instance;
 

@@ -60,13 +60,6 @@ public class MessageTable extends AbstractEntityTable {
             Fields.STATE, Fields.COUNTRY, Fields.ZIPCODE, Fields.CONTACT_NAME, Fields.CONTACT_PHONES,
             Fields.CONTACT_EMAILS, Fields.CONTACT_BIRTHDAY};
 
-    /**
-     * The place's and the contact's columns, which version 76 added.
-     */
-    private static final String[] PLACE_AND_CONTACT = {Fields.LATITUDE, Fields.LONGITUDE, Fields.PLACE_NAME,
-            Fields.PLACE_ID, Fields.ADRESS, Fields.CITY, Fields.STATE, Fields.COUNTRY, Fields.ZIPCODE,
-            Fields.CONTACT_NAME, Fields.CONTACT_PHONES, Fields.CONTACT_EMAILS, Fields.CONTACT_BIRTHDAY};
-
     private static final MessageTable instance = new MessageTable();
 
     static {
@@ -91,18 +84,13 @@ public class MessageTable extends AbstractEntityTable {
                 + Fields.ERROR + " INTEGER," + Fields.DELIVERED + " INTEGER,"
                 + Fields.PACKET_ID + " TEXT," + Fields.STAMP + " TEXT,"
                 + Fields.MIME_TYPE + " TEXT," + Fields.FILE_NAME + " TEXT," + Fields.FILE_SIZE + " INTEGER,"
-                + Fields.LOCAL_URI + " TEXT," + Fields.PREVIEW_URI + " TEXT," + Fields.REMOTE_URI + " TEXT);");
+                + Fields.LOCAL_URI + " TEXT," + Fields.PREVIEW_URI + " TEXT," + Fields.REMOTE_URI + " TEXT,"
+                + Fields.LATITUDE + " TEXT," + Fields.LONGITUDE + " TEXT," + Fields.PLACE_NAME + " TEXT,"
+                + Fields.PLACE_ID + " TEXT," + Fields.ADRESS + " TEXT," + Fields.CITY + " TEXT," + Fields.STATE + " TEXT,"
+                + Fields.COUNTRY + " TEXT," + Fields.ZIPCODE + " TEXT," + Fields.CONTACT_NAME + " TEXT,"
+                + Fields.CONTACT_PHONES + " TEXT," + Fields.CONTACT_EMAILS + " TEXT," + Fields.CONTACT_BIRTHDAY + " TEXT);");
         DatabaseManager.execSQL(db, "CREATE INDEX " + NAME + "_list ON " + NAME + " ("
                 + Fields.ACCOUNT + ", " + Fields.USER + ", " + Fields.TIMESTAMP + ");");
-        migrate(db, 76); // a new database gets the columns that version 76 added
-    }
-
-    @Override
-    public void migrate(SQLiteDatabase db, int toVersion) {
-        super.migrate(db, toVersion);
-        if (toVersion == 76)
-            for (String field : PLACE_AND_CONTACT)
-                DatabaseManager.execSQL(db, "ALTER TABLE " + NAME + " ADD COLUMN " + field + " TEXT;");
     }
 
     @Override
