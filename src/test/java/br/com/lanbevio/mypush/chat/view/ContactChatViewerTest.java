@@ -17,6 +17,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.account.AccountManager;
 import com.dorrotro.android.data.connection.ConnectionState;
 import com.dorrotro.android.data.extension.file.ContactExtension;
+import com.dorrotro.android.data.extension.file.FileExtension;
 import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.message.MessageItem;
 import com.google.android.gms.maps.model.LatLng;
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -142,6 +146,25 @@ public class ContactChatViewerTest {
             LocalBackend.await(() -> shows(list.getAdapter(), reply) != null);
             assertFalse(shows(list.getAdapter(), text).isIncoming());
 
+            // a picture from the contact, fetched with its button, opens in the viewer when tapped
+            final String photo = "Foto " + System.nanoTime();
+            try (LocalBackend backend = new LocalBackend().answer("GET", "/ejabberd/chat/media", 200, "png")) {
+                answer = new Message(delivered.getFrom(), Message.Type.chat);
+                answer.setBody(photo);
+                answer.addExtension(new FileExtension("image/png", photo + ".png", null, 3, null,
+                        viewer.getString(R.string.host) + "ejabberd/chat/media?random=1", null));
+                contact.sendPacket(answer);
+                LocalBackend.await(() -> shows(list.getAdapter(), photo) != null);
+                list.setSelection(list.getCount() - 1);
+                LocalBackend.await(() -> row(list, photo) != null);
+                row(list, photo).findViewById(R.id.centerButton).performClick();
+                LocalBackend.await(() -> shows(list.getAdapter(), photo).getLocalUri() != null);
+            }
+            tap(list, row(list, photo).findViewById(R.id.image));
+            Intent opened = shadowOf(viewer).getNextStartedActivity();
+            assertEquals(ImageDisplayActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(shows(list.getAdapter(), photo).getLocalUri(), opened.getStringExtra("image"));
+
             Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
             Intent pick = attach(viewer, OptionsDialogChooser.ActivatedItems.CONTACT_PICKER);
             shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK,
@@ -185,6 +208,30 @@ public class ContactChatViewerTest {
         viewer.findViewById(R.id.chat_attach).performClick();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(item).performClick();
         return shadowOf(viewer).getNextStartedActivity();
+    }
+
+    /** The list's row that shows the message, once laid out. */
+    private static View row(ListView list, String text) {
+        MessageItem item = shows(list.getAdapter(), text);
+        for (int i = 0; item != null && i < list.getChildCount(); i++) {
+            if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) == item) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the middle of the view, given to the list as the screen gives it. */
+    private static void tap(ListView list, View view) {
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        view.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] - origin[0] + view.getWidth() / 2f,
+                    at[1] - origin[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static Message withBody(List<Message> messages, String text) {
