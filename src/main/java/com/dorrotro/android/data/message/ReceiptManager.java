@@ -63,6 +63,8 @@ public class ReceiptManager implements OnPacketListener {
         if (message.getExtension("request", NAMESPACE) != null && message.getPacketID() != null) {
             Message receipt = new Message(message.getFrom(), message.getType());
             receipt.addExtension(new Received(message.getPacketID()));
+            // Kept out of the archive, whose pages of history are read for messages only.
+            receipt.addExtension(new DefaultPacketExtension("no-store", "urn:xmpp:hints"));
             try {
                 ConnectionManager.getInstance().sendPacket(account, receipt);
             } catch (NetworkException e) {

@@ -27,12 +27,15 @@ import com.dorrotro.android.data.connection.ConnectionState;
 import com.dorrotro.android.data.extension.file.ContactExtension;
 import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.message.MessageItem;
+import com.dorrotro.android.data.message.MessageManager;
+import com.dorrotro.android.data.message.MessageTable;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
@@ -53,6 +56,7 @@ import br.com.lanbevio.mypush.maps.MapsActivity;
 import br.com.lanbevio.mypush.places.view.ManagePlaceActivityTest;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
+import br.com.lanbevio.mypush.v2.chat.utils.HistoryManager;
 import br.com.lanbevio.mypush.v2.chat.utils.XEP0313IQ;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
@@ -175,6 +179,55 @@ public class ContactChatViewerTest {
             assertTrue(back.isIncoming());
             assertEquals("+55 11 99999-0000", back.getContact().phoneList);
             assertEquals("-46.6", back.getLongitude());
+        } finally {
+            contact.disconnect();
+        }
+    }
+
+    @Test
+    public void olderMessagesWhoseReceiptsTheAppSentLoadFromTheArchiveAfterAFreshStart() throws Exception {
+        LocalBackend.await(() -> Application.getInstance().isInitialized());
+        UserEntity user = new UserEntity();
+        user.setId(52);
+        user.setUserName("chattest1");
+        user.setToken("token-1");
+        user.setLoggedIn(true);
+        user.setXmppUserName("chattest1");
+        user.setXmppHash("secret1");
+        UserDbHelper.createOrUpdate(user);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        final String account = XmppManager.getCurrentXmppAccount();
+        LocalBackend.await(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
+        ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection contact = new XMPPConnection(configuration);
+        contact.connect();
+        try {
+            final List<Packet> receipts = new CopyOnWriteArrayList<>();
+            contact.addPacketListener(receipts::add, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null);
+            contact.login("chattest2", "secret2", "receipts");
+            // received while the app is online: it answers each with a receipt
+            final String oldest = "Com recibo " + System.nanoTime();
+            for (int i = 0; i <= XEP0313IQ.MAX; i++) {
+                Message message = new Message("chattest1@localhost", Message.Type.chat);
+                message.setBody(i == 0 ? oldest : oldest + " " + i);
+                message.addExtension(new DefaultPacketExtension("request", "urn:xmpp:receipts"));
+                contact.sendPacket(message);
+            }
+            LocalBackend.await(() -> receipts.size() > XEP0313IQ.MAX);
+
+            // a fresh start: no stored messages, and the history's state as a new process has it
+            MessageManager.getInstance().clearHistoryHard(account, "chattest2@localhost", null);
+            LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, "chattest2@localhost") == 0);
+            HistoryManager.getInstance(account, "chattest2@localhost").resetVariables();
+            Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
+            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
+            assertNull(shows(list.getAdapter(), oldest));
+            viewer.findViewById(R.id.btn_load_more_messages).performClick();
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
         } finally {
             contact.disconnect();
         }
