@@ -354,10 +354,12 @@ public class MessageItem implements Comparable<MessageItem> {
     }
 
     /**
-     * Older messages first.
+     * Older messages first; those of the same time (the server's stamps have whole seconds) in the
+     * order they were stored, where both are.
      */
     @Override
     public int compareTo(MessageItem another) {
-        return getDisplayTime().compareTo(another.getDisplayTime());
+        int result = getDisplayTime().compareTo(another.getDisplayTime());
+        return result != 0 || id == null || another.id == null ? result : id.compareTo(another.id);
     }
 }

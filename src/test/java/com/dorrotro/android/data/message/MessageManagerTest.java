@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -36,9 +38,11 @@ public class MessageManagerTest {
                 accounts.getAccountTypes().get(0), false, true, false);
         final String receiver = accounts.addAccount("chattest2@localhost", "secret2",
                 accounts.getAccountTypes().get(0), false, true, false);
-        // Written before the sender has logged in: it waits in the queue until it has.
+        // Written before the sender has logged in: they wait in the queue until it has, and then go
+        // with delay stamps of whole seconds, the same for both.
         final String text = "Olá " + System.nanoTime();
         MessageManager.getInstance().sendMessage(sender, "chattest2@localhost", text);
+        MessageManager.getInstance().sendMessage(sender, "chattest2@localhost", text + " 2");
         final MessageItem sent = find(sender, "chattest2@localhost", text);
         assertTrue(sent.isWaiting() && !sent.isIncoming());
 
@@ -50,6 +54,22 @@ public class MessageManagerTest {
             }
         });
         assertTrue(sent.isSent());
+
+        // The chat reopened reads them back from the store in the order they came.
+        Callable<Boolean> second = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(receiver, "chattest1@localhost", text + " 2") != null;
+            }
+        };
+        waitFor(second);
+        MessageManager.getInstance().deleteMessagesHistoryLoaded(receiver, "chattest1@localhost");
+        MessageManager.getInstance().requestToLoadLocalHistory(receiver, "chattest1@localhost");
+        waitFor(second);
+        List<MessageItem> messages = new ArrayList<MessageItem>(MessageManager.getInstance().getMessages(receiver,
+                "chattest1@localhost"));
+        assertTrue(messages.indexOf(find(receiver, "chattest1@localhost", text))
+                < messages.indexOf(find(receiver, "chattest1@localhost", text + " 2")));
     }
 
     private static MessageItem find(String account, String user, String text) {
