@@ -354,10 +354,14 @@ public class MessageItem implements Comparable<MessageItem> {
     }
 
     /**
-     * Older messages first.
+     * Older messages first; those of the same time (the server's stamps have whole seconds) in the
+     * order they were stored, and one not stored yet after them.
      */
     @Override
     public int compareTo(MessageItem another) {
-        return getDisplayTime().compareTo(another.getDisplayTime());
+        int result = getDisplayTime().compareTo(another.getDisplayTime());
+        if (result != 0 || (id == null && another.id == null))
+            return result;
+        return id == null ? 1 : another.id == null ? -1 : id.compareTo(another.id);
     }
 }

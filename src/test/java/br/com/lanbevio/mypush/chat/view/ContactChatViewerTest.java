@@ -31,12 +31,14 @@ import com.dorrotro.android.data.extension.file.FileExtension;
 import com.dorrotro.android.data.extension.file.LocationExtension;
 import com.dorrotro.android.data.message.MessageItem;
 import com.dorrotro.android.data.message.MessageManager;
+import com.dorrotro.android.data.message.MessageTable;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.DefaultPacketExtension;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.junit.Test;
@@ -58,6 +60,7 @@ import br.com.lanbevio.mypush.maps.MapsActivity;
 import br.com.lanbevio.mypush.places.view.ManagePlaceActivityTest;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
+import br.com.lanbevio.mypush.v2.chat.utils.HistoryManager;
 import br.com.lanbevio.mypush.v2.chat.utils.XEP0313IQ;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
@@ -84,20 +87,7 @@ public class ContactChatViewerTest {
 
     @Test
     public void aTypedMessageReachesTheContactAndItsReplyShowsInTheConversation() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = new UserEntity();
-        user.setId(51);
-        user.setUserName("chattest1");
-        user.setToken("token-1");
-        user.setLoggedIn(true);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
-        final String account = XmppManager.getCurrentXmppAccount();
-        LocalBackend.await(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
-
+        final String account = logIn();
         ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
         configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
         XMPPConnection contact = new XMPPConnection(configuration);
@@ -210,6 +200,61 @@ public class ContactChatViewerTest {
         } finally {
             contact.disconnect();
         }
+    }
+
+    @Test
+    public void olderMessagesWhoseReceiptsTheAppSentLoadFromTheArchiveAfterAFreshStart() throws Exception {
+        final String account = logIn();
+        ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection contact = new XMPPConnection(configuration);
+        contact.connect();
+        try {
+            final List<Packet> receipts = new CopyOnWriteArrayList<>();
+            contact.addPacketListener(receipts::add, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null);
+            contact.login("chattest2", "secret2", "receipts");
+            // received while the app is online: it answers each with a receipt
+            final String oldest = "Com recibo " + System.nanoTime();
+            for (int i = 0; i <= XEP0313IQ.MAX; i++) {
+                Message message = new Message("chattest1@localhost", Message.Type.chat);
+                message.setBody(i == 0 ? oldest : oldest + " " + i);
+                message.addExtension(new DefaultPacketExtension("request", "urn:xmpp:receipts"));
+                contact.sendPacket(message);
+            }
+            LocalBackend.await(() -> receipts.size() > XEP0313IQ.MAX);
+
+            // a fresh start: no stored messages, and the history's state as a new process has it
+            MessageManager.getInstance().clearHistoryHard(account, "chattest2@localhost", null);
+            LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, "chattest2@localhost") == 0);
+            HistoryManager.getInstance(account, "chattest2@localhost").resetVariables();
+            Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
+            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
+            assertNull(shows(list.getAdapter(), oldest));
+            viewer.findViewById(R.id.btn_load_more_messages).performClick();
+            LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
+        } finally {
+            contact.disconnect();
+        }
+    }
+
+    /** Logs chattest1 in as the app does, and returns its chat account once connected. */
+    private static String logIn() throws Exception {
+        LocalBackend.await(() -> Application.getInstance().isInitialized());
+        UserEntity user = new UserEntity();
+        user.setId(51);
+        user.setUserName("chattest1");
+        user.setToken("token-1");
+        user.setLoggedIn(true);
+        user.setXmppUserName("chattest1");
+        user.setXmppHash("secret1");
+        UserDbHelper.createOrUpdate(user);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String account = XmppManager.getCurrentXmppAccount();
+        LocalBackend.await(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
+        return account;
     }
 
     /** Picks the item in the attach button's dialog, and returns the picker it starts. */
