@@ -88,10 +88,7 @@ public class ContactChatViewerTest {
     @Test
     public void aTypedMessageReachesTheContactAndItsReplyShowsInTheConversation() throws Exception {
         final String account = logIn();
-        ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection contact = new XMPPConnection(configuration);
-        contact.connect();
+        XMPPConnection contact = connection();
         try {
             final List<Message> received = new CopyOnWriteArrayList<>();
             contact.addPacketListener(new PacketListener() {
@@ -102,8 +99,7 @@ public class ContactChatViewerTest {
             }, new PacketTypeFilter(Message.class));
             contact.login("chattest2", "secret2", "test");
             // written on another device, so only the archive has them: one more than a page
-            XMPPConnection device = new XMPPConnection(configuration);
-            device.connect();
+            XMPPConnection device = connection();
             device.login("chattest1", "secret1", "other");
             final String oldest = "Antiga " + System.nanoTime();
             for (int i = 0; i <= XEP0313IQ.MAX; i++) {
@@ -205,10 +201,7 @@ public class ContactChatViewerTest {
     @Test
     public void olderMessagesWhoseReceiptsTheAppSentLoadFromTheArchiveAfterAFreshStart() throws Exception {
         final String account = logIn();
-        ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        XMPPConnection contact = new XMPPConnection(configuration);
-        contact.connect();
+        XMPPConnection contact = connection();
         try {
             final List<Packet> receipts = new CopyOnWriteArrayList<>();
             contact.addPacketListener(receipts::add, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null);
@@ -255,6 +248,15 @@ public class ContactChatViewerTest {
         String account = XmppManager.getCurrentXmppAccount();
         LocalBackend.await(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
         return account;
+    }
+
+    /** A plain XMPP client's connection to prosody, not yet logged in. */
+    private static XMPPConnection connection() throws Exception {
+        ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        XMPPConnection connection = new XMPPConnection(configuration);
+        connection.connect();
+        return connection;
     }
 
     /** Picks the item in the attach button's dialog, and returns the picker it starts. */
