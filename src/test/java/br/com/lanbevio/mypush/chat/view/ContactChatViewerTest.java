@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,12 +53,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.account.UserDbHelper;
-import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.maps.MapsActivity;
 import br.com.lanbevio.mypush.places.view.ManagePlaceActivityTest;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
+import br.com.lanbevio.mypush.testing.TestUsers;
 import br.com.lanbevio.mypush.v2.chat.utils.HistoryManager;
 import br.com.lanbevio.mypush.v2.chat.utils.XEP0313IQ;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
@@ -111,12 +109,8 @@ public class ContactChatViewerTest {
             device.disconnect();
 
             Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
-            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
+            ContactChatViewer viewer = openAndLoadMore(intent, oldest);
             final ListView list = (ListView) viewer.findViewById(android.R.id.list);
-            LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
-            assertNull(shows(list.getAdapter(), oldest));
-            viewer.findViewById(R.id.btn_load_more_messages).performClick();
-            LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
 
             final String text = "Olá " + System.nanoTime();
             ((EditText) viewer.findViewById(R.id.chat_input)).setText(text);
@@ -220,13 +214,8 @@ public class ContactChatViewerTest {
             MessageManager.getInstance().clearHistoryHard(account, "chattest2@localhost", null);
             LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, "chattest2@localhost") == 0);
             HistoryManager.getInstance(account, "chattest2@localhost").resetVariables();
-            Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
-            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
-            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
-            LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
-            assertNull(shows(list.getAdapter(), oldest));
-            viewer.findViewById(R.id.btn_load_more_messages).performClick();
-            LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
+            openAndLoadMore(ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account,
+                    "chattest2@localhost"), oldest);
         } finally {
             contact.disconnect();
         }
@@ -234,20 +223,24 @@ public class ContactChatViewerTest {
 
     /** Logs chattest1 in as the app does, and returns its chat account once connected. */
     private static String logIn() throws Exception {
-        LocalBackend.await(() -> Application.getInstance().isInitialized());
-        UserEntity user = new UserEntity();
-        user.setId(51);
-        user.setUserName("chattest1");
-        user.setToken("token-1");
-        user.setLoggedIn(true);
-        user.setXmppUserName("chattest1");
-        user.setXmppHash("secret1");
-        UserDbHelper.createOrUpdate(user);
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("loggedIn"));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestUsers.logInToChat();
         String account = XmppManager.getCurrentXmppAccount();
         LocalBackend.await(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
         return account;
+    }
+
+    /**
+     * Opens the chat, whose last page of messages (the oldest + " " + MAX newest) shows without the
+     * oldest, and brings the oldest with "Carregar mais mensagens".
+     */
+    private static ContactChatViewer openAndLoadMore(Intent intent, String oldest) throws Exception {
+        ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
+        final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+        LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
+        assertNull(shows(list.getAdapter(), oldest));
+        viewer.findViewById(R.id.btn_load_more_messages).performClick();
+        LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
+        return viewer;
     }
 
     /** A plain XMPP client's connection to prosody, not yet logged in. */
