@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,7 +70,8 @@ public class DeepLinkActivityTest {
                     link("https://app.example/sumido", DeepLinkActivity.class)).setup().get();
 
             LocalBackend.await(activity::isFinishing);
-            assertEquals("/channels/sumido", backend.requests.get(0).path);
+            // an earlier test's late usage event may reach this server too
+            assertNotNull(backend.last("GET", "/channels/sumido"));
             assertEquals(activity.getString(R.string.deeplink_not_found).replace("{action}", "canal"),
                     ShadowToast.getTextOfLatestToast());
         }
