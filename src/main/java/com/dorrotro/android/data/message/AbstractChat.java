@@ -57,6 +57,11 @@ public abstract class AbstractChat extends BaseEntity {
 
     protected String threadId;
 
+    /**
+     * The message that the archive's page asked for last comes before.
+     */
+    MessageItem olderThan;
+
     private boolean active;
 
     protected AbstractChat(String account, String user) {
@@ -125,8 +130,10 @@ public abstract class AbstractChat extends BaseEntity {
 
     MessageItem newMessage(String resource, String text, boolean incoming, Date delay, String packetID) {
         boolean read = !incoming || MessageManager.getInstance().isVisibleChat(this);
-        return new MessageItem(this, null, resource, text, null, new Date(), delay, incoming, read,
-                incoming, false, false, false, delay != null, null, packetID);
+        MessageItem messageItem = new MessageItem(this, null, resource, text, null, new Date(), delay, incoming,
+                read, incoming, false, false, false, delay != null, null, packetID);
+        messageItem.setStamp(StringUtils.formatXEP0082Date(messageItem.getDisplayTime()));
+        return messageItem;
     }
 
     /**
@@ -270,6 +277,10 @@ public abstract class AbstractChat extends BaseEntity {
         } catch (Exception e) {
             time = new Date();
         }
+        // The archive's stamps are whole seconds: those of a page before olderThan that fall within
+        // a second of it go just before it, in the page's order.
+        if (olderThan != null && Math.abs(time.getTime() - olderThan.getDisplayTime().getTime()) < 1000)
+            time = new Date(olderThan.getDisplayTime().getTime() - 1);
         final MessageItem messageItem = new MessageItem(this, null, Jid.getResource(message.getFrom()),
                 message.getBody(), null, time, null, incoming, true, !incoming, false, false, false, false,
                 null, archiveId);
@@ -364,5 +375,6 @@ public abstract class AbstractChat extends BaseEntity {
     void clearMessages() {
         messages.clear();
         sendQuery.clear();
+        olderThan = null;
     }
 }

@@ -38,7 +38,8 @@ public class MessageItem implements Comparable<MessageItem> {
     private final String uid;
     private String packetID;
     /**
-     * Archive stamp (XEP-0313 time) of a message that came from the server's archive; "" if none.
+     * Archive stamp (XEP-0313 time) of a message that came from the server's archive, else the time
+     * it was written here or its delay: the archive's pages before and after it start there.
      */
     private String stamp = "";
     private boolean carbonSent;
@@ -139,7 +140,7 @@ public class MessageItem implements Comparable<MessageItem> {
     /**
      * The time the message was written: its delay if it has one.
      */
-    private Date getDisplayTime() {
+    Date getDisplayTime() {
         return delayTimestamp != null ? delayTimestamp : timestamp;
     }
 

@@ -245,9 +245,25 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
             chat.messages.retainAll(chat.sendQuery);
     }
 
+    /**
+     * The oldest message of the chat, from the chat or else from the database; null if none. The
+     * archive's page asked for next holds the messages before it.
+     */
     public MessageItem getFirstUserMessage(String account, String user) {
-        Collection<MessageItem> messages = getMessages(account, user);
-        return messages.isEmpty() ? null : messages.iterator().next();
+        AbstractChat chat = getOrCreateChat(account, user);
+        MessageItem first = chat.messages.isEmpty() ? null : chat.messages.get(0);
+        int count = first == null ? MessageTable.getInstance().countMessages(account, user) : 0;
+        if (count > 0) {
+            Cursor cursor = MessageTable.getInstance().list(account, user, count - 1, 1);
+            try {
+                cursor.moveToFirst();
+                first = MessageTable.createMessageItem(cursor, chat);
+            } finally {
+                cursor.close();
+            }
+        }
+        chat.olderThan = first;
+        return first;
     }
 
     /**

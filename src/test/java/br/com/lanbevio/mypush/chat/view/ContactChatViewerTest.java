@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -109,7 +110,7 @@ public class ContactChatViewerTest {
             device.disconnect();
 
             Intent intent = ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost");
-            ContactChatViewer viewer = openAndLoadMore(intent, oldest);
+            ContactChatViewer viewer = openAndLoadMore(intent, oldest, XEP0313IQ.MAX + 1);
             final ListView list = (ListView) viewer.findViewById(android.R.id.list);
 
             final String text = "Olá " + System.nanoTime();
@@ -200,22 +201,56 @@ public class ContactChatViewerTest {
             final List<Packet> receipts = new CopyOnWriteArrayList<>();
             contact.addPacketListener(receipts::add, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null);
             contact.login("chattest2", "secret2", "receipts");
-            // received while the app is online: it answers each with a receipt
+            // received while the app is online, quicker than one a second: it answers each with a receipt
             final String oldest = "Com recibo " + System.nanoTime();
-            for (int i = 0; i <= XEP0313IQ.MAX; i++) {
+            final int count = 2 * XEP0313IQ.MAX + 5;
+            for (int i = 0; i < count; i++) {
                 Message message = new Message("chattest1@localhost", Message.Type.chat);
                 message.setBody(i == 0 ? oldest : oldest + " " + i);
                 message.addExtension(new DefaultPacketExtension("request", "urn:xmpp:receipts"));
                 contact.sendPacket(message);
             }
-            LocalBackend.await(() -> receipts.size() > XEP0313IQ.MAX);
-
-            // a fresh start: no stored messages, and the history's state as a new process has it
-            MessageManager.getInstance().clearHistoryHard(account, "chattest2@localhost", null);
-            LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, "chattest2@localhost") == 0);
-            HistoryManager.getInstance(account, "chattest2@localhost").resetVariables();
+            LocalBackend.await(() -> receipts.size() == count);
             openAndLoadMore(ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account,
-                    "chattest2@localhost"), oldest);
+                    "chattest2@localhost"), oldest, count);
+        } finally {
+            contact.disconnect();
+        }
+    }
+
+    @Test
+    public void afterARestartAChatWithFewStoredMessagesShowsThemAndPagesBackToTheServersOlderOnes() throws Exception {
+        final String account = logIn();
+        final String user = "chattest2@localhost";
+        XMPPConnection contact = connection();
+        try {
+            contact.login("chattest2", "secret2", "restart");
+            // the first MAX + 1 are left only on the server, the last five are stored
+            final String oldest = "Antes " + System.nanoTime();
+            final int count = XEP0313IQ.MAX + 6;
+            for (int i = 0; i < count; i++) {
+                if (i == XEP0313IQ.MAX + 1) {
+                    LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, user) == XEP0313IQ.MAX + 1);
+                    MessageManager.getInstance().clearHistoryHard(account, user, null);
+                    LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, user) == 0);
+                }
+                Message message = new Message("chattest1@localhost", Message.Type.chat);
+                message.setBody(i == 0 ? oldest : oldest + " " + i);
+                contact.sendPacket(message);
+            }
+            LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, user) == 5);
+
+            // a restart: the chat holds none of them, and the history's state is a new process's
+            MessageManager.getInstance().deleteMessagesHistoryLoaded(account, user);
+            HistoryManager.getInstance(account, user).resetVariables();
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class,
+                    ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, user)).setup().get();
+            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            for (int i = count - 5; i < count; i++) {
+                final String stored = oldest + " " + i;
+                LocalBackend.await(() -> shows(list.getAdapter(), stored) != null);
+            }
+            pageBack(viewer, oldest, count);
         } finally {
             contact.disconnect();
         }
@@ -230,17 +265,46 @@ public class ContactChatViewerTest {
     }
 
     /**
-     * Opens the chat, whose last page of messages (the oldest + " " + MAX newest) shows without the
-     * oldest, and brings the oldest with "Carregar mais mensagens".
+     * Opens the chat of count messages sent, oldest first (oldest, oldest + " 1" ...), on a fresh start
+     * (no stored messages, and the history's state as a new process has it): its last page shows
+     * without the oldest, and it pages back to it.
      */
-    private static ContactChatViewer openAndLoadMore(Intent intent, String oldest) throws Exception {
+    private static ContactChatViewer openAndLoadMore(Intent intent, String oldest, int count) throws Exception {
+        String account = intent.getStringExtra("account");
+        MessageManager.getInstance().clearHistoryHard(account, "chattest2@localhost", null);
+        LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, "chattest2@localhost") == 0);
+        HistoryManager.getInstance(account, "chattest2@localhost").resetVariables();
         ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class, intent).setup().get();
         final ListView list = (ListView) viewer.findViewById(android.R.id.list);
-        LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + XEP0313IQ.MAX) != null);
+        LocalBackend.await(() -> shows(list.getAdapter(), oldest + " " + (count - 1)) != null);
         assertNull(shows(list.getAdapter(), oldest));
-        viewer.findViewById(R.id.btn_load_more_messages).performClick();
-        LocalBackend.await(() -> shows(list.getAdapter(), oldest) != null);
+        pageBack(viewer, oldest, count);
         return viewer;
+    }
+
+    /**
+     * Presses "Carregar mais mensagens" until the oldest of the count messages shows, each press
+     * waiting for more rows: then each of them shows once, in the order sent.
+     */
+    private static void pageBack(ContactChatViewer viewer, String oldest, int count) throws Exception {
+        final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+        for (int press = 0; shows(list.getAdapter(), oldest) == null; press++) {
+            assertTrue(press <= count / XEP0313IQ.MAX);
+            final int shown = list.getCount();
+            viewer.findViewById(R.id.btn_load_more_messages).performClick();
+            LocalBackend.await(() -> list.getCount() > shown || shows(list.getAdapter(), oldest) != null);
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            texts.add(item instanceof MessageItem ? ((MessageItem) item).getText() : null);
+        }
+        for (int i = 0, at = -1; i < count; i++) {
+            String text = i == 0 ? oldest : oldest + " " + i;
+            assertEquals(text, texts.lastIndexOf(text), texts.indexOf(text));
+            assertTrue(text + " in " + texts, texts.indexOf(text) > at);
+            at = texts.indexOf(text);
+        }
     }
 
     /** A plain XMPP client's connection to prosody, not yet logged in. */
