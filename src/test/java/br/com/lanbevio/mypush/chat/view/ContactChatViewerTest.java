@@ -205,6 +205,11 @@ public class ContactChatViewerTest {
             final String oldest = "Com recibo " + System.nanoTime();
             final int count = 2 * XEP0313IQ.MAX + 5;
             for (int i = 0; i < count; i++) {
+                if (i == count - 1) {
+                    // the newest a second later: paging back goes on while the archive's count of the
+                    // messages up to the page's second changes (HistoryManager)
+                    Thread.sleep(1100);
+                }
                 Message message = new Message("chattest1@localhost", Message.Type.chat);
                 message.setBody(i == 0 ? oldest : oldest + " " + i);
                 message.addExtension(new DefaultPacketExtension("request", "urn:xmpp:receipts"));
@@ -225,7 +230,7 @@ public class ContactChatViewerTest {
         XMPPConnection contact = connection();
         try {
             contact.login("chattest2", "secret2", "restart");
-            // the first MAX + 1 are left only on the server, the last five are stored
+            // the first MAX + 1 are left only on the server, the last five, a second later, are stored
             final String oldest = "Antes " + System.nanoTime();
             final int count = XEP0313IQ.MAX + 6;
             for (int i = 0; i < count; i++) {
@@ -233,6 +238,7 @@ public class ContactChatViewerTest {
                     LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, user) == XEP0313IQ.MAX + 1);
                     MessageManager.getInstance().clearHistoryHard(account, user, null);
                     LocalBackend.await(() -> MessageTable.getInstance().countMessages(account, user) == 0);
+                    Thread.sleep(1100);
                 }
                 Message message = new Message("chattest1@localhost", Message.Type.chat);
                 message.setBody(i == 0 ? oldest : oldest + " " + i);
