@@ -61,6 +61,7 @@ public class DeepLinkActivity extends AppCompatActivity {
             Toast.makeText(this, "Usuário não logado!", Toast.LENGTH_LONG).show();
             Intent outIntent = MyPushMainTabbedActivity.getActivityIntent(this);
             startActivity(outIntent);
+            finish();
         }
     }
 
