@@ -44,7 +44,9 @@ public class InterceptFilterActivity extends Activity {
                     uriString = "http://" + uriString;
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriString));
+                browserIntent.setSelector(Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_BROWSER));
                 startActivity(browserIntent);
+                finish();
 
             } else if (segments != null && segments.size() > 0) {
                 if (host.equals("web.app.example")) {
@@ -70,7 +72,12 @@ public class InterceptFilterActivity extends Activity {
                         Intent placeIntent = new Intent(this, PlaceDetailsActivity.class);
 
                         Bundle extras = new Bundle();
-                        extras.putLong(PlaceActivity.PLACE_ID_EXTRA, Long.parseLong(segments.get(1)));
+                        try {
+                            extras.putLong(PlaceActivity.PLACE_ID_EXTRA, Long.parseLong(segments.get(1)));
+                        } catch (NumberFormatException e) {
+                            showInterceptError();
+                            return;
+                        }
                         placeIntent.putExtras(extras);
 
                         Intent []intentList = new Intent []{mainIntent, placeIntent};
@@ -91,7 +98,7 @@ public class InterceptFilterActivity extends Activity {
                         startActivities(intentList);
                         finish();
 
-                    } else if (segments.size() != 2) {
+                    } else {
                         showInterceptError();
                     }
 
@@ -100,7 +107,11 @@ public class InterceptFilterActivity extends Activity {
                     if (!segments.get(0).equals("places") &&
                             !(segments.get(0).equals("search") && segments.size() == 3)) {
                         showInterceptError();
+                    } else {
+                        finish();
                     }
+                } else {
+                    showInterceptError();
                 }
             }
         }

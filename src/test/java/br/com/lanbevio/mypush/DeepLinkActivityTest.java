@@ -88,4 +88,14 @@ public class DeepLinkActivityTest {
         assertEquals(MyPushMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(42L, place.getLongExtra(PlaceActivity.PLACE_ID_EXTRA, 0));
     }
+
+    @Test
+    public void aWebPlaceLinkByNameSaysItCannotOpenIt() {
+        logIn();
+        InterceptFilterActivity activity = Robolectric.buildActivity(InterceptFilterActivity.class,
+                link("https://web.app.example/places/padaria-central", InterceptFilterActivity.class)).setup().get();
+
+        assertEquals(MyPushMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.intercept_error), ShadowToast.getTextOfLatestToast());
+    }
 }
