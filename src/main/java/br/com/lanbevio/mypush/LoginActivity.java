@@ -33,6 +33,7 @@ public class LoginActivity extends Activity implements MediaPlayer.OnPreparedLis
     private PageIndicator indicator;
     private int[] timers = new int[] {8500, 7000, 5750, 4850, 5800};
     int currentPos = 0;
+    private boolean destroyed = false;
 
     /** Called when the activity is first created. */
 	@Override
@@ -151,6 +152,9 @@ public class LoginActivity extends Activity implements MediaPlayer.OnPreparedLis
         Application.getInstance().runOnUiThreadDelay(new Runnable() {
             @Override
             public void run() {
+                if (destroyed) {
+                    return;
+                }
 
                 scroller.changePage(scroller.getScrollX());
 
@@ -176,6 +180,12 @@ public class LoginActivity extends Activity implements MediaPlayer.OnPreparedLis
 		}else{
 			setupVideo();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
 	}
 
 	@Override	
