@@ -150,11 +150,16 @@ public class MyPushImageViewer extends ActionBarActivity {
     }
 
     private void imageLoadError() {
-        if (dialog != null) {
-            dialog.cancel();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (dialog != null) {
+                    dialog.cancel();
+                }
 
-        Toast.makeText(getBaseContext(), R.string.error_loading_image, Toast.LENGTH_LONG).show();
+                Toast.makeText(getBaseContext(), R.string.error_loading_image, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     private boolean isImageInSize(Bitmap img) {
@@ -195,6 +200,7 @@ public class MyPushImageViewer extends ActionBarActivity {
         selImage.setImage(null);
         if (image != null) {
             image.recycle();
+            image = null;
         }
         showImage();
         // showImage has just created a new dialog, so this dismisses that one.
