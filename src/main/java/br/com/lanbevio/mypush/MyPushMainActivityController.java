@@ -333,7 +333,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
         editor.clear();
         editor.commit();
         ImageLoader.getInstance().clearDiskCache();
-        ImageLoader.getInstance().getMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
         GCMRegister.unregister(mActivity);
         // The login screen is started with CLEAR_TOP and NEW_TASK, and then this activity
         // finishes.
@@ -576,7 +576,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
         final AuthErrorListener getContactsSilencedErrorListener = new AuthErrorListener() {
             @Override
             public void onAuthErrorResponse(VolleyError error) {
-                Log.e(TAG, error.getMessage());
+                Log.e(TAG, String.valueOf(error.getMessage()));
             }
         };
         // The tag lets this request be cancelled through the request queue.
