@@ -102,13 +102,17 @@ public class PendingConfirmationActivity extends ActionBarActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        // The spinner is filled only in the success listener; the error listener does nothing.
+        // The spinner is filled only in the success listener; the error listener shows an alert.
         UserWebServiceHelper.getCountries(this,
                 countriesSuccessListener,
                 new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CustomAlertDialog.build(PendingConfirmationActivity.this,
+                                R.string.alert_title,
+                                error)
+                                .show();
                     }
                 },
                 VOLLEY_TAG);
@@ -130,8 +134,9 @@ public class PendingConfirmationActivity extends ActionBarActivity {
         if (id == R.id.ic_action_accept) {
 
 
-            // Only an empty field is rejected; length and format are not checked here.
-            if(phoneValidade(phoneNumber)) {
+            // Only an empty field or a missing calling code is rejected; length and format are
+            // not checked here.
+            if(phoneValidade(phoneNumber) && callingCode != null) {
                 // Recebe o texto contido na caixa de texto
                 String phone = phoneNumber.getText().toString();
 
@@ -166,6 +171,7 @@ public class PendingConfirmationActivity extends ActionBarActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                progress.dismiss();
 
                                 // cria um intent para outra activity (segunda activity)
                                 Intent i = new Intent(that, CodeCheckActivity.class);
