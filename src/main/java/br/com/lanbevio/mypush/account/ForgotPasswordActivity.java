@@ -72,6 +72,10 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        CustomAlertDialog.build(ForgotPasswordActivity.this,
+                                R.string.alert_title,
+                                error)
+                                .show();
                     }
                 },
                 VOLLEY_TAG);
@@ -114,7 +118,7 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 
         if (id == R.id.ic_action_accept) {
 
-            if(validarCampo()) {
+            if(validarCampo() && callingCode != null) {
 
                 progress = new ProgressDialog(ForgotPasswordActivity.this);
                 progress.setTitle(getResources().getString(R.string.loading));
