@@ -105,7 +105,7 @@ public class UserManager {
 						SharedPreferencesHelper.saveBooleanInSharedPreferences(MyPushApplication.getAppContext(), "IS_CPF_FILLED", false);
 					}
 					
-					if ((response.countrycode != null) && (!response.countrycode.isEmpty()) && (response.countrycode.contains("55"))) {
+					if ((response.countrycode != null) && (!response.countrycode.isEmpty()) && (response.countrycode.replace("+", "").trim().equals("55"))) {
 						SharedPreferencesHelper.saveBooleanInSharedPreferences(MyPushApplication.getAppContext(), "IS_FROM_BRAZIL", true);
 					}
 					else {
