@@ -60,7 +60,7 @@ public class AudioDownloadReceiverAdapter extends DownloadReceiverAdapter {
                     // progress is not below it, so nothing is divided. For example, 512 of 2048
                     // bytes shows "25%".
                     if(progress < fileLength) {
-                        int percentProgress = (progress*100)/fileLength;
+                        int percentProgress = (int) ((progress*100L)/fileLength);
                         String percentText = percentProgress + "%";
                         setProgressView(percentText);
                     }
