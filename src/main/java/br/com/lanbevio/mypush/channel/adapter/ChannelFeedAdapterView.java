@@ -136,6 +136,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
         super(activity, 0, recentes);
 
         this.recents = recentes;
+        this.fullUserFeedListForFilter = recentes;
         this.activity = activity;
         this.channelId = channelId;
         this.menuClickListener = menuClickListener;
@@ -574,12 +575,14 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 
                 if (push.getHeader() != null) {
                     web.header.setText(push.getHeader());
+                    web.header.setVisibility(View.VISIBLE);
                 } else {
                     web.header.setVisibility(View.GONE);
                 }
 
                 if (push.getFooter() != null) {
                     web.footer.setText(push.getFooter());
+                    web.footer.setVisibility(View.VISIBLE);
                 } else {
                     web.footer.setVisibility(View.GONE);
                 }
@@ -592,7 +595,12 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                     web.publisher.setVisibility(View.GONE);
                 }
                 if (push.getLink() != null && !push.getLink().isEmpty()) {
-
+                    web.url.setVisibility(View.VISIBLE);
+                    web.url.setOnClickListener(new OnClickListener() {
+                        public void onClick(View v) {
+                            initWebView(push);
+                        }
+                    });
                 } else {
                     web.url.setVisibility(View.GONE);
                 }
@@ -633,6 +641,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 
                 if (push.getFooter() != null && !push.getFooter().isEmpty()) {
                     image.footer.setText(push.getFooter());
+                    image.footer.setVisibility(View.VISIBLE);
                 } else {
                     image.footer.setVisibility(View.GONE);
                 }
@@ -1266,9 +1275,9 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 	         results.count = filterList.size();
 	         results.values = filterList;
 	        } else {
-	            // An empty or null constraint returns whatever list recents holds at that moment.
-	            results.count = recents.size();
-	            results.values = recents;
+	            // An empty or null constraint returns the full list given to the constructor.
+	            results.count = fullUserFeedListForFilter.size();
+	            results.values = fullUserFeedListForFilter;
 	        }
 	        return results;
 	    }

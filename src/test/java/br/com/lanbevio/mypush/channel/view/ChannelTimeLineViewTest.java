@@ -1,10 +1,13 @@
 package br.com.lanbevio.mypush.channel.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 
 import java.net.Socket;
 
@@ -22,6 +25,7 @@ import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.channel.controller.ChannelTimeLineController;
 import br.com.lanbevio.mypush.channel.model.ChannelDbHelper;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.v2.generic.view.PushWebView;
 
 /** The older channel timeline's menu, whichever comes first: the menu or the channel's answer. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,24 @@ public class ChannelTimeLineViewTest {
             Menu menu = controller.start().resume().visible().get().toolbar.getMenu();
             assertTrue(menu.findItem(R.id.action_silence).isVisible());
             assertTrue(menu.findItem(R.id.action_send_push).isVisible());
+        }
+    }
+
+    @Test
+    public void aWebPushsLinkOpensFromTheTimeline() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ActivityController<ChannelTimeLineView> controller = build(backend, CHANNEL);
+            backend.answer("GET", "/pushes/7/31/search/", 200, "[{\"id\":5,\"channelId\":31,\"push\":{\"id\":99,"
+                    + "\"pushType\":1,\"body\":\"Cardápio\",\"link\":\"http://localhost/menu\",\"createDate\":\"2026-12-16T17:00:00Z\"},"
+                    + "\"deliveredDate\":\"2026-12-16T17:00:01Z\"}]");
+            ChannelTimeLineView activity = controller.setup().get();
+            LocalBackend.await(() -> ChannelTimeLineView.timeLineController.feedAdapter != null
+                    && ChannelTimeLineView.timeLineController.feedAdapter.getCount() == 1);
+            View row = ChannelTimeLineView.timeLineController.feedAdapter.getView(0, null, activity.pushes);
+            assertTrue(row.findViewById(R.id.url).performClick());
+            Intent web = shadowOf(activity).getNextStartedActivity();
+            assertEquals(PushWebView.class.getName(), web.getComponent().getClassName());
+            assertEquals("http://localhost/menu", web.getStringExtra("url"));
         }
     }
 }
