@@ -61,7 +61,7 @@ public class VideoDownloadReceiverAdapter extends DownloadReceiverAdapter {
                 // The percentage is computed only while progress < fileLength. With fileLength 0
                 // and progress 0 this branch is skipped. Example: 2500 of 10000 gives "25%".
                 if (progress < fileLength) {
-                    int percentProgress = progress * 100 / fileLength;
+                    int percentProgress = (int) (progress * 100L / fileLength);
                     String percentText = percentProgress + "%";
                     setProgressView(percentText);
                 }
