@@ -256,7 +256,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
 
             loadChannel();
             ChannelWebServiceHelper.getChannel(mActivity, channel.getId(),
-                    updateChannelListener, errorListener, null);
+                    updateChannelListener, refreshChannelErrorListener, null);
 
             PushWebServiceHelper.getPushesFromChannel(mActivity,
                     channel.getId(), user, idLastUserFeed,
@@ -986,6 +986,13 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
             mActivity.finish();
         }
     };
+    private AuthErrorListener refreshChannelErrorListener = new AuthErrorListener() {
+
+        @Override
+        public void onAuthErrorResponse(VolleyError error) {
+            DebugLog.e(TAG, error.toString());
+        }
+    };
     private ProgressDialog hideUserFeedsProgressDialog;
 
     private Long userFeedIdToDelete = (long) -1;
@@ -1126,6 +1133,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
             ChannelDbHelper.createOrUpdate(channel);
             mActivity.menu.findItem(R.id.action_block).setTitle(
                     R.string.unblock);
+            mActivity.menuLabelsRight.setVisibility(View.INVISIBLE);
 
             if (progress1 != null) {
                 progress1.dismiss();
@@ -1342,6 +1350,9 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
                         mActivity.getString(R.string.push_deleted),
                         Toast.LENGTH_SHORT).show();
             } else {
+                if (hideUserFeedsProgressDialog != null) {
+                    hideUserFeedsProgressDialog.dismiss();
+                }
                 ShowErrorResponseFromHideUserFeedService();
             }
         }
@@ -1443,6 +1454,9 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
                         mActivity.getString(R.string.push_deleted),
                         Toast.LENGTH_SHORT).show();
             } else {
+                if (hideUserFeedsProgressDialog != null) {
+                    hideUserFeedsProgressDialog.dismiss();
+                }
                 ShowErrorResponseFromHideUserFeedService();
             }
         }

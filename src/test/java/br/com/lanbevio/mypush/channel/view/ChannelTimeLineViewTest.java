@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.channel.controller.ChannelTimeLineController;
 import br.com.lanbevio.mypush.channel.model.ChannelDbHelper;
+import br.com.lanbevio.mypush.channel.model.ChannelEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.v2.generic.view.PushWebView;
 
@@ -74,6 +76,26 @@ public class ChannelTimeLineViewTest {
             Menu menu = controller.start().resume().visible().get().toolbar.getMenu();
             assertTrue(menu.findItem(R.id.action_silence).isVisible());
             assertTrue(menu.findItem(R.id.action_send_push).isVisible());
+        }
+    }
+
+    @Test
+    public void aStoredChannelStaysOpenWhenItsRefreshFails() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ChannelEntity stored = new ChannelEntity();
+            stored.setId(31);
+            stored.setName("Padaria Central");
+            stored.setStatus(1);
+            ChannelDbHelper.createOrUpdate(stored);
+            ActivityController<ChannelTimeLineView> controller = build(backend, CHANNEL);
+            backend.answer("GET", "/channels/31", 500, "{}");
+            ChannelTimeLineView activity = controller.setup().get();
+            LocalBackend.await(() -> backend.last("GET", "/channels/31") != null);
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(activity.isFinishing());
         }
     }
 
