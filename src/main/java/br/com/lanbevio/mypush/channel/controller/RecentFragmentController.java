@@ -260,6 +260,9 @@ public class RecentFragmentController {
                 }
                 Toast.makeText(mHome.listView.getContext(), R.string.push_deleted, Toast.LENGTH_SHORT).show();
             } else {
+                if (hideUserFeedsProgressDialog != null) {
+                    hideUserFeedsProgressDialog.dismiss();
+                }
                 ShowErrorResponseFromHideUserFeedService();
             }
         }
