@@ -84,7 +84,7 @@ public class ChannelDbHelper {
      * @return number of rows deleted
      */
     public static synchronized int deleteEntity(ChannelEntity channel) {
-        return deleteByRowId(channel.getId());
+        return deleteByRowId(channel.getDbId());
     }
 
     /**
