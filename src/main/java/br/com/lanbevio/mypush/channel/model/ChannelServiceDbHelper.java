@@ -87,7 +87,7 @@ public class ChannelServiceDbHelper {
      */
     public synchronized static int deleteEntity(Context context, ChannelServiceEntity objectData) {
 
-        return deleteByRowId(objectData.getId());
+        return deleteByRowId(objectData.getDbId());
     }
 
     /**
