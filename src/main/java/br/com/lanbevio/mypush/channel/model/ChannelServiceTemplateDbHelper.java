@@ -80,7 +80,7 @@ public class ChannelServiceTemplateDbHelper {
      */
     public synchronized static int deleteEntity(Context context, ChannelServiceTemplateEntity objectData) {
 
-        return deleteByRowId(objectData.getId());
+        return deleteByRowId(objectData.getDbId());
     }
 
     /**
