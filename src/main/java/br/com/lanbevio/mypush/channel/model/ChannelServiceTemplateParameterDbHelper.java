@@ -82,7 +82,8 @@ public class ChannelServiceTemplateParameterDbHelper {
      */
     public synchronized static int deleteEntity(Context context, ChannelServiceTemplateParameterEntity objectData) {
 
-        return deleteByRowId(objectData.getId());
+        ChannelServiceTemplateParameterEntity savedEntity = getChannelServiceTemplateParameterById(objectData.getId());
+        return savedEntity == null ? 0 : deleteByRowId(savedEntity.getDbId());
     }
 
     /**
