@@ -15,6 +15,7 @@ import br.com.lanbevio.mypush.channel.adapter.DownloadReceiverAdapter;
 import br.com.lanbevio.mypush.channel.controller.DownloadFileManager;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -47,7 +48,7 @@ public class DownloadService extends IntentService {
 	 * True lets the copy loop keep reading; stopDownload sets it false to cancel the current
 	 * transfer. It is reset to true before each queued download and on exit.
 	 */
-	public static Boolean TERMINATE_PLEASE = true;
+	public static volatile Boolean TERMINATE_PLEASE = true;
 	public static boolean showToast = true;
 
 	public DownloadService() {
@@ -104,10 +105,13 @@ public class DownloadService extends IntentService {
 			String localPath = i.getStringExtra("localPath");
 
 			Bundle resultData = new Bundle();
+			HttpURLConnection conection = null;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 				URL url = new URL(urlToDownload);
-				HttpURLConnection conection = (HttpURLConnection) url.openConnection();
+				conection = (HttpURLConnection) url.openConnection();
 				conection.connect();
 
 				// This is -1 when the server sends no length, so the space check below then always
@@ -130,7 +134,7 @@ public class DownloadService extends IntentService {
 				}
 
 				resultData.putInt("fileLength", fileLength);
-				InputStream input = new BufferedInputStream(conection.getInputStream());
+				input = new BufferedInputStream(conection.getInputStream());
 
 				if (localPath != null) {
 					byte data[] = new byte[1024];
@@ -139,7 +143,7 @@ public class DownloadService extends IntentService {
 					resultData.putString("videoAdress", localPath);
 					// Data goes to a .tmp file so a partial transfer never replaces the file at
 					// localPath.
-					OutputStream output = new FileOutputStream(localPath + ".tmp");
+					output = new FileOutputStream(localPath + ".tmp");
 					while ((count = input.read(data)) != -1 && TERMINATE_PLEASE) {
 						total += count;
 						// The total is cast to int, so files over 2,147,483,647 bytes report
@@ -174,6 +178,12 @@ public class DownloadService extends IntentService {
 			} catch (Exception e) {
 				currentReceiver.send(DOWNLOAD_UNFINISHED, resultData);
 				e.printStackTrace();
+			} finally {
+				closeQuietly(output);
+				closeQuietly(input);
+				if (conection != null) {
+					conection.disconnect();
+				}
 			}
 			// Runs after success, cancel or failure alike, so one failing download does not stop
 			// the queue.
@@ -187,6 +197,16 @@ public class DownloadService extends IntentService {
 		} while (i != null);
 		TERMINATE_PLEASE = true;
 		isRunning = false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	class NotEngoughSpaceException extends IOException {
