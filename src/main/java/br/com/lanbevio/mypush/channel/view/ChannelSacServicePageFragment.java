@@ -99,6 +99,9 @@ public class ChannelSacServicePageFragment extends Fragment implements View.OnCl
 								@Override
 								public void onResponse(AbstractChat response) {
 									progress.dismiss();
+									if (getActivity() == null) {
+										return;
+									}
 									
 									// Opens the chat for the account and user of the chat that was
 									// just created.
@@ -115,6 +118,9 @@ public class ChannelSacServicePageFragment extends Fragment implements View.OnCl
 						@Override
 						public void onAuthErrorResponse(VolleyError error) {
 							progress.dismiss();
+							if (getActivity() == null) {
+								return;
+							}
 							CustomAlertDialog.build(getActivity(), R.string.alert_title, error).show();
 						}
 					});
