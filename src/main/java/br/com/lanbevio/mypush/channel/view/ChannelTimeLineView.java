@@ -50,7 +50,7 @@ import com.google.android.gms.analytics.Tracker;
 
 /**
  * Activity showing one channel's push timeline. Clicks, refresh and menu actions go to a static
- * controller that each onCreate replaces.
+ * controller that each onCreate and onResume sets to this instance's own.
  */
 @SuppressLint("NewApi")
 public class ChannelTimeLineView extends ActionBarActivity {
@@ -58,10 +58,11 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	public static final int PRIVATE_CHANNEL_TYPE = 1;
 	public static final String TUTORIAL_SCREEN_SP_KEY = "tutorialScreenShowKey";
 	/**
-	 * Static, so other code can reach it through the class. It holds the most recently created
-	 * instance's controller.
+	 * Static, so other code can reach it through the class. It holds the controller of the most
+	 * recently created or resumed instance.
 	 */
 	public static ChannelTimeLineController timeLineController;
+	private ChannelTimeLineController ownController;
 
 	public ListView pushes, services;
 
@@ -162,6 +163,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 
 		// Must exist before initListiners, which registers it as a click listener.
 		timeLineController = new ChannelTimeLineController(this);
+		ownController = timeLineController;
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("CHANNEL_EDITED"));
 
@@ -183,7 +185,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	protected void onDestroy() {
 
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
-				timeLineController.mMessageReceiver);
+				ownController.mMessageReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				mMessageReceiver);
 
@@ -193,6 +195,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		timeLineController = ownController;
 		foreground = true;
 		DownloadService.showToast = true;
 
@@ -445,7 +448,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 							searchView.clearFocus();
 
 							int pos = pushes.getLastVisiblePosition();
-							if (Build.VERSION.SDK_INT > 16) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								pushes.scrollListBy(0);
 								pushes.scrollListBy(pos);
 							}
@@ -463,7 +466,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 							int pos = pushes.getSelectedItemPosition();
 
 							pushes.setSelection(0);
-							if (Build.VERSION.SDK_INT > 16)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 								pushes.scrollListBy(pos);
 
 						}
@@ -644,8 +647,8 @@ public class ChannelTimeLineView extends ActionBarActivity {
 						silenceItem.setTitle(R.string.unsilence);
 				} else {
 
-					if (blockItem != null)
-						blockItem.setTitle(R.string.block);
+					if (silenceItem != null)
+						silenceItem.setTitle(R.string.silence);
 
 				}
 			}
@@ -701,7 +704,8 @@ public class ChannelTimeLineView extends ActionBarActivity {
 			if (timeLineController != null) {
 				i.putExtra("idChannel", timeLineController.getChannelId());
 				ChannelEntity channel = ChannelDbHelper.getChannelById(timeLineController.getChannelId());
-				i.putExtra("channelName", channel.getName());
+				if (channel != null)
+					i.putExtra("channelName", channel.getName());
 			}
 			startActivity(i);
 
