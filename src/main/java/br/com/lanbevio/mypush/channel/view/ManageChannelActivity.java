@@ -210,6 +210,7 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 		@Override
 		public void onResponse(ChannelEntityDTO response) {
 			channelDbUpdate(response);
+			progressDialog.dismiss();
 			finish();
 		}
 	};
@@ -588,6 +589,7 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 								}
 							} catch (Exception e) {
 								DebugLog.e("ProfileActivity", "Stack From convert banner: ", e);
+								throw e;
 							} finally {
 								if (stream != null) {
 									stream.close();
@@ -595,8 +597,15 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 							}
 						}
 					} catch (Exception e) {
-						// On failure this cancels every load under PICASSO_TAG and blanks both
-						// image views. The byte arrays keep whatever they held before.
+						// On failure the picked image and its bytes are dropped, every load under
+						// PICASSO_TAG is cancelled and both image views are blanked.
+						if (processingAvatar) {
+							avatarByteArray = null;
+							currentSelectedAvatar = null;
+						} else {
+							bannerByteArray = null;
+							currentSelectedBanner = null;
+						}
 						MyPushApplication.getInstance().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
