@@ -42,6 +42,7 @@ import br.com.lanbevio.mypush.channel.model.ChannelServiceType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -90,9 +91,9 @@ public class ParameterPushActivity extends ActionBarActivity {
 		}
 		oldStrings = null;
 		uriStrings = null;
-		// Saved texts and image URIs are read only when this instance's savedState flag is set.
-		// The flag is cleared afterwards, so a later onCreate starts blank.
-		if (savedInstanceState != null && savedState) {
+		// Saved texts and image URIs are read whenever a saved state bundle is passed.
+		// The flag is cleared afterwards.
+		if (savedInstanceState != null) {
 			String jsonEditText = savedInstanceState
 					.getString(STATE_FILL_EDIT_TEXTS);
 			String jsonUrisList = savedInstanceState
@@ -230,7 +231,7 @@ public class ParameterPushActivity extends ActionBarActivity {
 		// parameters to fill.
 		request.setEnabled(false);
 		schedule.setEnabled(false);
-		parameters = new HashMap<Long, View>();
+		parameters = new LinkedHashMap<Long, View>();
 		if (toolbar != null) {
 			toolbar.setTitle(ChannelDbHelper.getChannelById(idChannel)
 					.getName());
@@ -251,15 +252,14 @@ public class ParameterPushActivity extends ActionBarActivity {
 
 		if (templates != null && templates.size() > 0) {
 			View element;
-			int toRestituteView;
+			int toRestituteView = 0;
 
 			for (ChannelServiceTemplateEntity template : templates) {
 				Collection<ChannelServiceTemplateParameterEntity> tParameters = ChannelServiceTemplateParameterDbHelper
 						.getAllChannelServiceTemplateParameterByServiceTemplateId(template
 								.getId());
-				// The restore index restarts at 0 for each template, so every template reads saved
-				// texts from the start of oldStrings.
-				toRestituteView = 0;
+				// The restore index carries on across templates, so each template reads the next
+				// saved texts in oldStrings.
 				if (tParameters != null && tParameters.size() > 0) {
 					for (ChannelServiceTemplateParameterEntity tparameter : tParameters) {
 						element = null;
