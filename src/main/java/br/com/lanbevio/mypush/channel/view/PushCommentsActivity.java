@@ -29,6 +29,7 @@ public class PushCommentsActivity extends CommentsActivity<PushComment> {
 		if (getIntent().getExtras() != null && (pushId = getIntent().getLongExtra(EXTRA_PUSH_ID, -1)) >= 0) {
 			super.onCreate(savedInstanceState);
 		} else {
+			super.onCreate(savedInstanceState);
 			finish();
 		}
 	}
