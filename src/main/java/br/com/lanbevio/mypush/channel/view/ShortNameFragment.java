@@ -159,6 +159,10 @@ public class ShortNameFragment extends Fragment {
 					
 					@Override
 					public void onResponse(AbstractChat response) {
+						progress.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						Intent i = ContactChatViewer.createClearTopIntent(getActivity(), response.getAccount(), response.getUser());
 						getActivity().startActivity(i);
 						// Finishing the activity keeps this lookup screen out of the back stack
@@ -173,6 +177,9 @@ public class ShortNameFragment extends Fragment {
 					public void onAuthErrorResponse(VolleyError error) {
 						// On failure the loading dialog is closed before the error alert is shown.
 						progress.dismiss();
+						if (getActivity() == null) {
+							return;
+						}
 						CustomAlertDialog.build(getActivity(), R.string.alert_title, error).show();
 					}
 				};
