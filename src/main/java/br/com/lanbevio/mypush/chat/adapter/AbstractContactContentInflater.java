@@ -311,6 +311,7 @@ public class AbstractContactContentInflater extends AbstractContentInflater {
                     .networkPolicy(NetworkPolicy.NO_CACHE);
 
         creator.transform(new CircleTransform(picasso, borderColor.intValue()))
+                .tag(tag)
                 .into(imageView, callback);
     }
 
