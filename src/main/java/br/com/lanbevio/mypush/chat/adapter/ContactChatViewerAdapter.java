@@ -306,14 +306,17 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
                 position + 1, getCount()));
         // The contact returned now is used at once. The listener updates the title again if a
         // better contact arrives later.
+        final ChatViewHolder boundHolder = chatViewHolder;
         AbstractContact abstractContact = ContactManager.getInstance()
                 .getBestContact(account, user, new ContactManager.Listener<AbstractContact>() {
                     @Override
                     public void onResponse(Object request,
                                            AbstractContact response) {
-                        if (activity != null && chatViewHolder.title != null) {
+                        if (activity != null && boundHolder.title != null
+                                && account.equals(boundHolder.chatMessageAdapter.getAccount())
+                                && user.equals(boundHolder.chatMessageAdapter.getUser())) {
                             AbstractContactContentInflater.updateTitle(
-                                    chatViewHolder.title, activity, response, isSearching);
+                                    boundHolder.title, activity, response, isSearching);
                         }
                     }
                 });
@@ -512,10 +515,9 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
             }
         });
         holder.search_edit_text.requestFocus();
-        // The chat comes from chatForSearch, which is the chat most recently passed to getView. It
-        // is not necessarily the chat this holder showed before.
-        final String usr = chatForSearch.getUser();
-        final String acc = chatForSearch.getAccount();
+        // The chat comes from the holder's adapter, which names the chat this view shows.
+        final String usr = holder.chatMessageAdapter.getUser();
+        final String acc = holder.chatMessageAdapter.getAccount();
 
         // The holder's adapter is pointed at that chat before history is requested and the message
         // snapshot is taken.
@@ -531,10 +533,15 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
             @Override
             public void onClick(View v) {
                 // Walks matches toward the bottom, raising arrowIndex until the last match. The
-                // selected row is the one at arrowIndex before it moves.
+                // index first skips matches at or above the row already shown, then that row is
+                // selected and the index moves on.
                 if (holder.list.getLastVisiblePosition() < holder.list.getAdapter().getCount()
                         && positions != null && positions.size() > 0) {
                     if (arrowIndex >= 0 && positions.size() - 1 >= arrowIndex) {
+                        while (arrowIndex < positions.size() - 1
+                                && positions.get(arrowIndex) <= currentPosition) {
+                            arrowIndex++;
+                        }
                         try {
                             currentPosition = positions.get(arrowIndex);
                         } catch (IndexOutOfBoundsException e) {
