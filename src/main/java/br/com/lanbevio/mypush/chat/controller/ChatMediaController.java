@@ -132,6 +132,7 @@ public class ChatMediaController {
 						// builds a fresh one.
 						if (player != null){
 							player.stop();
+							player.release();
 							players.remove(hashCode);
 						}
 						if (listener != null)
@@ -230,6 +231,7 @@ public class ChatMediaController {
 	public static void pauseAllMedia() {
 		for (Map.Entry<Integer, SimpleExoPlayer> entry : players.entrySet()) {
 			entry.getValue().setPlayWhenReady(false);
+			entry.getValue().release();
 		}
 		// Cleared players get no further callbacks or progress ticks, and the next playMedia for
 		// any key builds a new player.
