@@ -65,6 +65,8 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
         // Starts as an error. It is also the monitor that the Volley callbacks notify and that
         // this background thread waits on.
         final UploadResult syncResult = UploadResult.error();
+        // Set by the Volley callbacks once the current request has answered.
+        final boolean[] delivered = new boolean[1];
 
         try {
             // The bytes the MD5 helper leaves in os are what later get base64-encoded and sent as
@@ -85,6 +87,7 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 mediaName = returnCursor.getString(nameIndex);
+                returnCursor.close();
             } else {
                 File file = new File(mMessageItem.getLocalUri());
                 md5 = MD5.calculateMD5(file, os);
@@ -154,6 +157,7 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
 
                     // Wakes the background thread blocked in wait() below.
                     synchronized (syncResult) {
+                        delivered[0] = true;
                         syncResult.notify();
                     }
                 }
@@ -164,6 +168,7 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
                 public void onAuthErrorResponse(VolleyError error) {
                     synchronized (syncResult) {
                         syncResult.result = UploadResultCode.SERVER_ERROR;
+                        delivered[0] = true;
                         syncResult.notify();
                     }
                 }
@@ -172,13 +177,18 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
             // The first pass carries only the MD5. A RETRY causes a second pass that also carries
             // the base64 media. Each pass waits for exactly one callback.
             do {
+                synchronized (syncResult) {
+                    delivered[0] = false;
+                }
                 ChatMediaWebServiceHelper.getMediaPermission(MyPushApplication.getInstance(), mediaRequest, listener, errorListener, this);
                 // The task passes itself as the tag, so onCancelled can drop the queued request.
                 if (isCancelled()) throw new InterruptedException();
 
                 synchronized (syncResult) {
                     // Blocks until one of the two listeners notifies. No timeout is given.
-                    syncResult.wait();
+                    while (!delivered[0]) {
+                        syncResult.wait();
+                    }
                 }
             }while (syncResult.result == UploadResultCode.RETRY);
 
