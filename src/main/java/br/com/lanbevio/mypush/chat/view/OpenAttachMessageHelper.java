@@ -36,8 +36,8 @@ public class OpenAttachMessageHelper {
     private static final String GOOGLE_PLAY_LINK = "https://play.google.com/store/search?q=%s&c=apps";
 
     private static final Map<String, String> docIntentTypes  = new HashMap<String, String>(){{
-                                                                                                put("application/msword", "text/*");
-                                                                                                put("application/vnd.openxmlformats-officedocument.wordprocessingml.document",  "text/*");
+                                                                                                put("application/msword", "application/msword");
+                                                                                                put("application/vnd.openxmlformats-officedocument.wordprocessingml.document",  "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
                                                                                                 put("text/rtf","text/*");
                                                                                                 put("text/plain","text/*");
                                                                                             }};
@@ -102,8 +102,8 @@ public class OpenAttachMessageHelper {
      */
     private static boolean hasResponder(final Context context, final Intent intent) {
         PackageManager packageManager = context.getPackageManager();
-        List<ResolveInfo> responders = packageManager.queryIntentActivities(intent,0);
-        // Flag 0 counts every matching activity, not only default ones.
+        List<ResolveInfo> responders = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
+        // Only default-category activities count, as startActivity requires them.
         return responders.size() > 0;
     }
 
