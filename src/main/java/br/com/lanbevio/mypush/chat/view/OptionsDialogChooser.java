@@ -42,7 +42,7 @@ public class OptionsDialogChooser {
         this.activity = activity;
         this.listener = listener;
         this.listOfActiveItems = listOfActiveItems;
-        // The builder is kept because showDialog builds a fresh dialog from it.
+        // The builder is kept as a public field; showDialog reuses the dialog created from it.
         this.builder = new AlertDialog.Builder(activity);
         // A null listener makes Cancel only dismiss the dialog.
         builder.setTitle(R.string.dialog_select_options_select).setNegativeButton(R.string.cancel, null);
@@ -52,8 +52,8 @@ public class OptionsDialogChooser {
         this.controller = new OptionsDialogChooserController(activity,this,listener);
         initView(view);
         builder.setView(view);
-        // showDialog replaces this instance with the dialog it shows, so dismissDialog always
-        // closes the latest one.
+        // showDialog shows this same instance every time, so dismissDialog always closes the one
+        // on screen.
         this.dialog = builder.create();
     }
 
@@ -142,9 +142,9 @@ public class OptionsDialogChooser {
      * Show the dialog
      */
     public void showDialog(){
-        // Each call builds a new dialog from the builder and keeps it, so dismissDialog closes the
-        // one on screen.
-        dialog = builder.show();
+        // Each call shows the same dialog, so its content view is attached only once and
+        // dismissDialog closes the one on screen.
+        dialog.show();
         View dividerTitle = null;
         // The divider is looked up by name in the android package. getIdentifier returns 0 when it
         // does not exist, and then the recolouring is skipped.
