@@ -719,7 +719,7 @@ public class ContactManager {
                     @Override
                     public void onAuthErrorResponse(VolleyError error) {
                         dialogAux.cancel();
-                        Toast.makeText(context, context.getString(R.string.group_delete_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, context.getString(isSacGroup ? R.string.group_sac_delete_error : R.string.group_delete_error), Toast.LENGTH_LONG).show();
 
                         if (responseListener != null)
                             responseListener.onResponse(this, false);
