@@ -163,7 +163,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
             // re-attached with false so that no immediate callback fires.
             if (registeredOnAccountsUpdatedListener) accountManager.removeOnAccountsUpdatedListener(LocalContactsSyncManager.this);
             if (accountItem.isSyncable() && accountItem.isEnabled()) {
-                syncableAccounts.add(Jid.getBareAddress(accountItem.getAccount()));
+                synchronized (LocalContactsSyncManager.this) { syncableAccounts.add(Jid.getBareAddress(accountItem.getAccount())); }
             }
             Account account = new Account(Jid.getBareAddress(accountItem.getAccount()), ContactManager.getInstance().getAccountType());
             // If the account already exists, AccountManager leaves it as it is and returns false,
@@ -173,7 +173,8 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
             ContentResolver.setSyncAutomatically(account, ContactsContract.AUTHORITY, false);
             // Records the local row id of the account's all-contacts group. It uses "" as its
             // remote id, and contact inserts later use it for memberships.
-            groupIds.put(account.name, createOrUpdateAccountGroup(account.name, "", application.getString(R.string.contact_groups_all_contacts), null, new PubSubPermissions(true, true, true, -1), true, false, false));
+            long allContactsGroupId = createOrUpdateAccountGroup(account.name, "", application.getString(R.string.contact_groups_all_contacts), null, new PubSubPermissions(true, true, true, -1), true, false, false);
+            synchronized (groupIds) { groupIds.put(account.name, allContactsGroupId); }
             if (registeredOnAccountsUpdatedListener) accountManager.addOnAccountsUpdatedListener(LocalContactsSyncManager.this, null, false);
             if (LOG) LogManager.i(this, "Account created");
         }}, "LocalContactsSyncManager.addAccount");
@@ -241,7 +242,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
 
     /**
      * Hides the group and clears all permissions instead of deleting it. It matches the remote id
-     * across every account.
+     * within the given account only.
      */
     public void removeAccountGroup(String account, String remoteId) {
         try {
@@ -249,7 +250,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
             ContentValues groupsCV = new ContentValues();
             groupsCV.put(Groups.GROUP_VISIBLE, String.valueOf(false));
             groupsCV.put(GROUPPERMISSIONS_COLUMN, new Gson().toJson(permissions));
-            application.getContentResolver().update(Groups.CONTENT_URI, groupsCV, GROUPID_COLUMN + " = ?", new String[] { remoteId });
+            application.getContentResolver().update(Groups.CONTENT_URI, groupsCV, RawContacts.ACCOUNT_TYPE + " = ? AND " + RawContacts.ACCOUNT_NAME + " = ? AND " + GROUPID_COLUMN + " = ?", new String[] { ContactManager.getInstance().getAccountType(), Jid.getBareAddress(account), remoteId });
         } catch (Exception e) { DebugLog.e("LocalContactSyncManager", "Unable to update group: ", e); }
     }
 
@@ -311,7 +312,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
      * Returns false for a null name or for a sync already in progress. The chain is contacts, then
      * groups; syncing is cleared at the end of the group stage or on an error path.
      */
-    public boolean requestSync(final String accountName) {
+    public synchronized boolean requestSync(final String accountName) {
         if (accountName != null && !syncing.contains(accountName)) {
             if (!syncableAccounts.contains(accountName)) syncableAccounts.add(accountName);
             syncing.add(accountName);
@@ -335,11 +336,11 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         return false;
     }
 
-    public boolean isSyncing() {
+    public synchronized boolean isSyncing() {
         return syncing.size() > 0;
     }
 
-    public boolean isSyncing(String accountName) {
+    public synchronized boolean isSyncing(String accountName) {
         return syncing.contains(accountName);
     }
 
@@ -361,7 +362,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         } catch(Exception ex) {
             DebugLog.e("LocalContactSyncManager", "UNABLE TO SYNC CONTACTS: " + ex.getMessage());
             updateSyncCount(accountName, true);
-            syncing.remove(accountName);
+            removeSyncing(accountName);
             notifySyncListeners(accountName);
         }
     }
@@ -374,7 +375,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         } catch(Exception ex) {
             DebugLog.e("LocalContactSyncManager", "UNABLE TO SYNC CONTACT GROUPS: " + ex.getMessage());
             updateSyncCount(accountName, true);
-            syncing.remove(accountName);
+            removeSyncing(accountName);
             notifySyncListeners(accountName);
         }
     }
@@ -391,7 +392,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         }
     }
 
-    private void updateSyncCount(String accountName, boolean error) {
+    private synchronized void updateSyncCount(String accountName, boolean error) {
         int count = 0;
         // A value of 0 means the last stage succeeded, and any success resets it to 0. An error
         // counts up from 1, but only if the account has not already been marked 0. After a
@@ -402,7 +403,11 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         synchronizedAccounts.put(accountName, count);
     }
 
-    private boolean canRetrySync(String accountName) {
+    private synchronized void removeSyncing(String accountName) {
+        syncing.remove(accountName);
+    }
+
+    private synchronized boolean canRetrySync(String accountName) {
         // Retries happen when the account has no record yet, or when it has 1 to 3 recorded
         // failures. After a success (0), or after a fourth failure in a row (4), connecting no
         // longer starts a sync.
@@ -454,9 +459,9 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
             	try
             	{
                     UserDbHelper.getUser();
-                    long groupId = 0;
-                    // Defaults to 0 when addAccount has not recorded a group for this account.
-                    if (groupIds.get(accountName) != null) groupId = groupIds.get(accountName);
+                    long groupId = -1;
+                    // Defaults to -1 when addAccount has not recorded a group for this account.
+                    synchronized (groupIds) { if (groupIds.get(accountName) != null) groupId = groupIds.get(accountName); }
                     ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
                     HashMap<String, List<RawPhone>> contacts = getCurrentRawContacts(accountName);
                     String currentUserName = Jid.getName(accountName);
@@ -529,7 +534,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             updateSyncCount(accountName, true);
-            syncing.remove(accountName);
+            removeSyncing(accountName);
             notifySyncListeners(accountName);
         }
     }
@@ -587,7 +592,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
             	finally {
                       // This is the only normal place where a sync that reached the group stage
                       // leaves syncing. Until then, requestSync refuses this account.
-                      syncing.remove(accountName);
+                      removeSyncing(accountName);
                       notifySyncListeners(accountName);
             	}
              }}, "SyncResultContactGroups.onResponse");
@@ -596,7 +601,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             updateSyncCount(accountName, true);
-            syncing.remove(accountName);
+            removeSyncing(accountName);
             notifySyncListeners(accountName);
         }
     }
@@ -800,7 +805,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
     /**
      * Tracks bare addresses; an account counts as syncable only if it is also enabled.
      */
-    private void checkAccountSyncable(AccountItem accountItem) {
+    private synchronized void checkAccountSyncable(AccountItem accountItem) {
         String accountName = Jid.getBareAddress(accountItem.getAccount());
         if (accountItem.isSyncable() && accountItem.isEnabled()) {
             syncableAccounts.add(accountName);
@@ -810,7 +815,7 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
     }
 
     @Override
-    public void onAccountRemoved(AccountItem accountItem) {
+    public synchronized void onAccountRemoved(AccountItem accountItem) {
         String accountName = Jid.getBareAddress(accountItem.getAccount());
         if (syncableAccounts.contains(accountName)) syncableAccounts.remove(accountName);
     }
