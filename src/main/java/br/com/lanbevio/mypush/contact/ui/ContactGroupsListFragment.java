@@ -146,7 +146,10 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
         int index = contextMenuInfo.position;
         Cursor cursor = mAdapter.getCursor();
 		// the list header shifts the positions by one
-		cursor.moveToPosition(index-1);
+		if (!cursor.moveToPosition(index-1)) {
+			menu.clear();
+			return;
+		}
 		
 		// Type 2 groups can't be edited or left. Editing needs ownership or permission, leaving
 		// needs participation without ownership, and deleting needs ownership for every type.

@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.contact.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentUris;
@@ -14,6 +15,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.CursorAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.account.UserDbHelper;
+import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.chat.view.ContactChatViewer;
 import br.com.lanbevio.mypush.contact.manager.LocalContactsSyncManager;
 import br.com.lanbevio.mypush.contact.model.ContactDbHelper;
@@ -76,6 +81,31 @@ public class ContactsListActivityTest {
             assertEquals(ContactChatViewer.class.getName(), chat.getComponent().getClassName());
             assertEquals(XmppManager.getXmppUser("chattest2"), chat.getStringExtra("user"));
             assertEquals(XmppManager.getCurrentXmppAccount(), chat.getStringExtra("account"));
+        }
+    }
+
+    @Test
+    public void aLongPressOnTheNewGroupRowOpensNoMenu() throws Exception {
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        UserEntity user = new UserEntity();
+        user.setId(61);
+        user.setUserName("bia");
+        user.setToken("token-bia");
+        UserDbHelper.createOrUpdate(user);
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/contacts/contact/search", 200, "[]");
+            ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+            shadowOf(Looper.getMainLooper()).idle();
+            ContactGroupsListFragment groups = null;
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ContactGroupsListFragment) {
+                    groups = (ContactGroupsListFragment) fragment;
+                }
+            }
+            ListView list = groups.getListView();
+            LocalBackend.await(() -> ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor() != null);
+            assertFalse(list.showContextMenuForChild(list.getChildAt(0)));
         }
     }
 
