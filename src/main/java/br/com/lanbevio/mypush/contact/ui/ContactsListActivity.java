@@ -314,12 +314,12 @@ public class ContactsListActivity extends MyPushGenericActivity implements
                 // content.
                 if (cameFromAnotherApp) {
                     
-                    if (sharedText != "" && sharedText != null) {
+                    if (!TextUtils.isEmpty(sharedText)) {
                         bundle.putString("sharedText", sharedText);
                         sharedText = "";
                     }
                     
-                    if (imageUri != "" && imageUri != null) {
+                    if (!TextUtils.isEmpty(imageUri)) {
                         bundle.putString("imageUri", imageUri.toString());
                         imageUri = "";
                     }
@@ -343,12 +343,12 @@ public class ContactsListActivity extends MyPushGenericActivity implements
                     
                     if (cameFromAnotherApp) {
                         
-                        if (sharedText != "" && sharedText != null) {
+                        if (!TextUtils.isEmpty(sharedText)) {
                             bundle.putString("sharedText", sharedText);
                             sharedText = "";
                         }
                         
-                        if (imageUri != "" && imageUri != null) {
+                        if (!TextUtils.isEmpty(imageUri)) {
                             bundle.putString("imageUri", imageUri.toString());
                             imageUri = "";
                         }
@@ -422,12 +422,12 @@ public class ContactsListActivity extends MyPushGenericActivity implements
                         XmppManager.getCurrentXmppAccount(), group, shareItemContent);
                 
                 if(cameFromAnotherApp){
-                if (sharedText != "" && sharedText != null) {
+                if (!TextUtils.isEmpty(sharedText)) {
                     bundle.putString("sharedText", sharedText);
                     sharedText = "";
                 }
                 
-                if (imageUri != "" && imageUri != null) {
+                if (!TextUtils.isEmpty(imageUri)) {
                     bundle.putString("imageUri", imageUri.toString());
                     imageUri = "";
                 }
@@ -451,11 +451,11 @@ public class ContactsListActivity extends MyPushGenericActivity implements
                         XmppManager.getCurrentXmppAccount(), group);
 
                 if(cameFromAnotherApp){
-                if (sharedText != "" && sharedText != null) {
+                if (!TextUtils.isEmpty(sharedText)) {
                     bundle.putString("sharedText", sharedText);
                     sharedText = "";
                 }
-                if (imageUri != "" && imageUri != null) {
+                if (!TextUtils.isEmpty(imageUri)) {
                     bundle.putString("imageUri", imageUri.toString());
                     imageUri = "";
                 }
