@@ -67,6 +67,8 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 
 	private String mSearchTerm;
 
+	private Cursor mSearchCursor;
+
 	private ContactsAdapter mAdapter;
 
 	private OnContactsInteractionListener mOnContactSelectedListener;
@@ -305,9 +307,11 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 				// parsed as SQL, but % and _ in it still act as LIKE wildcards.
 				String selectQuery = "SELECT * FROM Contact WHERE localId LIKE ? ";
 				Cursor mCursor = db.rawQuery(selectQuery, new String[] { "%" + mSearchTerm + "%" });
-				// This bypasses the loader. The result stays until the next swap by a search, a
-				// load or a reset.
+				// This bypasses the loader. The result stays until the next search, a load after
+				// the search is cleared, or a reset.
 				mAdapter.swapCursor(mCursor);
+				closeSearchCursor();
+				mSearchCursor = mCursor;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -315,6 +319,13 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 		}
 
 		return true;
+	}
+
+	private void closeSearchCursor() {
+		if (mSearchCursor != null) {
+			mSearchCursor.close();
+			mSearchCursor = null;
+		}
 	}
 
 	public boolean clearSearch() {
@@ -371,6 +382,7 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 		if (loader.getId() == 1) {
 			// Drops the adapter's reference before the loader's cursor becomes unusable.
 			mAdapter.swapCursor(null);
+			closeSearchCursor();
 		}
 	}
 
@@ -381,7 +393,10 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 			emptyMessage.setVisibility(View.VISIBLE);
 		}
 		if (loader.getId() == 1) {
-			mAdapter.swapCursor(data);
+			if (TextUtils.isEmpty(mSearchTerm) || mSearchCursor == null) {
+				mAdapter.swapCursor(data);
+				closeSearchCursor();
+			}
 			if (relativeProgressBar != null) {
 				relativeProgressBar.setVisibility(View.GONE);
 			}
@@ -599,8 +614,7 @@ public class ContactsListFragment extends ListFragment implements IFragmentSearc
 	}
 
 	/**
-	 * Reloads after a sync. The fresh unfiltered cursor also replaces any result shown by
-	 * searchFor.
+	 * Reloads after a sync. While a search is active, the result shown by searchFor is kept.
 	 */
 	@Override
 	public void onSyncCompleted(String accountName) {

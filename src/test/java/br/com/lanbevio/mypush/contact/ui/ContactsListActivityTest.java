@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.CursorAdapter;
 import android.widget.HeaderViewListAdapter;
+import android.view.View;
 import android.widget.ListView;
 
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -106,6 +108,33 @@ public class ContactsListActivityTest {
             ListView list = groups.getListView();
             LocalBackend.await(() -> ((CursorAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).getCursor() != null);
             assertFalse(list.showContextMenuForChild(list.getChildAt(0)));
+        }
+    }
+
+    @Test
+    public void aContactSearchStillShowsOnlyItsMatchesAfterTheScreenTurns() throws Exception {
+        UserEntity user = new UserEntity();
+        user.setId(61);
+        user.setUserName("bia");
+        user.setToken("token-bia");
+        UserDbHelper.createOrUpdate(user);
+        for (String name : new String[] {"Ana", "Caio"}) {
+            ContactEntity contact = new ContactEntity();
+            contact.setLocalId(name);
+            contact.setUsername(name.toLowerCase());
+            contact.setPhone(name);
+            ContactDbHelper.createOrUpdate(contact);
+        }
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/contacts/contact/search", 200, "[]");
+            ActivityController<ContactsListActivity> controller = Robolectric.buildActivity(ContactsListActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((ContactsListFragment) controller.get().getSupportFragmentManager().getFragments().get(0)).searchFor("Caio");
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            ContactsListFragment local = (ContactsListFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+            LocalBackend.await(() -> local.getView().findViewById(R.id.emptyMessage).getVisibility() == View.VISIBLE);
+            assertEquals(1, local.getListView().getAdapter().getCount());
         }
     }
 
