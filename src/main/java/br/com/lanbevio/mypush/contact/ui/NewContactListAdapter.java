@@ -146,6 +146,7 @@ public class NewContactListAdapter extends BaseAdapter {
 		} else if (mContactsList.get(position).uriAvatar != null) {
 			mPicasso.load(mContactsList.get(position).uriAvatar).priority(Picasso.Priority.LOW).tag(PICASSO_TAG).into(holder.avatar);
 		} else {
+			mPicasso.cancelRequest(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.v2_empty_icon_contact);
 		}
 
