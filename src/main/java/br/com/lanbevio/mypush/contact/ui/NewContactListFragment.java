@@ -85,6 +85,12 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroyView();
+    }
+
     private void getContactsToSend() {
         // Only consecutive rows with the same contact id are merged, and the first kept number
         // wins. For example, contact 7 with two numbers yields one entry carrying the first
@@ -266,6 +272,7 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
                 // This is the same list object as mContactList when it came from the cache, so the
                 // shown list is emptied too, forcing a fresh query.
                 ContactListArray.contactList.clear();
+                mContactsToSend.clear();
                 getMypushContacts();
             }
         }
