@@ -407,6 +407,11 @@ public class RemoteContactsListFragment extends ListFragment implements IFragmen
 			 }
 			 catch(Exception ex) {
 		         DebugLog.e(TAG, "Unable to load remote contacts data", ex);
+		         loading = false;
+		         if(getActivity() != null) {
+		        	 Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.default_error_2), Toast.LENGTH_SHORT).show();
+		         }
+		         updateProgress();
 		     }
 		 }
 	 };
