@@ -66,7 +66,8 @@ public class GCMRegister {
 
             regid = getRegistrationId(context);
 
-            // Registers only when no id is stored. A stored id is reused as-is.
+            // Registers only when no id is stored for the current app version. Otherwise the stored
+            // id is reused as-is.
             if (regid.isEmpty()) {
                 registerInBackgroundFailedCount = 0;
                 registerInBackground();
@@ -123,6 +124,14 @@ public class GCMRegister {
             DebugLog.e(TAG, "Registration not found.");
 
             registrationId = "";
+        }
+
+        // An id stored by a different app version may no longer be valid, so register again.
+        int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
+        int currentVersion = getAppVersion(context);
+        if (registeredVersion != currentVersion) {
+            DebugLog.e(TAG, "App version changed.");
+            return "";
         }
 
         return registrationId;
