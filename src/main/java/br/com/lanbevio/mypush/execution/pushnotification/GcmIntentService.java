@@ -239,7 +239,7 @@ public class GcmIntentService extends IntentService {
                             }
                         }
                     }
-                } catch (Error e) {
+                } catch (Throwable e) {
                     DebugLog.e("GCMIntentService", "Error creating Push Notification", e);
                 }
             }
