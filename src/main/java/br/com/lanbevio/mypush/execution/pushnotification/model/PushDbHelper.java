@@ -57,7 +57,14 @@ public class PushDbHelper {
     public static synchronized int deleteEntity(Context ctx, PushEntity mEntity) {
         int rowsDeleted = 0;
 
-        rowsDeleted = deleteByRowId(mEntity.getId());
+        PushEntity dbEntity = getPushById(mEntity.getId());
+        if (dbEntity != null) {
+            try {
+                rowsDeleted = getPushDaoInstance().delete(dbEntity);
+            } catch (SQLException e) {
+                DebugLog.e(TAG, "Error in method deleteEntity", e);
+            }
+        }
 
         return rowsDeleted;
     }
