@@ -254,7 +254,7 @@ public class PushEntity {
      * @return the radius
      */
     public double getRadius() {
-        return radius;
+        return radius != null ? radius : 0;
     }
 
     /**
