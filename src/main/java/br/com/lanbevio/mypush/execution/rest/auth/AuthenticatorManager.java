@@ -45,6 +45,8 @@ public class AuthenticatorManager implements IReauthenticable {
      */
     private Boolean isAuthenticating = false;
 
+    private final Object mLock = new Object();
+
     private final MyPushApplication application;
 
     private AuthenticatorManager() {
@@ -61,7 +63,7 @@ public class AuthenticatorManager implements IReauthenticable {
      */
     public void cancelRequests() {
 
-        synchronized (isAuthenticating) {
+        synchronized (mLock) {
             VolleyHelper.getRequestQueue().cancelAll(this);
             mWaitingRequests.clear();
             isAuthenticating = false;
@@ -73,7 +75,7 @@ public class AuthenticatorManager implements IReauthenticable {
      * share this login's result.
      */
     public void authenticate(String userEmail, String password, Response.Listener<UserEntity> successListener, Response.ErrorListener errorListener) {
-        synchronized (isAuthenticating) {
+        synchronized (mLock) {
 
             VolleyHelper.getRequestQueue().cancelAll(this);
 
@@ -93,7 +95,7 @@ public class AuthenticatorManager implements IReauthenticable {
     @Override
     public void reauthenticate(Request<?> retryRequest) throws VolleyError {
 
-        synchronized (isAuthenticating) {
+        synchronized (mLock) {
 
             if (!isAuthenticating) {
                 UserEntity userCredentials = UserDbHelper.getUser();
@@ -128,7 +130,7 @@ public class AuthenticatorManager implements IReauthenticable {
                 // parked requests are resubmitted.
                 UserEntity user = UserDbHelper.createOrUpdateCredentials(userName, password, response.getAccess_token());
 
-                synchronized (isAuthenticating) {
+                synchronized (mLock) {
                     if (listener != null) {
                         listener.onResponse(user);
                     }
@@ -153,7 +155,7 @@ public class AuthenticatorManager implements IReauthenticable {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                synchronized (isAuthenticating) {
+                synchronized (mLock) {
                     if (listener != null) {
                         listener.onErrorResponse(error);
                     }
