@@ -46,6 +46,7 @@ public class ImageCarouselFragment extends Fragment implements OnPageChangeListe
     }
 
     public static class MapPageCarousel extends BasePageCarousel {
+        private static final String MAP_FRAGMENT_TAG = "carouselMap";
         private MapPointsFragment mapFragment;
         private List<MapPoint> points = null;
         private boolean clickable = true;
@@ -72,12 +73,16 @@ public class ImageCarouselFragment extends Fragment implements OnPageChangeListe
 
             FragmentManager fragMan = activity.getSupportFragmentManager();
             FragmentTransaction fragTransaction = fragMan.beginTransaction();
-            // Each getView call creates a new map fragment and replaces the reference that
-            // setPoints forwards to.
+            // Each getView call removes the map fragment of an earlier map page, creates a new one
+            // and replaces the reference that setPoints forwards to.
+            Fragment previous = fragMan.findFragmentByTag(MAP_FRAGMENT_TAG);
+            if (previous != null) {
+                fragTransaction.remove(previous);
+            }
             mapFragment = new MapPointsFragment();
             mapFragment.clickable = clickable;
 
-            fragTransaction.add(rowLayout.getId(), mapFragment, null);
+            fragTransaction.add(rowLayout.getId(), mapFragment, MAP_FRAGMENT_TAG);
             fragTransaction.commit();
             // commit() runs later, so the map is not ready yet. The fragment keeps these points
             // and draws them in onMapReady.
