@@ -100,14 +100,16 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
     /**
      * Without a map, this stores the caller's list object itself, not a copy. Later calls add
      * markers but never remove earlier ones. addedPoints keeps growing, while the bounds builder
-     * starts fresh and covers only this call's points.
+     * starts fresh and covers only the latest non-empty call's points.
      */
     public void setMapPoints(List<MapPoint> points) {
         if (googleMap == null) {
             // Kept until the map is ready
             this.points = points;
         } else {
-            markersPoint = new LatLngBounds.Builder();
+            if (!points.isEmpty()) {
+                markersPoint = new LatLngBounds.Builder();
+            }
             MarkerOptions markerOption;
 
             for (MapPoint point : points) {
@@ -295,12 +297,13 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
      * result, and then the fallback message shows.
      */
     private void loadAddressAsync(final MapPoint point, final TextView valueAddressView) {
+        final Context context = getActivity().getApplicationContext();
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
                 StringBuilder fullAddress = new StringBuilder();
                 try {
-                    List<Address> list = new Geocoder(getActivity()).getFromLocation(point.latitude, point.longitude, 1);
+                    List<Address> list = new Geocoder(context).getFromLocation(point.latitude, point.longitude, 1);
 
                     if (list.size() > 0) {
                         Address address = list.get(0);
@@ -308,7 +311,7 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                         String placeAddress;
                         // Street and number are joined. For example, "Main St" and "100" give
                         // "Main St, 100".
-                        if (address.getSubThoroughfare() != null) {
+                        if (address.getSubThoroughfare() != null && address.getThoroughfare() != null) {
                             placeAddress = address.getThoroughfare() + ", " + address.getSubThoroughfare();
                         } else {
                             placeAddress = address.getThoroughfare();
@@ -341,7 +344,7 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                             if (!TextUtils.isEmpty(point.address)) {
                                 valueAddressView.setText(point.address);
                             } else {
-                                valueAddressView.setText(getString(R.string.not_enough_data_about_this_address));
+                                valueAddressView.setText(context.getString(R.string.not_enough_data_about_this_address));
                             }
                         }
                     });
