@@ -95,9 +95,9 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
                         String thoroughfare = null;
 
                         //Rua + Número (Se houver)
-                        if(address.getSubThoroughfare() != null) {
+                        if(address.getSubThoroughfare() != null && address.getThoroughfare() != null) {
                             // Street plus number, for example "Rua A" and "100" give "Rua A, 100".
-                            // Without a number only the street is used, which may itself be null.
+                            // Otherwise only the street is used, which may itself be null.
                             thoroughfare = address.getThoroughfare() + ", " + address.getSubThoroughfare();
                         } else {
                             thoroughfare = address.getThoroughfare();
@@ -205,11 +205,12 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arg0, 17));
         googleMap.addMarker(marker);
 
+        address = null;
         if(Geocoder.isPresent()) { //Apenas se houver serviço de Geocoder.
             try {
                 List<Address> list = gc.getFromLocation(arg0.latitude, arg0.longitude, 1);
 
-                // When the lookup finds nothing, address keeps its previous value while
+                // When the lookup finds nothing, address stays null while
                 // selectedLocation still moves to the new point.
                 if(list.size() > 0) { //Apenas armazena o endereço se ele existir.
                     address = list.get(0);
@@ -229,14 +230,18 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
             List<Address> list = gc.getFromLocationName(typedAddress.getText().toString(), 1);
 
             if(list != null && list.size() > 0){
-                address = list.get(0);
+                final Address found = list.get(0);
+                address = found;
                 double lat = (double) address.getLatitude();
                 double lng = (double) address.getLongitude();
                 selectedLocation = new LatLng(lat, lng);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
                 // This reuses the tap path, so the marker is redrawn and the address is replaced
-                // by a reverse lookup of the found point.
+                // by a reverse lookup of the found point when that lookup finds one.
                 onMapClick(selectedLocation);
+                if(address == null) {
+                    address = found;
+                }
 
             } else {
                 // When no match is found the field is emptied before the toast.
@@ -246,6 +251,7 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
 
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this,R.string.gps_on_search_error,Toast.LENGTH_LONG).show();
         }
     }
 
