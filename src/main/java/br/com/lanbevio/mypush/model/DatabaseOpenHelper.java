@@ -108,6 +108,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTableIfNotExists(connectionSource, ChannelServiceTemplateEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, ChannelServiceTemplateParameterEntity.class);
             TableUtils.createTableIfNotExists(connectionSource, ChannelServiceTemplateParameterValueEntity.class);
+            TableUtils.createTableIfNotExists(connectionSource, PollEntity.class);
+            TableUtils.createTableIfNotExists(connectionSource, AlternativeEntity.class);
 
             DebugLog.d(TAG, "Database created");
             TextLogHelper.appendLog2("DATABASE: db created");
@@ -149,8 +151,8 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // A block runs whenever the stored version is below its bound, so blocks stack in order.
-        // From version 5 the <6, <7 and <8 blocks run. From version 1 all of them run. Going from
-        // 8 to 9 runs no block.
+        // From version 5 the <6, <7, <8 and <9 blocks run. From version 1 all of them run. Going
+        // from 8 to 9 runs only the <9 block.
         DebugLog.d(TAG, "Update database version! oldVersion:" + oldVersion + " and newVersion: " + newVersion);
         TextLogHelper.appendLog2("DATABASE UPGRADE: Update database version! oldVersion:" +
                                         oldVersion + " and newVersion:" + newVersion);
@@ -230,6 +232,15 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
             db.execSQL("ALTER TABLE 'Schedule' ADD COLUMN lastSync VARCHAR;");
         }
 
+        if (oldVersion < 9) {
+            try {
+                TableUtils.createTableIfNotExists(connectionSource, PollEntity.class);
+                TableUtils.createTableIfNotExists(connectionSource, AlternativeEntity.class);
+            } catch (Exception ex) {
+                TextLogHelper.appendLog2("DATABASE UPGRADE: " + ex.getMessage());
+            }
+        }
+
 
     }
 
@@ -237,7 +248,7 @@ public class DatabaseOpenHelper extends OrmLiteSqliteOpenHelper {
     public void onOpen(SQLiteDatabase db) {
         super.onOpen(db);
         if (!db.isReadOnly()) {
-            db.execSQL("PRAGMA foreing_keys=ON;");
+            db.execSQL("PRAGMA foreign_keys=ON;");
         }
         DebugLog.d(TAG, "Database opened");
 
