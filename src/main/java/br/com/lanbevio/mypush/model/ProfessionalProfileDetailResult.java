@@ -16,7 +16,7 @@ import java.util.Locale;
  * Presents a professional profile as an IMessageBroadcastItem. It never reports likes, and
  * getType() always returns TYPE.
  */
-public class ProfessionalProfileDetailResult implements IMessageBroadcastItem {
+public class ProfessionalProfileDetailResult implements IMessageBroadcastItem, br.com.lanbevio.mypush.nearme.view.IMessageBroadcastItem {
 
     private static int TYPE = 2;
 

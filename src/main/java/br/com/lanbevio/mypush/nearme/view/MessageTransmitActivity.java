@@ -64,6 +64,12 @@ public class MessageTransmitActivity extends ActionBarActivity {
             }.getType());
             List<ProfessionalProfileDetailResult> professionals = gson.fromJson(professionalsListJson, new TypeToken<ArrayList<ProfessionalProfileDetailResult>>() {
             }.getType());
+            if (places != null) {
+                itens.addAll(places);
+            }
+            if (professionals != null) {
+                itens.addAll(professionals);
+            }
         }
 
         // initViews must run first, because setListAdapter and setListeners use placesList and

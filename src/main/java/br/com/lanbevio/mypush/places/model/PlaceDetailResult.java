@@ -9,7 +9,7 @@ import br.com.lanbevio.mypush.v2.nearme.view.IMessageBroadcastItem;
  * Adapts a place detail to the near-me list item interface; every place-derived getter tolerates a
  * missing place.
  */
-public class PlaceDetailResult implements IMessageBroadcastItem {
+public class PlaceDetailResult implements IMessageBroadcastItem, br.com.lanbevio.mypush.nearme.view.IMessageBroadcastItem {
 
     /**
      * Item type reported through getType, the same for every instance.
