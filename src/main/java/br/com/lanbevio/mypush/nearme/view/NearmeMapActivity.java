@@ -190,6 +190,14 @@ public class NearmeMapActivity extends ActionBarActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (holder.googleMap != null) {
+			holder.googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
 		super.onDestroy();
@@ -613,6 +621,8 @@ public class NearmeMapActivity extends ActionBarActivity implements
 
 			@Override
 			public void onAuthErrorResponse(VolleyError error) {
+				DebugLog.e(NearmeMapActivity.class.getSimpleName(), "Search Error: " + error.getMessage());
+				Toast.makeText(NearmeMapActivity.this, R.string.search_fragment_service_error, Toast.LENGTH_SHORT).show();
 				isLoading = false;
 				holder.localSearchHolder.setVisibility(View.VISIBLE);
 				holder.message.setText(R.string.search_places);
