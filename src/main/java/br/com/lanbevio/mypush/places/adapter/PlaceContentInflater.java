@@ -38,7 +38,9 @@ public class PlaceContentInflater extends AbstractContentInflater {
     private static String getLoadedAddress(double latitude, double longitude) {
         String key = getHashKey(latitude, longitude);
 
-        return loadedAddress.containsKey(key) ? loadedAddress.get(key) : null;
+        synchronized (loadedAddress) {
+            return loadedAddress.containsKey(key) ? loadedAddress.get(key) : null;
+        }
     }
 
     private static String getHashKey(double latitude, double longitude) {
@@ -100,7 +102,7 @@ public class PlaceContentInflater extends AbstractContentInflater {
 
                             // Gives "street, number" when a number exists, the street alone
                             // otherwise, and an empty string when neither exists.
-                            String street = address.getSubThoroughfare() != null
+                            String street = address.getThoroughfare() != null && address.getSubThoroughfare() != null
                                     ? address.getThoroughfare() + ", " + address.getSubThoroughfare()
                                     : address.getThoroughfare() != null ? address.getThoroughfare() : "";
                             String placeNeighborhood = address.getSubLocality();
@@ -111,9 +113,11 @@ public class PlaceContentInflater extends AbstractContentInflater {
 
                             // Only successful lookups are cached. Failures and empty results are
                             // looked up again on the next call.
-                            loadedAddress.put(getHashKey(latitude, longitude),
-                                    formatAddress(street, placeNeighborhood, placeCity,
-                                            placeState, placeCountry, placeCep));
+                            String formatted = formatAddress(street, placeNeighborhood, placeCity,
+                                    placeState, placeCountry, placeCep);
+                            synchronized (loadedAddress) {
+                                loadedAddress.put(getHashKey(latitude, longitude), formatted);
+                            }
                         }
                     } catch (IOException e) {
                         DebugLog.e("PlaceContentInflater", e.getMessage());
