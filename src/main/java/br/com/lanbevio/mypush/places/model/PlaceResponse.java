@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Full place detail returned by getPlace, with comments, photo keys, service values and custom
@@ -101,7 +102,7 @@ public class PlaceResponse {
 		// Returns the first match in list order; null when there are no services or none match.
 		if (hasServices()) {
 			for (ServicePlaceResponse s : servicesValues) {
-				if (s.getName().toLowerCase().equals(serviceName.toLowerCase())) {
+				if (s.getName().toLowerCase(Locale.ROOT).equals(serviceName.toLowerCase(Locale.ROOT))) {
 					return s;
 				}
 			}
