@@ -22,6 +22,6 @@ public class ServiceKeywordDTO implements ITagSuggestion, ITag {
     
     @Override
     public boolean equals(Object pObject) {
-        return pObject != null && this.id == ((ServiceKeywordDTO)pObject).id; 
+        return pObject instanceof ServiceKeywordDTO && this.id == ((ServiceKeywordDTO)pObject).id; 
     }
 }
