@@ -347,11 +347,14 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 			}
 		};
 
-		// Load failures are ignored here. getPlaceInformation is reached only from the success
+		// A load failure closes the screen. getPlaceInformation is reached only from the success
 		// path above.
 		AuthErrorListener errorListener = new AuthErrorListener() {
 			@Override
 			public void onAuthErrorResponse(VolleyError error) {
+				Toast.makeText(ManagePlaceActivity.this, R.string.place_details_loading_error, Toast.LENGTH_LONG).show();
+				progressDialog.dismiss();
+				finish();
 			}
 		};
 
@@ -620,6 +623,7 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 								}
 								catch (Exception e) {
 									DebugLog.e("ProfileActivity", "Stack From convert banner: ", e);
+									throw e;
 								} finally {
 									if (stream != null) {
 										stream.close();
@@ -637,6 +641,8 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 									Picasso.with(ManagePlaceActivity.this).cancelTag(PICASSO_TAG);
 									holder.avatar.setImageBitmap(null);
 									holder.wallpaper.setImageBitmap(null);
+									currentSelectedAvatar = null;
+									currentSelectedBanner = null;
 								}
 							});
 						}
@@ -939,10 +945,12 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 							holder.avatar.setImageDrawable(null);
 							holder.iconCameraAvatar.setVisibility(View.VISIBLE);
 							avatarByteArray = null;
+							currentSelectedAvatar = null;
 						} else {
 							holder.wallpaper.setImageResource(R.drawable.caroseul_default);
 							holder.iconCameraWallpaper.setVisibility(View.VISIBLE);
 							bannerByteArray = null;
+							currentSelectedBanner = null;
 						}
 					}
 

@@ -169,4 +169,17 @@ public class ManagePlaceActivityTest {
             assertTrue(activity.findViewById(R.id.detailsContent).isShown());
         }
     }
+
+    @Test
+    public void aFailedLoadOfTheCategoriesClosesTheEditScreen() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/categoriesandservices", 500, "{}");
+            Intent intent = ManagePlaceActivity.getIntentToEditPlace(RuntimeEnvironment.getApplication(), 42);
+            ManagePlaceActivity activity = Robolectric.buildActivity(ManagePlaceActivity.class, intent).setup().get();
+
+            LocalBackend.await(activity::isFinishing);
+            assertEquals(activity.getString(R.string.place_details_loading_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
 }
