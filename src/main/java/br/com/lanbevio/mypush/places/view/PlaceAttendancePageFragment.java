@@ -44,12 +44,18 @@ public class PlaceAttendancePageFragment extends Fragment implements View.OnClic
         PlaceAttendancePageFragment f = new PlaceAttendancePageFragment();
 
         f.shortName = shortName;
+        Bundle args = new Bundle();
+        args.putString("shortName", shortName);
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            shortName = getArguments().getString("shortName");
+        }
         rootView = inflater.inflate(R.layout.dialog_shortname_fragment, container, false);
         holder = new Holder(rootView);
 
