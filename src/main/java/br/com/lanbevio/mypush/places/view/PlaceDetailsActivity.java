@@ -109,6 +109,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 		// absent.
 		if(getIntent().getExtras() == null || (placeId = getIntent().getLongExtra(EXTRA_PLACE_ID, -1)) < 0) {
 			finish();
+			return;
 		}
 		
 		initViews();
@@ -136,6 +137,9 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 		associateToAChannel = menu.findItem(R.id.action_association);
 		editPlaceMenuItem = menu.findItem(R.id.edit_place);
 		deletePlaceItem = menu.findItem(R.id.delete_place);
+		if(place != null) {
+			drawMenu();
+		}
 		
 		return true;
 	}
