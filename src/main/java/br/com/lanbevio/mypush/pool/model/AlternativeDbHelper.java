@@ -61,7 +61,7 @@ public class AlternativeDbHelper {
     }
 
     public static synchronized int deleteEntity(AlternativeEntity alternative) {
-        return deleteByRowId(alternative.getId());
+        return deleteByRowId(alternative.getDbId());
     }
 
     /**
