@@ -55,7 +55,7 @@ public class PollDbHelper {
     }
 
     public static synchronized int deleteEntity(PollEntity alternative) {
-        return deleteByRowId(alternative.getId());
+        return deleteByRowId(alternative.getDbId());
     }
 
     /**
