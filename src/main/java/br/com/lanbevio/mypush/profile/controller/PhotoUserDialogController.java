@@ -27,7 +27,7 @@ public class PhotoUserDialogController implements View.OnClickListener {
 	public static final int REQUEST_VIDEO_CAPTURE = 4;
 	public static final int REQUEST_IMAGE_FROM_GALERY = 2;
 	public static final int REQUEST_IMAGE_CAPTURE = 1;
-	public static final int REQUEST_PICKFILE_CODE = 6;
+	public static final int REQUEST_PICKFILE_CODE = 7;
 	public static final int RESPONSE_REMOVE_IMAGE = 3;
 	
 	public PhotoUserDialog.PhotoUserDialogResult listener;
