@@ -47,8 +47,10 @@ public class ProfileActivityController implements View.OnClickListener{
 		Long userId = UserDbHelper.getUser().getId();
 
 		//User not logged in application
-		if (userId == null)
+		if (userId == null) {
 			activity.finish();
+			return;
+		}
 
 		loadProfile();
 	}
@@ -196,6 +198,8 @@ public class ProfileActivityController implements View.OnClickListener{
 						// The account update always counts as one request; a work update or
 						// deactivation adds a second.
 						requests = 1;
+						if (userWork.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE || userWork.userWork.id > 0)
+							requests++;
 
 						// Read after prepareToSave, so the flag reflects the edited CPF.
 						if(userWork != null && userWork.user != null && userWork.user.cpf != null && !userWork.user.cpf.isEmpty())
@@ -209,10 +213,8 @@ public class ProfileActivityController implements View.OnClickListener{
 				        //Update user work
 						if(userWork.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE){
 							AccountWebServiceHelper.postUpdateWorkProfile(mActivity, userWork, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);	
-							requests++;
 						}else if (userWork.userWork.id > 0){
 							AccountWebServiceHelper.postInativeWorkProfile(mActivity, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);
-							requests++;
 						}
 				    }
                 }, "ProfileActivityController.updateUserInfoData");
