@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -194,9 +193,7 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 	}
 
 	public void setUserAvatar(long userId) {
-		int sizeAvatarProfile = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-				getResources().getDimensionPixelSize(R.dimen.avatar_width_height_profile),
-				getResources().getDisplayMetrics());
+		int sizeAvatarProfile = getResources().getDimensionPixelSize(R.dimen.avatar_width_height_profile);
 
 		// Thumbnail URL shape is host + "/users/{id}/avatar/thumbnail/{size}".
 		String userAvatar = getResources().getString(R.string.host) + "/users/" + userId + "/avatar/thumbnail/" + sizeAvatarProfile;
@@ -254,7 +251,7 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 	protected boolean isEmail(TextView argEditText) {
 		boolean isValid = false;
 		try {
-			final String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+			final String expression = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 			Pattern pattern = Pattern.compile(expression);
 			Matcher matcher = pattern.matcher(argEditText.getText());
 			isValid = matcher.matches();
@@ -358,7 +355,7 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 							public void run() {
 								Toast.makeText(getActivity(), R.string.take_picture_unable_resize, Toast.LENGTH_SHORT).show();
 
-								Picasso.with(getActivity()).cancelTag(getActivity());
+								Picasso.with(getActivity()).cancelTag(PICASSO_TAG);
 
 								holder.avatar.setImageBitmap(null);
 								holder.wallpaper.setImageBitmap(null);
