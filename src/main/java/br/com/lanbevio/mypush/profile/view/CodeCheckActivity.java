@@ -134,6 +134,14 @@ public class CodeCheckActivity extends ActionBarActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (cd != null) {
+			cd.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.code_check, menu);
 		return true;
@@ -241,7 +249,11 @@ public class CodeCheckActivity extends ActionBarActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				validarCampo(editText);
+				if (s.toString().equals("")) {
+					editText.setError(getText(R.string.field_required));
+				} else {
+					editText.setError(null);
+				}
 			}
 		});
 
