@@ -653,7 +653,7 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 			
 			// Area names are joined with ", ", so ["North", "South"] shows as "North, South".
 			regionOfOperation.setText(TextUtils.join(", ", workAreas));
-			regionOfOperation.setVisibility(View.VISIBLE);
+			regionOfOperationHolder.setVisibility(View.VISIBLE);
 		} else {
 			regionOfOperationHolder.setVisibility(View.GONE);
 		}
