@@ -45,7 +45,7 @@ public class Step3RegisterFragment extends Fragment implements StepRegisterActiv
 	 * Pattern.matches must match the whole string, and "+" makes an empty name fail.
 	 */
 	public boolean validateUsername(String username){
-		return Pattern.matches("[a-zA-Z.-_]+", username );
+		return Pattern.matches("[a-zA-Z0-9._-]+", username );
 	}
 	
 	@Override
