@@ -117,4 +117,24 @@ public class DoLoginActivityTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         }
     }
+
+    @Test
+    public void theFirstRegisterStepStillSendsAfterTheScreenTurns() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":1,\"name\":\"Brasil\",\"callingCode\":\"55\"}]")
+                    .answer("POST", "/account/user/partialregister/new", 200, "\"ok\"");
+            StepRegisterActivity activity = Robolectric.buildActivity(StepRegisterActivity.class).setup().recreate().get();
+            LocalBackend.await(() -> ((Spinner) activity.findViewById(R.id.countrySpinner)).getAdapter() != null);
+
+            ((EditText) activity.findViewById(R.id.firstNameText)).setText("Ana");
+            ((EditText) activity.findViewById(R.id.lastNameText)).setText("Souza");
+            ((EditText) activity.findViewById(R.id.emailText)).setText("ana@example.com");
+            ((EditText) activity.findViewById(R.id.phoneCodeText)).setText("11");
+            ((EditText) activity.findViewById(R.id.phoneText)).setText("987654321");
+            activity.findViewById(R.id.confirmButton).performClick();
+
+            LocalBackend.await(() -> backend.last("POST", "/account/user/partialregister/new") != null);
+            assertEquals("Ana", new JSONObject(backend.last("POST", "/account/user/partialregister/new").body).getString("firstName"));
+        }
+    }
 }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -393,6 +394,13 @@ public class StepRegisterActivity extends ActionBarActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments[position] = f;
+			return f;
+		}
+
+		@Override
 		public int getCount() {
 			return pages;
 		}
@@ -412,8 +420,14 @@ public class StepRegisterActivity extends ActionBarActivity {
 
 	@Override
 	protected void onPause() {
-		VolleyHelper.getRequestQueue().cancelAll(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		VolleyHelper.getRequestQueue().cancelAll(this);
+		if (progress != null) progress.dismiss();
+		super.onDestroy();
 	}
 
 	/*Static methods*/
