@@ -36,9 +36,9 @@ public class ScheduleController {
 	List<ScheduleEntity> schedules;
 	List<ScheduleEntity> schedulesToRemove;
 	/**
-	 * Static, so each new controller replaces the activity used by every existing instance.
+	 * The activity this controller works with.
 	 */
-	private static ScheduleActivity cActivity;
+	private ScheduleActivity cActivity;
 	ListView lv;
 	SwipeDismissList swipeList;
 	boolean needToGetAllSchedules = false;
@@ -53,8 +53,10 @@ public class ScheduleController {
 			scheduleThisList(response);
 			updateListView();
 			// Set by sendAllSchedules, so a full fetch follows an upload.
-			if (needToGetAllSchedules)
+			if (needToGetAllSchedules) {
+				needToGetAllSchedules = false;
 				getAllSchedules();
+			}
 		}
 	};
 	AuthErrorListener errorScheduleListener = new AuthErrorListener() {
