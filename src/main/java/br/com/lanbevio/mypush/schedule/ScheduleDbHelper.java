@@ -188,6 +188,9 @@ public class ScheduleDbHelper {
 	 */
 	public static synchronized ScheduleEntity getNextScheduleToRunToday() {
 		List<ScheduleEntity> allSchedules = getAllSchedules();
+		if (allSchedules == null) {
+			return null;
+		}
 		for (ScheduleEntity entity : allSchedules) {
 			if (entity != null && !entity.alreadySyncedToday() && entity.shouldHaveSyncedToday()) {
 				return entity;
@@ -198,6 +201,9 @@ public class ScheduleDbHelper {
 	
 	public static synchronized void printAllSchedules() {
 		List<ScheduleEntity> allSchedules = getAllSchedules();
+		if (allSchedules == null) {
+			return;
+		}
 		for (ScheduleEntity scheduleEntity : allSchedules) {
 			if (scheduleEntity != null) {
 				Boolean alreadySyncedToday = scheduleEntity.alreadySyncedToday();
