@@ -383,11 +383,11 @@ public class PushSendActivityController implements View.OnClickListener ,
         EditText text = ((EditText)editText);
         if(text.getText().length()>0){
             String[] bodyPushWords = text.getText().toString().split(" ");
-            String lastWord = bodyPushWords[bodyPushWords.length - 1];
+            String lastWord = bodyPushWords.length > 0 ? bodyPushWords[bodyPushWords.length - 1] : "";
             int size = text.getText().toString().length();
             String value = text.getText().toString().substring(size-1, size);
             if (Linkify.addLinks(SpannableString.valueOf(lastWord), Linkify.WEB_URLS)){
-                if(!value.equals(" ") && !value.equals("\\p{Punct}")){
+                if(!value.equals(" ") && !value.matches("\\p{Punct}")){
                     text.setText(text.getText()+" ");
                 }
             }
