@@ -39,6 +39,7 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
     private String SearchVolleyTag ="GroupOfContactsSearch";
     private long channelId;
     private int currentPage = 0;
+    private String currentSearchText = "";
     private boolean loading = false;
     private boolean hasMore = true;
     /**
@@ -76,6 +77,7 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
     }
 
     public void requestGroupOfContacts(String toSearch) {
+        this.currentSearchText = toSearch;
         if(activity.nothingFound.getVisibility() == View.VISIBLE)
             activity.nothingFound.setVisibility(View.GONE);
 
@@ -96,6 +98,8 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
                 for(int i = 0; i < responseParsed.length(); i++){
                     JSONObject obj = responseParsed.getJSONObject(i);
                     GroupItem newGroup = createnewGroup(obj);
+                    if(newGroup == null)
+                        continue;
                     // Items already selected are marked by id, so earlier picks stay highlighted
                     // after a reload or a new page.
                     for(int j =0; j<groupOfSenders.size(); j++){
@@ -145,7 +149,9 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
                 activity.progress.dismiss();
             if(activity.progressBar.getVisibility() == View.VISIBLE)
                 activity.progressBar.setVisibility(View.GONE);
-            // Clearing loading lets the next scroll to the end request again.
+            // Clearing loading lets the next scroll to the end request the same page again.
+            if(currentPage > 0)
+                currentPage--;
             loading =false;
         }
     };
@@ -200,7 +206,7 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
                 this.activity.progress.show();
                 loading = true;
                 this.currentPage++;
-                requestGroupOfContacts("");
+                requestGroupOfContacts(this.currentSearchText);
             }
         }
     }
