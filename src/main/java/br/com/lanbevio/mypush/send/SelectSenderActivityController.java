@@ -50,6 +50,8 @@ public class SelectSenderActivityController implements TextWatcher, AbsListView.
 
     private boolean hasMore = true;
 
+    private String currentFilter = "";
+
     private SelectSenderActivity activity;
 
     Response.Listener<String> serachContactSuccessListener1 = new Response.Listener<String>() {
@@ -70,6 +72,9 @@ public class SelectSenderActivityController implements TextWatcher, AbsListView.
                 for (int i = 0 ; i < responseParsed.length() ; i++) {
                     JSONObject obj = responseParsed.getJSONObject(i);
                     UserItem newUser = createNewUser(obj);
+                    if (newUser == null) {
+                        continue;
+                    }
                     // Rows of users already in senders come back highlighted after paging or a new
                     // search. Users are matched by userId only.
                     for (int j = 0 ; j < senders.size() ; j++) {
@@ -163,7 +168,10 @@ public class SelectSenderActivityController implements TextWatcher, AbsListView.
                 activity.progressBar.setVisibility(View.GONE);
             }
 
-            // Clearing the flag lets a later scroll to the bottom send a request again.
+            // Clearing the flag lets a later scroll to the bottom request the same page again.
+            if (currentPage > 0) {
+                currentPage--;
+            }
             loading = false;
         }
     };
@@ -215,6 +223,7 @@ public class SelectSenderActivityController implements TextWatcher, AbsListView.
 
         SearchContactDTO searchDTO = new SearchContactDTO();
         searchDTO.filter = toSearch;
+        currentFilter = toSearch;
         searchDTO.userId = UserDbHelper.getUser().getId();
         // Page numbers start at 0.
         searchDTO.page = currentPage;
@@ -240,7 +249,7 @@ public class SelectSenderActivityController implements TextWatcher, AbsListView.
             loading = true;
             // The page advances before the request, so after page 0 the next call asks for page 1.
             currentPage++;
-            requestContacts("");
+            requestContacts(currentFilter);
         }
 
     }
