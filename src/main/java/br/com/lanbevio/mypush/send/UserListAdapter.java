@@ -59,7 +59,7 @@ public class UserListAdapter extends ArrayAdapter<UserItem> {
         } else if (firstNameFromRequest != null) {
             fullNameFromRequest = firstNameFromRequest;
         } else {
-            fullNameFromRequest = lastNameFromReuqest;
+            fullNameFromRequest = lastNameFromReuqest != null ? lastNameFromReuqest : "";
         }
         int contactTypeInt = user.getContactType();
 
