@@ -39,6 +39,8 @@ public class MyAlarmService extends Service {
 		public void onAuthErrorResponse(VolleyError error) {
 			// Matched by class simple name. Only a no-connection error sets flag 1 and saves the
 			// schedule, but every error drops it from the queue and moves on.
+			if (position >= scheduleList.size())
+				return;
 			if (error.getClass().getSimpleName().equals("NoConnectionError")){
 				scheduleList.get(position).setFlag(1);
 				ScheduleDbHelper.createOrUpdate(scheduleList.get(position));
@@ -86,15 +88,16 @@ public class MyAlarmService extends Service {
 			
 				ScheduleEntity s = ScheduleDbHelper.getScheduleByDbId(idRequest);
 				
-				// Queued only if both hour and minute are not after now. Example: at 10:20 a 9:40
-				// schedule is not queued, because 40 > 20.
+				// Queued only if its time of day is not after now. Example: at 10:20 a 9:40
+				// schedule is queued, because 9:40 is earlier.
+				boolean added = false;
 				if (s != null)
-					if (s.getHours() <= currentDate.getHours() && s.getMinutes() <= currentDate.getMinutes())
-						scheduleList.add(s);
+					if (s.getHours() * 60 + s.getMinutes() <= currentDate.getHours() * 60 + currentDate.getMinutes())
+						added = scheduleList.add(s);
 				
 				// A size of 1 means nothing was in flight, so start now. With more items, the
 				// running request's listener calls callNext.
-				if (scheduleList.size() < 2)
+				if (added && scheduleList.size() < 2)
 					callNext();
 				
 				Log.e("AlarmService", "Alarm called");
