@@ -63,7 +63,9 @@ public class FileCreationHelper {
             if (f != null && isInsideFolder(f, Environment.getExternalStorageDirectory().toString()+"/MyPush/Chat/Media")) {
                 //Get content of the Uri
                 getContentImage(is,f,uri,context);
-                uri = Uri.fromFile(f);
+                if (f.exists()) {
+                    uri = Uri.fromFile(f);
+                }
             }
         }else if ("content".equalsIgnoreCase(uri.getScheme())) {
             File fl = new File(context.getCacheDir(), uri.toString());
@@ -74,7 +76,9 @@ public class FileCreationHelper {
                 File file = new File(context.getCacheDir(), fileName);
                 //Get content of the Uri
                 getContentImage(is,file,uri,context);
-                uri =  Uri.fromFile(file);
+                if (file.exists()) {
+                    uri =  Uri.fromFile(file);
+                }
             }
 
         } else if (uri.toString().contains("/storage/emulated/")){
@@ -97,8 +101,8 @@ public class FileCreationHelper {
     }
 
     /**
-     * Copies the Uri's content into file in 4 KB chunks; I/O failures are logged and the caller
-     * carries on.
+     * Copies the Uri's content into file in 4 KB chunks; I/O failures are logged and the file is
+     * removed, so the caller can see that the copy did not happen.
      */
     private static void getContentImage(InputStream is, File file, Uri uri, Context context){
                 try {
@@ -125,6 +129,7 @@ public class FileCreationHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
                 }finally {
                     try {
                         // is can still be null here if opening failed, hence the
