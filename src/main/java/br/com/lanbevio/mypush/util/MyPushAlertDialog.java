@@ -110,8 +110,8 @@ public class MyPushAlertDialog extends AlertDialog {
     }
 
     /**
-     * The dialog is created but shown only at the end, so the content view and divider tint are
-     * applied before it appears. After create() its views already exist for findViewById.
+     * The layout is set as the dialog view before it is shown, and the divider tint is applied
+     * after show(), once its views exist for findViewById.
      */
     public void showDefaultDialog(int resourseTitle, int resourseLayout) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -124,7 +124,8 @@ public class MyPushAlertDialog extends AlertDialog {
         builder.setCancelable(true);
         AlertDialog alert = builder.create();
 
-        alert.setContentView(resourseLayout);
+        alert.setView(LayoutInflater.from(context).inflate(resourseLayout, null));
+        alert.show();
 
         View titleView = null;
         int titleID = context.getResources().getIdentifier("titleDivider", "id", "android");
@@ -134,7 +135,6 @@ public class MyPushAlertDialog extends AlertDialog {
         if (titleView != null) {
             titleView.setBackgroundColor(context.getResources().getColor(R.color.light_grey));
         }
-        alert.show();
     }
 
     /**
@@ -266,11 +266,11 @@ public class MyPushAlertDialog extends AlertDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setPositiveButton(!TextUtils.isEmpty(positiveButtonText) ? positiveButtonText : context.getString(R.string.ok), possitiveListener);
         builder.setCancelable(true);
-        AlertDialog alert = builder.show();
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutRid, null);
-        setView(view);
+        builder.setView(view);
+        AlertDialog alert = builder.show();
         View titleView = null;
         int titleID = context.getResources().getIdentifier("titleDivider", "id", "android");
         if (titleID != 0) {
