@@ -54,7 +54,7 @@ public abstract class TransparentToolbarHolder {
     public ScrollView scrollView;
 
     public TransparentToolbarHolder(final ActionBarActivity activity, int marginTop) {
-        // Scaled by xdpi in dpToPx, e.g. 24 dp at xdpi 320 gives 24 * 320 / 160 = 48 px.
+        // Scaled by density in dpToPx, e.g. 24 dp at density 2 gives 24 * 2 = 48 px.
         marginPx = dpToPx(activity, marginTop);
         toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         imgTop = toolbar != null ? (ImageView) toolbar.findViewById(R.id.icTop) : null;
@@ -110,7 +110,7 @@ public abstract class TransparentToolbarHolder {
 
                 // A negative margin switches to blue after the row is more than 5% scrolled,
                 // otherwise once the offset reaches the margin.
-                if ((marginPx < 0 && Math.abs((float) v.getTop() / v.getHeight()) > 0.05) || Math.abs(v.getTop()) >= marginPx) {
+                if ((marginPx < 0 && Math.abs((float) v.getTop() / v.getHeight()) > 0.05) || (marginPx >= 0 && Math.abs(v.getTop()) >= marginPx)) {
                     activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_previous_item_blue);
                     if (currentOverflowColor != blueColor) {
                         currentOverflowColor = blueColor;
@@ -170,7 +170,7 @@ public abstract class TransparentToolbarHolder {
                         decorView.findViewsWithText(outViews, overflowDescription, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
                         if (!outViews.isEmpty()) {
                             overflowImage = (AppCompatImageView) outViews.get(0);
-                            overflowImage.setColorFilter(color);
+                            overflowImage.setColorFilter(currentOverflowColor);
                             // Detached once found; later colour changes go straight to the cached
                             // view.
                             removeOnGlobalLayoutListener(decorView, this);
@@ -228,7 +228,7 @@ public abstract class TransparentToolbarHolder {
 
     private int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 }
