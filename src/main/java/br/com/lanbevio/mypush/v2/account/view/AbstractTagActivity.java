@@ -110,6 +110,16 @@ public abstract class AbstractTagActivity<T extends ITag> extends AppCompatActiv
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Loads again the suggestions whose request was cancelled when the screen was left.
+        if (isLoading) {
+            adapter.clear();
+            loadSuggestions();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.v2_menu_edit_tag, menu);
         return true;
