@@ -196,6 +196,7 @@ public class ProfileActivity extends MyPushGenericActivity {
                 // enough to offer a retry.
                 mDismissActivity = false;
                 mProgressDialog.dismiss();
+                buttonClicked = false;
 
                 DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
                     @Override
@@ -292,6 +293,8 @@ public class ProfileActivity extends MyPushGenericActivity {
                     public void onError() {
                         // Shows the empty-photo placeholder instead.
                         mProfileImageView.setImageResource(R.drawable.profile_empty_photo_user);
+                        mProgressBar.setIndeterminate(false);
+                        mProgressBar.setVisibility(View.GONE);
                     }
 
                     @Override
@@ -324,11 +327,11 @@ public class ProfileActivity extends MyPushGenericActivity {
         }
 
         if (emptyOrNull(user.Nationality)) {
-            // Only hides the row. The other branch does not make it visible again, so a row hidden
-            // once stays hidden when the profile reloads.
+            // Hides the row. The other branch makes it visible again when the profile reloads.
             mNationalityLayout.setVisibility(View.GONE);
         } else {
             mNationality.setText(user.Nationality);
+            mNationalityLayout.setVisibility(View.VISIBLE);
         }
 
         if (emptyOrNull(user.cpf)) {
@@ -364,10 +367,11 @@ public class ProfileActivity extends MyPushGenericActivity {
         }
 
         if (emptyOrNull(user.email)) {
-            // Same as the nationality row: once hidden, this row is not shown again on reload.
+            // Same as the nationality row: hidden when empty, shown again on reload when filled.
             mUserEmailLayout.setVisibility(View.GONE);
         } else {
             mUserEmailTextView.setText(user.email);
+            mUserEmailLayout.setVisibility(View.VISIBLE);
         }
 
         if (user.profileispublic) {
@@ -397,12 +401,15 @@ public class ProfileActivity extends MyPushGenericActivity {
         // With no work data at all, every professional field shows its placeholder, and "near me"
         // reads as no.
         if (userWork == null) {
+            mProfessionTextView.setVisibility(View.GONE);
+            mNearMeYesTextView.setVisibility(View.GONE);
             mProfessionEmptyTextView.setVisibility(View.VISIBLE);
             mPracticeAreaEmptyTextView.setVisibility(View.VISIBLE);
             mKeywordEmptyTextView.setVisibility(View.VISIBLE);
             mNearMeNoTextView.setVisibility(View.VISIBLE);
         } else {
             if (emptyOrNull(userWork.workName)) {
+                mProfessionTextView.setVisibility(View.GONE);
                 mProfessionEmptyTextView.setVisibility(View.VISIBLE);
             } else {
                 mProfessionEmptyTextView.setVisibility(View.GONE);
@@ -579,5 +586,11 @@ public class ProfileActivity extends MyPushGenericActivity {
         Intent intent = new Intent(this, ProfileEditActivity.class);
         intent.putExtra(DATA_PROFILE, dataprofile);
         startActivityForResult(intent, REQUEST_EDIT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Picasso.with(this).cancelRequest(mProfileImageView);
+        super.onDestroy();
     }
 }
