@@ -256,14 +256,20 @@ public class ProfileEditActivity extends MyPushGenericActivity {
     }
 
     private String getCallingCode(String ddi) {
-        // This returns the first country in list order whose calling code matches. It returns null
-        // when none does.
+        // This returns the stored PhoneISO when its calling code matches, otherwise the first
+        // country in list order whose calling code matches. It returns null when none does.
+        String first = null;
         for (CallingCodeSpinnerItem item : mCallingCodeList) {
             if (ddi.equals(item.getCallingCode())) {
-                return item.getIso();
+                if (item.getIso() != null && item.getIso().equals(mUserWorkProfile.user.PhoneISO)) {
+                    return item.getIso();
+                }
+                if (first == null) {
+                    first = item.getIso();
+                }
             }
         }
-        return null;
+        return first;
     }
 
     private void loadData() {
@@ -348,6 +354,8 @@ public class ProfileEditActivity extends MyPushGenericActivity {
 
                     @Override
                     public void onError() {
+                        mProgressBar.setIndeterminate(false);
+                        mProgressBar.setVisibility(View.GONE);
                         mProfileImageView.setImageResource(R.drawable.profile_empty_photo_user);
                         mIconEditImage.setVisibility(View.VISIBLE);
                     }
@@ -609,6 +617,8 @@ public class ProfileEditActivity extends MyPushGenericActivity {
 
                     @Override
                     public void onError() {
+                        mProgressBar.setIndeterminate(false);
+                        mProgressBar.setVisibility(View.GONE);
                         mProfileImageView.setImageResource(R.drawable.profile_empty_photo_user);
                         mIconEditImage.setVisibility(View.VISIBLE);
                     }
@@ -635,6 +645,8 @@ public class ProfileEditActivity extends MyPushGenericActivity {
 
                     @Override
                     public void onError() {
+                        mProgressBar.setIndeterminate(false);
+                        mProgressBar.setVisibility(View.GONE);
                         mProfileImageView.setImageResource(R.drawable.profile_empty_photo_user);
                         mIconEditImage.setVisibility(View.VISIBLE);
                     }
@@ -642,6 +654,8 @@ public class ProfileEditActivity extends MyPushGenericActivity {
     }
 
     public void avatarSelected(final Uri uri) {
+        mByteArray = null;
+        mUserBannerAvatar = null;
         if (mAvatarFromCamera) {
             // The preview is loaded on the UI thread and the upload bytes are built in the
             // background from the same Uri; mAvatarChanged comes from the preview's success, and
@@ -680,7 +694,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
                             image.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             mByteArray = out.toByteArray();
                         } catch (Exception e) {
-                            // a failed compression leaves the previous avatar bytes untouched
+                            // a failed compression leaves mByteArray null, so no avatar is uploaded
                         } finally {
                             if (out != null)
                                 out.close();
@@ -808,7 +822,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
                     // The avatar is uploaded as a second step, only after the profile update
                     // succeeds. When there is no new avatar, the activity finishes here with
                     // AVATAR_NO_CHANGED.
-                    if (mAvatarChanged) {
+                    if (mAvatarChanged && mUserBannerAvatar != null) {
                         saveAvatar();
                     } else {
                         Toast.makeText(getApplicationContext(), R.string.user_data_update, Toast.LENGTH_LONG).show();
@@ -976,7 +990,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
             }
         }
         mUserProfile.workProfile.workKeyword = mWorkKeywordList;
-        if (mAvatarChanged) {
+        if (mAvatarChanged && mByteArray != null) {
             mUserBannerAvatar = new UserBannerAvatarDto();
             // mByteArray holds whatever bytes the background task in avatarSelected last produced
             // for the picked image.
