@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.chat.adapter.AbstractContactContentInflater;
@@ -99,12 +100,14 @@ public class ProfileExhibitionActivity extends AppCompatActivity {
 	};
 
 	/**
-	 * Error listener to get user profile. Display a log.
+	 * Error listener to get user profile. Display a log and a message, and close the screen.
 	 */
 	AuthErrorListener errorListenerContact = new AuthErrorListener() {
 		@Override
 		public void onAuthErrorResponse(VolleyError error) {
 			DebugLog.e(ProfileExhibitionActivity.class.getSimpleName(), "Get User Error: " + error.getMessage());
+			Toast.makeText(ProfileExhibitionActivity.this, R.string.profile_activity_access_error, Toast.LENGTH_LONG).show();
+			mProgressDialog.dismiss();
 		}
 	};
 
@@ -132,6 +135,10 @@ public class ProfileExhibitionActivity extends AppCompatActivity {
 		@Override
 		public void onAuthErrorResponse(VolleyError error) {
 			DebugLog.e(ProfileExhibitionActivity.class.getSimpleName(), "Get User Error: " + error.getMessage());
+			mUserWorkProfile = null;
+			fillInformation();
+			mDismissActivity = false;
+			mProgressDialog.dismiss();
 		}
 	};
 
@@ -341,7 +348,9 @@ public class ProfileExhibitionActivity extends AppCompatActivity {
 
 					@Override
 					public void onError() {
-						// The progress bar is hidden only in onSuccess().
+						// The progress bar is hidden on both success and error.
+						mProgressBar.setIndeterminate(false);
+						mProgressBar.setVisibility(View.GONE);
 						mProfileImageView.setImageResource(R.drawable.profile_empty_photo_user);
 					}
 

@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,6 +56,22 @@ public class ProfileExhibitionActivityTest {
             Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals("mailto", mail.getData().getScheme());
             assertEquals("bia@localhost", mail.getData().getSchemeSpecificPart());
+        }
+    }
+
+    @Test
+    public void showsThePersonWhenTheWorkProfileFails() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            // no answer for /users/bia/work: it fails with 404
+            backend.answer("GET", "/contacts/profile", 200, "{\"user\":{\"userId\":9,\"username\":\"bia\","
+                    + "\"firstName\":\"Bia\",\"lastName\":\"Souza\",\"hasAvatar\":false,\"profileispublic\":true}}");
+            Intent intent = ProfileExhibitionActivity.getActivityIntent(RuntimeEnvironment.getApplication(), "bia");
+            ProfileExhibitionActivity activity = Robolectric.buildActivity(ProfileExhibitionActivity.class, intent).setup().get();
+            TextView name = (TextView) activity.findViewById(R.id.activityProfileExhibitionName);
+            LocalBackend.await(() -> name.getText().length() > 0);
+
+            assertEquals("Bia Souza", name.getText().toString());
+            assertFalse(activity.isFinishing());
         }
     }
 }
