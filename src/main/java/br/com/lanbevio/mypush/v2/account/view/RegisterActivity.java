@@ -333,6 +333,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 							}
 							else
 							{
+								if(mProgressDialog != null)
+								{
+									mProgressDialog.dismiss();
+								}
+
 								CustomAlertDialog.build(RegisterActivity.this, R.string.alert_title, error).show();
 								// Password fields are cleared because the next screen asks for
 								// login again.
@@ -359,8 +364,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 						}
 					});
-
-					mProgressDialog.dismiss();
 				}
 			}, new Response.ErrorListener()
 			{
