@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -68,8 +69,8 @@ public class SuggestionsActivity extends AppCompatActivity
 		{
 			super(fm);
 			mChannelSuggestions = channelSuggestions;
-			// A single instance is kept, so page 1 always shows the fragment that receives the
-			// loaded suggestions.
+			// This instance is used for page 1 unless the pager restores an existing fragment;
+			// instantiateItem keeps the field on the fragment that receives the loaded suggestions.
 			mChannelSuggestionsFragment = ChannelSuggestionsFragment.newInstance(1, mChannelSuggestions);
 		}
 
@@ -78,6 +79,17 @@ public class SuggestionsActivity extends AppCompatActivity
 		{
 			//getItem is called to instantiate the fragment for the given page.
 			return position == 0 ? (WelcomeScreenFragment.newInstance(0)) : mChannelSuggestionsFragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			Object fragment = super.instantiateItem(container, position);
+			if(position == 1)
+			{
+				mChannelSuggestionsFragment = (ChannelSuggestionsFragment)fragment;
+			}
+			return fragment;
 		}
 
 		@Override
