@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.channel.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,7 @@ public class AllChannelsItemArrayAdapter extends ArrayAdapter<AllChannelsItem> {
             holder.tvSigned.setClickable(false);
         } else {
             holder.tvSigned.setText(sign);
+            holder.tvSigned.setBackgroundDrawable(holder.signBackground);
             holder.tvSigned.setClickable(true);
             // Set on every bind, so a recycled row shows the toast for the item now at this
             // position, not the one the row was created for.
@@ -81,12 +83,14 @@ public class AllChannelsItemArrayAdapter extends ArrayAdapter<AllChannelsItem> {
         public final TextView tvChannelName;
         public final TextView tvDescription;
         public final TextView tvSigned;
+        public final Drawable signBackground;
 
         public Holder(View v) {
             this.ivImageChannel = (ImageView) v.findViewById(R.id.allChannelsImage);
             this.tvChannelName = (TextView) v.findViewById(R.id.allChannelName);
             this.tvDescription = (TextView) v.findViewById(R.id.allChannelsDescription);
             this.tvSigned = (TextView) v.findViewById(R.id.allChannelsTextViewSigned);
+            this.signBackground = this.tvSigned.getBackground();
         }
     }
 
