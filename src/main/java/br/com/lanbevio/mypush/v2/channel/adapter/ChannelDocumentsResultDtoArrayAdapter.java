@@ -56,6 +56,7 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
         } else {
             holder = (Holder) convertView.getTag();
         }
+        holder.boundItem = item;
 
         // Progress is reset first because a recycled row may still show another item's percentage.
         holder.tvDownloadPercentage.setText("0%");
@@ -178,14 +179,18 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
         Subscriber<Integer> subscriber = new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
-                holder.pbDownload.setVisibility(View.GONE);
-                holder.ivIconCancel.setVisibility(View.GONE);
-                holder.tvDownloadPercentage.setVisibility(View.GONE);
-                holder.ivDownloadComplete.setVisibility(View.VISIBLE);
+                if (holder.boundItem == item) {
+                    holder.pbDownload.setVisibility(View.GONE);
+                    holder.ivIconCancel.setVisibility(View.GONE);
+                    holder.tvDownloadPercentage.setVisibility(View.GONE);
+                    holder.ivDownloadComplete.setVisibility(View.VISIBLE);
+                }
                 ChannelDocumentsFragment.makeSnackBar("Download concluído com sucesso!", ContextCompat.getColor(getContext(), R.color.colorAccent));
                 item.setDownloaded(true);
-                holder.tvDownloadPercentage.setText("0%");
-                holder.pbDownload.setProgress(0);
+                if (holder.boundItem == item) {
+                    holder.tvDownloadPercentage.setText("0%");
+                    holder.pbDownload.setProgress(0);
+                }
             }
 
             @Override
@@ -199,6 +204,9 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
                     ChannelDocumentsFragment.makeSnackBar("Oops! Erro ao realizar o download!", ContextCompat.getColor(getContext(), R.color.dark_red));
                 }
 
+                if (holder.boundItem != item) {
+                    return;
+                }
                 holder.ivIconDownload.setVisibility(View.VISIBLE);
                 holder.pbDownload.setVisibility(View.GONE);
                 holder.tvDownloadPercentage.setVisibility(View.GONE);
@@ -213,6 +221,9 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
             public void onNext(Integer integer) {
                 // Each value is used directly as the percentage and the bar progress, so 37 shows
                 // "37%".
+                if (holder.boundItem != item) {
+                    return;
+                }
                 holder.tvDownloadPercentage.setText(String.format(Locale.getDefault(), "%d%%", integer));
                 holder.pbDownload.setProgress(integer);
             }
@@ -228,6 +239,7 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
         public final ImageView ivDownloadComplete;
         public final ProgressBar pbDownload;
         public final ImageView ivIconCancel;
+        public RecentFeedEntity boundItem;
 
         public Holder(View v) {
 
