@@ -33,6 +33,7 @@ public class ChannelEntityAdapter extends ArrayAdapter<ChannelServicesEntityDto>
         }
         ChannelServicesEntityDto service = getItem(position);
         ImageView avatar = (ImageView) convertView.findViewById(R.id.serviceImage);
+        Picasso.with(getContext()).cancelRequest(avatar);
         avatar.setImageResource(R.drawable.v2_empty_icon_default);
         if (service.getAvatarUrl() != null && !service.getAvatarUrl().isEmpty()) {
             Picasso.with(getContext()).load(service.getAvatarUrl()).placeholder(R.drawable.v2_empty_icon_default)
