@@ -97,17 +97,25 @@ public class ChannelsResultDtoArrayAdapter extends ArrayAdapter<ChannelsResultDt
         }
 
         // The row is marked subscribed at once, without waiting for the response. The success
-        // listener does nothing.
+        // listener does nothing; a failure marks it unsubscribed again.
         holder.tvSigned.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyPushServicesHelper.subscribeChannel(item.getChannelId(), true, successListener, errorListener);
+                MyPushServicesHelper.subscribeChannel(item.getChannelId(), true, successListener, new AuthErrorListener() {
+                    @Override
+                    public void onAuthErrorResponse(VolleyError authError) {
+                        item.setSign(false);
+                        notifyDataSetChanged();
+                        errorListener.onAuthErrorResponse(authError);
+                    }
+                });
                 item.setSign(true);
                 holder.tvSigned.setText(signed);
                 holder.tvSigned.setClickable(false);
                 holder.tvSigned.setBackgroundColor(v.getResources().getColor(R.color.colorBackground));
             }
         });
+        holder.tvSigned.setClickable(!item.getSign());
         return convertView;
     }
 
