@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.channel.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ public class UnsubscribedChannelsItemArrayAdapter extends ArrayAdapter<Unsubscri
             holder.tvSigned.setClickable(false);
         }else{
             holder.tvSigned.setText(signEnable);
+            holder.tvSigned.setBackgroundDrawable(holder.signedDefaultBackground);
             holder.tvSigned.setClickable(true);
 
             // A new listener is attached each time an unsigned row is bound. Tapping it only shows
@@ -80,12 +82,14 @@ public class UnsubscribedChannelsItemArrayAdapter extends ArrayAdapter<Unsubscri
         public final TextView tvChannelName;
         public final TextView tvDescription;
         public final TextView tvSigned;
+        public final Drawable signedDefaultBackground;
 
         public Holder(View view) {
             ivImageChannel = (ImageView)view.findViewById(R.id.allChannelsImage);
             tvChannelName = (TextView)view.findViewById(R.id.allChannelName);
             tvDescription = (TextView)view.findViewById(R.id.allChannelsDescription);
             tvSigned = (TextView)view.findViewById(R.id.allChannelsTextViewSigned);
+            signedDefaultBackground = tvSigned.getBackground();
         }
     }
 }
