@@ -65,12 +65,14 @@ public class DownloadManager {
      * Keys are narrowed with intValue(), so Long keys that differ only above 32 bits share one
      * slot.
      */
-    public DownloadManager addDownload(@NonNull Subscriber<Integer> subscriber, @NonNull final Long key, @NonNull final String url, @NonNull final String fileName) {
+    public synchronized DownloadManager addDownload(@NonNull Subscriber<Integer> subscriber, @NonNull final Long key, @NonNull final String url, @NonNull final String fileName) {
         // If an observable already exists for the key, it is reused. In that case url and fileName
         // are ignored and only the subscriber is swapped.
         if (downloadObservables.get(key.intValue()) == null) {
             // Marked running before the work starts so the first check in the read loop passes.
-            ongoingDownloads.append(key.intValue(), true);
+            synchronized (ongoingDownloads) {
+                ongoingDownloads.append(key.intValue(), true);
+            }
             // throttleFirst passes at most one progress value per 500 ms. publish() holds the work
             // back until connect(), so the subscriber is attached first.
             ConnectableObservable<Integer> observable = Observable.create(
@@ -80,6 +82,7 @@ public class DownloadManager {
                             String PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "MyPush" + File.separator;
                             PATH = PATH + fileName;
                             OutputStream output = null;
+                            InputStream input = null;
                             try {
                                 File baseDir = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + "MyPush");
                                 File target = new File(PATH);
@@ -99,7 +102,7 @@ public class DownloadManager {
 
 
                                 // download the file
-                                InputStream input = new BufferedInputStream(url2.openStream(), 8192);
+                                input = new BufferedInputStream(url2.openStream(), 8192);
                                 byte data[] = new byte[1024];
                                 long total = 0;
                                 int count;
@@ -113,7 +116,8 @@ public class DownloadManager {
                                     // Progress is a percentage of the content length; for example,
                                     // 512000 of 1024000 bytes gives 50. total is a long, so total
                                     // * 100 is computed in long.
-                                    subscriber.onNext((int) ((total * 100) / lenghtOfFile));
+                                    if (lenghtOfFile > 0)
+                                        subscriber.onNext((int) ((total * 100) / lenghtOfFile));
                                     output.write(data, 0, count);
                                 }
 
@@ -130,9 +134,21 @@ public class DownloadManager {
                                 // Runs after success, error or cancel. It scans the path and
                                 // clears both the flag and the observable, so the same key can be
                                 // downloaded again.
+                                try {
+                                    if (output != null) output.close();
+                                } catch (IOException ignored) {
+                                }
+                                try {
+                                    if (input != null) input.close();
+                                } catch (IOException ignored) {
+                                }
                                 scanFile(PATH);
-                                ongoingDownloads.delete(key.intValue());
-                                downloadObservables.remove(key.intValue());
+                                synchronized (DownloadManager.this) {
+                                    synchronized (ongoingDownloads) {
+                                        ongoingDownloads.delete(key.intValue());
+                                    }
+                                    downloadObservables.remove(key.intValue());
+                                }
                             }
                         }
 
@@ -159,7 +175,7 @@ public class DownloadManager {
      * An observable must already be registered for the key, which addDownload guarantees. The
      * previous subscriber is unsubscribed before the new one is attached.
      */
-    public DownloadManager swapSubscriber(@NonNull Subscriber<Integer> subscriber, @NonNull Integer key) {
+    public synchronized DownloadManager swapSubscriber(@NonNull Subscriber<Integer> subscriber, @NonNull Integer key) {
         unsubscribe(key);
         downloadSubscribers.append(key, subscriber);
         downloadObservables.get(key.intValue()).subscribe(downloadSubscribers.get(key.intValue()));
@@ -170,7 +186,9 @@ public class DownloadManager {
 
     public static Boolean isDownloading(@NonNull Long key) {
         // Keys that are unknown or already finished read as false.
-        return ongoingDownloads.get(key.intValue(), false);
+        synchronized (ongoingDownloads) {
+            return ongoingDownloads.get(key.intValue(), false);
+        }
     }
 
     public void unsubscribeAll() {
@@ -201,7 +219,9 @@ public class DownloadManager {
      * next read.
      */
     public static void cancelDownload (@NonNull Long key){
-        ongoingDownloads.put(key.intValue(),false);
+        synchronized (ongoingDownloads) {
+            ongoingDownloads.put(key.intValue(),false);
+        }
         Log.e("s","s");
     }
 
