@@ -222,7 +222,7 @@ public class AllChannelsActivity extends MyPushGenericActivity {
     };
 
     /**
-     * Only logs and shows a toast; the list keeps whatever it already holds.
+     * Logs, shows a toast and stops the loading indicators; the list keeps whatever it already holds.
      */
     AuthErrorListener errorListener = new AuthErrorListener() {
         @Override
@@ -230,6 +230,14 @@ public class AllChannelsActivity extends MyPushGenericActivity {
             //TODO : Error handling logic, error trying to load channels
             DebugLog.e("ERRO", error.toString());
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+
+            if (!refresh) {
+                preloader.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            } else {
+                layout.setRefreshing(false);
+                refresh = false;
+            }
         }
     };
 
