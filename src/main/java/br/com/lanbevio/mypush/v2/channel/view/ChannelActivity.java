@@ -340,9 +340,8 @@ public class ChannelActivity extends MyPushGenericActivity {
         mAvatar = (ImageView) findViewById(R.id.avatar);
         Drawable placeholder = ResourcesCompat.getDrawable(MyPushApplication.getInstance().getResources(), R.drawable.v2_empty_icon_default, null);
         mAvatar.setImageDrawable(placeholder);
-        // Builds the avatar URL again with the list avatar size, using the id stored in
-        // sCurrentChannelId.
-        mChannel.setAvatarUrl(MyPushServicesHelper.getChannelAvatarUrl(sCurrentChannelId, avatar_size));
+        // Builds the avatar URL again with the list avatar size, using this screen's channel id.
+        mChannel.setAvatarUrl(MyPushServicesHelper.getChannelAvatarUrl(mChannel.getId(), avatar_size));
         // Low priority lets other image loads go first, and the placeholder stays until the avatar
         // arrives.
         mPicasso.load(mChannel.getAvatarUrl()).priority(Picasso.Priority.LOW).placeholder(placeholder).into(mAvatar);
