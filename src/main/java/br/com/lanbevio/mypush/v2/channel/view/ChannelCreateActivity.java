@@ -71,8 +71,8 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
 
     //Banner and Avatar
     private RelativeLayout mEditAvatar;
-    private byte[] mByteArrayAvatar;
-    private byte[] mByteArrayBanner;
+    private volatile byte[] mByteArrayAvatar;
+    private volatile byte[] mByteArrayBanner;
     private ImageView mChannelAvatar;
     private ImageView mChannelBanner;
     private ImageView mEditBanner;
@@ -117,8 +117,8 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
     private int mScreenHeight;
 
     /**
-     * Image target for the current pick: 0 means avatar, 1 means banner. It is read again on the
-     * background thread in avatarSelected.
+     * Image target for the current pick: 0 means avatar, 1 means banner. avatarSelected copies it
+     * before starting the background resize.
      */
     private int mImageTo;
     private static final int CAMERA_REQUEST_CODE = 1;
@@ -330,12 +330,12 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
     };
 
     /**
-     * String.valueOf never returns null here, so an empty field is still added as an empty tag.
+     * String.valueOf never returns null here, so an empty field is skipped by the empty check.
      */
     private void addKeyWord() {
         String keyword = String.valueOf(mKeyWord.getText());
 
-        if(keyword != null){
+        if(!emptyOrNull(keyword)){
             addTag(keyword);
         }
     }
@@ -720,6 +720,7 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
 
     public void avatarSelected(Uri uri) {
         final Uri currentUri = uri;
+        final int imageTo = mImageTo;
 
         // mImageTo is set by the click that opened the picker: 0 for the avatar, any other value
         // for the banner.
@@ -747,9 +748,9 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
                         try {
                             os = new ByteArrayOutputStream();
                             // Stored as JPEG at quality 80. The result goes to the avatar or
-                            // banner field depending on mImageTo when this line runs.
+                            // banner field depending on mImageTo when the crop result arrived.
                             image.compress(Bitmap.CompressFormat.JPEG, 80, os);
-                            if (mImageTo == 0){
+                            if (imageTo == 0){
                                 mByteArrayAvatar = os.toByteArray();
                             } else{
                                 mByteArrayBanner = os.toByteArray();
