@@ -80,6 +80,9 @@ public class ChannelDocumentsFragment extends Fragment {
         @Override
         public void onResponse(List<RecentFeedEntity> response) {
 
+            if (getView() == null)
+                return;
+
             if(refresh)
                 mAdapter.clear();
 
@@ -88,10 +91,13 @@ public class ChannelDocumentsFragment extends Fragment {
 
             mAdapter.notifyDataSetChanged();
 
+            noItens.setVisibility(View.GONE);
+
             if(!refresh) {
                 preloader.setVisibility(View.GONE);
                 mListView.setVisibility(View.VISIBLE);
             }else{
+                mListView.setVisibility(View.VISIBLE);
                 //stops the pull refresh when it completes all the tasks
                 layout.setRefreshing(false);
                 refresh = false;
@@ -108,13 +114,20 @@ public class ChannelDocumentsFragment extends Fragment {
     };
 
     /**
-     * A failure only logs and shows a toast; the visible layouts are left as they are.
+     * A failure logs and shows a toast, and stops a running refresh spinner or the preloader.
      */
     AuthErrorListener errorListener = new AuthErrorListener() {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e("ERRO", error.toString());
             Toast.makeText(MyPushApplication.getInstance(), MyPushApplication.getInstance().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+            if(refresh) {
+                layout.setRefreshing(false);
+                refresh = false;
+            } else if (getView() != null) {
+                preloader.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
         }
     };
 
@@ -132,6 +145,13 @@ public class ChannelDocumentsFragment extends Fragment {
         initView(view);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (getView() != null && mListView == getView().findViewById(R.id.listChannelDocumentsListView))
+            mListView = null;
+        super.onDestroyView();
     }
 
     private void initView(View view) {
