@@ -2,7 +2,6 @@ package br.com.lanbevio.mypush.v2.channel.view;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +41,15 @@ public class ChannelServicesFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.v2_fragment_channel_services, container, false);
 
+        // Restores the list that onSaveInstanceState stored as JSON under "serviceList".
+        if(savedInstanceState != null){
+            String json = savedInstanceState.getString("serviceList");
+            if(json != null) {
+                Type collectionType = new TypeToken<ArrayList<ChannelServicesEntityDto>>(){}.getType();
+                channelServices = new Gson().fromJson(json, collectionType);
+            }
+        }
+
         gridServices = (GridView) view.findViewById(R.id.gridServices);
         noChannelServices = (RelativeLayout) view.findViewById(R.id.no_channel_services);
         // A null list shows the no-services panel in place of the grid. An empty list also shows
@@ -76,22 +84,6 @@ public class ChannelServicesFragment extends Fragment {
      */
     public void setServices(ArrayList<ChannelServicesEntityDto> channelServices) {
         this.channelServices = channelServices;
-    }
-
-    /**
-     * Restores the list that onSaveInstanceState stored as JSON under "serviceList".
-     */
-    @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        if(savedInstanceState != null){
-            String json = savedInstanceState.getString("serviceList");
-            if(json != null) {
-                Type collectionType = new TypeToken<ArrayList<ChannelServicesEntityDto>>(){}.getType();
-                Gson gson = new Gson();
-                channelServices = gson.fromJson(json, collectionType);
-            }
-        }
     }
 
     /**
