@@ -212,6 +212,14 @@ public class SubscribedChannelsActivity extends MyPushGenericActivity {
             DebugLog.e("ERRO", error.toString());
 
             Toast.makeText(getApplicationContext(), getApplicationContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+
+            if (!refresh) {
+                preloader.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            } else {
+                layout.setRefreshing(false);
+                refresh = false;
+            }
         }
     };
 
