@@ -59,6 +59,7 @@ public class GenericOpenChannelService {
 		} else {
 			openServiceActivity();
 		}
+		mContext = null;
 
 	}
 
@@ -79,6 +80,7 @@ public class GenericOpenChannelService {
 		} else {
 			openServiceActivity();
 		}
+		mContext = null;
 	}
 
 	public static void openService(ChannelServicesEntityDto service, Context context){
@@ -96,6 +98,7 @@ public class GenericOpenChannelService {
 		if (mServiceType == SERVICE_TYPE_LINK){
 			openServiceLink();
 		}else { openServiceActivity();}
+		mContext = null;
 	}
 
 	private static void openChatLink() {
