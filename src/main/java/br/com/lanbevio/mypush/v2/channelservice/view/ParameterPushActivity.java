@@ -126,10 +126,10 @@ public class ParameterPushActivity extends MyPushGenericActivity {
         oldStrings = null;
         // null means nothing to restore. The restore path below replaces both with non-null lists.
         uriStrings = null;
-        // Restoring needs both a saved Bundle and savedState set to true on this instance by
-        // onSaveInstanceState. After this block oldStrings and uriStrings are non-null but may be
+        // Restoring needs a saved Bundle written by onSaveInstanceState.
+        // After this block oldStrings and uriStrings are non-null but may be
         // empty. A non-null uriStrings later makes the IMAGE parameter call putImages.
-        if (savedInstanceState != null && savedState) {
+        if (savedInstanceState != null) {
 	        // Restore value of members from saved state
         	String jsonEditText = savedInstanceState.getString(STATE_FILL_EDIT_TEXTS);
 	        String jsonUrisList = savedInstanceState.getString(STATE_URIS_LIST);
@@ -172,9 +172,9 @@ public class ParameterPushActivity extends MyPushGenericActivity {
 		savedState = true;
 		if (parameters != null) {
 	        // Save values of member to bundle 
-			Collection<View> list = parameters.values();
 			ArrayList<String> fillEditText = new ArrayList<String>();
-			for (View view : list) {
+			for (int i = 0; i < layout.getChildCount(); i++) {
+				View view = layout.getChildAt(i);
 				if (view instanceof EditText) {
 					fillEditText.add(
 							((EditText)view)
@@ -332,6 +332,9 @@ public class ParameterPushActivity extends MyPushGenericActivity {
          * Templates
          */
         List<ServiceTemplateDto> templates = mChannelService.getServicestemplate();
+        // Counts restored texts. Text fields take the saved values strictly by position, in the
+        // order onSaveInstanceState met them in the layout: template fields, then plain ones.
+        int toRestituteView = 0;
         if (templates != null && templates.size() > 0)
         {
         	for (ServiceTemplateDto template : templates) 
@@ -339,10 +342,6 @@ public class ParameterPushActivity extends MyPushGenericActivity {
 				Collection<ServiceTemplateParameterDto> tParameters = template.getServicestemplateparameter();
 				if (tParameters != null && tParameters.size() > 0) 
 				{
-					// Counts restored texts for this template. TEXT and TEXT_AREA fields take
-					// saved values strictly by position, and the count restarts with each
-					// template.
-					int toRestituteView = 0;
 					for (ServiceTemplateParameterDto tparameter : tParameters) 
 					{
 						View element = null;
@@ -550,6 +549,10 @@ public class ParameterPushActivity extends MyPushGenericActivity {
                 editText.setHint(parameter.getName());
                 editText.addTextChangedListener(mController);
                 editText.setSingleLine(true);
+                if (oldStrings != null && toRestituteView < oldStrings.size())
+                {
+                    editText.setText(oldStrings.get(toRestituteView++));
+                }
                 // Service parameters share the map with template parameters, so an equal id
                 // replaces the earlier view.
                 this.parameters.put(parameter.getId(), (View)editText);

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +88,24 @@ public class ParameterPushActivityTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(5L, next.getLongExtra("id", 0));
+        }
+    }
+
+    @Test
+    public void aTypedValueStaysWhenTheScreenIsRecreated() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/channels/5/services/11", 200, "{\"channelName\":\"Clube\",\"service\":{\"id\":11,"
+                    + "\"channelId\":5,\"name\":\"Segunda via\",\"type\":0,\"parameters\":[{\"id\":21,\"name\":\"CPF\"}]}}");
+            ActivityController<ParameterPushActivity> screen = Robolectric.buildActivity(ParameterPushActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), ParameterPushActivity.class)
+                            .putExtra("ServiceID", 11L).putExtra("ServiceName", "Segunda via").putExtra("ChannelID", 5L)).setup();
+            LocalBackend.await(() -> screen.get().findViewById(R.id.parameters) != null);
+            field(screen.get(), "CPF").setText("12345678909");
+
+            screen.recreate();
+            LocalBackend.await(() -> screen.get().findViewById(R.id.parameters) != null);
+            assertEquals("12345678909", field(screen.get(), "CPF").getText().toString());
         }
     }
 
