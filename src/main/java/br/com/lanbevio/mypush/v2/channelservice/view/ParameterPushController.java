@@ -110,6 +110,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 	public List<Uri> uris;
 	public Uri fileUri;
 	private int idToDelete;
+	private int nextPhotoId = 0;
 	
 	double longitutde,latitude;
 	String adress;
@@ -235,6 +236,13 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			TimePickerDialog ft = new TimePickerDialog(mNewActivity,callBack, mcurrentTime.get(Calendar.HOUR_OF_DAY),
                     mcurrentTime.get(Calendar.MINUTE),DateFormat.is24HourFormat(mNewActivity));
 			ft.setCancelable(true);
+			ft.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			    @Override
+			    public void onCancel(DialogInterface dialog) {
+			    	pickerConfirmed = false;
+			    	dismissScheduleProgress();
+			    }
+			});
 			String title = mNewActivity.getResources().getString(R.string.schedule_button);
 			String cancel = mNewActivity.getResources().getString(android.R.string.cancel);
 			String setTimeString = mNewActivity.getResources().getString(R.string.set_time_string);
@@ -254,7 +262,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			});
 			ft.setButton(TimePickerDialog.BUTTON_POSITIVE, setTimeString, ft);
 			// The progress dialog is shown before the picker, so the picker is drawn above it.
-			// onTimeSet or the Cancel button dismisses it.
+			// onTimeSet, the Cancel button or cancelling the picker dismisses it.
 			showScheduleProgress(R.string.schedule_loading);
 			ft.show();
 				
@@ -272,9 +280,8 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 						mediaStorageDir.mkdir();
 				    }
 				}
-				// The file name follows the current count: with two photos held it is
-				// mypush_photo2.jpg.
-				fileUri = Uri.fromFile(new File(mediaStorageDir, "mypush_photo"+uris.size()+".jpg"));
+				// The file name carries the current time, so each capture gets its own file.
+				fileUri = Uri.fromFile(new File(mediaStorageDir, "mypush_photo"+System.currentTimeMillis()+".jpg"));
 				// The camera writes the picture to fileUri, and savePhotosToSendFromCamera reads
 				// it back from there.
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -328,6 +335,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 
 							@Override
 							public void onResponse(AbstractChat response) {
+								progress.dismiss();
 								Intent intent = ContactChatViewer.createClearTopIntent(
 										mNewActivity, response.getAccount(), response.getUser());
 								mNewActivity.startActivity(intent);
@@ -342,6 +350,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			}
 		}else{
 			Boolean isValid = true;
+			ticketMedias = null;
 			Long selectedType = null;
 			String title = null;
 			String description = null;
@@ -602,16 +611,17 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 				closeImage.getLayoutParams().width = pixelsReduce;
 
 				myImage.setOnClickListener(this);
-				// The id is the count before this photo is added. uris.add comes last so the maps,
-				// the view id and the insert index all use the same value.
-				myImage.setId(uris.size());
+				// The id comes from a counter that only grows, so a removed photo's id is not
+				// reused. uris.add comes last so the insert index is the count before this photo.
+				int photoId = nextPhotoId++;
+				myImage.setId(photoId);
 
 				onePhotoHolder.addView(myImage);
 				onePhotoHolder.addView(closeImage);
 				
-				hashOfImage.put(uris.size(), myImage);
-				hashOfUris.put(uris.size(), fileUri);
-				photoHolders.put(uris.size(), thePhotoHolder);
+				hashOfImage.put(photoId, myImage);
+				hashOfUris.put(photoId, fileUri);
+				photoHolders.put(photoId, thePhotoHolder);
 				mNewActivity.photosHolder.addView(thePhotoHolder,uris.size());
 
 				uris.add(fileUri);
@@ -723,14 +733,15 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 		closeImage.getLayoutParams().width = pixelsReduce;
 
 		imageView.setOnClickListener(this);
-		imageView.setId(uris.size());
+		int photoId = nextPhotoId++;
+		imageView.setId(photoId);
 
 		onePhotoHolder.addView(imageView);
 		onePhotoHolder.addView(closeImage);
 		
-		hashOfImage.put(uris.size(), imageView);
-		hashOfUris.put(uris.size(), picturePathUri);
-		photoHolders.put(uris.size(), thePhotoHolder);
+		hashOfImage.put(photoId, imageView);
+		hashOfUris.put(photoId, picturePathUri);
+		photoHolders.put(photoId, thePhotoHolder);
 		mNewActivity.photosHolder.addView(thePhotoHolder,uris.size());
 
 		uris.add(picturePathUri);
@@ -826,7 +837,8 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 
 		@Override
 		public void onAuthErrorResponse(VolleyError error) {
-			System.out.println();
+			dismissScheduleProgress();
+			CustomAlertDialog.build(mNewActivity, R.string.alert_title, error).show();
 		}
 	};
 	public TimePickerDialog.OnTimeSetListener callBack =  new TimePickerDialog.OnTimeSetListener(){
@@ -836,6 +848,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			// Acts only after the picker's own Set button. The parameters are sent as their JSON
 			// string, for the stored user, at the chosen hour and minute.
 			if(pickerConfirmed){
+				dismissScheduleProgress();
 				showScheduleProgress(R.string.schedule_loading);
 				ScheduleEntity entity = createServiceParameterObj();
 				
@@ -967,17 +980,19 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 				closeImage.getLayoutParams().width = pixelsReduce;
 
 				myImage.setOnClickListener(this);
-				myImage.setId(uris.size());
+				int photoId = nextPhotoId++;
+				myImage.setId(photoId);
 
 				onePhotoHolder.addView(myImage);
 				onePhotoHolder.addView(closeImage);
 
-				hashOfImage.put(uris.size(), myImage);
-				hashOfUris.put(uris.size(), fileUri);
-				photoHolders.put(uris.size(), thePhotoHolder);
+				Uri restoredUri = Uri.fromFile(imgFile);
+				hashOfImage.put(photoId, myImage);
+				hashOfUris.put(photoId, restoredUri);
+				photoHolders.put(photoId, thePhotoHolder);
 				mNewActivity.photosHolder.addView(thePhotoHolder,uris.size());
 
-				uris.add(fileUri);
+				uris.add(restoredUri);
 			}else{
 				Toast.makeText(mNewActivity, R.string.load_photo_error, Toast.LENGTH_LONG).show();
 			}

@@ -2,8 +2,10 @@ package br.com.lanbevio.mypush.v2.channelservice.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -141,6 +144,27 @@ public class ServicesScheduledActivityTest {
             assertEquals("CPF : 222", ((TextView) keptRow.findViewById(R.id.servicesSchedulesServiceFields)).getText().toString());
             assertEquals(again.getString(R.string.services_scheduled_when) + " 09:45H",
                     ((TextView) keptRow.findViewById(R.id.servicesSchedulesWhen)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedScheduleIsReportedAndLeavesNoProgressOnScreen() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/channels/5/services/11", 200, SERVICE);
+            backend.answer("POST", "/apps/user/schedule/new", 500, "{}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParameterPushActivity.class)
+                    .putExtra("ServiceID", 11L).putExtra("ServiceName", "Segunda via").putExtra("ChannelID", 5L);
+            ParameterPushActivity service = Robolectric.buildActivity(ParameterPushActivity.class, intent).setup().get();
+            LocalBackend.await(() -> service.findViewById(R.id.parameters) != null);
+            field((LinearLayout) service.findViewById(R.id.parameters), "CPF").setText("111");
+            service.findViewById(R.id.scheduleButton).performClick();
+            pickTime(9, 30);
+
+            String expected = service.getString(R.string.default_error);
+            LocalBackend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && expected.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         }
     }
 
