@@ -81,10 +81,13 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
             if(scheduleId != -1) {
                 ScheduleEntity item = null;
                 for(int i = 0; i< mAdapter.getCount(); i++){
-                    item = mAdapter.getItem(i);
-                    if(item.getScheduleId() == scheduleId)
+                    if(mAdapter.getItem(i).getScheduleId() == scheduleId) {
+                        item = mAdapter.getItem(i);
                         break;
+                    }
                 }
+                if(item == null)
+                    return;
                 if(message.equals(EDIT_TYPE_MESSAGE)){
                     long hour = intent.getLongExtra(SERVICE_EDIT_NEW_HOUR, 0);
                     long minute= intent.getLongExtra(SERVICE_EDIT_NEW_MINUTE, 0);
@@ -181,6 +184,7 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        ServicesScheduledEditActivity.setOnEditScheduleListener(null);
         super.onDestroy();
     }
 
@@ -285,6 +289,7 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
             ScheduleDbHelper.printAllSchedules();
             updateListView();
             if (mNeedToGetAllSchedules) {
+                mNeedToGetAllSchedules = false;
                 getAllSchedules();
             }
         }
