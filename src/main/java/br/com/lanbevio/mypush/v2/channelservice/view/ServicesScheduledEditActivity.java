@@ -469,8 +469,8 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
     }
 
     private void fillViews() {
-        mServiceNameTextView.setText(mScheduled.getChannelName());
-        mChannelNameTextView.setText(mScheduled.getServiceName());
+        mServiceNameTextView.setText(mScheduled.getServiceName());
+        mChannelNameTextView.setText(mScheduled.getChannelName());
         mPicasso = Picasso.with(this);
         loadingAvatar();
     }
@@ -569,13 +569,12 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
                 View view = parameters.get(item.parameterId);
 
                 if(view instanceof EditText){
+                    if(result.length() > 1){
+                        result += ",";
+                    }
                     result += "{\"value\":\"" + escapeJson(((EditText) view).getText().toString())
                                 + "\",\"parameterName\":\"" + escapeJson(item.parameterName)
                                 + "\",\"parameterId\":\"" + item.parameterId + "\"}";
-
-                    if(i + 1 < mScheduledParameters.size()){
-                        result += ",";
-                    }
                 }
             }
         } else {
