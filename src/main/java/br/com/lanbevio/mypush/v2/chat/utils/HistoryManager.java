@@ -19,6 +19,7 @@ import com.dorrotro.android.data.message.MessageTable;
 import com.dorrotro.android.data.message.RegularChat;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
@@ -195,13 +196,17 @@ public class HistoryManager {
                             try {
                                 sendIQRequest(iq);
                             } catch (NetworkException e) {
+                                requestInProgress = false;
                                 e.printStackTrace();
                             }
                         }
                     });
                 } catch (Exception e) {
+                    requestInProgress = false;
                     e.printStackTrace();
                 }
+            } else {
+                requestInProgress = false;
             }
         }
     }
@@ -216,7 +221,9 @@ public class HistoryManager {
             // A message with an empty stamp falls back to its timestamp, formatted with
             // milliseconds and a literal 'Z'.
             if (messageItem.getStamp().equals("")) {
-                timeStamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(messageItem.getTimestamp());
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                timeStamp = format.format(messageItem.getTimestamp());
             } else {
                 timeStamp = messageItem.getStamp();
             }
@@ -283,6 +290,7 @@ public class HistoryManager {
                 try {
                     sendIQRequest(iq);
                 } catch (NetworkException e) {
+                    requestInProgress = false;
                     e.printStackTrace();
                 }
             }
