@@ -487,6 +487,9 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
     @Override
     public void onDestroy() {
         LocalContactsSyncManager.getInstance().removeOnSyncCompleted(this);
+        if (asyncTask != null) {
+            asyncTask.cancel(true);
+        }
         super.onDestroy();
     }
 
@@ -515,7 +518,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && menuLabelsRight != null) {
 
             menuLabelsRight.close(true);
         }
@@ -1082,6 +1085,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
                 showProgress(false);
                 switchViews(true);
             } else {
+                showProgress(false);
                 Toast.makeText(context, context.getString(R.string.send_code_wrong), Toast.LENGTH_LONG).show();
                 mFailToValidateCode++;
             }
