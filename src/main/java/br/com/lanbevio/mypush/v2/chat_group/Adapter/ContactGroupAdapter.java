@@ -134,6 +134,10 @@ public class ContactGroupAdapter extends CursorRecyclerViewAdapter<ContactGroupA
                         holder.mLinearLayout.setEnabled(false);
                     }else if(!contact.isOwner() && contact.isModerator()){
                         holder.mUserModerator.setVisibility(View.VISIBLE);
+                        holder.mUserAdmin.setVisibility(View.GONE);
+                        holder.mCheckBox.setVisibility(View.GONE);
+                        holder.mCheckBox.setEnabled(false);
+                        holder.mLinearLayout.setEnabled(false);
                     }
                 }else if (contact.canRemove()) {
                     holder.mCheckBox.setVisibility(View.VISIBLE);
@@ -174,6 +178,8 @@ public class ContactGroupAdapter extends CursorRecyclerViewAdapter<ContactGroupA
         String userName = contact.getUserName();
         // The details view never shows checkboxes.
         holder.mCheckBox.setVisibility(View.GONE);
+        holder.mUserAdmin.setVisibility(View.GONE);
+        holder.mUserModerator.setVisibility(View.GONE);
         if (contact != null) {
             if (contact.getName().equals("") || contact.getName().equals(" ")) {
                 name = contact.getUserName();
