@@ -62,9 +62,7 @@ public class CustomFilter extends Filter {
                 results.values = contactsToReturn;
                 results.count = contactsToReturn.size();
 
-                // The adapter's visible list is replaced here; publishResults only triggers the
-                // redraw.
-                this.mAdapter.setContactsList( contactsToReturn );
+                // The adapter's visible list is replaced in publishResults, on the UI thread.
             } else {
                 // Reset the filter
                 this.mFilterPattern = null;
@@ -82,6 +80,7 @@ public class CustomFilter extends Filter {
     @Override
     protected void publishResults( CharSequence constraint, FilterResults results ) {
         if ( results != null ) {
+            this.mAdapter.setContactsList( (List<SelectedContact>) results.values );
             this.mAdapter.notifyDataSetChanged();
         }
     }
