@@ -195,7 +195,7 @@ public class MyPushServicesHelper {
     }
 
     public static String getUserAvatarUrl(String userName, int size) {
-        return getBaseUrl() + MyPushApplication.getInstance().getResources().getString(R.string.user_avatar)
+        return getBaseUrl() + MyPushApplication.getInstance().getResources().getString(R.string.user_avatar_thumbnail)
                 .replace("{param}", userName).replace("{size}", String.valueOf(size));
     }
 
