@@ -102,6 +102,18 @@ public class LikeListAdapter extends ArrayAdapter<UserLikeListDTO> implements Ad
 		this.likesList = channels;
 	}
 
+	@Override
+	public int getCount()
+	{
+		return this.likesList.size();
+	}
+
+	@Override
+	public UserLikeListDTO getItem(int position)
+	{
+		return this.likesList.get(position);
+	}
+
 	public Picasso getPicasso()
 	{
 		return this.picasso;
