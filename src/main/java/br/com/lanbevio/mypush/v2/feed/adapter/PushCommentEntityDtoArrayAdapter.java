@@ -95,7 +95,7 @@ public class PushCommentEntityDtoArrayAdapter extends ArrayAdapter<PushCommentEn
                 String fullName = MyPushApplication.getInstance().getResources().getString(R.string.generic_full_name_text).replace("{firstName}", item.getFirstName()).replace("{lastName}", item.getLastName());
                 holder.userNameTextView.setText(fullName);
             } else {
-                String userName = MyPushApplication.getInstance().getResources().getString(R.string.generic_username_text).replace("{username}", item.getFirstName());
+                String userName = MyPushApplication.getInstance().getResources().getString(R.string.generic_username_text).replace("{username}", item.getFirstName() != null ? item.getFirstName() : "");
                 holder.userNameTextView.setText(userName);
             }
 

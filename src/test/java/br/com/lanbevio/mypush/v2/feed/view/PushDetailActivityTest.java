@@ -50,8 +50,12 @@ public class PushDetailActivityTest {
     }
 
     private ListView open(LocalBackend backend) throws Exception {
+        return open(backend, COMMENTS);
+    }
+
+    private ListView open(LocalBackend backend, String firstPage) throws Exception {
         backend.answer("GET", "/pushes/31/detail", 200, DETAIL)
-                .answer("GET", "/pushes/31/comments", 200, COMMENTS);
+                .answer("GET", "/pushes/31/comments", 200, firstPage);
         activity = Robolectric.buildActivity(PushDetailActivity.class,
                 PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 31L, null)).setup().get();
         ListView comments = (ListView) activity.findViewById(R.id.activityPushDetailCommentsListView);
@@ -89,6 +93,15 @@ public class PushDetailActivityTest {
             assertEquals("Vou levar guarda-chuva", body.getString("comment"));
             assertEquals("Ana", body.getString("firstName"));
             LocalBackend.await(() -> field.getText().length() == 0);
+        }
+    }
+
+    @Test
+    public void aCommentByAUserWithoutAFirstNameShows() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView comments = open(backend, COMMENTS.replace("\"firstName\":\"Ana\",\"lastName\":\"Lima\"", "\"userName\":\"ana\""));
+            View row = comments.getAdapter().getView(1, null, comments);
+            assertEquals("Que bom", ((TextView) row.findViewById(R.id.activityPushDetailCommentContentTextView)).getText().toString());
         }
     }
 
