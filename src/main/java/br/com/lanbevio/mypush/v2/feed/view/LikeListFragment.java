@@ -87,11 +87,19 @@ public class LikeListFragment extends Fragment {
 
 		progress = new ProgressDialog(getActivity());
 		progress.setMessage(getString(R.string.loading));
-		// The dialog is dismissed only by the success or error listener.
+		// The dialog is dismissed by the success or error listener, or when the view is destroyed.
 		progress.show();
 		loadLikeList();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroyView();
 	}
 
 	private void loadLikeList() {
