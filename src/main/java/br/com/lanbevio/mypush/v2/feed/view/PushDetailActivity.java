@@ -76,19 +76,20 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
     private LinearLayout mNoCommentsLinearLayout;
     private boolean refresh = false;
     private boolean mIsAlreadyLoadingComments = false;
+    private boolean mReloadCommentsPending = false;
     private ImageButton mCreateCommentImageButton;
     private TextView mCommentsHeaderTextView;
     private int mPage = 0;
     private FeedItem.ViewHolderHelper viewHolderHelper;
     private View mPushHeaderView;
     private PushCommentEntityDto mPushCommentToUpdate;
+    private FeedItem mPushData;
 
     /**
      * These statics are shared by every instance of this screen and are written by
      * getActivityIntent before the activity exists.
      */
     private static long mPushId;
-    private static FeedItem mPushData;
     private static PushDetailActivity instance;
     private static UserInteractionDto mInteraction;
 
@@ -123,7 +124,6 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
         // this overload sets mInteraction.
         mInteraction = interaction;
         mPushId = interaction.getPushId();
-        mPushData = data;
 
         return intent;
     }
@@ -133,7 +133,6 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
         intent.putExtra(EXTRA_PUSH_ID, pushId);
 
         mPushId = pushId;
-        mPushData = data;
 
         return intent;
     }
@@ -352,8 +351,8 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
     }
 
     public void loadPushComments(final int page) {
-        // Only one comment request runs at a time. A call made while one is in flight is dropped,
-        // not queued, and this applies to page 0 reloads too.
+        // Only one comment request runs at a time. A later page asked for while one is in flight
+        // is dropped, while a page 0 reload is held and run once that request finishes.
         if (!mIsAlreadyLoadingComments) {
             if (Utils.isConnectInternet(this)) {
                 mNoInternetRelativeLayout.setVisibility(View.GONE);
@@ -373,7 +372,7 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
                 mIsAlreadyLoadingComments = true;
 
                 MyPushServicesHelper.getPushComments(
-                        mPushId,
+                        getIntent().getLongExtra(EXTRA_PUSH_ID, 0l),
                         COMMENTS_ORDER_DESC,
                         page,
                         PAGE_SIZE,
@@ -404,6 +403,7 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
                                 }
 
                                 mIsAlreadyLoadingComments = false;
+                                runPendingCommentsReload();
                             }
                         },
                         new Response.ErrorListener() {
@@ -417,7 +417,13 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
 
                                 mCommentsPreloaderRelativeLayout.setVisibility(View.GONE);
 
+                                if (refresh) {
+                                    pullRefreshLayout.setRefreshing(false);
+                                    refresh = false;
+                                }
+
                                 mIsAlreadyLoadingComments = false;
+                                runPendingCommentsReload();
                             }
                         },
                         TAG
@@ -439,6 +445,18 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
                     refresh = false;
                 }
             }
+        } else if (page == 0) {
+            mReloadCommentsPending = true;
+            // The caller may have emptied the list already; the list view must learn of it now.
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private void runPendingCommentsReload() {
+        if (mReloadCommentsPending) {
+            mReloadCommentsPending = false;
+            mPushCommentsList.clear();
+            loadPushComments(0);
         }
     }
 
@@ -463,7 +481,7 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
 
                         // Notify other screens that this push's comments changed, so they can
                         // update their own data.
-                        MyPushLocalBroadcastManager.broadcastPushCommented(PushDetailActivity.this, mPushId);
+                        MyPushLocalBroadcastManager.broadcastPushCommented(PushDetailActivity.this, getIntent().getLongExtra(EXTRA_PUSH_ID, 0l));
 
                         loadPushInformation();
                         loadPushComments(0);
@@ -554,7 +572,7 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
                 // catch below clears the field and shows the error.
                 PushCommentEntityDto pushComment = new PushCommentEntityDto(
                         0L,
-                        mPushId,
+                        getIntent().getLongExtra(EXTRA_PUSH_ID, 0l),
                         UserDbHelper.getUser().getId(),
                         comment,
                         new Date(),
@@ -585,7 +603,7 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
                                 // the new comment.
                                 MyPushLocalBroadcastManager.broadcastPushCommented(
                                         PushDetailActivity.this,
-                                        mPushId
+                                        getIntent().getLongExtra(EXTRA_PUSH_ID, 0l)
                                 );
                             }
                         },
@@ -693,14 +711,26 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
         if (PushDetailAudioLayout.MIDIA_INSTANCE != null) {
             PushDetailAudioLayout.MIDIA_INSTANCE.stop();
             PushDetailAudioLayout.MIDIA_INSTANCE.reset();
+            PushDetailAudioLayout.MIDIA_INSTANCE.release();
             PushDetailAudioLayout.MIDIA_INSTANCE = null;
         }
 
         // Clear the statics that refer to this activity's views and data, so they do not keep it
-        // reachable after destruction. mPushId and mInteraction are kept.
+        // reachable after destruction, unless a detail screen below took them back in onResume.
+        // mPushId and mInteraction are kept.
         mPushData = null;
-        commentEditText = null;
-        instance = null;
+        if (instance == this) {
+            commentEditText = null;
+            instance = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A detail screen opened on top took over the statics; this screen takes them back.
+        instance = this;
+        commentEditText = (EditText) findViewById(R.id.activityPushDetailCommentEditText);
     }
 
     @Override

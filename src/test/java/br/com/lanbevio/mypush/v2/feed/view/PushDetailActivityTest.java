@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -38,6 +39,7 @@ public class PushDetailActivityTest {
     private static final String COMMENTS = "[{\"id\":5,\"pushId\":31,\"userId\":7,\"comment\":\"Que bom\","
             + "\"commentDate\":\"2026-12-17T11:00:00Z\",\"firstName\":\"Ana\",\"lastName\":\"Lima\"}]";
 
+    private ActivityController<PushDetailActivity> controller;
     private PushDetailActivity activity;
 
     @Before
@@ -56,8 +58,9 @@ public class PushDetailActivityTest {
     private ListView open(LocalBackend backend, String firstPage) throws Exception {
         backend.answer("GET", "/pushes/31/detail", 200, DETAIL)
                 .answer("GET", "/pushes/31/comments", 200, firstPage);
-        activity = Robolectric.buildActivity(PushDetailActivity.class,
-                PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 31L, null)).setup().get();
+        controller = Robolectric.buildActivity(PushDetailActivity.class,
+                PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 31L, null)).setup();
+        activity = controller.get();
         ListView comments = (ListView) activity.findViewById(R.id.activityPushDetailCommentsListView);
         LocalBackend.await(() -> backend.last("GET", "/pushes/31/comments") != null);
         // The backend does not tell pages apart: the pages after the first are empty (one more
@@ -102,6 +105,29 @@ public class PushDetailActivityTest {
             ListView comments = open(backend, COMMENTS.replace("\"firstName\":\"Ana\",\"lastName\":\"Lima\"", "\"userName\":\"ana\""));
             View row = comments.getAdapter().getView(1, null, comments);
             assertEquals("Que bom", ((TextView) row.findViewById(R.id.activityPushDetailCommentContentTextView)).getText().toString());
+        }
+    }
+
+    @Test
+    public void backFromTheDetailOfAnotherPushACommentGoesToThisPush() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            open(backend);
+            backend.answer("POST", "/pushes/comment", 200, "{\"id\":6,\"pushId\":31,\"userId\":7,\"comment\":\"Sim\"}");
+            controller.pause();
+            ActivityController<PushDetailActivity> other = Robolectric.buildActivity(PushDetailActivity.class,
+                    PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 32L, null)).setup();
+            other.pause();
+            controller.resume();
+            other.stop().destroy();
+
+            EditText field = (EditText) activity.findViewById(R.id.activityPushDetailCommentEditText);
+            field.requestFocus();
+            shadowOf(activity).setCurrentFocus(field);
+            field.setText("Sim");
+            activity.findViewById(R.id.activityPushDetailCreateCommentImageButton).performClick();
+
+            LocalBackend.await(() -> backend.last("POST", "/pushes/comment") != null);
+            assertEquals(31, new JSONObject(backend.last("POST", "/pushes/comment").body).getLong("pushId"));
         }
     }
 
