@@ -42,6 +42,9 @@ public class PushDetailAudioLayout extends FeedItem {
 		mType = FeedType.AUDIO;
 		mUrlMidia = MyPushServicesHelper.getPushMediaLinkUrl(pushId);
 		// Each new item replaces the shared player, so the most recently built item owns playback.
+		if (MIDIA_INSTANCE != null) {
+			MIDIA_INSTANCE.release();
+		}
 		MIDIA_INSTANCE = new MediaPlayer();
 	}
 
@@ -73,6 +76,9 @@ public class PushDetailAudioLayout extends FeedItem {
 				// track again instead of resuming it.
 				MIDIA_INSTANCE.release();
 				MIDIA_INSTANCE = new MediaPlayer();
+				MIDIA_INSTANCE.setOnCompletionListener(this);
+				mCurrentPosition = 0;
+				holder.mMediaSeekBar.setProgress(0);
 				drawView(holder);
 			}
 		});
@@ -95,12 +101,14 @@ public class PushDetailAudioLayout extends FeedItem {
 						drawView(holder);
 					} else {
 						try {
-							// Stops a player still running, for example from another item, before
-							// this one prepares. An illegal state here is only logged.
-							if (MIDIA_INSTANCE != null && MIDIA_INSTANCE.isPlaying()) {
-								MIDIA_INSTANCE.stop();
+							// Stops a player still running, for example from another item, and
+							// resets the shared player before this one prepares. An illegal state
+							// here is only logged.
+							if (MIDIA_INSTANCE != null) {
+								if (MIDIA_INSTANCE.isPlaying()) {
+									MIDIA_INSTANCE.stop();
+								}
 								MIDIA_INSTANCE.reset();
-								MIDIA_INSTANCE = new MediaPlayer();
 							}
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
@@ -120,7 +128,7 @@ public class PushDetailAudioLayout extends FeedItem {
 
 			@Override
 			public void onClick(View v) {
-				mCurrentPosition = MIDIA_INSTANCE.getCurrentPosition();
+				mCurrentPosition = MIDIA_INSTANCE.getCurrentPosition() / 1000;
 				MIDIA_INSTANCE.pause();
 				mIsPlaying = false;
 				mIsPaused = true;
