@@ -37,7 +37,7 @@ import java.util.List;
 public class PushLikeListDialogFragment extends DialogFragment {
 
     private static String TAG = PushLikeListDialogFragment.class.getSimpleName();
-    private static View rootView;
+    private View rootView;
     private ListView mPushLikesListView;
     private ImageView mCloseImageView;
     private LikeListAdapter likeListAdapter;
@@ -231,13 +231,15 @@ public class PushLikeListDialogFragment extends DialogFragment {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.v("Response is not here", "error");
-            // Any error hides the list, the preloader and the retry panel alike.
+            // Any error hides the preloader and the retry panel, and hides the list only while it is empty.
             mProgressBar.setVisibility(View.GONE);
 
             mNoInternetRelativeLayout.setVisibility(View.GONE);
             mPreloaderRelativeLayout.setVisibility(View.GONE);
 
-            mPushLikesListView.setVisibility(View.GONE);
+            if (mLikesList.size() == 0) {
+                mPushLikesListView.setVisibility(View.GONE);
+            }
         }
     };
 }
