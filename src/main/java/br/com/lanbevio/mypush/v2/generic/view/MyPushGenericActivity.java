@@ -34,7 +34,8 @@ public class MyPushGenericActivity extends AppCompatActivity {
 
     public void forceShowKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+        View focus = getCurrentFocus();
+        imm.showSoftInput(focus != null ? focus : getWindow().getDecorView(), InputMethodManager.SHOW_FORCED);
     }
 
     public void forceHideKeyboard() {
