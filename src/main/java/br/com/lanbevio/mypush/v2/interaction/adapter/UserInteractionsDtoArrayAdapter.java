@@ -7,6 +7,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +181,7 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
 
         // The two channel types go through the HTML path so the channel name appears in bold.
         // Every other type uses plain text.
-        if (isFormattedText(item.getInteractionType())){
+        if (isFormattedText(item.getInteractionType()) && item.getDeserializedExtras() != null){
             CharSequence formattedDescription = getInteractionFormattedDescription(item);
             holder.interactionDescriptionTextView.setText(formattedDescription);
         } else {
@@ -203,7 +204,7 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
         calNow.setTime(now);
 
         // Older than today: show the date, otherwise show the time
-        if (calNow.get(Calendar.YEAR) >= cal.get(Calendar.YEAR) && calNow.get(Calendar.DAY_OF_YEAR) > cal.get(Calendar.DAY_OF_YEAR)){
+        if (calNow.get(Calendar.YEAR) > cal.get(Calendar.YEAR) || (calNow.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && calNow.get(Calendar.DAY_OF_YEAR) > cal.get(Calendar.DAY_OF_YEAR))){
             // Shown as zero-padded day/month. For example, 5 March shows as "05/03".
             int dateDay = cal.get(Calendar.DAY_OF_MONTH);
             String sdateDay = numberToString(dateDay);
@@ -430,7 +431,7 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
 
                 interactionDescription = Html.fromHtml(
                         text1.toString().replace("{channelName}", "<b>"
-                                + interaction.getDeserializedExtras().getChannelName() + "</b>"));
+                                + TextUtils.htmlEncode(String.valueOf(interaction.getDeserializedExtras().getChannelName())) + "</b>"));
                 break;
             case CHANNEL_LIKED:
                 CharSequence text2 = MyPushApplication.getInstance().getResources()
@@ -438,7 +439,7 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
 
                 interactionDescription = Html.fromHtml(
                         text2.toString().replace("{channelName}", "<b>"
-                                + interaction.getDeserializedExtras().getChannelName() + "</b>"));
+                                + TextUtils.htmlEncode(String.valueOf(interaction.getDeserializedExtras().getChannelName())) + "</b>"));
                 break;
             // Renders the generic text and is reached only by types that isFormattedText does not
             // accept.
