@@ -52,6 +52,7 @@ public class CardChannelItem extends CardItem {
         }
         // The channel card shares the generic card layout, so title, like and access are hidden on
         // every bind, both fresh and recycled.
+        holder.boundItem = this;
         holder.cardContentTitle.setVisibility(View.GONE);
         holder.cardLikeHolder.setVisibility(View.GONE);
         holder.cardAccessHolder.setVisibility(View.GONE);
@@ -68,6 +69,7 @@ public class CardChannelItem extends CardItem {
         } else {
             holder.cardSubscribeText.setTextColor(mContext.getResources().getColor(R.color.colorText));
             holder.cardSubscribeText.setText(R.string.subscribe_card);
+            holder.cardSubscribeText.setTypeface(null, Typeface.NORMAL);
             holder.cardSubscribeIcon.setBackgroundResource(R.drawable.v2_card_subscribe);
 
             final CardChannelHolder clickHolder = holder;
@@ -95,6 +97,8 @@ public class CardChannelItem extends CardItem {
                             clickHolder.cardSubscribeIcon.setBackgroundResource(R.drawable.v2_card_subscribe);
                         }
 
+                        final View.OnClickListener subscribeClickListener = this;
+
                         Response.Listener<Object> actionSuccessListener = new Response.Listener<Object>() {
                             @Override
                             public void onResponse(Object response) {
@@ -109,7 +113,9 @@ public class CardChannelItem extends CardItem {
                             public void onAuthErrorResponse(VolleyError error) {
                                 mSubcribe = !mSubcribe;
 
-                                if (mSubcribe) {
+                                if (clickHolder.boundItem != CardChannelItem.this) {
+                                    // The view now shows another item; this one repaints when bound again.
+                                } else if (mSubcribe) {
                                     clickHolder.cardSubscribeText.setTextColor(mContext.getResources().getColor(R.color.colorHighlightedText));
                                     clickHolder.cardSubscribeText.setText(R.string.subscribed1);
                                     clickHolder.cardSubscribeText.setTypeface(null, Typeface.BOLD);
@@ -118,7 +124,9 @@ public class CardChannelItem extends CardItem {
                                 } else {
                                     clickHolder.cardSubscribeText.setTextColor(mContext.getResources().getColor(R.color.colorText));
                                     clickHolder.cardSubscribeText.setText(R.string.subscribe1);
+                                    clickHolder.cardSubscribeText.setTypeface(null, Typeface.NORMAL);
                                     clickHolder.cardSubscribeIcon.setBackgroundResource(R.drawable.v2_card_subscribe);
+                                    clickHolder.cardSubscribeHolder.setOnClickListener(subscribeClickListener);
                                 }
 
                                 mIsSubscribing = false;
@@ -153,6 +161,9 @@ public class CardChannelItem extends CardItem {
 
         if (mChannelAvatarUrl != null) {
             Picasso.with(mContext).load(mChannelAvatarUrl).into(holder.cardAvatar);
+        } else {
+            Picasso.with(mContext).cancelRequest(holder.cardAvatar);
+            holder.cardAvatar.setImageDrawable(null);
         }
 
         // Called last so the subclass hook receives a fully bound holder.
@@ -162,6 +173,8 @@ public class CardChannelItem extends CardItem {
     }
 
     private class CardChannelHolder extends CardHolder {
+
+        CardChannelItem boundItem;
 
         public CardChannelHolder(View view) {
             super(view);
