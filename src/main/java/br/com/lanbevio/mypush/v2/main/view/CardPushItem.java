@@ -50,15 +50,13 @@ public class CardPushItem extends CardItem {
         }
 
         // The like colour and icon follow mPushLiked: blue when liked, grey otherwise.
-        if (mPushLiked) {
+        if (Boolean.TRUE.equals(mPushLiked)) {
             holder.cardLikeText.setTextColor(Color.parseColor("#29abe2"));
             holder.cardLikeIcon.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_blue);
-            mLikeCounter = mLikeCounter + 1;
 
         } else {
             holder.cardLikeText.setTextColor(Color.parseColor("#989898"));
             holder.cardLikeIcon.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_white);
-            mLikeCounter = mLikeCounter - 1;
 
         }
 
@@ -117,9 +115,11 @@ public class CardPushItem extends CardItem {
                             if (mPushLiked) {
                                 holder.cardLikeText.setTextColor(Color.parseColor("#29abe2"));
                                 holder.cardLikeIcon.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_blue);
+                                mLikeCounter = mLikeCounter + 1;
                             } else {
                                 holder.cardLikeText.setTextColor(Color.parseColor("#989898"));
                                 holder.cardLikeIcon.setBackgroundResource(R.drawable.v2_fragment_main_feed_list_social_actions_like_white);
+                                mLikeCounter = mLikeCounter - 1;
                             }
 
                             mIsLiking = false;
