@@ -75,6 +75,7 @@ public class CardServiceItem extends CardItem {
             holder.cardSubscribeText.setText(R.string.subscribed_card);
             holder.cardSubscribeText.setTypeface(null, Typeface.BOLD);
             holder.cardSubscribeIcon.setBackgroundResource(R.drawable.v2_subscribe_blue);
+            holder.cardSubscribeHolder.setOnClickListener(null);
         } else {
             holder.cardSubscribeText.setTextColor(mContext.getResources().getColor(R.color.colorText));
             holder.cardSubscribeText.setText(R.string.subscribe_card);
@@ -87,6 +88,7 @@ public class CardServiceItem extends CardItem {
                     // While mIsSubscribing is set, taps are ignored until the pending request
                     // answers.
                     if (!mIsSubscribing) {
+                        final View.OnClickListener subscribeListener = this;
                         // The state and look change before the server replies.
                         mSubcribe = !mSubcribe;
 
@@ -132,7 +134,9 @@ public class CardServiceItem extends CardItem {
                                 } else {
                                     holder.cardSubscribeText.setTextColor(mContext.getResources().getColor(R.color.colorText));
                                     holder.cardSubscribeText.setText(R.string.subscribe1);
+                                    holder.cardSubscribeText.setTypeface(null, Typeface.NORMAL);
                                     holder.cardSubscribeIcon.setBackgroundResource(R.drawable.v2_card_subscribe);
+                                    holder.cardSubscribeHolder.setOnClickListener(subscribeListener);
                                 }
 
                                 mIsSubscribing = false;
