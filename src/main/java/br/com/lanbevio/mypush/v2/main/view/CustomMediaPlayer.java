@@ -40,15 +40,16 @@ public class CustomMediaPlayer extends MediaPlayer {
 
     public void onPlay(final FeedAudioItem audioItem, final String media, final FeedAudioItem.FeedAudioHolder holder) {
         try {
-            // A playing track is stopped and reset first, because setDataSource needs the idle
-            // state that reset gives.
-            if (_instance != null && _instance.isPlaying()) {
+            // A playing track, or a paused track other than audioItem, is stopped and reset first,
+            // because setDataSource needs the idle state that reset gives.
+            if (_instance != null && (_instance.isPlaying() || (isPaused && audioItem != currentAudio))) {
                 _instance.stop();
                 _instance.reset();
+                isPaused = false;
                 if (currentAudio != null)
                     currentAudio.stopAsyncSeekBar(holder);
             }
-            // After a pause, play resumes the paused track whatever audioItem or media is passed.
+            // After a pause, play on the same audioItem resumes the paused track.
             if (isPaused) {
                 _instance.start();
                 isPaused = false;
@@ -59,6 +60,7 @@ public class CustomMediaPlayer extends MediaPlayer {
                 // For a new track the spinner shows until preparation ends and the play and pause
                 // buttons are hidden.
                 currentAudio = audioItem;
+                _instance.reset();
                 _instance.setDataSource(media);
                 holder.mProgress.setVisibility(View.VISIBLE);
                 holder.mPauseMedia.setVisibility(View.GONE);
