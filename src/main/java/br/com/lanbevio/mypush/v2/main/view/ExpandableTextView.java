@@ -16,7 +16,7 @@ import br.com.lanbevio.mypush.R;
 public class ExpandableTextView extends LinearLayout implements View.OnClickListener {
 
     private static final int COLLAPSED_LINES = 5;
-    private final SparseBooleanArray expandedPositions = new SparseBooleanArray();
+    private static final SparseBooleanArray expandedPositions = new SparseBooleanArray();
     private TextView textView;
     private int position;
 
