@@ -365,11 +365,15 @@ public class MainFeedFragment extends MainGenericFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The flag is set even on failure, so a feed response that arrives afterwards
-                // still calls generalSuccessListener.
+                // still calls generalSuccessListener, with no cards of an earlier load.
                 loadedCards = true;
+                responseCards = null;
 
                 if (!(error instanceof RetringTokenError)) {
                     DebugLog.e("ERRO", error.toString());
+                    if (loadedFeed) {
+                        generalSuccessListener();
+                    }
                     if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
 
                         Toast toast = Toast.makeText(getContext(), getContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG);
@@ -444,7 +448,7 @@ public class MainFeedFragment extends MainGenericFragment {
                 "UNREAD_PUSHES_COUNT", newMessages);
 
         Intent broadcastIntent = new Intent("FEED_LIST_IS_UPDATED");
-        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadcastIntent);
+        LocalBroadcastManager.getInstance(MyPushApplication.getInstance()).sendBroadcast(broadcastIntent);
     }
 
     private Response.Listener<Integer> getUnreadPushesCountSuccessListener = new Response.Listener<Integer>() {
@@ -520,6 +524,11 @@ public class MainFeedFragment extends MainGenericFragment {
                 // be retried after the token is renewed.
                 if (!(error instanceof RetringTokenError)) {
                     DebugLog.e("ERRO", error.toString());
+                    if (refresh) {
+                        layout.setRefreshing(false);
+                        refresh = false;
+                    }
+                    shimmerEffect.setVisibility(View.GONE);
                     // Connectivity is checked again, so a failure caused by going offline shows
                     // the retry panel instead of a server-error toast.
                     if (Utils.isConnectInternet(getActivity())) {
@@ -589,24 +598,28 @@ public class MainFeedFragment extends MainGenericFragment {
         // Exceptions are printed and swallowed, so a failure in setFeedList or setCards leaves the
         // list as it was, with no error shown.
         try {
+            boolean firstPage = !mAlreadyLoadedFirstPage;
             mAlreadyLoadedFirstPage = true;
             // Each finished load moves the next page on by one; onLoadMore requests mNextPage.
             mNextPage++;
 
             setFeedList(responseFeed);
 
-            // The preference becomes true only after the coach-mark target is tapped. Until then a
-            // placeholder card is put at index 0, and only when real cards exist.
-            boolean isFirstRun = SharedPreferencesHelper.getBooleanFromSharedPreferences(getContext(), "COACH_MARKS_02");
-            if (isFirstRun) {
-                setCards(responseCards);
-            } else {
-                if (responseCards.getCards().size() > 0) {
-                    // The placeholder must stay at index 0, because removeFakeCard removes
-                    // mCardsList index 0.
-                    responseCards.getCards().add(0, fakeCardEntity());
+            // Cards are applied only with the first page; later pages only append feed items.
+            if (firstPage) {
+                // The preference becomes true only after the coach-mark target is tapped. Until then a
+                // placeholder card is put at index 0, and only when real cards exist.
+                boolean isFirstRun = SharedPreferencesHelper.getBooleanFromSharedPreferences(getContext(), "COACH_MARKS_02");
+                if (isFirstRun) {
                     setCards(responseCards);
-                    showCoachMarksCards();
+                } else {
+                    if (responseCards != null && responseCards.getCards().size() > 0) {
+                        // The placeholder must stay at index 0, because removeFakeCard removes
+                        // mCardsList index 0.
+                        responseCards.getCards().add(0, fakeCardEntity());
+                        setCards(responseCards);
+                        showCoachMarksCards();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -911,9 +924,9 @@ public class MainFeedFragment extends MainGenericFragment {
         }
 
         if (feed != null) {
-            // Throws if the channel name is null; generalSuccessListener catches it, and the rest
-            // of the page is then not added.
-            feed.channelName = recentFeedEntity.getPush().getChannelName().toUpperCase();
+            // A missing channel name is shown as empty.
+            String channelName = recentFeedEntity.getPush().getChannelName();
+            feed.channelName = channelName != null ? channelName.toUpperCase() : "";
             feed.feedTitle = recentFeedEntity.getPush().getHeader();
             feed.publisher = recentFeedEntity.getPush().getPublisherUserName();
             feed.pushHash = recentFeedEntity.getPush().getHash();
