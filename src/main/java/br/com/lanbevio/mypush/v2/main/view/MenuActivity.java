@@ -121,7 +121,7 @@ public class MenuActivity
         rootLayout = findViewById(R.id.root_layout);
 
 
-        // Only on first creation; a recreated activity skips the reveal, and with it loadUserInfo.
+        // Only on first creation; a recreated activity skips the reveal and loads the user info below.
         if (savedInstanceState == null) {
             ViewTreeObserver viewTreeObserver = rootLayout.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
@@ -139,11 +139,18 @@ public class MenuActivity
 
         if(Build.VERSION.SDK_INT >= 21){
 
-            getWindow().getEnterTransition().addListener(mEnterTransitionListener);
+            Transition enterTransition = getWindow().getEnterTransition();
+            if (enterTransition != null && mEnterTransitionListener != null) {
+                enterTransition.addListener(mEnterTransitionListener);
+            }
 
         }
 
         initView();
+
+        if (savedInstanceState != null) {
+            loadUserInfo();
+        }
     }
 
     private void disableHardwareAccelerationForIceCreamSandwich(){
@@ -253,7 +260,7 @@ public class MenuActivity
 
         circularReveal.start();
 
-        // The avatar and name are loaded only from here, once the reveal has started.
+        // On first creation the avatar and name are loaded here, once the reveal has started.
         loadUserInfo();
     }
 
@@ -612,7 +619,7 @@ public class MenuActivity
 
 
         ImageLoader.getInstance().clearDiskCache();
-        ImageLoader.getInstance().getMemoryCache();
+        ImageLoader.getInstance().clearMemoryCache();
 
         GCMRegister.unregister(this);
 
@@ -636,8 +643,6 @@ public class MenuActivity
         DebugLog.e(TAG, "Sent logout broadcast");
 
         circularHideActivity(intent);
-        startActivity(intent);
-        finish();
 
     }
 
