@@ -91,6 +91,7 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     public static final String GET_ALL_SILENCED_CONTACTS = "getAllSilencedContacts";
     private ArrayList<String> mContactsUsernames;
     private ArrayList<String> mContactsGroups;
+    private final Handler mInteractionsHandler = new Handler();
 
 
     @Override
@@ -127,6 +128,7 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean(SAVED_INSTANCE_STATE_CONSUMED_INTENT, mConsumedIntent);
         mBottomBar.onSaveInstanceState();
     }
 
@@ -142,6 +144,7 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     protected void onStop() {
         super.onStop();
         unregisterBroadcastReceiver();
+        mInteractionsHandler.removeCallbacksAndMessages(null);
     }
 
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -218,6 +221,7 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
         for(Fragment f : frags) {
             if(f instanceof MainRecentChatsFragment) {
                 instantiated = true;
+                break;
             } else
                 instantiated = false;
         }
@@ -277,12 +281,12 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mBottomBar.getTabAtPosition(tabIndex);
+                    mBottomBar.selectTabAtPosition(tabIndex);
                 }
             }, 100);
         }
 
-        if(bundle != null) {
+        if(bundle != null && bundle.containsKey(EXTRA_GO_FRAGMENT_INDEX)) {
             int goToFragment = bundle.getInt(EXTRA_GO_FRAGMENT_INDEX);
             if(goToFragment == FEED_FRAGMENT_INDEX) {
                 mBottomBar.selectTabWithId(R.id.bottombar_menu_feed);
@@ -347,6 +351,9 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void startServicesAndVerifyCurrentIntent(Bundle savedInstanceState) {
@@ -504,7 +511,7 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
         if(!mIsChatFragmentVisible) {
             setBadgeCount(R.id.bottombar_menu_chat, SharedPreferencesHelper.getIntegerInSharedPreferences(getBaseContext(), "UNREAD_CHAT_MESSAGES_COUNT"));
         } else {
-            SharedPreferencesHelper.getIntegerInSharedPreferences(getBaseContext(), "UNREAD_CHAT_MESSAGES_COUNT");
+            SharedPreferencesHelper.saveIntegerInSharedPreferences(MyPushApplication.getInstance(), "UNREAD_CHAT_MESSAGES_COUNT", 0);
             setBadgeCount(R.id.bottombar_menu_chat, 0);
         }
     }
@@ -686,7 +693,8 @@ public class MyPushMainTabbedActivity extends MyPushGenericActivity {
     }
 
     private void startNewInteractionsListener() {
-        final Handler handler = new Handler();
+        final Handler handler = mInteractionsHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable()
         {
             @Override
