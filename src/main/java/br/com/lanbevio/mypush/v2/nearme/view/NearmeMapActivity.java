@@ -205,6 +205,14 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (holder.googleMap != null) {
+            holder.googleMap.setOnMyLocationChangeListener(myLocationChangeListener);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
@@ -678,6 +686,7 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
 
             @Override
             public void onAuthErrorResponse(VolleyError error) {
+                Toast.makeText(NearmeMapActivity.this, R.string.search_fragment_service_error, Toast.LENGTH_SHORT).show();
                 isLoading = false;
                 holder.localSearchHolder.setVisibility(View.VISIBLE);
                 holder.message.setText(R.string.search_places);
