@@ -81,7 +81,10 @@ public class MyChannelsFragment extends Fragment {
                 Type collectionType = new TypeToken<ArrayList<ChannelEntityDto>>() {
                 }.getType();
                 Gson gson = new Gson();
-                mChannelList = gson.fromJson(json, collectionType);
+                List<ChannelEntityDto> restored = gson.fromJson(json, collectionType);
+                mChannelList.clear();
+                mChannelList.addAll(restored);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -210,6 +213,12 @@ public class MyChannelsFragment extends Fragment {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e("ERRO", error.toString());
+            preloader.setVisibility(View.GONE);
+            if(mChannelList.size() == 0){
+                noInternet.setVisibility(View.VISIBLE);
+            }else{
+                mListView.setVisibility(View.VISIBLE);
+            }
             // The response can arrive after the fragment is detached or the activity is finishing.
             // The toast needs an attached context.
             if(isAdded() && getActivity() != null && !getActivity().isFinishing()) {

@@ -139,4 +139,23 @@ public class ChannelsAndPlacesActivityTest {
             assertEquals(200L, shadowOf(category).getResultIntent().getLongExtra(ChannelCreateActivity.CATEGORY_ID, 0));
         }
     }
+
+    @Test
+    public void aFailedLoadOfMyChannelsOffersARetry() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/channels/owner/info", 500, "{\"Error\":\"ERROR\"}");
+            backend.answer("GET", "/places/owner", 200, "[]");
+
+            ActivityController<ChannelsAndPlacesActivity> owner = Robolectric.buildActivity(ChannelsAndPlacesActivity.class).setup();
+            ListView myChannels = (ListView) owner.get().findViewById(R.id.listMyChannelsListView);
+            View retry = ((View) myChannels.getParent()).findViewById(R.id.no_internet_connection);
+            LocalBackend.await(() -> retry.getVisibility() == View.VISIBLE);
+
+            backend.answer("GET", "/channels/owner/info", 200, "[{\"id\":1,\"name\":\"Velho\",\"status\":1}]");
+            retry.performClick();
+            LocalBackend.await(() -> myChannels.getVisibility() == View.VISIBLE && myChannels.getAdapter().getCount() == 1);
+            owner.destroy();
+        }
+    }
 }
