@@ -79,7 +79,10 @@ public class MyPlacesFragment extends Fragment {
                 Type collectionType = new TypeToken<ArrayList<PlaceEntity>>() {
                 }.getType();
                 Gson gson = new Gson();
-                mPlaceList = gson.fromJson(json, collectionType);
+                List<PlaceEntity> saved = gson.fromJson(json, collectionType);
+                mPlaceList.clear();
+                mPlaceList.addAll(saved);
+                mAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -161,6 +164,7 @@ public class MyPlacesFragment extends Fragment {
         public void onResponse(List<PlaceEntity> response) {
 
             // Places are added unfiltered and in server order to the list the adapter holds.
+            mPlaceList.clear();
             for (PlaceEntity place : response)
                 mPlaceList.add(place);
 
@@ -191,6 +195,8 @@ public class MyPlacesFragment extends Fragment {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e("ERRO", error.toString());
+            preloader.setVisibility(View.GONE);
+            mListView.setVisibility(View.VISIBLE);
             // The response can arrive after the fragment is detached or the activity is finishing.
             // The toast needs an attached context.
             if(isAdded() && getActivity() != null && !getActivity().isFinishing()) {
