@@ -45,12 +45,14 @@ public class HelperPermission {
     }
 
     /**
-     * The first activity passed in is kept. Later calls return that same instance even with
-     * another activity.
+     * Later calls return that same instance, bound to the activity passed in.
      */
     public static HelperPermission with(final Activity activity){
         if(helperPermission==null){
             helperPermission = new HelperPermission(activity);
+        }else if(helperPermission.activity != activity){
+            helperPermission.activity = activity;
+            helperPermission.dialogRationale = null;
         }
 
         return helperPermission;
@@ -251,8 +253,8 @@ public class HelperPermission {
 
         Log.i(TAG,"showDialogRationale():  ");
 
-        // At most one Settings dialog at a time. The field is cleared only when its button is
-        // clicked.
+        // At most one Settings dialog at a time. The field is cleared when the dialog is
+        // dismissed.
         if (dialogRationale != null)
             return;
 
@@ -262,6 +264,13 @@ public class HelperPermission {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, callSettings)
                 .create();
+        dialogRationale.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (dialogRationale == dialog)
+                    dialogRationale = null;
+            }
+        });
         dialogRationale.show();
     }
 
