@@ -68,7 +68,7 @@ public class EditCommentDialogFragment extends DialogFragment {
 
 		builder.setView(view);
 
-		builder.setPositiveButton(R.string.ok,
+		final DialogInterface.OnClickListener positiveListener =
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 
@@ -94,10 +94,12 @@ public class EditCommentDialogFragment extends DialogFragment {
 							mListener.onDialogPositiveClick(
 									EditCommentDialogFragment.this,
 									EditCommentDialogFragment.this.comment);
+							dialog.dismiss();
 						}
 
 					}
-				});
+				};
+		builder.setPositiveButton(R.string.ok, positiveListener);
 		builder.setNegativeButton(R.string.forgot_password_dialog_cancel_button,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -116,7 +118,18 @@ public class EditCommentDialogFragment extends DialogFragment {
 				});
 
 		// Create the AlertDialog object and return it
-		return builder.create();
+		final AlertDialog alertDialog = builder.create();
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			public void onShow(DialogInterface dialog) {
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+						new View.OnClickListener() {
+							public void onClick(View v) {
+								positiveListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+							}
+						});
+			}
+		});
+		return alertDialog;
 	}
 
 	
