@@ -108,6 +108,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
                 (placeId = getIntent().getLongExtra(PlaceDetailsActivity.EXTRA_PLACE_ID, -1)) < 0) {
 
             finish();
+            return;
         }
         initViews();
         setControllers();
