@@ -33,6 +33,7 @@ public class SendPushActivity extends MyPushGenericActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate( savedInstanceState );
+        instance = this;
         setContentView(R.layout.activity_send_push);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activityPushSendToolbar);
@@ -72,6 +73,9 @@ public class SendPushActivity extends MyPushGenericActivity {
         // Without this, a later screen would get this screen's fragments, still bound to the old
         // channel.
         PushPageAdapter.clear();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initview() {
