@@ -59,6 +59,7 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
     boolean checking = false;
     private boolean searching = false;
     private boolean canRequest = true;
+    private int requestSeq = 0;
     private List<SelectUsersItem> itemUsers;
 
     /**
@@ -81,12 +82,18 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
                     if ("".equals(user.getFirstName()) && "".equals(user.getLastName())) {
                         SelectUsersItem item = new SelectUsersItem(user.getUserId(), user.getUsername());
                         item.userName.setText(user.getUsername());
+                        item.isChecked = verificaSeDeveSelecionarUsuario(user.getUserId());
+                        item.userSelection.setChecked(item.isChecked);
+                        item.userSelection.setClickable(true);
                         usersChooser.addView(item.child);
                         itemUsers.add(item);
                     } else {
                         String userName = user.getFirstName() + " " + user.getLastName();
                         SelectUsersItem item = new SelectUsersItem(user.getUserId(), userName.trim());
                         item.userName.setText(userName.trim());
+                        item.isChecked = verificaSeDeveSelecionarUsuario(user.getUserId());
+                        item.userSelection.setChecked(item.isChecked);
+                        item.userSelection.setClickable(true);
                         usersChooser.addView(item.child);
                         itemUsers.add(item);
                     }
@@ -99,7 +106,10 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             preloader.setVisibility(View.GONE);
-            noItens.setVisibility(View.VISIBLE);
+            page--;
+            if (itemUsers.size() == 0) {
+                noItens.setVisibility(View.VISIBLE);
+            }
             // Toasts only while attached to a running activity, because getActivity() is null once
             // the fragment is detached.
             if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
@@ -145,7 +155,7 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
 
         // First page: empty search text, ascending order, page 0.
         ContactSearchRequest request = new ContactSearchRequest(idChannel, "", null, "asc", pageSize, page, false);
-        MyPushServicesHelper.getContactsByUserAndChannel(request, this, getErrorListener(), null);
+        MyPushServicesHelper.getContactsByUserAndChannel(request, ifCurrent(requestSeq, this), getErrorListener(), null);
 
         //CONFIG BUSCA DE CONTATOS
         nestedSrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
@@ -163,7 +173,7 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
                             page++;
                             preloader.setVisibility(View.VISIBLE);
                             ContactSearchRequest req = new ContactSearchRequest(idChannel, edtSearch.getText().toString(), null, "asc", pageSize, page, false);
-                            MyPushServicesHelper.getContactsByUserAndChannel(req, responseScroll, scrollErrorListener, null);
+                            MyPushServicesHelper.getContactsByUserAndChannel(req, ifCurrent(requestSeq, responseScroll), scrollErrorListener, null);
                         }
                     }
                 }
@@ -190,9 +200,10 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
                 }else {
                     searching = true;
                 }
-                // Asks for up to 90000 rows in a single page so that every match arrives at once.
-                ContactSearchRequest req = new ContactSearchRequest(idChannel, s.toString(), null, "asc", 90000, 0, false);
-                MyPushServicesHelper.getContactsByUserAndChannel(req, SelectContatosFragment.this, getErrorListener(), null);
+                // A search asks for up to 90000 rows in a single page so that every match arrives at
+                // once. Empty text loads the first page of pageSize rows.
+                ContactSearchRequest req = new ContactSearchRequest(idChannel, s.toString(), null, "asc", searching ? 90000 : pageSize, 0, false);
+                MyPushServicesHelper.getContactsByUserAndChannel(req, ifCurrent(++requestSeq, SelectContatosFragment.this), getErrorListener(), null);
             }
 
             @Override
@@ -234,6 +245,17 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
      */
     private ArrayList<UserItem> buscaSelecionadosAntesDoSearch() {
         return ((SendPushActivity) getActivity()).getUsersSelected(SelectContatosFragment.this);
+    }
+
+    private Response.Listener<List<ContactSearchResult>> ifCurrent(final int seq, final Response.Listener<List<ContactSearchResult>> target) {
+        return new Response.Listener<List<ContactSearchResult>>() {
+            @Override
+            public void onResponse(List<ContactSearchResult> response) {
+                if (seq == requestSeq && getActivity() != null) {
+                    target.onResponse(response);
+                }
+            }
+        };
     }
 
     private void clearList() {
