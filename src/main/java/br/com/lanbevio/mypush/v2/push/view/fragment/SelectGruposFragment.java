@@ -53,6 +53,7 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
 
     private int pageSize = 20;
     private int page = 0;
+    private int searchGeneration = 0;
     /**
      * Shared by all rows: while any row waits for the activity's callback, name taps on every row
      * are ignored.
@@ -138,7 +139,23 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
                     // search text.
                     page++;
                     GroupSearchRequest req = new GroupSearchRequest(Integer.valueOf(String.valueOf(idUser)), idChannel, pageSize, page, false, edtSearch.getText().toString());
-                    MyPushServicesHelper.getGroupsByUserAndChannel(req, responseScroll, scrollErrorListener, null);
+                    final int gen = searchGeneration;
+                    MyPushServicesHelper.getGroupsByUserAndChannel(req, new Response.Listener<List<GroupSearchResult>>() {
+                        @Override
+                        public void onResponse(List<GroupSearchResult> response) {
+                            if (gen == searchGeneration) {
+                                responseScroll.onResponse(response);
+                            }
+                        }
+                    }, new AuthErrorListener() {
+                        @Override
+                        public void onAuthErrorResponse(VolleyError error) {
+                            if (gen == searchGeneration) {
+                                page--;
+                            }
+                            scrollErrorListener.onAuthErrorResponse(error);
+                        }
+                    }, null);
                 }
             }
         });
@@ -156,6 +173,7 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A text change restarts at page 0, and the response replaces every row.
                 page = 0;
+                searchGeneration++;
                 preloader.setVisibility(View.VISIBLE);
                 GroupSearchRequest req = new GroupSearchRequest(Integer.valueOf(String.valueOf(idUser)), idChannel, pageSize, page, false, s.toString());
                 MyPushServicesHelper.getGroupsByUserAndChannel(req, SelectGruposFragment.this, getErrorListener(), null);
