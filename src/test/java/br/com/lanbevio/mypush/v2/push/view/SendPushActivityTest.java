@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
@@ -92,6 +95,28 @@ public class SendPushActivityTest {
             LocalBackend.await(() -> expected.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             assertTrue(!activity.isFinishing());
             controller.destroy();
+        }
+    }
+
+    @Test
+    public void theMapDialogOpensAgainAfterBack() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/contacts/contact/search", 200, "[]");
+            backend.answer("POST", "/contacts/group/search", 200, "[]");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendPushActivity.class).putExtra("idChannel", 5L);
+            ActivityController<SendPushActivity> controller = Robolectric.buildActivity(SendPushActivity.class, intent).setup();
+            try {
+                controller.get().findViewById(R.id.btnPushGeolocalizado).performClick();
+                Dialog first = ShadowDialog.getLatestDialog();
+                first.cancel(); // Back
+                shadowOf(Looper.getMainLooper()).idle();
+
+                controller.get().findViewById(R.id.btnPushGeolocalizado).performClick();
+                assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+            } finally {
+                controller.destroy();
+            }
         }
     }
 }

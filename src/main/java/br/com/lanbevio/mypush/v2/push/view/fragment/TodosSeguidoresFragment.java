@@ -201,6 +201,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                 InputStream inputStream = getActivity().getContentResolver().openInputStream(targetUri);
 
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 //Converter para base 64 e adicionar na mensagem
                 encodedImage = encodeImage(bitmap);
@@ -401,7 +402,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                 try {
                     listaEndereco = new Geocoder(getContext(), brLocale).getFromLocationName(end, 1);
 
-                    if (listaEndereco != null && listaEndereco.size() > 0) {
+                    if (listaEndereco != null && listaEndereco.size() > 0 && geolocationAddress.length() > 0) {
 
                         setMarker(listaEndereco.get(0).getLatitude(),listaEndereco.get(0).getLongitude());
 
@@ -416,18 +417,13 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
 
     /**
      * Marker and circle work is posted to the UI thread, because this is also reached from the
-     * background geocoding task. The address text, not the coordinates, decides whether anything
-     * is drawn.
+     * background geocoding task. Emptying the address field clears the map through clearMarker
+     * instead.
      */
     public void setMarker(final double latitude, final double longitude){
         MyPushApplication.getInstance().runOnUiThread(new Runnable() {
             public void run() {
 
-                //SE o usuário zerar o campo de localização remover o marker, cirle
-                if (geolocationAddress.length() == 0) {
-                    map.clear();
-                    hasGeolocation = false;
-                }else{
                     LatLng latLng = new LatLng(latitude, longitude);
 
                     // The previous marker and circle are removed first so at most one pair is on
@@ -456,11 +452,20 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                     map.animateCamera(yourLocation);
 
                     hasGeolocation = true;
-                }
 
             }
         });
 
+    }
+
+    //SE o usuário zerar o campo de localização remover o marker, cirle
+    private void clearMarker() {
+        if (map != null) {
+            map.clear();
+        }
+        locationMarker = null;
+        locationCircle = null;
+        hasGeolocation = false;
     }
 
     /**
@@ -523,13 +528,23 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
         btnGeolocalizado.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The current marker and circle references are saved so that Cancel can put them
-                // back.
+                // The current marker and circle references, geolocation flag and address are
+                // saved so that Cancel can put them back.
                 final Marker tmplocationMarker = locationMarker;
                 final Circle tmplocationCircle = locationCircle;
+                final boolean tmpHasGeolocation = hasGeolocation;
+                final String tmpGeolocationAddress = geolocationAddress;
                 final Dialog dialog = new Dialog(getActivity());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialogmap);
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        SupportMapFragment fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mapView);
+                        if (fragment != null)
+                            getFragmentManager().beginTransaction().remove(fragment).commit();
+                    }
+                });
 
                 DisplayMetrics dm = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -578,6 +593,8 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                     public void onClick(View view) {
                         locationMarker = tmplocationMarker;
                         locationCircle = tmplocationCircle;
+                        hasGeolocation = tmpHasGeolocation;
+                        geolocationAddress = tmpGeolocationAddress;
                         SupportMapFragment fragment = (SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mapView);
                         if (fragment != null)
                             getFragmentManager().beginTransaction().remove(fragment).commit();
@@ -586,8 +603,8 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                     }
                 });
 
-                // Every edit stores the address and starts a new geocode, and an empty address
-                // clears the map.
+                // Every edit stores the address; a non-empty one starts a new geocode and an empty
+                // one clears the map.
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -598,7 +615,11 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
 
                         geolocationAddress = editText.getText().toString();
-                        setMarker(geolocationAddress);
+                        if (geolocationAddress.length() == 0) {
+                            clearMarker();
+                        } else {
+                            setMarker(geolocationAddress);
+                        }
 
                     }
 
@@ -641,8 +662,12 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                         // The unit comes from the fixed items array, so position 0 is meters and 1
                         // is kilometers.
                         String item = items[position];
-                        float distancia = Float.valueOf(editDistancia.getText().toString());
-                        updatePositionMap(item, distancia, locationMarker);
+                        try {
+                            float distancia = Float.valueOf(editDistancia.getText().toString());
+                            updatePositionMap(item, distancia, locationMarker);
+                        } catch (NumberFormatException e) {
+
+                        }
 
                     }
 
@@ -786,7 +811,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
         String pushTitle = editTitulo.getText().toString();
         String pushBody = editTexto.getText().toString();
         String link = editLink.getText().toString();
-        if(!link.startsWith("http://") && !link.startsWith("https://")){
+        if(link.length() > 0 && !link.startsWith("http://") && !link.startsWith("https://")){
             link = "http://" + link;
         }
 
@@ -1181,6 +1206,9 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
     AuthErrorListener errorListener = new AuthErrorListener() {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
+            if (progress != null) {
+                progress.dismiss();
+            }
             raiseError(R.string.error_occurred);
         }
     };
