@@ -224,6 +224,9 @@ public class RecommendedChannelsFragment extends Fragment {
             if(mChannelList.size() == 0){
                 mListView.setVisibility(View.GONE);
                 noItens.setVisibility(View.VISIBLE);
+            } else {
+                noItens.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -234,7 +237,16 @@ public class RecommendedChannelsFragment extends Fragment {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e("ERRO", error.toString());
-            Toast.makeText(getContext().getApplicationContext(), getContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+            if(refresh){
+                layout.setRefreshing(false);
+                refresh = false;
+            } else {
+                shimmerEffect.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
+            if (getContext() != null) {
+                Toast.makeText(getContext().getApplicationContext(), getContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+            }
         }
     };
 
