@@ -93,6 +93,16 @@ public abstract class AbstractTagActivity<T extends ITag> extends ActionBarActiv
 		super.onPause();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Loads again the suggestions whose request was cancelled when the screen was left.
+		if (isLoading) {
+			adapter.clear();
+			loadSuggestions();
+		}
+	}
+
 	/**
 	 * @see android.app.Activity#onOptionsItemSelected(android.view.MenuItem)
 	 */
