@@ -184,11 +184,12 @@ public class RegisteringActivity extends ActionBarActivity {
             }
         });
 
-        // Failures are ignored. callingCode then stays null and validation fails on the first
+        // Failures show an alert. callingCode then stays null and validation fails on the first
         // field.
         UserWebServiceHelper.getCountries(this, countriesSuccessListener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                CustomAlertDialog.build(RegisteringActivity.this, R.string.alert_title, volleyError).show();
             }
         }, VOLLEY_TAG);
     }
