@@ -106,12 +106,11 @@ abstract public class CustomPagedDialog extends DialogFragment {
     }
 
     /**
-     * Scales by horizontal dpi over DENSITY_DEFAULT (160): for example, 10dp at 320 xdpi gives
-     * 20px.
+     * Scales by the display density: for example, 10dp at density 2 gives 20px.
      */
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getActivity().getResources().getDisplayMetrics();
-        int px = Math.round(dp * ((float) displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
