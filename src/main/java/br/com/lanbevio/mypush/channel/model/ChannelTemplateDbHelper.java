@@ -68,7 +68,7 @@ public class ChannelTemplateDbHelper {
 	 * delete entity
 	 */
 	public static synchronized int deleteEntity(final Context context, final ChannelServiceTemplateEntity entity) {
-		return deleteByRowId(entity.getId());
+		return deleteByRowId(entity.getDbId());
 	}
 
 	/**
