@@ -82,7 +82,7 @@ public class ChannelServiceTemplateParameterValueDbHelper {
      */
     public synchronized static int deleteEntity(Context context, ChannelServiceTemplateParameterValueEntity objectData) {
 
-        return deleteByRowId(objectData.getId());
+        return deleteByRowId(objectData.getDbId());
     }
 
     /**
