@@ -77,8 +77,8 @@ public class ChannelParameterDbHelper {
      */
     public static synchronized int deleteEntity(Context mContext,
             ChannelParameterEntity channelParameterEntity) {
-        // The context is unused; the row is chosen by getId.
-        return deleteByRowId(channelParameterEntity.getId());
+        // The context is unused; the row is chosen by getDbId.
+        return deleteByRowId(channelParameterEntity.getDbId());
     }
 
     /**
