@@ -73,7 +73,7 @@ public class UserDbHelper {
 
 	public static synchronized int deleteEntity(UserEntity entity) {
 		currentUser = null;
-		return deleteByRowId(entity.getId());
+		return deleteByRowId(entity.getDbId());
 	}
 
 	public static synchronized int deleteByRowId(long rowId) {
