@@ -21,13 +21,14 @@ public class PlaceCommentsActivity extends CommentsActivity<PlaceComment> {
     private long placeId;
 
     /**
-     * Missing extras or a negative id finish the activity before super.onCreate, so the base class
-     * never loads with a bad id. The -1 default marks an absent extra.
+     * Missing extras or a negative id finish the activity; super.onCreate still runs, as the
+     * framework requires. The -1 default marks an absent extra.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //validate extras
         if (getIntent().getExtras() == null || (placeId = getIntent().getLongExtra(EXTRA_PLACE_ID, -1)) < 0) {
+            super.onCreate(savedInstanceState);
             finish();
         } else {
             super.onCreate(savedInstanceState);
