@@ -65,9 +65,9 @@ public class PhotoUserDialog {
 	 }
 	 
 	 public void sohwDialog(){
-		// show() creates a new dialog and replaces the one built in the constructor, so
-		// dismissDialog closes the one currently shown.
-		dialog = builder.show();
+		// The dialog built in the constructor is shown each time, so its content view is attached
+		// only once and dismissDialog closes the one currently shown.
+		dialog.show();
 		
 		View view = null;
 		// The title divider exists only once the dialog is shown, so it is looked up after show().
