@@ -25,6 +25,6 @@ public class WorkKeywordDTO implements ITagSuggestion, ITag {
 	@Override
 	public boolean equals(Object o) {
 		// Equality compares id only; keyword is ignored.
-		return o != null && id == ((WorkKeywordDTO)o).id;
+		return o instanceof WorkKeywordDTO && id == ((WorkKeywordDTO)o).id;
 	}
 }
