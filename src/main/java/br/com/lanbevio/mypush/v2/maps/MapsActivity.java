@@ -91,7 +91,7 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 					String placeCity = address.getLocality();
 					String placeNeighborhood = address.getSubLocality();
 					String placeStreet;
-                    if(address.getSubThoroughfare()!=null){
+                    if(address.getSubThoroughfare()!=null && address.getThoroughfare()!=null){
                         placeStreet = address.getThoroughfare()+", "+address.getSubThoroughfare();
                     }else{
                         placeStreet = address.getThoroughfare();
@@ -208,12 +208,13 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
         marker.icon(BitmapDescriptorFactory.fromResource(this.markerResource));
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point,17));
         googleMap.addMarker(marker);
+        address = null;
         if(Geocoder.isPresent()){
 			try {
 				List <Address> addresses = gc.getFromLocation(point.latitude, point.longitude, 1);
 				if (addresses.size() > 0) {
-					// With no result or an exception, address keeps the previous lookup's value
-					// while selectedLocation still moves to the new point.
+					// With no result or an exception, address stays null while selectedLocation
+					// still moves to the new point.
 					address = addresses.get(0);
 				}
 			} catch (Exception e) {
@@ -228,7 +229,7 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 	public void coordinatesForAddress(){
 		try {
 			// This runs on the UI thread. On IOException, the selection and field stay unchanged
-			// and no message is shown.
+			// and a message is shown.
 			List <Address> addresses = gc.getFromLocationName(typedAddress.getText().toString(), 1);
 			if(addresses != null && addresses.size() > 0) {
 			    address = addresses.get(0);
@@ -236,14 +237,19 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 			    double lng = address.getLongitude();
 			    selectedLocation = new LatLng(lat,lng);
 			    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation,17));
-			    // Reuses the tap path to place the marker and geocode the found point again.
+			    // Reuses the tap path to place the marker and geocode the found point again; the
+			    // found address stays when that lookup finds none.
 			    onMapClick(selectedLocation);
+			    if (address == null) {
+			        address = addresses.get(0);
+			    }
 			} else{
 				typedAddress.setText("");
 				Toast.makeText(this, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
 		}
 	}	
 	
