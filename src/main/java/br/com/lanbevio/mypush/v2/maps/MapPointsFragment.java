@@ -76,9 +76,11 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
 			// that same list.
 			this.points = points;
 		} else {
-			// The bounds cover only this call's points, while addedPoints keeps the markers from
-			// earlier calls too.
-			markersPoint = new LatLngBounds.Builder();
+			// The bounds cover only the latest non-empty call's points, while addedPoints keeps the
+			// markers from earlier calls too.
+			if (!points.isEmpty()) {
+				markersPoint = new LatLngBounds.Builder();
+			}
 			for (MapPoint mp : points) {
 				MarkerOptions marker = new MarkerOptions().position(new LatLng(mp.latitude, mp.longitude));
 				if (mp.type == PointType.Push) {
@@ -277,6 +279,7 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
 		}
 	};
 	private void loadAddressAsync(final Marker marker,final MapPoint point,final TextView addressTextView){
+        final Context context = getActivity().getApplicationContext();
         Application.getInstance().runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -292,12 +295,12 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                 StringBuilder sb = new StringBuilder();
                 try {
                     // getFromLocation blocks on a lookup, so it runs on the background thread.
-                    Geocoder gc = new Geocoder(getActivity());
+                    Geocoder gc = new Geocoder(context);
 
                     addresses = gc.getFromLocation(point.latitude, point.longitude, 1);
                     if (addresses.size() > 0) {
                         Address address = addresses.get(0);
-                        if(address.getSubThoroughfare()!=null){
+                        if(address.getSubThoroughfare()!=null && address.getThoroughfare()!=null){
                             // Street and number are joined as "street, number".
                             placeStreet = address.getThoroughfare() +", "+address.getSubThoroughfare();
                         }else{
@@ -338,7 +341,7 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                                 // new text.
                                 marker.showInfoWindow();
                             } else {
-                                addressTextView.setText(getString(R.string.not_enough_data_about_this_address));
+                                addressTextView.setText(context.getString(R.string.not_enough_data_about_this_address));
                                 marker.showInfoWindow();
                             }
                         }
