@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -534,10 +533,8 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
     public void setGroupAvatar(long groupId, ProgressBar avatarProgress,
                                final ImageView wallpaper, final ImageView avatar) {
 
-        // The dimension is already in pixels and is scaled by density once more. For example, 90dp
-        // at density 2 gives 180 px and then 360 in the URL.
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                getResources().getDimensionPixelSize(R.dimen.avatar_width_height_profile), getResources().getDisplayMetrics());
+        // The dimension in pixels. For example, 90dp at density 2 gives 180 in the URL.
+        int pixels = getResources().getDimensionPixelSize(R.dimen.avatar_width_height_profile);
         String groupAvatar = getResources().getString(R.string.host) + "/contacts/groups/" + groupId + "/avatar/thumbnail/" + pixels;
 
         loadGroupAvatar(groupAvatar, avatarProgress,
