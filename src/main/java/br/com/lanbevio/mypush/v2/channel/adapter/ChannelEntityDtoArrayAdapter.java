@@ -80,17 +80,25 @@ public class ChannelEntityDtoArrayAdapter extends ArrayAdapter<ChannelEntityDto>
 
         // The listener is set again on every bind so it captures the current item and holder. The
         // row is marked subscribed at once, without waiting for the response, and the success
-        // listener does nothing.
+        // listener does nothing; a failure marks it unsubscribed again.
         holder.tvSigned.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyPushServicesHelper.subscribeChannel(item.getId(), true, recommendedSuccessListener, recommendedErrorListener);
+                MyPushServicesHelper.subscribeChannel(item.getId(), true, recommendedSuccessListener, new AuthErrorListener() {
+                    @Override
+                    public void onAuthErrorResponse(VolleyError authError) {
+                        item.setSubscribed(false);
+                        notifyDataSetChanged();
+                        recommendedErrorListener.onAuthErrorResponse(authError);
+                    }
+                });
                 item.setSubscribed(true);
                 holder.tvSigned.setText(signed);
                 holder.tvSigned.setClickable(false);
                 holder.tvSigned.setBackgroundColor(v.getResources().getColor(R.color.colorBackground));
             }
         });
+        holder.tvSigned.setClickable(!item.getSubscribed());
 
         return convertView;
     }
