@@ -153,10 +153,10 @@ public abstract class FeedItem {
 		// pushDate must be non-null, because Calendar.setTime throws on null.
 		cal.setTime(pushDate);
 		calNow.setTime(now);
-		// The day/month/year form is used only when today's day-of-year is past the push's and the
-		// current year is not earlier. Otherwise the time shows as hour:minute, for example
-		// "09:07" for a push from earlier today. Each part is zero-padded.
-		if ((calNow.get(Calendar.YEAR) >= cal.get(Calendar.YEAR)) && (calNow.get(Calendar.DAY_OF_YEAR) > cal.get(Calendar.DAY_OF_YEAR))) {
+		// The day/month/year form is used for a push from an earlier day, of this year or an earlier
+		// one. Otherwise the time shows as hour:minute, for example "09:07" for a push from earlier
+		// today. Each part is zero-padded.
+		if ((calNow.get(Calendar.YEAR) > cal.get(Calendar.YEAR)) || (calNow.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && calNow.get(Calendar.DAY_OF_YEAR) > cal.get(Calendar.DAY_OF_YEAR))) {
 			String day = numberToString(cal.get(Calendar.DAY_OF_MONTH));
 			String month = numberToString(cal.get(Calendar.MONTH) + 1);
 			String year = numberToString(cal.get(Calendar.YEAR));
@@ -596,7 +596,7 @@ public abstract class FeedItem {
 				// detail screen. It focuses that field and forces the soft keyboard open.
 				PushDetailActivity.commentEditText.requestFocus();
 				InputMethodManager imm = (InputMethodManager) getmContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+				imm.showSoftInput(PushDetailActivity.commentEditText, InputMethodManager.SHOW_FORCED);
 			}
 		};
 	
