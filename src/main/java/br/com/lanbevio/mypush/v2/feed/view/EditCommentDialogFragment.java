@@ -66,10 +66,7 @@ public class EditCommentDialogFragment extends DialogFragment {
 		commentEditText = (EditText) layout.findViewById(R.id.dialogEditCommentCommentEditText);
 		commentEditText.setText(comment.getComment());
 		
-		builder
-			.setTitle(R.string.push_detail_activity_edit_comment_option)
-			.setView(layout)
-			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+		final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					// Whitespace-only input counts as empty. The error is shown on the field and
 					// the host is not called.
@@ -87,7 +84,11 @@ public class EditCommentDialogFragment extends DialogFragment {
 						mListener.onDialogPositiveClick(EditCommentDialogFragment.this, comment);
 					}
 				}
-			})
+			};
+		builder
+			.setTitle(R.string.push_detail_activity_edit_comment_option)
+			.setView(layout)
+			.setPositiveButton(R.string.ok, positiveListener)
 			.setNegativeButton(R.string.forgot_password_dialog_cancel_button, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -99,7 +100,18 @@ public class EditCommentDialogFragment extends DialogFragment {
 				}
 			})
 			;
-		return builder.create();
+		// The button is rebound once shown, as AlertDialog closes on every click, error or not.
+		final AlertDialog alertDialog = builder.create();
+		alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			public void onShow(DialogInterface dialog) {
+				alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						positiveListener.onClick(alertDialog, AlertDialog.BUTTON_POSITIVE);
+					}
+				});
+			}
+		});
+		return alertDialog;
 	}
 	
 	@Override
