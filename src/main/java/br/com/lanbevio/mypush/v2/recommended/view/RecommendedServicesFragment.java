@@ -184,7 +184,16 @@ public class RecommendedServicesFragment extends Fragment {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e("ERRO", error.toString());
-            Toast.makeText(getContext().getApplicationContext(), getContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+            if(refresh){
+                layout.setRefreshing(false);
+                refresh = false;
+            } else {
+                shimmerEffect.setVisibility(View.GONE);
+                mListView.setVisibility(View.VISIBLE);
+            }
+            if (getContext() != null) {
+                Toast.makeText(getContext().getApplicationContext(), getContext().getResources().getString(R.string.error_server), Toast.LENGTH_LONG).show();
+            }
         }
     };
 
