@@ -718,7 +718,6 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
         // Clear the statics that refer to this activity's views and data, so they do not keep it
         // reachable after destruction, unless a detail screen below took them back in onResume.
         // mPushId and mInteraction are kept.
-        mPushData = null;
         if (instance == this) {
             commentEditText = null;
             instance = null;
