@@ -64,10 +64,10 @@ public class SearchActivity extends MyPushGenericActivity {
     SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         public boolean onQueryTextChange(String query) {
             DebugLog.e(TAG, "SearchView: Text changed to " + query);
-            // The search starts before mLastSearchText is updated. The local contact merge reads
+            // mLastSearchText is updated before the search starts. The local contact merge reads
             // that field later on a background thread.
-            searchWithText(query);
             mLastSearchText = query;
+            searchWithText(query);
             return false;
         }
 
@@ -190,7 +190,7 @@ public class SearchActivity extends MyPushGenericActivity {
             MyPushApplication.getInstance().runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final Pair<GlobalSearchResult, Integer> resultMergedWithLocalContacts = mergeResultWithLocalContacts(result);
+                    final Pair<GlobalSearchResult, Integer> resultMergedWithLocalContacts = newPage ? new Pair<GlobalSearchResult, Integer>(result, 0) : mergeResultWithLocalContacts(result);
                     MyPushApplication.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -429,7 +429,11 @@ public class SearchActivity extends MyPushGenericActivity {
         @Override
         public void onAuthErrorResponse(VolleyError error) {
             DebugLog.e(TAG, "Search Response Error");
-            onSearchResponse(null, mSearchCurrentPage > 0);
+            boolean failedNewPage = mSearchCurrentPage > 0;
+            onSearchResponse(null, failedNewPage);
+            if (failedNewPage) {
+                mSearchCurrentPage--;
+            }
             mIsCallingService = false;
             // Errors other than missing connectivity are reported to the user. Missing
             // connectivity only clears the tabs.

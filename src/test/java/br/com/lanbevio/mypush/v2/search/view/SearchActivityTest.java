@@ -12,9 +12,13 @@ import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.search.model.ContactSearchItem;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.testing.ReadOnlyProvider;
 import br.com.lanbevio.mypush.testing.TestUsers;
@@ -128,5 +133,49 @@ public class SearchActivityTest {
             LocalBackend.await(() -> contacts.getAdapter().getCount() == 2);
             screen.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aLaterPageAddsOnlyTheServersContactsAndAFailedPageIsAskedAgain() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        TestUsers.logInToChat();
+        try (LocalBackend backend = new LocalBackend()) {
+            StringBuilder page = new StringBuilder();
+            for (int i = 0; i < 15; i++) {
+                page.append(i == 0 ? "" : ",").append("{\"id\":").append(100 + i)
+                        .append(",\"username\":\"carlos").append(i).append("\",\"firstName\":\"Carlos ").append(i).append("\"}");
+            }
+            backend.answer("POST", "/search/global", 200, "{\"channels\":[],\"places\":[],\"groups\":[],"
+                    + "\"contacts\":[" + page + "],\"totalContacts\":16}");
+
+            ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                    SearchActivity.getActivityIntent(RuntimeEnvironment.getApplication())).setup();
+            SearchActivity activity = screen.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            find(activity.getWindow().getDecorView(), SearchView.class).setQuery("car", false);
+            LocalBackend.await(() -> contacts().size() == 16); // with Carla of the phone
+
+            backend.answer("POST", "/search/global", 500, "{}");
+            assertEquals(true, activity.loadOneMorePage());
+            LocalBackend.await(() -> backend.requests.stream().filter(r -> r.path.equals("/search/global")).count() == 2);
+            backend.answer("POST", "/search/global", 200, "{\"channels\":[],\"places\":[],\"groups\":[],"
+                    + "\"contacts\":[{\"id\":200,\"username\":\"carlota\",\"firstName\":\"Carlota\"}]}");
+            LocalBackend.await(activity::loadOneMorePage); // the failed page is asked again
+            LocalBackend.await(() -> contacts().contains("carlota"));
+            assertEquals(1, new JSONObject(backend.last("POST", "/search/global").body).getInt("page"));
+            assertEquals(17, contacts().size()); // Carla of the phone only once
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The user names in the contacts tab. */
+    private static List<String> contacts() {
+        List<String> names = new ArrayList<>();
+        View page = SearchFragmentsManager.getInstance().getSearchContactsFragment().getView();
+        ListAdapter list = page == null ? null : ((ListView) page.findViewById(R.id.searchListView)).getAdapter();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            names.add(((ContactSearchItem) list.getItem(i)).getUsername());
+        }
+        return names;
     }
 }
