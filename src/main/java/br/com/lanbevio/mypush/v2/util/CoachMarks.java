@@ -40,9 +40,8 @@ public class CoachMarks {
     }
 
     /**
-     * Takes the view's on-screen rectangle, then moves the view's parent-relative bounds by that
-     * rectangle's centre. For example, at screen (100,200), size 50x40 and layout (10,20,60,60),
-     * the centre is (125,220) and the target becomes (135,240,185,280).
+     * Uses the view's on-screen rectangle as the target. For example, at screen (100,200) and
+     * size 50x40, the target becomes (100,200,150,240).
      */
     public static TapTarget getCoachMarksBoundsInView(View targetView, Activity activity, int drawIcon,
                                                       String textDescription, int idSequence) {
@@ -54,8 +53,8 @@ public class CoachMarks {
         Rect rect = new Rect(outL[0], outL[1], outL[0] + view.getWidth(), outL[1] + view.getHeight());
 
 
-        Rect drawTarget = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-        drawTarget.offset(rect.centerX(), rect.centerY());
+        Rect drawTarget = new Rect(0, 0, view.getWidth(), view.getHeight());
+        drawTarget.offset(rect.left, rect.top);
 
         TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, drawTarget, textDescription, idSequence);
 
