@@ -131,6 +131,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 			}
 			// Accept deletion.
             notification.deleteIntent = clearNotifications;
+            notify(id, notification);
 		}
 	}
 
@@ -469,6 +470,8 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 					for (String j : itemsToRemove) {
 						if (j.contains(recentMessagesMultipleContacts.get(i))) {
 							recentMessagesMultipleContacts.remove(i);
+							i--;
+							break;
 						}
 					}
 				}
