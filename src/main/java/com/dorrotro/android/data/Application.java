@@ -54,6 +54,10 @@ public class Application extends android.app.Application {
     private final ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     private volatile boolean initialized;
     private volatile boolean closing;
+    /**
+     * Set, under the managers lock, once the background load has taken its list of managers.
+     */
+    private boolean managersLoaded;
 
     public Application() {
         instance = this;
@@ -78,7 +82,12 @@ public class Application extends android.app.Application {
         runInBackground(new Runnable() {
             @Override
             public void run() {
-                for (OnLoadListener listener : getManagers(OnLoadListener.class))
+                Collection<OnLoadListener> loadListeners;
+                synchronized (managers) {
+                    loadListeners = getManagers(OnLoadListener.class);
+                    managersLoaded = true;
+                }
+                for (OnLoadListener listener : loadListeners)
                     listener.onLoad();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -110,13 +119,15 @@ public class Application extends android.app.Application {
     }
 
     /**
-     * A manager added after the load has run is loaded at once in the background.
+     * A manager added after the load has taken its list is loaded in the background.
      */
     public void addManager(final Object manager) {
+        boolean loaded;
         synchronized (managers) {
             managers.add(manager);
+            loaded = managersLoaded;
         }
-        if (initialized && manager instanceof OnLoadListener) {
+        if (loaded && manager instanceof OnLoadListener) {
             runInBackground(new Runnable() {
                 @Override
                 public void run() {
