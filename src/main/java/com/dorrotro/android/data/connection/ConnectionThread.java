@@ -97,8 +97,10 @@ public class ConnectionThread {
                 application.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (closed)
+                        if (closed) {
+                            shutdown();
                             return;
+                        }
                         connectionItem.setState(ConnectionState.connected);
                         ConnectionManager.getInstance().onConnected(ConnectionThread.this);
                     }
