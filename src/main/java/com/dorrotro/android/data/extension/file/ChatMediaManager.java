@@ -1,6 +1,7 @@
 package com.dorrotro.android.data.extension.file;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
@@ -123,7 +124,9 @@ public class ChatMediaManager implements DownloadChatMediaTask.DownloadChatMedia
 
             // The message is recorded before the duplicate check, so a repeat request for a URL
             // already in progress joins the running task.
-            downloadMessageItems.get(url).add(message);
+            if (!downloadMessageItems.get(url).contains(message)) {
+                downloadMessageItems.get(url).add(message);
+            }
 
             if (!downloads.containsKey(url)){
 
@@ -141,13 +144,15 @@ public class ChatMediaManager implements DownloadChatMediaTask.DownloadChatMedia
 
                    String extension = "";
                     // For a preview URI ending in "thumb.jpg" the extension is "jpg", and a file
-                    // name "a.png" gives "a.png.jpg". With no dot, or a trailing dot, the
-                    // extension is empty and the name ends in ".".
-                    if (currentPreviewUri.contains(".") && !currentPreviewUri.endsWith(".")){
+                    // name "a.png" gives "a.png.jpg". With no dot in the last path segment, or a
+                    // trailing dot, the extension is empty and the name ends in ".".
+                    String lastSegment = Uri.parse(currentPreviewUri).getLastPathSegment();
+                    if (lastSegment != null && lastSegment.contains(".") && !lastSegment.endsWith(".")){
                         //Take the extension of the preview from its URI
-                        extension = currentPreviewUri.substring(currentPreviewUri.lastIndexOf(".")+1);
+                        extension = lastSegment.substring(lastSegment.lastIndexOf(".")+1);
                     }
-                    previewFile = AttachManager.getInstance().getFile(String.format("%s.%s", message.getFileName(), extension), true);
+                    String previewBase = TextUtils.isEmpty(message.getFileName()) ? localFile.getName() : message.getFileName();
+                    previewFile = AttachManager.getInstance().getFile(String.format("%s.%s", previewBase, extension), true);
                 }
 
                 // A failure here is swallowed; the task is still built and started.
