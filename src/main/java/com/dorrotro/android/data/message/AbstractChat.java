@@ -142,7 +142,7 @@ public abstract class AbstractChat extends BaseEntity {
     MessageItem sendMessage(String text) {
         MessageItem messageItem = addMessage(newMessage(null, text, false, null, null));
         sendQuery.add(messageItem);
-        sendMessages();
+        sendQueue(messageItem);
         return messageItem;
     }
 
@@ -317,7 +317,7 @@ public abstract class AbstractChat extends BaseEntity {
                 MessageTable.getInstance().updateAttachment(messageItem);
             }
         });
-        sendMessages();
+        sendQueue(messageItem);
     }
 
     public void onFileMessageUploadError(final MessageItem messageItem) {

@@ -120,6 +120,7 @@ public class ContactChatViewerTest {
             LocalBackend.await(() -> withBody(received, text) != null);
             Message delivered = withBody(received, text);
             assertEquals("chattest1@localhost", delivered.getFrom().split("/")[0]);
+            assertNull("sent at once, so not marked as delayed", delivered.getExtension("x", "jabber:x:delay"));
 
             final String reply = "Tudo bem " + System.nanoTime();
             Message answer = new Message(delivered.getFrom(), Message.Type.chat);
