@@ -255,7 +255,7 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
                                     });
 
                                 } catch (Exception e) {
-                                    Log.e("AttachManager", e.getMessage());
+                                    Log.e("AttachManager", String.valueOf(e.getMessage()));
                                     application.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -277,7 +277,7 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
                 }
             }
         } catch (Exception e) {
-            Log.e("AttachManager", e.getMessage());
+            Log.e("AttachManager", String.valueOf(e.getMessage()));
             if (listener != null) {
                 listener.onAttachError(AttachmentProcessError.UNKNOWN_ERROR);
             }
