@@ -193,7 +193,11 @@ public class SilencedTable extends AbstractEntityTable {
                 + SilencedTable.Fields.SILENCED_TYPE + " = ?",
                 new String[] { String.valueOf(userOrGroupIdSilenced), "" + type });
 
-        return cursorRes.getCount() > 0;
+        try {
+            return cursorRes.getCount() > 0;
+        } finally {
+            cursorRes.close();
+        }
     }
 
     /**
