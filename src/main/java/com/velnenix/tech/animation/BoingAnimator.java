@@ -70,6 +70,14 @@ public class BoingAnimator implements View.OnTouchListener
                     animUp.start();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                if (mDownTouch) {
+                    mDownTouch = false;
+                    AnimatorSet animCancel = new AnimatorSet();
+                    animCancel.play(animUpX).with(animUpY);
+                    animCancel.start();
+                }
+                break;
         }
 		return result;
 	}
