@@ -47,6 +47,6 @@ public class ResizeImageTransformation implements Transformation {
 
     @Override
     public String key() {
-        return "resizeImageTransformation("+maxSize+")";
+        return "resizeImageTransformation("+maxSize+","+scaleup+")";
     }
 }
