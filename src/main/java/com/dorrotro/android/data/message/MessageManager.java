@@ -151,7 +151,7 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
         messageItem.setContact(contact);
         chat.addMessage(messageItem);
         chat.sendQuery.add(messageItem);
-        chat.sendMessages();
+        chat.sendQueue(messageItem);
         onChatChanged(account, user, false);
     }
 

@@ -165,6 +165,7 @@ public class ContactChatViewerTest {
             assertEquals("Bia", card.getName());
             assertEquals("+55 11 99999-0000", card.getPhones());
             assertEquals("bia@example.com", card.getEmails());
+            assertNull(sent.getExtension("x", "jabber:x:delay"));
             sent = withBody(received, viewer.getString(R.string.location));
             LocationExtension place = (LocationExtension) sent.getExtension(LocationExtension.ELEMENT_NAME, LocationExtension.NAMESPACE);
             assertEquals("-23.5", place.getLatitude());
