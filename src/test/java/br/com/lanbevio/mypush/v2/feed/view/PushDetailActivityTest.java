@@ -66,7 +66,9 @@ public class PushDetailActivityTest {
         // The backend does not tell pages apart: the pages after the first are empty (one more
         // page may still repeat the first).
         backend.answer("GET", "/pushes/31/comments", 200, "[]");
-        LocalBackend.await(() -> comments.getHeaderViewsCount() == 1 && comments.getAdapter().getCount() >= 2);
+        // the first row is the "no comments" placeholder until the comments are in
+        LocalBackend.await(() -> comments.getHeaderViewsCount() == 1 && comments.getAdapter().getCount() >= 2
+                && comments.getAdapter().getView(1, null, comments).findViewById(R.id.activityPushDetailCommentContentTextView) != null);
         return comments;
     }
 
