@@ -53,10 +53,7 @@ public class CoachMarks {
         Rect rect = new Rect(outL[0], outL[1], outL[0] + view.getWidth(), outL[1] + view.getHeight());
 
 
-        Rect drawTarget = new Rect(0, 0, view.getWidth(), view.getHeight());
-        drawTarget.offset(rect.left, rect.top);
-
-        TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, drawTarget, textDescription, idSequence);
+        TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, rect, textDescription, idSequence);
 
         return tapTarget;
     }
