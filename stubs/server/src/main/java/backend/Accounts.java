@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * Backend replacement: log in, tokens, registration (the v2 screen and the older ones), passwords, the phone and its
- * activation code, the user's own data and devices, events (BACKEND.md §1, §2). What the real
+ * activation code, the user's own data and devices, events. What the real
  * backend sends by SMS or e-mail (activation codes, password resets) is written to the console.
  */
 public final class Accounts {

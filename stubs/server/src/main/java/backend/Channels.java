@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Backend replacement: the channel paths (BACKEND.md §3) and the channel images (§7). Pushes,
+ * Backend replacement: the channel paths and the channel images. Pushes,
  * interactions, cards, schedules and tickets are in Pushes, Interactions and Schedules.
  */
 final class Channels {

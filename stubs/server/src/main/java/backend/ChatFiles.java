@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * Backend replacement: files sent in chats (BACKEND.md §7). The app first asks with the file's md5
+ * Backend replacement: files sent in chats. The app first asks with the file's md5
  * whether the server holds it ("false": then it sends the bytes), gets the file's id and sends its
  * URL over XMPP; the receiver downloads it with its token in the query.
  */

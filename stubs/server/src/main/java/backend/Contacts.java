@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Backend replacement: users found by name, chat groups (BACKEND.md §6, each also a
+ * Backend replacement: users found by name, chat groups (each also a
  * pubsub node, see Pubsub) with their avatars, and the support chats of channel services (sac/create).
  */
 final class Contacts {

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.LinkedHashMap;
 
 /**
- * Backend replacement: interactions (BACKEND.md §4): what others did that concerns a user (a follow or
+ * Backend replacement: interactions: what others did that concerns a user (a follow or
  * like of the user's channel, a like, comment or share of the user's push, a push received, a comment
  * on a push the user commented or liked), with read marks and the unread count.
  */

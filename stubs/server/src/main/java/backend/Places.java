@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Backend replacement: the place paths (BACKEND.md §5) and the places' images (§7). Registers the
+ * Backend replacement: the place paths and the places' images. Registers the
  * other paths of this area too: contacts and groups, search, support chats and chat files.
  */
 final class Places {

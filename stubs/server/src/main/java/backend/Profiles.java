@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Backend replacement: the profile paths (own and others' profiles, work profiles and their
  * keywords, avatars, recommended professionals, the phone-book match, the last position, the
- * silenced list, the about and privacy pages) (BACKEND.md §2). A private profile hides the phone,
+ * silenced list, the about and privacy pages). A private profile hides the phone,
  * e-mail, sex and nationality from other users.
  */
 final class Profiles {

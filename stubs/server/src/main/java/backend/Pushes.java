@@ -14,8 +14,8 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Backend replacement: pushes (BACKEND.md §4): publishing, the user and channel timelines, likes,
- * comments, hiding, share hashes, push media (§7), the older channel-feed calls and the feed's cards.
+ * Backend replacement: pushes: publishing, the user and channel timelines, likes,
+ * comments, hiding, share hashes, push media, the older channel-feed calls and the feed's cards.
  */
 final class Pushes {
     private static final SecureRandom RANDOM = new SecureRandom();

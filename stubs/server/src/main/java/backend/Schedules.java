@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * Backend replacement: requests to a channel's services, the user's scheduled service runs and
- * tickets (BACKEND.md §3 channels/{c}/services/{s}/{u}, §6 apps/user/schedule*, tickets/create).
+ * tickets (channels/{c}/services/{s}/{u}, apps/user/schedule*, tickets/create).
  */
 final class Schedules {
     private static final Map<Long, Schedule> schedules = new LinkedHashMap<>();

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Backend replacement: the global search and near me (places, professionals and pushes fixed at a
- * point around it), BACKEND.md §6.
+ * point around it).
  */
 final class Search {
     private Search() {
