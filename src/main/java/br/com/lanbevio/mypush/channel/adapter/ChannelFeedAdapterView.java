@@ -1336,7 +1336,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 			indicator =(ImageView) view.findViewById(R.id.indicator);
 			header = (TextView) view.findViewById(R.id.header);
 			footer = (TextView) view.findViewById(R.id.footer);
-			url = (View) view.findViewById(R.id.url);
+			url = view.findViewById(R.id.url);
 			btnUrl = (TextView) view.findViewById(R.id.btnUrl);
 			publisher = (TextView) view.findViewById(R.id.publisher);
 			view.setTag(this);
@@ -1366,7 +1366,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 			indicator =(ImageView) view.findViewById(R.id.indicator);
 			header = (TextView) view.findViewById(R.id.header);
 			footer = (TextView) view.findViewById(R.id.footer);
-			url = (View) view.findViewById(R.id.url);
+			url = view.findViewById(R.id.url);
 			publisher = (TextView) view.findViewById(R.id.publisher);
 			Typeface face = Typeface.createFromAsset(activity.getAssets(), "fonts/fontawesome-webfont.ttf");
             geoloctionHolder = (RelativeLayout) view.findViewById(R.id.geolocationHolder);
@@ -1402,7 +1402,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
 			image = (ImageView) view.findViewById(R.id.image);
 			header = (TextView) view.findViewById(R.id.header);
 			footer = (TextView) view.findViewById(R.id.footer);
-			url = (View) view.findViewById(R.id.url);
+			url = view.findViewById(R.id.url);
 			wrap = (LinearLayout) view.findViewById(R.id.wrap);
 			spinner = (ProgressBar) view.findViewById(R.id.loadingImage);
 			publisher = (TextView) view.findViewById(R.id.publisher);

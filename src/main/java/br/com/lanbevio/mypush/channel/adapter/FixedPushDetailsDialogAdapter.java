@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import br.com.lanbevio.mypush.R;
-import br.com.lanbevio.mypush.channel.model.ChannelServiceEntity;
 import br.com.lanbevio.mypush.channel.view.ChannelDetailPageFragment;
 import br.com.lanbevio.mypush.channel.view.ChannelSacServicePageFragment;
 import br.com.lanbevio.mypush.channel.view.FixedPushChannelDetailPageFragment;
@@ -47,7 +46,7 @@ public class FixedPushDetailsDialogAdapter extends FragmentPagerAdapter {
             fragement = AddressDetailPageFragment.newInstance(context, point);
         } else if (i == 2 && pushData.getSacs() != null && pushData.getSacs().size() > 0) {
             // Only the first SAC service gets a page.
-            fragement = ChannelSacServicePageFragment.newInstance(context, (ChannelServiceEntity) pushData.getSacs().get(0));
+            fragement = ChannelSacServicePageFragment.newInstance(context, pushData.getSacs().get(0));
         } else {
             fragement = FixedPushChannelDetailPageFragment.newInstance(context, pushData.getPush());
         }

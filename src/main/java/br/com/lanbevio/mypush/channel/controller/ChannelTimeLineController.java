@@ -597,7 +597,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
 
                         } else {
 
-                            long idService = (long) selectedChannel
+                            long idService = selectedChannel
                                     .getId();
                             Intent intent = new Intent(mActivity,
                                     ParameterPushActivity.class);

@@ -310,7 +310,7 @@ public class ChannelDetailsActivity extends ActionBarActivity implements View.On
 
                 // The typed word is compared to a string resource without regard to case. A
                 // mismatch only shows a toast and sends no request.
-                EditText responseText = (EditText) ((Dialog) Dialog.class.cast(dialog)).findViewById(R.id.confirm_delete_text);
+                EditText responseText = (EditText) Dialog.class.cast(dialog).findViewById(R.id.confirm_delete_text);
                 String word = (getResources().getString(R.string.delete_channel_word_hint));
                 if (word.equalsIgnoreCase(responseText.getText().toString())) {
 
