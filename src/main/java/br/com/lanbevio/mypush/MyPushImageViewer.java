@@ -221,9 +221,7 @@ public class MyPushImageViewer extends ActionBarActivity {
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
     }
 
 

@@ -252,8 +252,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
     public boolean getUserPreference(String tag) {
         SharedPreferences sharedPref = SharedPreferencesHelper.getDefaultSharedPreferences(mActivity);
         // A missing preference counts as true.
-        boolean userPreference = sharedPref.getBoolean(tag, true);
-        return userPreference;
+        return sharedPref.getBoolean(tag, true);
     }
 
 

@@ -279,9 +279,7 @@ public class MyPushApplicationOld extends XmppApplication {
 
         SharedPreferences sp = SharedPreferencesHelper.getDefaultSharedPreferences(this);
         // A missing key reads as true, so features default to enabled.
-        boolean prefence = sp.getBoolean(tag, true);
-
-        return prefence;
+        return sp.getBoolean(tag, true);
 
     }
 

@@ -15,26 +15,22 @@ public class ChannelContentInflater extends AbstractContentInflater{
        * avatar size in pixels for this device. Locale.US keeps the numbers in ASCII digits.
        */
       public static String getChannelAvatarUrl(Context context, long channelId){
-        String avatar = String.format(Locale.US, "%s/channels/%d/avatar/thumbnail/%d", context.getString(R.string.host), channelId, context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height));
-        return avatar;
+        return String.format(Locale.US, "%s/channels/%d/avatar/thumbnail/%d", context.getString(R.string.host), channelId, context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height));
     }
 
     /**
      * Same path as the small avatar, sized with the larger channel avatar dimension.
      */
     public static String getChannelLargeAvatarUrl(Context context, long channelId){
-        String avatar = String.format(Locale.US, "%s/channels/%d/avatar/thumbnail/%d", context.getString(R.string.host), channelId, context.getResources().getDimensionPixelSize(R.dimen.list_channel_avatar_width_height));
-        return avatar;
+        return String.format(Locale.US, "%s/channels/%d/avatar/thumbnail/%d", context.getString(R.string.host), channelId, context.getResources().getDimensionPixelSize(R.dimen.list_channel_avatar_width_height));
     }
 
     public static String getChannelBannerUrl(Context context, long channelId){
-        String banner = String.format(Locale.US, "%s/channels/%d/banner", context.getString(R.string.host), channelId);
-        return banner;
+        return String.format(Locale.US, "%s/channels/%d/banner", context.getString(R.string.host), channelId);
     }
 
     public static String getChannelPhotoUrl(Context context, long channelId, String photoKey){
-        String banner = String.format(Locale.US, "%s/channels/%d/photos/%s", context.getString(R.string.host), channelId, photoKey);
-        return banner;
+        return String.format(Locale.US, "%s/channels/%d/photos/%s", context.getString(R.string.host), channelId, photoKey);
     }
 
     /**

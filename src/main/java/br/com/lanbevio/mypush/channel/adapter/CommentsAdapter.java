@@ -45,8 +45,7 @@ public class CommentsAdapter<T extends BaseComment> extends ArrayAdapter<T> {
     }
 
     public static String getUserAvatarUrl(Context context, Long userId){
-        String remoteImage = context.getResources().getString(R.string.host) + "/users/" + userId + "/avatar/thumbnail/" + context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height);
-        return remoteImage;
+        return context.getResources().getString(R.string.host) + "/users/" + userId + "/avatar/thumbnail/" + context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height);
     }
 
     @Override

@@ -629,9 +629,8 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
      * Returns stored services for all channels, not filtered by this one.
      */
     public List<ChannelServiceEntity> getServices() {
-        List<ChannelServiceEntity> list = ChannelServiceDbHelper
+        return ChannelServiceDbHelper
                 .getAllServices();
-        return list;
     }
 
     private ChannelEntity createOrUpdateFullChannelData(JSONObject response) {

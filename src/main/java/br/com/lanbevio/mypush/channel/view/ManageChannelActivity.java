@@ -869,9 +869,7 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 
 	public static Intent getIntentForCreate(Activity activity) {
 
-		Intent intent = new Intent(activity, ManageChannelActivity.class);
-
-		return intent;
+		return new Intent(activity, ManageChannelActivity.class);
 	}
 
 }

@@ -55,8 +55,7 @@ public class RecentFragment extends Fragment implements ChannelManagerListener{
     }
 
     public static Fragment newInstance() {
-        Fragment f = new RecentFragment();
-        return f;
+        return new RecentFragment();
     }
 
     /**

@@ -36,8 +36,7 @@ public class RecommendedFragment extends Fragment implements ChannelManagerListe
     }
 
     public static Fragment newInstance() {
-        Fragment f = new RecommendedFragment();
-        return f;
+        return new RecommendedFragment();
     }
 
     @Override

@@ -50,8 +50,7 @@ public class SubscribeFragment extends Fragment  {
 	 */
 	
 	public static Fragment newInstance(Context context) {
-		SubscribeFragment f = new SubscribeFragment();
-		return f;
+		return new SubscribeFragment();
 	}
 
 	
