@@ -678,7 +678,6 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                     });
                 } else {
                     image.url.setOnClickListener(null);
-                    final ImageView imageView = image.image;
                     image.image.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
                             Intent openImageIntent = new Intent(getContext().getApplicationContext(), MyPushImageViewer.class);
@@ -985,7 +984,6 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
         // This switch uses getPushType(), while row layouts are chosen by getType(). Only types 2
         // and 0 share anything; for other types the dialog is simply dismissed.
         int pushType = recente.getPush().getPushType();
-        long pushID = recente.getPush().getId();
 
         switch (pushType) {
             case 2:

@@ -85,9 +85,8 @@ public class UserFeedAdapter extends ArrayAdapter<ChannelEntity> {
         final ChannelEntity channel = userFeed.get(position);
         View result = convertView;
         ViewHolder holder = null;
-        int type = 0;
         int number = 0;
-        switch (type = getItemViewType(position)) {
+        switch (getItemViewType(position)) {
             case 0: // single item
                 if (result == null) {
                     LayoutInflater inflater = (LayoutInflater) getContext()

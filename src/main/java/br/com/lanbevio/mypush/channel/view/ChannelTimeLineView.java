@@ -104,7 +104,6 @@ public class ChannelTimeLineView extends ActionBarActivity {
 	private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String message = intent.getStringExtra("message");
 		}
 	};
 

@@ -230,11 +230,9 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 		channel.setPhone(response.phone);
 
 		int i = 0;
-		Long categoryId = null;
 		for (i = 0; i < categoriesId.size(); i++) {
 			finish();
 			if (response.categoryId == categoriesId.get(i)) {
-				categoryId = categoriesId.get(i);
 				break;
 			}
 		}
