@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import br.com.lanbevio.mypush.channel.model.AudioFeedHolder;
+import br.com.lanbevio.mypush.channel.model.DownloadService;
 
 import java.io.File;
 
@@ -43,19 +44,19 @@ public class AudioDownloadReceiverAdapter extends DownloadReceiverAdapter {
             Bundle resultData = currentData;
 
             // A file already present on disk counts as a finished download
-            if(resultCode != 100 && localPath != null && new File(localPath).exists())
-                currentState = resultCode = 100;
+            if(resultCode != DownloadService.DOWNLOAD_FINISHED && localPath != null && new File(localPath).exists())
+                currentState = resultCode = DownloadService.DOWNLOAD_FINISHED;
 
             // Codes below 10 (including the initial 0) mean no download has started, so the
             // download button is shown.
-            if(resultCode < 10) {
+            if(resultCode < DownloadService.WAITING_DOWNLOAD) {
                 resetView();
             } else {
                 int progress = resultData == null ? 0 : resultData.getInt("progress");
                 int fileLength = resultData == null ? 0 : resultData.getInt("fileLength");
-                if (resultCode == 10) {
+                if (resultCode == DownloadService.WAITING_DOWNLOAD) {
                     setProgressView("...");
-                } else if (resultCode == 50) {
+                } else if (resultCode == DownloadService.UPDATE_PROGRESS) {
                     // The check also guards the division: with fileLength 0 (no data yet),
                     // progress is not below it, so nothing is divided. For example, 512 of 2048
                     // bytes shows "25%".
@@ -64,13 +65,13 @@ public class AudioDownloadReceiverAdapter extends DownloadReceiverAdapter {
                         String percentText = percentProgress + "%";
                         setProgressView(percentText);
                     }
-                } else if (resultCode == 100) {
+                } else if (resultCode == DownloadService.DOWNLOAD_FINISHED) {
                     setPlayView(false);
-                } else if (resultCode == 210) {
+                } else if (resultCode == DownloadService.DOWNLOAD_UNFINISHED) {
                     setPlayView(true);
-                } else if (resultCode == 220) {
+                } else if (resultCode == DownloadService.NOT_ENOUGH_SPACE) {
                     resetView();
-                } else if (resultCode == 200) {
+                } else if (resultCode == DownloadService.DOWNLOAD_CANCELLED) {
                     resetView();
                 }
             }

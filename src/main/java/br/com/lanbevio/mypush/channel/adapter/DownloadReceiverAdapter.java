@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 import android.widget.Toast;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.channel.model.DownloadService;
 
 /**
  * Base ResultReceiver for a file download tied to one push. It keeps the last state and data so a
@@ -60,11 +61,11 @@ public abstract class DownloadReceiverAdapter extends ResultReceiver {
         // Toasts appear only when the sender sets "showToast", which avoids repeating a message
         // for the same final state.
         if (resultData != null && resultData.getBoolean("showToast")) {
-            if (currentState == 220)
+            if (currentState == DownloadService.NOT_ENOUGH_SPACE)
                 Toast.makeText(context, R.string.not_enough_space, Toast.LENGTH_LONG).show();
-            else if (currentState == 210)
+            else if (currentState == DownloadService.DOWNLOAD_UNFINISHED)
                 Toast.makeText(context, R.string.download_error, Toast.LENGTH_LONG).show();
-            else if (currentState == 200)
+            else if (currentState == DownloadService.DOWNLOAD_CANCELLED)
                 Toast.makeText(context, R.string.download_cancelled, Toast.LENGTH_LONG).show();
         }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
+import br.com.lanbevio.mypush.channel.model.DownloadService;
 import br.com.lanbevio.mypush.channel.model.VideoFeedHolder;
 
 import java.io.File;
@@ -39,25 +40,25 @@ public class VideoDownloadReceiverAdapter extends DownloadReceiverAdapter {
             Bundle resultData = currentData;
             // A file already present at localPath forces the finished state (100), which is also
             // stored back into currentState.
-            if (resultCode != 100 && localPath != null) {
+            if (resultCode != DownloadService.DOWNLOAD_FINISHED && localPath != null) {
                 if((new File(localPath)).exists()) {
                     // Force finished state
-                    resultCode = 100;
+                    resultCode = DownloadService.DOWNLOAD_FINISHED;
                     currentState = resultCode;
                 }
             }
 
             // States below 10 mean no download is under way, so the idle view is shown.
-            if(resultCode < 10) {
+            if(resultCode < DownloadService.WAITING_DOWNLOAD) {
                 resetView();
                 return;
             }
             int progress = (resultData == null) ? 0 : resultData.getInt("progress");
             int fileLength = (resultData == null) ? 0 : resultData.getInt("fileLength");
 
-            if (resultCode == 10) {
+            if (resultCode == DownloadService.WAITING_DOWNLOAD) {
                 setProgressView("...");
-            } else if (resultCode == 50) {
+            } else if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 // The percentage is computed only while progress < fileLength. With fileLength 0
                 // and progress 0 this branch is skipped. Example: 2500 of 10000 gives "25%".
                 if (progress < fileLength) {
@@ -65,15 +66,15 @@ public class VideoDownloadReceiverAdapter extends DownloadReceiverAdapter {
                     String percentText = percentProgress + "%";
                     setProgressView(percentText);
                 }
-            } else if (resultCode == 100) {
+            } else if (resultCode == DownloadService.DOWNLOAD_FINISHED) {
                 // 100 shows the play button and 210 shows the error icon; 200 and 220 go back to
                 // the idle view.
                 setPlayView(false);
-            } else if (resultCode == 210) {
+            } else if (resultCode == DownloadService.DOWNLOAD_UNFINISHED) {
                 setPlayView(true);
-            } else if (resultCode == 220) {
+            } else if (resultCode == DownloadService.NOT_ENOUGH_SPACE) {
                 resetView();
-            } else if (resultCode == 200) {
+            } else if (resultCode == DownloadService.DOWNLOAD_CANCELLED) {
                 resetView();
             }
         }

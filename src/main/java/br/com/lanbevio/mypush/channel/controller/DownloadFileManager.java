@@ -58,7 +58,7 @@ public class DownloadFileManager {
         // Returns the first adapter in state 10. HashMap order is unspecified, so when several are
         // waiting, which one is picked is not defined.
         for (DownloadReceiverAdapter adapter : receiverAdapters.values()) {
-            if (adapter.getCurrentState() == 10) {
+            if (adapter.getCurrentState() == DownloadService.WAITING_DOWNLOAD) {
                 return adapter;
             }
         }
@@ -101,8 +101,8 @@ public class DownloadFileManager {
         DownloadReceiverAdapter receiver = receiverAdapters.get(pushId);
         // Only states above 100 (such as 200, 210, 220) are reset to 0. Finished (100) and
         // in-progress states are left alone.
-        if (receiver != null && receiver.getCurrentState() > 100) {
-            receiver.send(0, null);
+        if (receiver != null && receiver.getCurrentState() > DownloadService.DOWNLOAD_FINISHED) {
+            receiver.send(DownloadService.INITIAL, null);
         }
     }
 
