@@ -34,6 +34,7 @@ import br.com.lanbevio.mypush.channel.model.ChannelEntity;
 import br.com.lanbevio.mypush.channel.model.ChannelEntityDTO;
 import br.com.lanbevio.mypush.channel.model.ChannelWebServiceHelper;
 import br.com.lanbevio.mypush.channel.model.CreateChannelDTO;
+import br.com.lanbevio.mypush.chat.controller.OptionsDialogChooserController;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser.ActivatedItems;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser.OptionsDialogChooserResult;
@@ -545,9 +546,9 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 
 		// Request code 1 is the camera and 2 is the gallery. A gallery result needs data; a camera
 		// result uses the URI stored earlier through setPromisseUri.
-		if (resultCode == Activity.RESULT_OK && (requestCode == 1 || requestCode == 2)) { // sel. image from cam/gallery
-			final boolean requestFromGallery = (requestCode == 2 && data != null);
-			final boolean requestFromCamera = requestCode == 1;
+		if (resultCode == Activity.RESULT_OK && (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE || requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY)) { // sel. image from cam/gallery
+			final boolean requestFromGallery = (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY && data != null);
+			final boolean requestFromCamera = requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE;
 			if (!requestFromGallery && !requestFromCamera) {
 				return;
 			}
