@@ -560,7 +560,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                     text.body.setPadding(0, 0, 0, 0);
                     // setBackground exists from API 16; older versions need the deprecated
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         text.body.setBackground(null);
                     } else {
                         text.body.setBackgroundDrawable(null);
@@ -857,7 +857,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 } else {
                     audioHolder.url.setVisibility(View.GONE);
                     audioHolder.body.setPadding(0, 0, 0, 0);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         audioHolder.body.setBackground(null);
                     } else {
                         audioHolder.body.setBackgroundDrawable(null);

@@ -1267,7 +1267,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
     public void removeOnGlobalLayoutListener(View v,
                                              ViewTreeObserver.OnGlobalLayoutListener listener) {
         // API 16 renamed this method, so older releases need the deprecated name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

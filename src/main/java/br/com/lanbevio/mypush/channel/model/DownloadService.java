@@ -121,7 +121,7 @@ public class DownloadService extends IntentService {
 				@SuppressWarnings("deprecation")
 				StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 				long bytesAvailable = 0;
-				if (android.os.Build.VERSION.SDK_INT >= 18) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
 				} else {
 					// Casting before multiplying avoids int overflow, e.g. 4096-byte blocks ×
