@@ -245,7 +245,7 @@ public class ChannelDetailsActivity extends ActionBarActivity implements View.On
         subscribeItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         // Type 1 channels never offer unsubscribe. refreshSubscribeView hides the subscribe button
         // for the same type.
-        subscribeItem.setVisible(channel.getType() != 1 && channel.isSubscribe());
+        subscribeItem.setVisible(channel.getType() != ChannelTimeLineView.PRIVATE_CHANNEL_TYPE && channel.isSubscribe());
 
         //BLOCK USER
         blockItem = menu.findItem(R.id.action_block);
@@ -503,7 +503,7 @@ public class ChannelDetailsActivity extends ActionBarActivity implements View.On
         // Channel id 1 hides the subscriber row; refreshLikesView hides the likes row the same
         // way.
         holder.subscribersLayout.setVisibility(channelId == 1 ? View.GONE : View.VISIBLE);
-        holder.subscribeBtnLayout.setVisibility(channel.getType() != 1 ? View.VISIBLE : View.GONE);
+        holder.subscribeBtnLayout.setVisibility(channel.getType() != ChannelTimeLineView.PRIVATE_CHANNEL_TYPE ? View.VISIBLE : View.GONE);
         holder.subscribeBtn.setBackgroundResource(channel.isSubscribe() ? R.drawable.plus_filled_512_small : R.drawable.plus_512_small);
         holder.subscribeBtnDesc.setText(channel.isSubscribe() ? R.string.subscribed_channel_detail : R.string.subscribe_channel_detail);
     }
