@@ -110,16 +110,16 @@ public class ChannelCategoryDbHelper {
 	 */
 	public static synchronized ChannelCategoryEntity getCategoryById(long id) {
 		// Null when no row matches, and also when any exception is thrown, not only SQLException.
-		ChannelCategoryEntity car = null;
+		ChannelCategoryEntity category = null;
 		try {
 			QueryBuilder<ChannelCategoryEntity, Long> queryBuilder = getChannelCategoryDaoInstance().queryBuilder();
 			queryBuilder.where().eq(ChannelCategoryEntity.COLUMN_ROW_ID, id);
 			PreparedQuery<ChannelCategoryEntity> preparedQuery = queryBuilder.prepare();
-			car = getChannelCategoryDaoInstance().queryForFirst(preparedQuery);
+			category = getChannelCategoryDaoInstance().queryForFirst(preparedQuery);
 		} catch (Exception ex) {
 			DebugLog.e(TAG, "Error in method getCategoryByJid", ex);
 		}
-		return car;
+		return category;
 	}
 
 	/**

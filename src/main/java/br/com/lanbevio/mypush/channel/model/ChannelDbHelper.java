@@ -136,16 +136,16 @@ public class ChannelDbHelper {
      */
     public static synchronized ChannelEntity getChannelById(long channelId) {
         // Null when nothing matches or when any exception is thrown.
-        ChannelEntity car = null;
+        ChannelEntity channel = null;
         try {
             QueryBuilder<ChannelEntity, Long> queryBuilder = getChannelDaoInstance().queryBuilder();
             queryBuilder.where().eq("id", channelId);
             PreparedQuery<ChannelEntity> preparedQuery = queryBuilder.prepare();
-            car = getChannelDaoInstance().queryForFirst(preparedQuery);
+            channel = getChannelDaoInstance().queryForFirst(preparedQuery);
         } catch (Exception ex) {
             DebugLog.e(TAG, "Error in method getChannelByJid", ex);
         }
-        return car;
+        return channel;
     }
 
     /**

@@ -132,17 +132,17 @@ public class ChannelParameterDbHelper {
     public static synchronized ChannelParameterEntity getChannelParameterById(
             long channelParameterId) {
         // Null when nothing matches or when any exception is thrown.
-        ChannelParameterEntity car = null;
+        ChannelParameterEntity parameter = null;
         try {
             QueryBuilder<ChannelParameterEntity, Long> queryBuilder = getParameterDaoInstance()
                     .queryBuilder();
             queryBuilder.where().eq("_id", channelParameterId);
             PreparedQuery<ChannelParameterEntity> preparedQuery = queryBuilder.prepare();
-            car = getParameterDaoInstance().queryForFirst(preparedQuery);
+            parameter = getParameterDaoInstance().queryForFirst(preparedQuery);
         } catch (Exception ex) {
             DebugLog.e(TAG, "Error in method getChannelParameterByJid", ex);
         }
-        return car;
+        return parameter;
     }
 
     /**

@@ -100,18 +100,18 @@ public class ChannelTemplateDbHelper {
 	 * Obtem um ChannelServiceTemplate pelo seu id
 	 **/
 	public static synchronized ChannelServiceTemplateEntity getChannelTemplateById(long channelTemplateId) {
-		ChannelServiceTemplateEntity car = null;
+		ChannelServiceTemplateEntity template = null;
 		try {
 			QueryBuilder<ChannelServiceTemplateEntity, Long> queryBuilder = getChannelServiceTemplateDaoInstance().queryBuilder();
 			queryBuilder.where().eq("_id", channelTemplateId);
 			PreparedQuery<ChannelServiceTemplateEntity> preparedQuery = queryBuilder.prepare();
 			// Returns the first match or null. Any Exception, not only SQLException, is logged and
 			// also gives null.
-			car = getChannelServiceTemplateDaoInstance().queryForFirst(preparedQuery);
+			template = getChannelServiceTemplateDaoInstance().queryForFirst(preparedQuery);
 		} catch (Exception ex) {
 			DebugLog.e(TAG, "Error in method getChannelTemplateById", ex);
 		}
-		return car;
+		return template;
 	}
 
 	/**
