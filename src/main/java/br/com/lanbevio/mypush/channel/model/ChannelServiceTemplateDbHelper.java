@@ -118,11 +118,11 @@ public class ChannelServiceTemplateDbHelper {
     /**
      * Delete all ChannelServiceTemplates from Collection
      *
-     * @param channelPays
+     * @param templates
      */
-    public synchronized static void deleteAll(List<ChannelServiceTemplateEntity> channelPays) {
+    public synchronized static void deleteAll(List<ChannelServiceTemplateEntity> templates) {
         try {
-            getChannelServiceTemplateDaoInstance().delete(channelPays);
+            getChannelServiceTemplateDaoInstance().delete(templates);
         } catch (SQLException ex) {
             DebugLog.e(TAG, "Error in method deleteAll(list):", ex);
         }

@@ -121,11 +121,11 @@ public class ChannelServiceTemplateParameterDbHelper {
     /**
      * Delete all CoannelServiceTemplates Parameters from Collection
      *
-     * @param channelPays
+     * @param parameters
      */
-    public synchronized static void deleteAll(List<ChannelServiceTemplateParameterEntity> channelPays) {
+    public synchronized static void deleteAll(List<ChannelServiceTemplateParameterEntity> parameters) {
         try {
-            getChannelServiceTemplateParameterDaoInstance().delete(channelPays);
+            getChannelServiceTemplateParameterDaoInstance().delete(parameters);
         } catch (SQLException ex) {
             DebugLog.e(TAG, "Error in method deleteAll(list):", ex);
         }

@@ -120,11 +120,11 @@ public class ChannelServiceTemplateParameterValueDbHelper {
     /**
      * Delete all ChannelServiceTemplates Values from Collection
      *
-     * @param channelPays
+     * @param values
      */
-    public synchronized static void deleteAll(List<ChannelServiceTemplateParameterValueEntity> channelPays) {
+    public synchronized static void deleteAll(List<ChannelServiceTemplateParameterValueEntity> values) {
         try {
-            getChannelServiceTemplateParameterValueDaoInstance().delete(channelPays);
+            getChannelServiceTemplateParameterValueDaoInstance().delete(values);
         } catch (SQLException ex) {
             DebugLog.e(TAG, "Error in method deleteAll(list):", ex);
         }
