@@ -82,8 +82,8 @@ public class DownloadService extends IntentService {
 	}
 
 	private static Intent getDownloadIntent(Context c, DownloadReceiverAdapter receiver) {
-		String temp = c.getResources().getString(R.string.host);
-		String url = temp + "/pushes/" + receiver.getPushId() + "/media";
+		String host = c.getResources().getString(R.string.host);
+		String url = host + "/pushes/" + receiver.getPushId() + "/media";
 		Intent i = new Intent(c, DownloadService.class);
 		i.putExtra("url", url);
 		i.putExtra("receiver", receiver);
@@ -158,18 +158,18 @@ public class DownloadService extends IntentService {
 					if (!TERMINATE_PLEASE) {
 						currentReceiver.send(DOWNLOAD_CANCELLED, resultData);
 					}
-					File a = new File(localPath + ".tmp");
+					File tmpFile = new File(localPath + ".tmp");
 					// count is -1 only when the stream reached its end; after a cancel it is still
 					// 0 or more, and the .tmp file is deleted.
 					if (count == -1) {
-						File b = new File(localPath);
-						if (b.exists()) {
-							b.delete();
+						File localFile = new File(localPath);
+						if (localFile.exists()) {
+							localFile.delete();
 						}
-						a.renameTo(b);
+						tmpFile.renameTo(localFile);
 						currentReceiver.send(DOWNLOAD_FINISHED, resultData);
 					} else {
-						a.delete();
+						tmpFile.delete();
 					}
 				}
 			} catch (NotEngoughSpaceException e) {
