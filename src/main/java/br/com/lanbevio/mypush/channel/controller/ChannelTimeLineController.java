@@ -344,7 +344,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
                         mActivity.getSupportActionBar().setHomeAsUpIndicator(
                                 R.drawable.ic_action_previous_item_blue);
 
-                        mActivity.setWorkAround();
+                        mActivity.clearWorkAround();
 
                         int blueColor = mActivity.getResources().getColor(
                                 R.color.mypush_blue);

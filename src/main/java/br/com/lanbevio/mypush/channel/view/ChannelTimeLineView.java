@@ -350,7 +350,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 		return workAround;
 	}
 
-	public void setWorkAround() {
+	public void clearWorkAround() {
 		this.workAround = false;
 	}
 
