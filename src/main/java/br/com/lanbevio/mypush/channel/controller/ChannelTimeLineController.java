@@ -156,10 +156,10 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
     };
     List<ChannelServiceEntity> list;
 
-    public void isChannelInactive() {
-        ChannelEntity deleteEntity = ChannelDbHelper.getChannelById(idChannel);
+    public void hideMenuIfChannelInactive() {
+        ChannelEntity storedChannel = ChannelDbHelper.getChannelById(idChannel);
         // Expects a stored row for idChannel. Status 0 hides every channel action.
-        if (deleteEntity.getStatus() == INACTIVATE) {
+        if (storedChannel.getStatus() == INACTIVATE) {
             mActivity.detailsItem.setVisible(false);
             mActivity.subscribeItem.setVisible(false);
             mActivity.blockItem.setVisible(false);

@@ -550,7 +550,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 			else
 				this.tutorialApper.setVisibility(View.GONE);
 
-			timeLineController.isChannelInactive();
+			timeLineController.hideMenuIfChannelInactive();
 		}
 
 		return true;
