@@ -734,7 +734,7 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
         }
     };
 
-    Response.ErrorListener testJsonObjectErrorListener = new Response.ErrorListener() {
+    Response.ErrorListener logErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
             DebugLog.e("TAG", error.toString());
