@@ -52,8 +52,8 @@ public class RecentFragmentController {
 
     private ProgressDialog hideUserFeedsProgressDialog;
 
-    public RecentFragmentController(RecentFragment activity, UserFeedAdapter adapter) {
-        mHome = activity;
+    public RecentFragmentController(RecentFragment recentFragment, UserFeedAdapter adapter) {
+        mHome = recentFragment;
         userFeedAdapter = adapter;
         initViews();
     }

@@ -21,22 +21,22 @@ import com.squareup.picasso.Picasso;
  */
 public class RecommendedFragmentController {
 
-	private RecommendedFragment cActivity;
+	private RecommendedFragment recommendedFragment;
 	PinnedSectionListView listView;
 	private RecommendedAdapterListView channelAdapter;
 
-	public RecommendedFragmentController(RecommendedFragment cActivity, RecommendedAdapterListView channelAdapterListView) {
+	public RecommendedFragmentController(RecommendedFragment recommendedFragment, RecommendedAdapterListView channelAdapterListView) {
 
-		this.cActivity = cActivity;
+		this.recommendedFragment = recommendedFragment;
 		this.channelAdapter = channelAdapterListView;
 		createListView();
 	}
 
 	public void createListView() {
 		// findViewById searches the whole activity layout, not only the fragment's view.
-		listView = (PinnedSectionListView) cActivity.getActivity().findViewById(R.id.list);
+		listView = (PinnedSectionListView) recommendedFragment.getActivity().findViewById(R.id.list);
 		listView.setAdapter(channelAdapter);
-		View emptyElement = cActivity.getActivity().findViewById(R.id.recommendedEmpty);
+		View emptyElement = recommendedFragment.getActivity().findViewById(R.id.recommendedEmpty);
 		listView.setEmptyView(emptyElement);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -46,11 +46,11 @@ public class RecommendedFragmentController {
 				// is caught and the click is ignored.
 				try {
 					TextView idChannel = ((TextView) view.findViewById(R.id.channel_id));
-					Intent intent = new Intent(cActivity.getActivity().getApplicationContext(), ChannelTimeLineView.class);
+					Intent intent = new Intent(recommendedFragment.getActivity().getApplicationContext(), ChannelTimeLineView.class);
 					// The TextView text goes in as a CharSequence extra, so the receiving activity
 					// must read it as one.
 					intent.putExtra("idChannel", idChannel.getText());
-					cActivity.startActivity(intent);
+					recommendedFragment.startActivity(intent);
 				}catch(NullPointerException e){
 					return;
 				}
