@@ -153,14 +153,14 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
 
                                     switch (which) {
                                         case 0:
-                                            SelectedContact contact = (SelectedContact) adapter.getItem(pos - 1);
+                                            SelectedContact contact = adapter.getItem(pos - 1);
                                             String chatWith = XmppManager.getXmppUser(contact.getUserName());
                                             Intent chatIntent = ContactChatViewer.createIntent(ManageGroupActivity.this, XmppManager.getCurrentXmppAccount(), chatWith);
                                             startActivity(chatIntent);
                                             break;
 
                                         case 1:
-                                            String username = ((SelectedContact) adapter.getItem(pos - 1)).getUserName();
+                                            String username = adapter.getItem(pos - 1).getUserName();
                                             Intent intent = new Intent(ManageGroupActivity.this, ProfileExhibitionActivity.class);
                                             intent.putExtra("userName", username);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -300,7 +300,7 @@ public class RemoteContactsListFragment extends ListFragment implements IFragmen
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// Position indexes the adapter values directly; this holds only while the list has no
 		// header views.
-		UserItemDTO remoteContact = (UserItemDTO) mAdapter.getValues().get(position);
+		UserItemDTO remoteContact = mAdapter.getValues().get(position);
 		final String name = remoteContact.firstName + " " + remoteContact.lastName;
 		SelectedContact contact = new SelectedContact(remoteContact.userId, name, remoteContact.username, true, false, false, false);
 		boolean selected = mOnContactSelectedListener.onContactSelected(this, contact);
