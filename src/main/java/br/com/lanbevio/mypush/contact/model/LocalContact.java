@@ -113,10 +113,9 @@ public class LocalContact extends AbstractContact
      * Appends the contact id, then the photo directory, to the Contacts content URI.
      */
     public static Uri getLocalPhotoUri(long aContactId) {
-        Uri photoUri = Uri.withAppendedPath(ContentUris.withAppendedId(
+        return Uri.withAppendedPath(ContentUris.withAppendedId(
                 ContactsContract.Contacts.CONTENT_URI, aContactId),
                 ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        return photoUri;
     }
 
     public Uri getLocalPhotoUri() {

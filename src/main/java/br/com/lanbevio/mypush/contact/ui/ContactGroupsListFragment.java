@@ -390,11 +390,6 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
         public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
             final View itemLayout =
                     mInflater.inflate(R.layout.v2_contact_list_item, viewGroup, false);
-            final String groupName = cursor.getString(1);
-            int grupType = ContactGroupsQuery.getGroupType(cursor);
-            final String groupId = cursor.getString(2);
-            PubSubPermissions permissions = ContactGroupsQuery.getPermissions(cursor);
-            final boolean hasPermission = permissions.hasPermission();
             
             // Views are looked up once per row and cached in the tag for bindView.
             final ViewHolder holder = new ViewHolder();

@@ -122,7 +122,6 @@ public class NewContactListAdapter extends BaseAdapter {
 		} else {
 			holder.invite.setVisibility(View.VISIBLE);
 		}
-		String test = (String) holder.displayName.getText();
 		// A new listener on every bind. It uses nothing from the row, so recycled views need no
 		// reset.
 		holder.invite.setOnClickListener(new View.OnClickListener() {

@@ -61,8 +61,7 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
     private static boolean VISIBLE;
 
     public static NewContactListFragment newInstance(String param1) {
-        NewContactListFragment fragment = new NewContactListFragment();
-        return fragment;
+        return new NewContactListFragment();
     }
 
     public NewContactListFragment() {
@@ -133,9 +132,8 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
         // rows together for the merge above.
         String SELECTION = "has_phone_number=1";
         String SORT = ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " COLLATE NOCASE ASC";
-        Cursor cur = cr.query(uri, null, SELECTION, null, SORT);
 
-        return cur;
+        return cr.query(uri, null, SELECTION, null, SORT);
     }
 
     private void getMypushContacts() {

@@ -190,8 +190,7 @@ public class RemoteContactsListFragment extends ListFragment implements IFragmen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.v2_contact_list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.v2_contact_list_fragment, container, false);
 	}
 
 	@Override
