@@ -76,8 +76,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 	 */
 	public boolean getUserChatNotificationPreference(){
 		SharedPreferences sharedPref = SharedPreferencesHelper.getDefaultSharedPreferences(application);
-		boolean value = sharedPref.getBoolean(application.getString(R.string.key_check_box_chat_notification_status), true);
-		return value;
+		return sharedPref.getBoolean(application.getString(R.string.key_check_box_chat_notification_status), true);
 	}
 
 	@Override
@@ -226,13 +225,6 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
                                 R.array.account_quantity_offline, accountCount));
 			}
 
-
-            Intent statusIntent;
-            if (waiting > 0 && started) {
-                statusIntent = new Intent(application, MyPushMainTabbedActivity.class);
-            } else {
-                statusIntent = new Intent(application, MyPushMainTabbedActivity.class);
-            }
 
 
 			// message
@@ -560,7 +552,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 				String elemPoints = elemVal +"...";
 				for (int j = i+1; j < message.size(); j++) {
 					if (message.get(j).equals(elemVal) || message.get(j).equals(elemPoints)) {
-						String toRemove = message.remove(j);
+						message.remove(j);
 						// Steps back so the element shifted into slot j is also compared.
 						j -= 1;
 						if (message.size() < 2) {

@@ -21,8 +21,7 @@ public class XmppManager {
 
     public static String getXmppUser(String username) {
         // Builds username@host, with the host taken from the xmpp_host resource.
-        String receiver = username + "@" + Application.getInstance().getString(R.string.xmpp_host);
-        return receiver;
+        return username + "@" + Application.getInstance().getString(R.string.xmpp_host);
     }
 
     public static String getXmppPubSubUser(String username) {
