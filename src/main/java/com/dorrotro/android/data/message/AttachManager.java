@@ -175,11 +175,10 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
      * itself.
      */
     protected File getFile(String mediaTypeMask, String fileMask) {
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                 + application.getString(R.string.local_media_path)
                 + mediaTypeMask
                 + (!TextUtils.isEmpty(fileMask) ? "/" + fileMask : ""));
-        return file;
     }
     /**
      * Appends the extension even if fileMask already has one. A destination named "12345.mp4" with

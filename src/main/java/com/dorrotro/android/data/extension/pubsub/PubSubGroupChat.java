@@ -97,10 +97,9 @@ public class PubSubGroupChat extends RegularChat {
 
 		// Node name is the text before the first "@" of user, as in PubSubContact.getPubSubNode.
 		String fromid1 = user.split("@")[0];
-		PubSub packet = createPubsubPacket(
+		return createPubsubPacket(
 				IQ.Type.SET,
 				new PublishItem(fromid1, new Item(id, message)));
-		return packet;
 	}
 
 	private PubSub createPubsubPacket(IQ.Type type, PacketExtension ext) {
