@@ -175,9 +175,9 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
 		cursor.moveToPosition(index-1);
 		// Column 2 holds the group id and column 1 the display name, following the order of
 		// ContactGroupsQuery.PROJECTION.
-		String groupId = cursor.getString(2);
+		String groupId = cursor.getString(ContactGroupsQuery.REMOTE_ID);
         int groupType = ContactGroupsQuery.getGroupType(cursor);
-		String groupName = cursor.getString(1);
+		String groupName = cursor.getString(ContactGroupsQuery.TITLE);
 		PubSubPermissions permissions = ContactGroupsQuery.getPermissions(cursor);
 
 		switch (item.getItemId()) {
@@ -253,8 +253,8 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor cursor = mAdapter.getCursor();
 		cursor.moveToPosition(position-1);
-		String groupName = cursor.getString(1);
-		String groupId = cursor.getString(2);
+		String groupName = cursor.getString(ContactGroupsQuery.TITLE);
+		String groupId = cursor.getString(ContactGroupsQuery.REMOTE_ID);
 
 		mOnContactSelectedListener.onContactGroupSelected(groupId, groupName);
     }
@@ -428,7 +428,7 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
         			: R.drawable.channel_list_selector_read);
         	holder.isNew.setVisibility(isNew ? View.VISIBLE : View.GONE);
         	
-            final String groupName = cursor.getString(1);
+            final String groupName = cursor.getString(ContactGroupsQuery.TITLE);
             final int index = indexOfSearchQuery(groupName);
             if (index == -1) {
             	holder.text1.setText(groupName);
@@ -445,7 +445,7 @@ public class ContactGroupsListFragment extends ListFragment implements IFragment
             // The second line depends only on whether the group type is 2.
             holder.text2.setText(grupType == 2 ? "Atendimento" : "Grupo de Contatos do MyPush");
             
-            final String groupId = cursor.getString(2);
+            final String groupId = cursor.getString(ContactGroupsQuery.REMOTE_ID);
             
             // The same "G:"-prefixed group id builds both the avatar contact here and the chat
             // user in the click handler below.
