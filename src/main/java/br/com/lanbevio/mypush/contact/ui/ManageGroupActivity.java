@@ -31,6 +31,7 @@ import android.widget.Toast;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.chat.controller.OptionsDialogChooserController;
 import br.com.lanbevio.mypush.chat.view.ContactChatViewer;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser;
 import br.com.lanbevio.mypush.contact.ContactWebServiceHelper;
@@ -394,12 +395,12 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
 
         // Request code 2 carries the picked URI in the result intent. Request code 1 uses the URI
         // handed over earlier through setPromisseUri.
-        if (resultCode == RESULT_OK && (requestCode == 1 || requestCode == 2)) {
+        if (resultCode == RESULT_OK && (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE || requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY)) {
 
-            if (requestCode == 2 && data != null) {
+            if (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY && data != null) {
                 currentSelectedAvatar = data.getData();
 
-            } else if (requestCode == 1) {
+            } else if (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE) {
                 currentSelectedAvatar = tempSelectedAvatar;
             }
 
