@@ -62,7 +62,7 @@ public class NotificationManager {
                 onClearNotifications();
             }
         };
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             application.registerReceiver(clearReceiver, new IntentFilter(ACTION_CLEAR), Context.RECEIVER_NOT_EXPORTED);
         else
             application.registerReceiver(clearReceiver, new IntentFilter(ACTION_CLEAR));

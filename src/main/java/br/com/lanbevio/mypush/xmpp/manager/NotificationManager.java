@@ -372,7 +372,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 		notification = notificationBuilder.build();
 
 		// Update ticker.
-		if (Application.SDK_INT < 14 || !SettingsManager.eventsPersistent()) {
+		if (Application.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH || !SettingsManager.eventsPersistent()) {
             updateNotification(notification, ticker);
 		}
 
