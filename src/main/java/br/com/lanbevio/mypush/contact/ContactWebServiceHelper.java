@@ -176,7 +176,7 @@ public class ContactWebServiceHelper {
 
 	}
 
-	public static void createGroupWithUsers(Context context, CreateGroupRequest atg,
+	public static void createGroupWithUsers(Context context, CreateGroupRequest request,
 
 	Response.Listener<String> listener,
 
@@ -186,7 +186,7 @@ public class ContactWebServiceHelper {
 
 		AuthenticatedTypedJsonRequest<String> postRequest = null;
 
-		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, atg, String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, request, String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
 		queue.add(postRequest);

@@ -406,7 +406,7 @@ public class ContactsListActivity extends MyPushGenericActivity implements
         }
     }
 
-    public void onContactGroupSelected(String groupId, String username)
+    public void onContactGroupSelected(String groupId, String groupName)
     {
     		// An empty group id only shows a toast. No chat is opened and the group is not
     		// updated.

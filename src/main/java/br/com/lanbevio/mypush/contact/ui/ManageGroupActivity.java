@@ -147,7 +147,7 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
                             List<String> items = new ArrayList<String>();
                             items.add(getString(R.string.dialog_options_start_chat));
                             items.add(getString(R.string.dialog_options_see_profile));
-                            String act = getString(R.string.dialog_title_chat);
+                            String dialogTitle = getString(R.string.dialog_title_chat);
                             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -190,7 +190,7 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
                                 }
                             };
                             MyPushAlertDialog ad = new MyPushAlertDialog(ManageGroupActivity.this);
-                            ad.ShowAlertDialogWithListview(ManageGroupActivity.this, items, act, "", "", listener,
+                            ad.ShowAlertDialogWithListview(ManageGroupActivity.this, items, dialogTitle, "", "", listener,
                                     positiveListener, negativeListener, true, false, false);
                             ad.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 

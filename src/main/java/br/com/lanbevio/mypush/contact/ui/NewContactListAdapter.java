@@ -160,9 +160,9 @@ public class NewContactListAdapter extends BaseAdapter {
 		if (charText.length() == 0) {
 			mContactsList.addAll(mArraylist);
 		} else {
-			for (NewContactUserDto wp : mArraylist) {
-				if (wp.displayName.toLowerCase(Locale.getDefault()).contains(charText)) {
-					mContactsList.add(wp);
+			for (NewContactUserDto contact : mArraylist) {
+				if (contact.displayName.toLowerCase(Locale.getDefault()).contains(charText)) {
+					mContactsList.add(contact);
 				}
 			}
 		}

@@ -200,12 +200,12 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
     private void createList() {
 
         for (NewContactUserDto item : mContactList) {
-            UserMobileMatch isMypush = hasMypush(item.localId);
-            if (isMypush != null) {
+            UserMobileMatch mypushMatch = hasMypush(item.localId);
+            if (mypushMatch != null) {
                 item.hasMypush = true;
-                item.userId = isMypush.getUserId();
-                item.hasAvatar = isMypush.hasAvatar();
-                item.userName = isMypush.getUsername();
+                item.userId = mypushMatch.getUserId();
+                item.hasAvatar = mypushMatch.hasAvatar();
+                item.userName = mypushMatch.getUsername();
             }
         }
 
