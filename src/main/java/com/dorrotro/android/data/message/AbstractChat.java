@@ -156,10 +156,10 @@ public abstract class AbstractChat extends BaseEntity {
     /**
      * Sends the queued messages in order; one that fails stays queued with those after it.
      *
-     * @param intent the message just written, which keeps its timestamp; older ones get delay
+     * @param justWritten the message just written, which keeps its timestamp; older ones get delay
      *               information.
      */
-    protected void sendQueue(MessageItem intent) {
+    protected void sendQueue(MessageItem justWritten) {
         if (!canSendMessage())
             return;
         final List<MessageItem> sentMessages = new ArrayList<MessageItem>();
@@ -170,7 +170,7 @@ public abstract class AbstractChat extends BaseEntity {
             Message message = createMessagePacket(text);
             ChatStateManager.getInstance().updateOutgoingMessage(this, message);
             ReceiptManager.getInstance().updateOutgoingMessage(this, message, messageItem);
-            if (messageItem != intent)
+            if (messageItem != justWritten)
                 message.addExtension(new DelayInformation(messageItem.getTimestamp()));
             if (messageItem.hasAttachment()) {
                 FileExtension attach = new FileExtension(messageItem.getMimeType(), messageItem.getFileName(),

@@ -96,10 +96,10 @@ public class PubSubGroupChat extends RegularChat {
 		String id = UUID.randomUUID().toString();
 
 		// Node name is the text before the first "@" of user, as in PubSubContact.getPubSubNode.
-		String fromid1 = user.split("@")[0];
+		String node = user.split("@")[0];
 		return createPubsubPacket(
 				IQ.Type.SET,
-				new PublishItem(fromid1, new Item(id, message)));
+				new PublishItem(node, new Item(id, message)));
 	}
 
 	private PubSub createPubsubPacket(IQ.Type type, PacketExtension ext) {
@@ -112,7 +112,7 @@ public class PubSubGroupChat extends RegularChat {
 	}
 
 	@Override
-	protected void sendQueue(final MessageItem intent) {
+	protected void sendQueue(final MessageItem justWritten) {
 		// When sending is not possible the queue is left untouched for a later call.
 		if (!canSendMessage()) {
 			return;
@@ -142,7 +142,7 @@ public class PubSubGroupChat extends RegularChat {
 				ChatStateManager.getInstance().updateOutgoingMessage(this, message);
 				ReceiptManager.getInstance().updateOutgoingMessage(this, message, messageItem);
 
-				if (messageItem != intent) {
+				if (messageItem != justWritten) {
 					// enqueued message keeps its original timestamp as delay information
 					message.addExtension(new DelayInformation(messageItem.getTimestamp()));
 				}
@@ -198,7 +198,7 @@ public class PubSubGroupChat extends RegularChat {
 				messageItem.setTag("com.dorrotro.android.data.message.NO_RECORD_TAG");
 			}
 
-			if (messageItem != intent) {
+			if (messageItem != justWritten) {
 				messageItem.setSentTimeStamp(new Date());
 				Collections.sort(messages);
 			}
