@@ -214,19 +214,19 @@ public class SilencedTable extends AbstractEntityTable {
         // empty list, never null.
         String MY_QUERY = "SELECT * FROM " + SilencedTable.getInstance().getTableName();
         SQLiteDatabase db = databaseManager.getWritableDatabase();
-        Cursor cursorTest = db.rawQuery(MY_QUERY, null);
+        Cursor rowsCursor = db.rawQuery(MY_QUERY, null);
         ArrayList<Silenced> mDataList = new ArrayList<Silenced>() ;
 
-        while (cursorTest.moveToNext()) {
+        while (rowsCursor.moveToNext()) {
             Silenced mData = new Silenced();
             // Indices 0, 1 and 2 follow the column order in create().
-            mData.setSilencedId(cursorTest.getInt(0));
-            mData.setUserOrGroupIdSilenced(cursorTest.getString(1));
-            mData.setType(cursorTest.getInt(2));
+            mData.setSilencedId(rowsCursor.getInt(0));
+            mData.setUserOrGroupIdSilenced(rowsCursor.getString(1));
+            mData.setType(rowsCursor.getInt(2));
             mDataList.add(mData);
         }
 
-        cursorTest.close();
+        rowsCursor.close();
         return mDataList;
     }
 
