@@ -595,15 +595,15 @@ public class ContactManager {
 
                 // Back is ignored and the dialog is not cancelable, so it stays until a response
                 // or error closes it.
-                final ProgressDialog dialogAux = new ProgressDialog(context) {
+                final ProgressDialog progressDialog = new ProgressDialog(context) {
                     @Override public void onBackPressed() {}
                 };
 
-                dialogAux.setTitle(context.getString(R.string.group_loading_wait));
-                dialogAux.setMessage(context.getString(R.string.group_leaving_group));
-                dialogAux.setCancelable(false);
+                progressDialog.setTitle(context.getString(R.string.group_loading_wait));
+                progressDialog.setMessage(context.getString(R.string.group_leaving_group));
+                progressDialog.setCancelable(false);
 
-                dialogAux.show();
+                progressDialog.show();
 
                 final Response.Listener<String> requestSuccessListener = new Response.Listener<String>() {
                     @Override
@@ -631,7 +631,7 @@ public class ContactManager {
                         } finally {
                             // The dialog is closed and a message shown whatever the outcome. The
                             // listener runs after that with true only on success.
-                            dialogAux.cancel();
+                            progressDialog.cancel();
                             Toast.makeText(context, context.getString(hasError ? R.string.group_leave_error : R.string.group_leave_ok), Toast.LENGTH_LONG).show();
                         }
 
@@ -644,7 +644,7 @@ public class ContactManager {
                 final AuthErrorListener errorListener = new AuthErrorListener() {
                     @Override
                     public void onAuthErrorResponse(VolleyError error) {
-                        dialogAux.cancel();
+                        progressDialog.cancel();
                         Toast.makeText(context, context.getString(R.string.group_leave_error), Toast.LENGTH_LONG).show();
 
                         if (responseListener != null)
@@ -670,15 +670,15 @@ public class ContactManager {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                final ProgressDialog dialogAux = new ProgressDialog(context) {
+                final ProgressDialog progressDialog = new ProgressDialog(context) {
                     @Override public void onBackPressed() {}
                 };
 
-                dialogAux.setTitle(context.getString(R.string.group_loading_wait));
-                dialogAux.setMessage(context.getString(isSacGroup ? R.string.group_sac_deleting_group : R.string.group_deleting_group));
-                dialogAux.setCancelable(false);
+                progressDialog.setTitle(context.getString(R.string.group_loading_wait));
+                progressDialog.setMessage(context.getString(isSacGroup ? R.string.group_sac_deleting_group : R.string.group_deleting_group));
+                progressDialog.setCancelable(false);
 
-                dialogAux.show();
+                progressDialog.show();
 
                 final Response.Listener<String> requestSuccessListener = new Response.Listener<String>() {
                     @Override
@@ -698,7 +698,7 @@ public class ContactManager {
                         } catch (Exception e) {
                             hasError = true;
                         } finally {
-                            dialogAux.cancel();
+                            progressDialog.cancel();
 
                             int messageId = 0;
                             if (isSacGroup)
@@ -718,7 +718,7 @@ public class ContactManager {
                 final AuthErrorListener errorListener = new AuthErrorListener() {
                     @Override
                     public void onAuthErrorResponse(VolleyError error) {
-                        dialogAux.cancel();
+                        progressDialog.cancel();
                         Toast.makeText(context, context.getString(isSacGroup ? R.string.group_sac_delete_error : R.string.group_delete_error), Toast.LENGTH_LONG).show();
 
                         if (responseListener != null)
