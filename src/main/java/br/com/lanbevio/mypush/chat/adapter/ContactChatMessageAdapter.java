@@ -340,7 +340,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             view.setTag(holder);
         } else {
             view = convertView;
-            holder = (Object) view.getTag();
+            holder = view.getTag();
         }
 
         // Empty rows get no holder and need no binding.

@@ -380,7 +380,7 @@ public abstract class AbstractTagActivity<T extends ITag> extends ActionBarActiv
 	private int dpToPx(float dp) {
 		float density = getResources().getDisplayMetrics().density;
 		// Rounds to the nearest pixel, e.g. 36 dp at density 1.5 gives 54 px.
-		return Math.round((float) dp * density);
+		return Math.round(dp * density);
 	}
 
 	protected static Intent getIntentToEdit(Context context, Class<?> parentClass, List<?> tags) {

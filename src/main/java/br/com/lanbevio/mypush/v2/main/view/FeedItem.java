@@ -397,7 +397,7 @@ public abstract class FeedItem {
 		}
 		if (publisher != null && !publisher.trim().equals("")) {
 			// The publisher name replaces the "{Autor}" placeholder in the publisher template.
-			holder.PUBLISHER.setText(((String) (MyPushApplication.getInstance().getResources().getString(R.string.publisher)).replace("{Autor}", publisher)));
+			holder.PUBLISHER.setText(MyPushApplication.getInstance().getResources().getString(R.string.publisher).replace("{Autor}", publisher));
 			holder.PUBLISHER.setVisibility(View.VISIBLE);
 		} else {
 			holder.PUBLISHER.setVisibility(View.GONE);
@@ -671,14 +671,14 @@ public abstract class FeedItem {
 
 		holder.CHANNEL_NAME.setText(channelName);
 		// The time is placed into a template at its "{createDate}" placeholder.
-		holder.CHANNEL_TIME.setText(((String) MyPushApplication.getInstance().getResources().getString(R.string.generic_created_on_text)).replace("{createDate}", mPushTime));
+		holder.CHANNEL_TIME.setText(MyPushApplication.getInstance().getResources().getString(R.string.generic_created_on_text).replace("{createDate}", mPushTime));
 		if (feedTitle != null && !feedTitle.trim().equals("")) {
 			holder.FEED_TITLE.setText(feedTitle);
 		} else {
 			holder.FEED_TITLE.setVisibility(View.GONE);
 		}
 		if (publisher != null && !publisher.trim().equals("")) {
-			holder.PUBLISHER.setText(((String) (MyPushApplication.getInstance().getResources().getString(R.string.publisher)).replace("{Autor}", publisher)));
+			holder.PUBLISHER.setText(MyPushApplication.getInstance().getResources().getString(R.string.publisher).replace("{Autor}", publisher));
 		} else {
 			holder.PUBLISHER.setVisibility(View.GONE);
 		}
