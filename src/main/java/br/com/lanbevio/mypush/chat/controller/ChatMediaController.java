@@ -71,9 +71,7 @@ public class ChatMediaController {
 		TrackSelection.Factory audioTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
 		TrackSelector trackSelector = new DefaultTrackSelector(audioTrackSelectionFactory);
 		LoadControl loadControl = new DefaultLoadControl();
-		SimpleExoPlayer initialPlayer = ExoPlayerFactory.newSimpleInstance(MyPushApplication.getAppContext(), trackSelector, loadControl);
-
-		return initialPlayer;
+		return ExoPlayerFactory.newSimpleInstance(MyPushApplication.getAppContext(), trackSelector, loadControl);
 	}
 
 	public static SimpleExoPlayer getPlayer(int hashCode) {

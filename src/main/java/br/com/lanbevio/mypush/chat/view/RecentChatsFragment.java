@@ -141,8 +141,7 @@ public class RecentChatsFragment extends Fragment implements OnContactChangedLis
     private Boolean reloading = false;
 
     public static Fragment newInstance() {
-        RecentChatsFragment f = new RecentChatsFragment();
-        return f;
+        return new RecentChatsFragment();
     }
 
     /**

@@ -401,8 +401,7 @@ public abstract class AbstractTagActivity<T extends ITag> extends ActionBarActiv
 	protected static <E> E getResponse(Intent data, TypeToken<E> tokenType) {
 		Gson gson = new GsonBuilder().create();
 		// Returns null when the result has no tagListResult extra.
-		E listResponse = gson.fromJson(data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType());
-		return listResponse;
+		return gson.fromJson(data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType());
 	}
 
 	// -- ScreenMeasures

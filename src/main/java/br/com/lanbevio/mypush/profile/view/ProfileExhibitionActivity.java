@@ -372,10 +372,9 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 	}
 
 	public static String getUserAvatarUrl(Context context, String user) {
-		String remoteImageUrl = context.getResources().getString(R.string.host) + "/users/" + Jid.getName(user)
+		return context.getResources().getString(R.string.host) + "/users/" + Jid.getName(user)
 				+ "/avatar/thumbnail/"
 				+ context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height);
-		return remoteImageUrl;
 	}
 
 	public Listener<UserProfileResult> contactsSucessListener = new Listener<UserProfileResult>() {

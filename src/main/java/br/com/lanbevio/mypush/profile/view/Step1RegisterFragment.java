@@ -40,9 +40,7 @@ public class Step1RegisterFragment extends Fragment implements StepRegisterActiv
     private String currentCountryCode;
 
     public static Fragment newInstance(Context context) {
-        Step1RegisterFragment f = new Step1RegisterFragment();
-
-        return f;
+        return new Step1RegisterFragment();
     }
 
     @Override

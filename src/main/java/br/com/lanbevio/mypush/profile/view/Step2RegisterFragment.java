@@ -22,8 +22,7 @@ public class Step2RegisterFragment extends Fragment implements StepRegisterActiv
 	private ViewPager pager;
 	
 	public static Fragment newInstance(Context context) {
-	    Step2RegisterFragment f = new Step2RegisterFragment();
-	    return f; 
+	    return new Step2RegisterFragment();
 	}
 	
 	@Override

@@ -19,8 +19,7 @@ public class Step3RegisterFragment extends Fragment implements StepRegisterActiv
 	private Holder holder;
 
 	public static Fragment newInstance(Context context) {
-		Step3RegisterFragment f = new Step3RegisterFragment();
-		return f;
+		return new Step3RegisterFragment();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class Step4RegisterFragment extends Fragment implements StepRegisterActiv
 	private boolean isNeededCheckCPF = true;
 
 	public static Fragment newInstance(Context context) {
-	    Step4RegisterFragment f = new Step4RegisterFragment();
-	    return f; 
+	    return new Step4RegisterFragment();
 	}
 	
 	@Override

@@ -354,8 +354,7 @@ public class StepRegisterActivity extends ActionBarActivity {
 		int range = max - min;
 		Random r = new Random();
 		int x = r.nextInt(range);
-		int nDigitRandomNo = x + min;
-		return nDigitRandomNo;
+		return x + min;
 	}
 
 	//Adapter

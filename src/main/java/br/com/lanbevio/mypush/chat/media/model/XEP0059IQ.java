@@ -38,13 +38,12 @@ public class XEP0059IQ extends IQ {
             start = "<before/>";
         }
         // to fills the 'with' field, which limits the archive to the conversation with that user.
-        String xml = "<query xmlns=\"urn:xmpp:mam:1\">" +
+        return "<query xmlns=\"urn:xmpp:mam:1\">" +
                 "<x xmlns=\"jabber:x:data\" type=\"submit\"><field var=\"FORM_TYPE\" type=\"hidden\">" +
                 "<value>urn:xmpp:mam:1</value></field><field var=\"with\"><value>" + to + "</value></field>" +
                 "</x>" +
                 "<set xmlns=\"http://jabber.org/protocol/rsm\"><max>" + max + "</max>" + start + "</set>" +
                 "</query>";
-        return xml;
     }
 
 }

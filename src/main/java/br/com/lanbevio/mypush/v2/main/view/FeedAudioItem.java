@@ -220,9 +220,7 @@ public class FeedAudioItem extends FeedItem {
     private String numberToString(int _number) {
 
         // Pads single digits: 7 becomes "07", 42 stays "42".
-        String returno = _number < 10 ? "0" + _number : _number + "";
-
-        return returno;
+        return _number < 10 ? "0" + _number : _number + "";
     }
 
     /**

@@ -778,9 +778,6 @@ public class MainFeedFragment extends MainGenericFragment {
                 if (cardDTO.getThemes().size() > 0) {
                     mHolder.themeHolder.setVisibility(View.VISIBLE);
 
-                    for (TimelineThemeEntity cardThemes : cardDTO.getThemes()) {
-                    }
-
                     mHolder.themeHolder.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1032,13 +1029,11 @@ public class MainFeedFragment extends MainGenericFragment {
     private String getStringCardsCounter() {
         // Example: 1 card gives "1 " plus the singular string, 3 cards give "3 " plus the plural
         // string.
-        String text = new StringBuilder()
+        return new StringBuilder()
                 .append(mCardsList.size())
                 .append(" ")
                 .append(getContext().getString(mCardsList.size() == 1 ? R.string.v2_card_singular_updates : R.string.v2_card_pural_updates))
                 .toString();
-
-        return text;
     }
 
     private void initWebView(String url) {

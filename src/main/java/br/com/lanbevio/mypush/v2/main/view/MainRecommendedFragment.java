@@ -27,8 +27,7 @@ public class MainRecommendedFragment extends MainGenericFragment {
     private ViewPager mViewPager;
 
     public static MainRecommendedFragment newInstance(String title) {
-        MainRecommendedFragment f = new MainRecommendedFragment();
-        return f;
+        return new MainRecommendedFragment();
     }
 
     @Override

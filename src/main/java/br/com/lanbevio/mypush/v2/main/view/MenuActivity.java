@@ -169,9 +169,7 @@ public class MenuActivity
     // region ### Custom Methods
     public static Intent getActivityIntent(Context pCall){
 
-        Intent intent = new Intent(pCall, MenuActivity.class);
-
-        return intent;
+        return new Intent(pCall, MenuActivity.class);
     }
 
 
