@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.widget.LinearLayout;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.chat.controller.OptionsDialogChooserController;
 import br.com.lanbevio.mypush.profile.controller.IProfileDataChangeReport;
 import br.com.lanbevio.mypush.profile.controller.ProfileActivityController;
 import br.com.lanbevio.mypush.profile.controller.ProfileDataAdapter;
@@ -100,10 +101,10 @@ public class ProfileActivity extends ActionBarActivity {
         if (resultCode == RESULT_OK) {
             // Codes 1 and 2 both notify the fragments. For code 1 the avatar passed is always
             // null.
-            if (requestCode == 1 || requestCode == 2) {
+            if (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE || requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY) {
                 Uri currentSelectedAvatar = null;
                 // Only request code 2 carries the selected image URI in the result
-                if (requestCode == 2) {
+                if (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY) {
                     if(data != null){
                         currentSelectedAvatar = data.getData();
                     }
