@@ -37,6 +37,7 @@ import br.com.lanbevio.mypush.contact.model.LocalContact;
 import br.com.lanbevio.mypush.contact.model.UserProfileResult;
 import br.com.lanbevio.mypush.execution.rest.request.AuthErrorListener;
 import br.com.lanbevio.mypush.profile.adapter.ProfileContentInflater;
+import br.com.lanbevio.mypush.profile.model.UserWorkDTO;
 import br.com.lanbevio.mypush.profile.model.UserWorkProfileDTO;
 import br.com.lanbevio.mypush.profile.model.WorkAreaDTO;
 import br.com.lanbevio.mypush.profile.model.WorkKeywordDTO;
@@ -629,7 +630,7 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 		
 		// The professional section is shown only when userWork and its status are present and the
 		// status ordinal is 1. Anything else hides the whole section and skips the fields below.
-		if(user.userWork == null || user.userWork.status == null || user.userWork.status.ordinal() != 1){
+		if(user.userWork == null || user.userWork.status == null || user.userWork.status.ordinal() != UserWorkDTO.UserWorkStatus.ACTIVE.ordinal()){
         	professionalProfileContainer.setVisibility(View.GONE);
         	return;
 		} else {
