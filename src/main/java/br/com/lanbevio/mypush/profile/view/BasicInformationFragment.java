@@ -461,8 +461,8 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 			} else if (byteArray.length == 0) {
 				user.avatar = "";
 			} else if (byteArray != null) {
-				// Flag 0 is Base64.DEFAULT, which wraps output with line breaks.
-				user.avatar = Base64.encodeToString(byteArray, 0);
+				// Base64.DEFAULT wraps output with line breaks.
+				user.avatar = Base64.encodeToString(byteArray, Base64.DEFAULT);
 			}
 		}
 	}
