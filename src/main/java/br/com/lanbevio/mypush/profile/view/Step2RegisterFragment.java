@@ -65,7 +65,7 @@ public class Step2RegisterFragment extends Fragment implements StepRegisterActiv
 		super.onAttach(activity);
 	}
 	
-	public void setCoisa(){
+	public void fillWithDummyTexts(){
 		holder.verificationCodeText.setText("fasdfasf");
 		holder.verificationCodeText.setEnabled(false);
 		holder.confirmEmailText.setText("fasdfsadf");
