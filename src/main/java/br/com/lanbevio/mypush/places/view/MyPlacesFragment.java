@@ -129,8 +129,8 @@ public class MyPlacesFragment extends Fragment
                                     int position, long id) {
                 // Opens the place screen for the tapped row, passing that place's name and id.
                 Intent intent = PlaceActivity.
-                        getActivityIntent(getActivity(), ((PlaceEntity) adapter.getItem(position)).getName(),
-                                ((PlaceEntity) adapter.getItem(position)).getId());
+                        getActivityIntent(getActivity(), adapter.getItem(position).getName(),
+                                adapter.getItem(position).getId());
 
                 startActivity(intent);
             }

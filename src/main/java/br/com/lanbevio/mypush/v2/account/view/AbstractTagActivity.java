@@ -438,7 +438,7 @@ public abstract class AbstractTagActivity<T extends ITag> extends AppCompatActiv
     protected static <E> E getResponse(Intent data, TypeToken<E> tokenType) {
         Gson gson = new GsonBuilder().create();
         E listResponse = (gson
-                .fromJson((String) data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType()));
+                .fromJson(data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType()));
         return listResponse;
     }
 

@@ -97,7 +97,7 @@ public class ForgotPasswordDialogFragment extends DialogFragment {
 		AlertDialog d = (AlertDialog) getDialog();
 		// getDialog() is null when the fragment is not shown as a dialog.
 		if (d != null) {
-			Button communicate = (Button) d.getButton(AlertDialog.BUTTON_POSITIVE);
+			Button communicate = d.getButton(AlertDialog.BUTTON_POSITIVE);
 			communicate.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
