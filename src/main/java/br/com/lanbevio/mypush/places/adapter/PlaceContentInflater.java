@@ -53,30 +53,26 @@ public class PlaceContentInflater extends AbstractContentInflater {
     public static String getPlaceAvatarUrl(Context context, long id) {
         // The thumbnail size is the list avatar dimension in pixels, so the URL differs by screen
         // density. E.g. id 42 at 96 px gives <host>/places/42/avatar/thumbnail/96.
-        String avatar = String.format(Locale.US, "%s/places/%d/avatar/thumbnail/%d",
+        return String.format(Locale.US, "%s/places/%d/avatar/thumbnail/%d",
                 context.getString(R.string.host), id,
                 context.getResources().getDimensionPixelSize(R.dimen.list_avatar_width_height));
-        return avatar;
     }
 
     public static String getPlaceLargeAvatarUrl(Context context, long id) {
         // Same endpoint as getPlaceAvatarUrl, sized by list_channel_avatar_width_height instead.
-        String avatar = String.format(Locale.US, "%s/places/%d/avatar/thumbnail/%d",
+        return String.format(Locale.US, "%s/places/%d/avatar/thumbnail/%d",
                 context.getString(R.string.host), id,
                 context.getResources().getDimensionPixelSize(R.dimen.list_channel_avatar_width_height));
-        return avatar;
     }
 
     public static String getPlaceBannerUrl(Context context, long id) {
-        String banner = String.format(Locale.US, "%s/places/%d/banner",
+        return String.format(Locale.US, "%s/places/%d/banner",
                 context.getString(R.string.host), id);
-        return banner;
     }
 
     public static String getPlacePhotoUrl(Context context, long id, String photoKey) {
-        String banner = String.format(Locale.US, "%s/places/%d/photos/%s",
+        return String.format(Locale.US, "%s/places/%d/photos/%s",
                 context.getString(R.string.host), id, photoKey);
-        return banner;
     }
 
     public static void loadAddressAsync(final Context context, final double latitude,

@@ -915,8 +915,7 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 	 * Without a placeId extra the screen opens in create mode.
 	 */
 	public static Intent getIntentForCreate(Activity activity) {
-		Intent it = new Intent(activity, ManagePlaceActivity.class);
-		return it;
+		return new Intent(activity, ManagePlaceActivity.class);
 	}
 
 

@@ -69,9 +69,7 @@ public class MyPlacesFragment extends Fragment
      *
      */
     public static Fragment newInstance(Context context) {
-        MyPlacesFragment f = new MyPlacesFragment();
-
-        return f;
+        return new MyPlacesFragment();
     }
 
     @Override

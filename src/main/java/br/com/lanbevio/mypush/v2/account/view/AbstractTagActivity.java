@@ -437,9 +437,8 @@ public abstract class AbstractTagActivity<T extends ITag> extends AppCompatActiv
      */
     protected static <E> E getResponse(Intent data, TypeToken<E> tokenType) {
         Gson gson = new GsonBuilder().create();
-        E listResponse = (gson
-                .fromJson(data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType()));
-        return listResponse;
+        return gson
+                .fromJson(data.getStringExtra(TAG_LIST_RESULT_KEY), tokenType.getType());
     }
 
     public class SuggestionAdapter extends ArrayAdapter<ITagSuggestion>

@@ -129,8 +129,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Carries no extras, so a screen opened this way never logs in by itself.
      */
     public static Intent getActivityIntent(Context call) {
-        Intent intent = new Intent(call, LoginActivity.class);
-        return intent;
+        return new Intent(call, LoginActivity.class);
     }
 
     private void initView() {

@@ -88,8 +88,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
 	public static Intent getActivityIntent(Context context)
 	{
-		Intent intent = new Intent(context, RegisterActivity.class);
-		return intent;
+		return new Intent(context, RegisterActivity.class);
 	}
 
 	private void initView()

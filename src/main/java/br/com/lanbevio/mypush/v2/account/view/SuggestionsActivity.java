@@ -57,8 +57,7 @@ public class SuggestionsActivity extends AppCompatActivity
 
 	public static Intent getActivityIntent(Context context)
 	{
-		Intent intent = new Intent(context, SuggestionsActivity.class);
-		return intent;
+		return new Intent(context, SuggestionsActivity.class);
 	}
 
 	public class SectionsPagerAdapter extends FragmentPagerAdapter

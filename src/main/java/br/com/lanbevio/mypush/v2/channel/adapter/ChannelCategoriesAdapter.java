@@ -88,9 +88,7 @@ public class ChannelCategoriesAdapter extends ArrayAdapter<ChannelCategoryDto> i
     @Override
     public int getItemViewType(int position) {
 
-        ChannelCategoryDto item = getItem(position);
-
-        return item.type;
+        return getItem(position).type;
     }
 
     @Override

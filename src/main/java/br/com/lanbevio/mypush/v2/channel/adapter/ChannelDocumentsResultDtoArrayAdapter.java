@@ -176,7 +176,7 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
      * error the row ends with its progress reset to 0.
      */
     private Subscriber<Integer> getSubscriber(final Holder holder, final RecentFeedEntity item) {
-        Subscriber<Integer> subscriber = new Subscriber<Integer>() {
+        return new Subscriber<Integer>() {
             @Override
             public void onCompleted() {
                 if (holder.boundItem == item) {
@@ -228,7 +228,6 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
                 holder.pbDownload.setProgress(integer);
             }
         };
-        return subscriber;
     }
 
     private class Holder {

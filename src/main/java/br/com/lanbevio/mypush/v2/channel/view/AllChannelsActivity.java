@@ -60,9 +60,7 @@ public class AllChannelsActivity extends MyPushGenericActivity {
     }
 
     public static Intent getIntent(Context call) {
-        Intent intent = new Intent(call, AllChannelsActivity.class);
-
-        return intent;
+        return new Intent(call, AllChannelsActivity.class);
     }
 
     @Override

@@ -491,8 +491,7 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
     private boolean specialChars(String s){
         Pattern p = Pattern.compile("[^\\sA-Za-z0-9]");
         Matcher m = p.matcher(s);
-        boolean b = m.find();
-        return b;
+        return m.find();
     }
 
     /*

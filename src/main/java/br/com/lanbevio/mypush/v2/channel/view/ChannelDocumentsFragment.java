@@ -68,8 +68,7 @@ public class ChannelDocumentsFragment extends Fragment {
     }
 
     public static ChannelDocumentsFragment newInstance() {
-        ChannelDocumentsFragment fragment = new ChannelDocumentsFragment();
-        return fragment;
+        return new ChannelDocumentsFragment();
     }
 
     /**

@@ -31,8 +31,7 @@ public class ChannelServicesFragment extends Fragment {
     private RelativeLayout noChannelServices;
 
     public static ChannelServicesFragment newInstance() {
-        ChannelServicesFragment fragment = new ChannelServicesFragment();
-        return fragment;
+        return new ChannelServicesFragment();
     }
 
     @Override

@@ -74,8 +74,7 @@ public class SubscribedChannelsActivity extends MyPushGenericActivity {
     }
 
     public static Intent getIntent(Context context) {
-        Intent intent = new Intent(context, SubscribedChannelsActivity.class);
-        return intent;
+        return new Intent(context, SubscribedChannelsActivity.class);
     }
 
     @Override
