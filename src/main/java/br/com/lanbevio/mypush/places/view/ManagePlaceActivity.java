@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.chat.controller.OptionsDialogChooserController;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser;
 import br.com.lanbevio.mypush.chat.view.OptionsDialogChooser.ActivatedItems;
 import br.com.lanbevio.mypush.execution.rest.request.ApiStatusError;
@@ -565,8 +566,8 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 			// Gallery results carry an "images" list, of which only the first entry is used.
 			// Camera results carry no data and use the URI handed over earlier through
 			// setPromisseUri.
-			boolean isImageFromGalery = (requestCode == 2 || requestCode == 2000) && data != null;
-			boolean isImageFromCamera = requestCode == 1;
+			boolean isImageFromGalery = (requestCode == OptionsDialogChooserController.REQUEST_IMAGE_FROM_GALERY || requestCode == 2000) && data != null;
+			boolean isImageFromCamera = requestCode == OptionsDialogChooserController.REQUEST_IMAGE_CAPTURE;
 			// remember the target now, the picker may be reopened before the background work runs
 			final boolean processingAvatar = isAvatarClicked;
 
