@@ -564,10 +564,10 @@ public class ProfileActivity extends MyPushGenericActivity {
 
         if (requestCode == REQUEST_EDIT) {
             // 123: the user has an avatar to load, 124: the user has none
-            if (resultCode == 123) {
+            if (resultCode == ProfileEditActivity.AVATAR_CHANGED) {
                 mLoadAvatar = true;
             }
-            else if (resultCode == 124) {
+            else if (resultCode == ProfileEditActivity.AVATAR_NO_CHANGED) {
                 mLoadAvatar = false;
             }
 
