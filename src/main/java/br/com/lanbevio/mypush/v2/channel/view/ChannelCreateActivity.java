@@ -468,7 +468,7 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
             mChannelEntity.setCategoryId(Integer.valueOf(mCategorySelectedId));
             // A checked switch maps to type 0. loadDataChannel reads this mapping back the same
             // way.
-            mChannelEntity.setType(mPublicProfile.isChecked() ? 0 : 1);
+            mChannelEntity.setType(mPublicProfile.isChecked() ? 0 : ChannelEntityDto.CHANNEL_TYPE_PRIVATE);
             mChannelManagerRequest.setChannel(mChannelEntity);
 
             //Seteamos el banner y avatar si hubo cambio
@@ -801,7 +801,7 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
                     break;
 
                 // Result of the crop screen
-                case 3:
+                case CroperinoConfig.REQUEST_CROP_PHOTO:
 
                     // Update image view after image crop. According to any rotation.
                     android.net.Uri imageUri = Uri.fromFile(CroperinoFileUtil.getmFileTemp());
