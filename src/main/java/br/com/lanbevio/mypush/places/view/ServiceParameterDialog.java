@@ -94,11 +94,11 @@ public class ServiceParameterDialog extends AlertDialog {
 
 			for (ServiceParameterEntityDTO parameter : parameters) {
 				View content = inflater.inflate(R.layout.service_parameter_item, null);
-				TextView cpfView = (TextView) content.findViewById(R.id.textView1);
-				EditText cpfEditText = (EditText) content.findViewById(R.id.editText1);
-				cpfView.setText(parameter.getName());
-				cpfEditText.setTag(parameter.getId());
-				viewEditText.add(cpfEditText);
+				TextView parameterNameView = (TextView) content.findViewById(R.id.textView1);
+				EditText parameterValueEditText = (EditText) content.findViewById(R.id.editText1);
+				parameterNameView.setText(parameter.getName());
+				parameterValueEditText.setTag(parameter.getId());
+				viewEditText.add(parameterValueEditText);
 				((LinearLayout) parent).addView(content);
 			}
 
