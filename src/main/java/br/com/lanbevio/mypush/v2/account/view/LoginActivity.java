@@ -128,8 +128,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     /**
      * Carries no extras, so a screen opened this way never logs in by itself.
      */
-    public static Intent getActivityIntent(Context call) {
-        return new Intent(call, LoginActivity.class);
+    public static Intent getActivityIntent(Context context) {
+        return new Intent(context, LoginActivity.class);
     }
 
     private void initView() {

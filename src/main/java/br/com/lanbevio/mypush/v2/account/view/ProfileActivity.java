@@ -499,8 +499,8 @@ public class ProfileActivity extends MyPushGenericActivity {
         mProgressDialog.show();
     }
 
-    public static Intent getActivityIntent(Context call) {
-        return new Intent(call, ProfileActivity.class);
+    public static Intent getActivityIntent(Context context) {
+        return new Intent(context, ProfileActivity.class);
     }
 
     /**

@@ -59,8 +59,8 @@ public class AllChannelsActivity extends MyPushGenericActivity {
         initView();
     }
 
-    public static Intent getIntent(Context call) {
-        return new Intent(call, AllChannelsActivity.class);
+    public static Intent getIntent(Context context) {
+        return new Intent(context, AllChannelsActivity.class);
     }
 
     @Override
