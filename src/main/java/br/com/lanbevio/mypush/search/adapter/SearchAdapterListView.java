@@ -121,7 +121,7 @@ public class SearchAdapterListView extends ArrayAdapter<ISearchable> implements 
 				// clickable, so header taps are taken by the header.
 				retView.setOnClickListener(null);
 			}
-			ISearchable headerEl = (ISearchable) elements.get(position);
+			ISearchable headerEl = elements.get(position);
 			TextView name = (TextView) retView.findViewById(R.id.headerName);
 			name.setText(headerEl.getName());
 		}

@@ -39,7 +39,7 @@ public class SearchChannelsArrayAdapter extends SearchGenericArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ChannelEntity currentChannel = (ChannelEntity) result.getChannels().get(position);
+        ChannelEntity currentChannel = result.getChannels().get(position);
         SearchItemHolder mHolder;
         View rowView = convertView;
 

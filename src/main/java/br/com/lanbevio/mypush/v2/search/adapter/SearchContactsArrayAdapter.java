@@ -39,7 +39,7 @@ public class SearchContactsArrayAdapter extends SearchGenericArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContactSearchItem currentContact = (ContactSearchItem) result.getContacts().get(position);
+        ContactSearchItem currentContact = result.getContacts().get(position);
         SearchItemHolder mHolder;
         View rowView = convertView;
 

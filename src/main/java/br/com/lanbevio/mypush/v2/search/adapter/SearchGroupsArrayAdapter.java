@@ -39,7 +39,7 @@ public class SearchGroupsArrayAdapter extends SearchGenericArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ContactGroupSearchItem currentGroup = (ContactGroupSearchItem) result.getGroups().get(position);
+        ContactGroupSearchItem currentGroup = result.getGroups().get(position);
         SearchItemHolder mHolder;
         View rowView = convertView;
 

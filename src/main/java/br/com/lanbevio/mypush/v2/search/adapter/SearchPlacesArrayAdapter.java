@@ -39,7 +39,7 @@ public class SearchPlacesArrayAdapter extends SearchGenericArrayAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        PlaceSearchItem currentPlace = (PlaceSearchItem) result.getPlaces().get(position);
+        PlaceSearchItem currentPlace = result.getPlaces().get(position);
         SearchItemHolder mHolder;
         View rowView = convertView;
 

@@ -206,10 +206,10 @@ public class SearchActivity extends MyPushGenericActivity {
                                 }
                                 mSearchAdapter.notifyDataSetChanged();
                             }
-                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CHANNELS).onSearchResponse(((GlobalSearchResult) resultMergedWithLocalContacts.first), newPage, mSearchAdapter);
-                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_PLACES).onSearchResponse(((GlobalSearchResult) resultMergedWithLocalContacts.first), newPage, mSearchAdapter);
-                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CONTACTS).onSearchResponse(((GlobalSearchResult) resultMergedWithLocalContacts.first), newPage, mSearchAdapter);
-                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_GROUPS).onSearchResponse(((GlobalSearchResult) resultMergedWithLocalContacts.first), newPage, mSearchAdapter);
+                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CHANNELS).onSearchResponse(resultMergedWithLocalContacts.first, newPage, mSearchAdapter);
+                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_PLACES).onSearchResponse(resultMergedWithLocalContacts.first, newPage, mSearchAdapter);
+                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CONTACTS).onSearchResponse(resultMergedWithLocalContacts.first, newPage, mSearchAdapter);
+                            SearchFragmentsManager.getInstance().getSearchFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_GROUPS).onSearchResponse(resultMergedWithLocalContacts.first, newPage, mSearchAdapter);
                         }
                     });
                 }
