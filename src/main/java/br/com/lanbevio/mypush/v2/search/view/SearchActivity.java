@@ -107,8 +107,7 @@ public class SearchActivity extends MyPushGenericActivity {
     }
 
     public static Intent getActivityIntent(Context previousContext) {
-        Intent intent = new Intent(previousContext, SearchActivity.class);
-        return intent;
+        return new Intent(previousContext, SearchActivity.class);
     }
 
     private void searchWithText(String searchText) {

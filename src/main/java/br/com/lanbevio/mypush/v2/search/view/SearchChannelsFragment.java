@@ -22,8 +22,7 @@ public class SearchChannelsFragment extends SearchGenericFragment {
     private static final String TAG = "SearchChannelsFragmentTAG";
 
     public static SearchChannelsFragment newInstance() {
-        SearchChannelsFragment fragment = new SearchChannelsFragment();
-        return fragment;
+        return new SearchChannelsFragment();
     }
 
     @Override

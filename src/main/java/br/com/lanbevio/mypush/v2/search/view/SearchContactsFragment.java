@@ -23,8 +23,7 @@ public class SearchContactsFragment extends SearchGenericFragment {
     private static final String TAG = "SearchContactsFragmentTAG";
 
     public static SearchContactsFragment newInstance() {
-        SearchContactsFragment fragment = new SearchContactsFragment();
-        return fragment;
+        return new SearchContactsFragment();
     }
 
     @Override

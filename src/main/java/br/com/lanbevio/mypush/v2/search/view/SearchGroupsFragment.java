@@ -20,8 +20,7 @@ public class SearchGroupsFragment extends SearchGenericFragment {
     private static final String TAG = "SearchGroupsFragmentTAG";
 
     public static SearchGroupsFragment newInstance() {
-        SearchGroupsFragment fragment = new SearchGroupsFragment();
-        return fragment;
+        return new SearchGroupsFragment();
     }
 
     @Override

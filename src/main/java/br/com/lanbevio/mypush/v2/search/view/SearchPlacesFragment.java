@@ -19,8 +19,7 @@ public class SearchPlacesFragment extends SearchGenericFragment {
     private static final String TAG = "SearchPlacesFragmentTAG";
 
     public static SearchPlacesFragment newInstance() {
-        SearchPlacesFragment fragment = new SearchPlacesFragment();
-        return fragment;
+        return new SearchPlacesFragment();
     }
 
     @Override
