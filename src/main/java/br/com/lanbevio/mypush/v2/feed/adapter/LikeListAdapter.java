@@ -85,11 +85,9 @@ public class LikeListAdapter extends ArrayAdapter<UserLikeListDTO> implements Ad
 	 * "/users/ana/avatar/thumbnail/48".
 	 */
 	private String getUserAvatarUrl(Context context, String username){
-		String remoteImage = context.getResources().getString(R.string.host)
+		return context.getResources().getString(R.string.host)
 				+"/users/"+username+"/avatar/thumbnail/"
 				+context.getResources().getDimensionPixelSize(R.dimen.avatar_width_height_small);
-
-		return remoteImage;
 	}
 
 	public List<UserLikeListDTO> getLikesList()

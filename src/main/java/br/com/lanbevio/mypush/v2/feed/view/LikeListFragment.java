@@ -61,8 +61,7 @@ public class LikeListFragment extends Fragment {
 	};
 
 	public static Fragment newInstance(Context context) {
-		LikeListFragment f = new LikeListFragment();
-		return f;
+		return new LikeListFragment();
 	}
 
 	@Override
