@@ -1172,17 +1172,14 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
      */
     private int dpToPx(float dp) {
         float scale = getResources().getDisplayMetrics().density;
-        int dpAsPixels = Math.round(dp * scale);
-        return dpAsPixels;
+        return Math.round(dp * scale);
     }
 
     private String encodeImage(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 100, and Base64.DEFAULT wraps lines, so the text sent contains newlines.
         bm.compress(Bitmap.CompressFormat.JPEG,100, baos);
-        String encImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-
-        return encImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @SuppressWarnings("unused")
@@ -1198,9 +1195,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG,100, baos);
-        String encImage = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-
-        return encImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     AuthErrorListener errorListener = new AuthErrorListener() {
