@@ -206,7 +206,6 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
         @Override
         public void onResponse(Boolean response) {
             Toast.makeText(getBaseContext(), getResources().getText(R.string.scheduled_success_delete), Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent();
             sendMessage(mScheduled.getScheduleId(), "ServicesScheduledActivityDELETE_TYPE_MESSAGE");
             finish();
         }
