@@ -358,7 +358,6 @@ public class GcmIntentService extends IntentService {
 
     public boolean getUserPreference(String preference) {
         // A preference that was never set reads as true.
-        boolean check_preference = SharedPreferencesHelper.getDefaultSharedPreferences(this).getBoolean(preference, true);
-        return check_preference;
+        return SharedPreferencesHelper.getDefaultSharedPreferences(this).getBoolean(preference, true);
     }
 }

@@ -63,10 +63,8 @@ public class AuthenticationRequest extends TypedJsonRequest<AuthResult> {
 		}
 
 		String url = context.getResources().getString(R.string.host) + "/account/login";
-		AuthenticationRequest request = new AuthenticationRequest(Request.Method.POST, url, body,
+		return new AuthenticationRequest(Request.Method.POST, url, body,
 				listener, errorListener, tag);
-
-		return request;
 	}
 
 	/**
