@@ -107,7 +107,7 @@ public class PushSendActivity extends ActionBarActivity {
             switch (requestCode) {
                 // Request 1 returns a JSON array of users. Picking users clears the selected
                 // groups, so only one recipient kind is kept at a time.
-                case 1:
+                case PushSendActivityController.REQUEST_CODE_SENDER:
                     try {
                         String result = data.getStringExtra("SendersListKey");
                         DebugLog.e("To show", "Array to parse " + result);
@@ -138,7 +138,7 @@ public class PushSendActivity extends ActionBarActivity {
                     break;
                 // Request 2 is the same as request 1, but for groups. It clears the selected
                 // users.
-                case 2:
+                case PushSendActivityController.REQUEST_CODE_SENDER_GROUP:
                     try {
                         String result = data.getStringExtra("groupOfSendersListKey");
                         DebugLog.e("To show", "Array to parse " + result);
