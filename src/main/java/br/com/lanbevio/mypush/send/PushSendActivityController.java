@@ -144,13 +144,13 @@ public class PushSendActivityController implements View.OnClickListener ,
                 // takes the UTC minute time. Any other value leaves deliverDate null.
                 int status = date.problemIn();
                 switch (status) {
-                    case 0:
+                    case DateTimeZoneConverter.NO_DATE:
                         Toast.makeText(activity, R.string.empty_date_schedule_push_send, Toast.LENGTH_LONG).show();
                         return;
-                    case 1:
+                    case DateTimeZoneConverter.NO_HOUR:
                         Toast.makeText(activity, R.string.empty_hour_schedule_push_send, Toast.LENGTH_LONG).show();
                         return;
-                    case 2:
+                    case DateTimeZoneConverter.COMPLETE:
                         deliverDate = date.getUTCTimeMinute();
                         break;
                 }
