@@ -579,17 +579,17 @@ public class ParameterPushActivity extends MyPushGenericActivity {
     	{
 			// Request code 100 is handled as a camera result, 200 as a gallery result and 300 as a
 			// map result. Gallery and map results without data are ignored.
-			if (requestCode == 100)
+			if (requestCode == ParameterPushController.CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE)
 			{
 				mController.savePhotosToSendFromCamera();
 			} 
-			if (requestCode == 200)
+			if (requestCode == ParameterPushController.FROM_GALLERY_IMAGE_ACTIVITY_REQUEST_CODE)
 			{
 				if (data != null) {
 					mController.savePhotosToSendFromGallery(data);
 				}
 			}
-			if (requestCode == 300)
+			if (requestCode == ParameterPushController.FROM_GOOGLE_MAPS_API_REQUEST_CODE)
 			{
 				if (data != null) { 
 					mController.googleMapsData(data);
