@@ -184,7 +184,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
         // Request code 129 is the one the camera button uses. The camera writes to the fixed file
         // picFolder/2.jpg, so the image is read back from that path and not from the result
         // intent. Any failure leaves encodedImage as it was.
-        if (requestCode == 129 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SendPushActivity.TAKE_PHOTO_CODE && resultCode == Activity.RESULT_OK) {
             try {
 
                 String photoStoragePath = Environment.getExternalStoragePublicDirectory(
@@ -713,7 +713,7 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                 // This goes through the host activity rather than the fragment, so the result is
                 // delivered to the activity with code 129 unchanged. The gallery picker below uses
                 // the fragment's own call instead.
-                getActivity().startActivityForResult(cameraIntent, 129);
+                getActivity().startActivityForResult(cameraIntent, SendPushActivity.TAKE_PHOTO_CODE);
 
             }
 
@@ -843,13 +843,13 @@ public class TodosSeguidoresFragment extends Fragment implements OnMapReadyCallb
                 // a valid schedule. Any other value leaves deliverDate null and isSchedule
                 // unchanged.
                 switch (result){
-                    case 0:
+                    case DateTimeZoneConverter.NO_DATE:
                         raiseError(R.string.empty_date_schedule_push_send);
                         return;
-                    case 1:
+                    case DateTimeZoneConverter.NO_HOUR:
                         raiseError(R.string.empty_hour_schedule_push_send);
                         return;
-                    case 2:
+                    case DateTimeZoneConverter.COMPLETE:
                         //TUDO OK
                         deliverDate = date.getUTCTimeMinute();
                         isSchedule = true;
