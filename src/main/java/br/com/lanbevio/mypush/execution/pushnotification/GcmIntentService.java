@@ -328,7 +328,7 @@ public class GcmIntentService extends IntentService {
             contentIntent = PendingIntent.getActivities(this, 0, new Intent[]{backIntent, activityIntent}, PendingIntent.FLAG_CANCEL_CURRENT);
         } else {
             Intent intent = new Intent(this, MyPushMainTabbedActivity.class);
-            intent.putExtra("EXTRA_GO_FRAGMENT_INDEX", 0);
+            intent.putExtra("EXTRA_GO_FRAGMENT_INDEX", MyPushMainTabbedActivity.FEED_FRAGMENT_INDEX);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent =
                     PendingIntent.getActivity(this, 0, intent,

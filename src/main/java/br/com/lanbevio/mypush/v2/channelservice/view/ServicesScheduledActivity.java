@@ -173,7 +173,7 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
         switch (v.getId()) {
             case R.id.servicesScheduledEmptyViewButton:
                 // The extra asks the tabbed activity to open its recommended services fragment.
-                Intent intent = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(this, 2);
+                Intent intent = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(this, MyPushMainTabbedActivity.RECOMMENDED_FRAGMENT_INDEX);
                 intent.putExtra(REQUEST_RECOMMENDED_SERVICES_FRAGMENT, true);
                 startActivity(intent);
                 break;
