@@ -111,12 +111,12 @@ public class LikeListFragment extends Fragment {
 	/**
 	 * Returns the like list adapter.
 	 */
-	public LikeListAdapter getSubscribedChannelAdapter() {
+	public LikeListAdapter getLikeListAdapter() {
 		return likeListAdapter;
 	}
 
-	public void setSubscribedChannelAdapter(LikeListAdapter subscribedChannelAdapter) {
-		this.likeListAdapter = subscribedChannelAdapter;
+	public void setLikeListAdapter(LikeListAdapter likeListAdapter) {
+		this.likeListAdapter = likeListAdapter;
 	}
 
 	public Long getPushId() {
