@@ -180,10 +180,10 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			DialogInterface.OnClickListener possitiveAnswer = new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					View test = mNewActivity.photosHolder.findViewById(idToDelete);
-					if(test != null){
-						ImageView testImage = (ImageView)test ;
-						mNewActivity.photosHolder.removeView(testImage);
+					View thumbnail = mNewActivity.photosHolder.findViewById(idToDelete);
+					if(thumbnail != null){
+						ImageView thumbnailImage = (ImageView)thumbnail ;
+						mNewActivity.photosHolder.removeView(thumbnailImage);
 						Uri tempUri = hashOfUris.get(idToDelete);
 						mNewActivity.photosHolder.removeView(photoHolders.get(idToDelete));
 						// The maps and uris are cleared only when a Uri was recorded under this
