@@ -68,7 +68,7 @@ public abstract class SearchGenericFragment extends MyPushGenericFragment {
             public boolean onLoadMore(int page, int totalItemsCount) {
                 Boolean hasMorePages = false;
                 // only ask for more pages once at least a full page has been loaded
-                if (mSearchAdapter.getCount() >= 15) {
+                if (mSearchAdapter.getCount() >= SearchActivity.SEARCH_PAGE_SIZE) {
                     SearchActivity searchActivity = (SearchActivity) getActivity();
                     hasMorePages = searchActivity.loadOneMorePage();
                 }
