@@ -72,7 +72,7 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
             if (response != null) {
                 // A page shorter than pageSize (20) means there is nothing more to fetch. Scroll
                 // paging then stays off until the search text changes.
-                if (response.size() < 20) {
+                if (response.size() < pageSize) {
                     canRequest = false;
                 }
                 for (int a = 0; a < response.size(); a++) {
@@ -287,7 +287,7 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
         preloader.setVisibility(View.GONE);
         clearList();
         if (response != null) {
-            if (response.size() < 20) {
+            if (response.size() < pageSize) {
                 canRequest = false;
             }
             if (response.size() > 0) {
