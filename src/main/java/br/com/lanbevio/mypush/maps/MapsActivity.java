@@ -232,8 +232,8 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
             if(list != null && list.size() > 0){
                 final Address found = list.get(0);
                 address = found;
-                double lat = (double) address.getLatitude();
-                double lng = (double) address.getLongitude();
+                double lat = address.getLatitude();
+                double lng = address.getLongitude();
                 selectedLocation = new LatLng(lat, lng);
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
                 // This reuses the tap path, so the marker is redrawn and the address is replaced

@@ -206,9 +206,9 @@ public abstract class TransparentToolbarHolder {
         }
 
         if (alpha != lastAlpha) {
-            imgTop.setAlpha((float)alpha);
-            titleTop.setAlpha((float)alpha);
-            customElevation.setAlpha((float) alpha);
+            imgTop.setAlpha(alpha);
+            titleTop.setAlpha(alpha);
+            customElevation.setAlpha(alpha);
 
             ColorDrawable cd = new ColorDrawable(Color.argb((int) (255 * alpha), 255, 255, 255));
             activity.getSupportActionBar().setBackgroundDrawable(cd);

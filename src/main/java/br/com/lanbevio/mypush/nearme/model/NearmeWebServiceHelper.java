@@ -53,10 +53,10 @@ public class NearmeWebServiceHelper {
             // DAY_OF_WEEK runs from SUNDAY (1) to SATURDAY (7), so weekDay is 0 on Sunday. Tuesday
             // 14:30 gives 2*1440 + 14*60 + 30 = 3750, and the range is 0 to 10079 in the device
             // time zone.
-            int weekDay = (int) cal.get(Calendar.DAY_OF_WEEK) - 1;
+            int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
             
-            int hour = (int) cal.get(Calendar.HOUR_OF_DAY);
-            int min = (int) cal.get(Calendar.MINUTE);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
+            int min = cal.get(Calendar.MINUTE);
             int minutes = weekDay * 24 * 60 + hour * 60 + min;
             
             body.put("minutes", minutes);

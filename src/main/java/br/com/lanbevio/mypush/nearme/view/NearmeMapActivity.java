@@ -829,7 +829,7 @@ public class NearmeMapActivity extends ActionBarActivity implements
 	 */
 	static int dpToPx(Context context, float dp) {
 		float scale = context.getResources().getDisplayMetrics().density;
-		return (int) Math.round(dp * scale);
+		return Math.round(dp * scale);
 	}
 
 	private void hideKeyboard() {

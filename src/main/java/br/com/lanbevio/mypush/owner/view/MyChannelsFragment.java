@@ -121,7 +121,7 @@ public class MyChannelsFragment extends ListFragment {
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ChannelEntity channel = (ChannelEntity) adapter.getItem(position);
+                ChannelEntity channel = adapter.getItem(position);
                 // The listener's answer picks the row background: the unread selector when true,
                 // the read selector otherwise.
                 boolean selected = mOnChannelsInteractionListener.onChannelSelected(MyChannelsFragment.this, channel);

@@ -500,7 +500,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
     @Override
     public void onPause() {
         super.onPause();
-        Picasso.with(getActivity()).pauseTag((Object) mListAdapter.PICASSO_TAG);
+        Picasso.with(getActivity()).pauseTag(mListAdapter.PICASSO_TAG);
         Application.getInstance().removeUIListener(
                 OnChatChangedListener.class, this);
         Application.getInstance().removeUIListener(
@@ -548,7 +548,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
         Application.getInstance().addUIListener(OnAccountChangedListener.class,
                 this);
 
-        Picasso.with(getActivity()).resumeTag((Object) mListAdapter.PICASSO_TAG);
+        Picasso.with(getActivity()).resumeTag(mListAdapter.PICASSO_TAG);
 
     }
 
@@ -619,9 +619,9 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
                 // resume it.
                 if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&
                         scrollState != AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
-                    picasso.pauseTag((Object) mListAdapter.PICASSO_TAG);
+                    picasso.pauseTag(mListAdapter.PICASSO_TAG);
                 } else {
-                    picasso.resumeTag((Object) mListAdapter.PICASSO_TAG);
+                    picasso.resumeTag(mListAdapter.PICASSO_TAG);
                 }
             }
 
