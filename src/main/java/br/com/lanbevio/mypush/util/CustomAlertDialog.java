@@ -45,8 +45,7 @@ public class CustomAlertDialog {
                 .setMessage(message)
                 .create();
 
-        CustomAlertDialog dialog = new CustomAlertDialog(context, alertDialog);
-        return dialog;
+        return new CustomAlertDialog(context, alertDialog);
     }
 
     public static CustomAlertDialog build(Context context, int title, int message, boolean cancelable) {

@@ -1,7 +1,5 @@
 package br.com.lanbevio.mypush.util;
 
-import android.text.format.DateFormat;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,9 +41,6 @@ public class ElapsedTime {
     }
 
     public static String printDate(Date startDate) {
-
-        String date_year_short = (String) DateFormat.format("MMM",
-                startDate.getMonth());
 
         String newformat = "dd/MM";
         // Uses the device locale; the year is not shown.

@@ -325,8 +325,7 @@ public class NearmeMapActivity extends ActionBarActivity implements
      */
     private static boolean getDialogPreference(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean show = settings.getBoolean(SHOW_DIALOG, true);
-        return show;
+        return settings.getBoolean(SHOW_DIALOG, true);
     }
 
 	

@@ -62,8 +62,7 @@ public class MyChannelsFragment extends ListFragment {
     private ChannelAdapterListView adapter;
 
     public static Fragment newInstance(Context context) {
-        MyChannelsFragment f = new MyChannelsFragment();
-        return f;
+        return new MyChannelsFragment();
     }
 
     @Override

@@ -203,10 +203,8 @@ public class WeekIntervalPickerActivity extends ActionBarActivity {
     public static List<WorkWeekScheduleDTO> getResponse (Intent data) {
         Gson gson = new GsonBuilder().create();
         // A missing result extra makes Gson return null rather than an empty list.
-        List<WorkWeekScheduleDTO> listResponse = gson.fromJson(data.getStringExtra(WEEK_INTERVAL_LIST_RESULT_KEY), new TypeToken<ArrayList<WorkWeekScheduleDTO>>() {
+        return gson.fromJson(data.getStringExtra(WEEK_INTERVAL_LIST_RESULT_KEY), new TypeToken<ArrayList<WorkWeekScheduleDTO>>() {
         }.getType());
-
-        return listResponse;
     }
 
     protected class Holder {

@@ -51,8 +51,7 @@ public class MyChannelsFragment extends Fragment {
     private RelativeLayout noChannels;
 
     public static MyChannelsFragment newInstance() {
-        MyChannelsFragment fragment = new MyChannelsFragment();
-        return fragment;
+        return new MyChannelsFragment();
     }
 
     @Override

@@ -49,8 +49,7 @@ public class MyPlacesFragment extends Fragment {
     private RelativeLayout noPlaces;
 
     public static MyPlacesFragment newInstance() {
-        MyPlacesFragment fragment = new MyPlacesFragment();
-        return fragment;
+        return new MyPlacesFragment();
     }
 
     @Override

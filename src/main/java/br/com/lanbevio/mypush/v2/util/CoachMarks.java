@@ -53,9 +53,7 @@ public class CoachMarks {
         Rect rect = new Rect(outL[0], outL[1], outL[0] + view.getWidth(), outL[1] + view.getHeight());
 
 
-        TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, rect, textDescription, idSequence);
-
-        return tapTarget;
+        return getCoachMarksTapTargetBounds(activity, drawIcon, rect, textDescription, idSequence);
     }
 
     //coach marks no centro da tela

@@ -90,7 +90,6 @@ public class FileProviderUtil {
             file.mkdir();
         }
 
-        File f = new File(file, fileName);
-        return f;
+        return new File(file, fileName);
     }
 }

@@ -68,7 +68,7 @@ public class XEP0313IQ extends IQ {
      * messageId. All inserted values are XML-escaped.
      */
     public String getStringRequestBefore() {
-        String request = "  <query xmlns='urn:xmpp:mam:1'>" +
+        return "  <query xmlns='urn:xmpp:mam:1'>" +
                 "      <x xmlns='jabber:x:data' type='submit'>" +
                 "        <field var='FORM_TYPE' type='hidden'>" +
                 "          <value>urn:xmpp:mam:1</value>" +
@@ -83,7 +83,6 @@ public class XEP0313IQ extends IQ {
                 "         <before>" + StringUtils.escapeForXML(messageId) + "</before>" +
                 "      </set>" +
                 "  </query>";
-        return request;
     }
 
     /**
@@ -91,7 +90,7 @@ public class XEP0313IQ extends IQ {
      * messageId.
      */
     public String getStringRequestAfter() {
-        String request = "  <query xmlns='urn:xmpp:mam:1'>" +
+        return "  <query xmlns='urn:xmpp:mam:1'>" +
                 "      <x xmlns='jabber:x:data' type='submit'>" +
                 "        <field var='FORM_TYPE' type='hidden'>" +
                 "          <value>urn:xmpp:mam:1</value>" +
@@ -106,15 +105,12 @@ public class XEP0313IQ extends IQ {
                 "         <after>" + StringUtils.escapeForXML(messageId) + "</after>" +
                 "      </set>" +
                 "  </query>";
-
-        return request;
     }
 
     public String getStringRequestAll() {
-        String request = "  <query xmlns='urn:xmpp:mam:tmp'>" +
+        return "  <query xmlns='urn:xmpp:mam:tmp'>" +
                 "      <with>" + StringUtils.escapeForXML(to) + "</with>" +
                 "  </query>";
-        return request;
     }
 
     public enum RequestType {

@@ -467,8 +467,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
 
 
     public static MainRecentChatsFragment newInstance() {
-        MainRecentChatsFragment fragment = new MainRecentChatsFragment();
-        return fragment;
+        return new MainRecentChatsFragment();
     }
 
     public MainRecentChatsFragment() {

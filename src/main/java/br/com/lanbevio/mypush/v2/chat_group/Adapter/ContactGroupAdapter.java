@@ -68,8 +68,7 @@ public class ContactGroupAdapter extends CursorRecyclerViewAdapter<ContactGroupA
         View itemView = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.v2_contact_group, parent, false);
-        ContactGroupViewHolder itemContact = new ContactGroupViewHolder(itemView);
-        return itemContact;
+        return new ContactGroupViewHolder(itemView);
     }
 
     @Override

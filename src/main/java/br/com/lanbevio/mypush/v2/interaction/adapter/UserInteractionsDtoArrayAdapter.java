@@ -211,8 +211,6 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
             // Calendar.MONTH is zero-based (January is 0), so 1 is added before display.
             int dateMonth = cal.get(Calendar.MONTH) + 1;
             String sdateMonth = numberToString(dateMonth);
-            int dateYear = cal.get(Calendar.YEAR);
-            String sdateYear = numberToString(dateYear);
             mPushTime = String.format("%s/%s", sdateDay, sdateMonth);
         } else {
             // Shown as zero-padded 24-hour time. For example, 9:07 in the evening shows as

@@ -62,8 +62,7 @@ public class MainInteractionsFragment extends MainGenericFragment {
     private final int PAGE_SIZE = 10;
 
     public static MainInteractionsFragment newInstance() {
-        MainInteractionsFragment fragment = new MainInteractionsFragment();
-        return fragment;
+        return new MainInteractionsFragment();
     }
 
     public MainInteractionsFragment() {

@@ -54,8 +54,6 @@ public class MessageTransmitListAdapter extends ArrayAdapter<IMessageBroadcastIt
         this.context = context;
         this.list = itens;
         if (list != null) {
-            int placeCounter = 0;
-            int professionalCounter = 0;
             // Non-header items are preselected in list order until the limit is reached. For
             // example, 15 places and 10 professionals select all 15 places and the first 5
             // professionals.
@@ -66,12 +64,10 @@ public class MessageTransmitListAdapter extends ArrayAdapter<IMessageBroadcastIt
                 if (item instanceof PlaceDetailResult && selectedList.size() < MAX_SELECTION) {
                     selectedList.put(((PlaceDetailResult) item).getId(), item);
                     Log.d("MessageTransmitAdapter", ((PlaceDetailResult) item).getId());
-                    placeCounter++;
                 }
                 if (item instanceof ProfessionalProfileDetailResult && selectedList.size() < MAX_SELECTION) {
                     selectedList.put(item.getUserName(), item);
                     Log.d("MessageTransmitAdapter", item.getUserName());
-                    professionalCounter++;
                 }
             }
         }

@@ -180,8 +180,7 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
     }
 
     public static Intent getActivityIntent(Context previusContext) {
-        Intent intent = new Intent(previusContext, NearmeMapActivity.class);
-        return intent;
+        return new Intent(previusContext, NearmeMapActivity.class);
     }
 
     @Override
@@ -351,9 +350,7 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
         SharedPreferences default_preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         // When the preference was never saved, it defaults to showing the invitation.
-        boolean show_dialog = default_preferences.getBoolean(SHOW_DIALOG, true);
-
-        return show_dialog;
+        return default_preferences.getBoolean(SHOW_DIALOG, true);
     }
 
     private void inviteToCreateProfessinalProfile() {
@@ -1056,9 +1053,7 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
     static int dpToPx(Context context, float dp) {
         float scale = context.getResources().getDisplayMetrics().density;
 
-        int px = Math.round(dp * scale);
-
-        return px;
+        return Math.round(dp * scale);
 
     }
 

@@ -61,8 +61,7 @@ public class RecommendedChannelsFragment extends Fragment {
     }
 
     public static RecommendedChannelsFragment newInstance(String param1) {
-        RecommendedChannelsFragment fragment = new RecommendedChannelsFragment();
-        return fragment;
+        return new RecommendedChannelsFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class RecommendedPlacesFragment extends Fragment {
     }
 
     public static RecommendedPlacesFragment newInstance(String param1) {
-        RecommendedPlacesFragment fragment = new RecommendedPlacesFragment();
-        return fragment;
+        return new RecommendedPlacesFragment();
     }
 
     @Override

@@ -57,8 +57,7 @@ public class RecommendedProfessionalsFragment extends Fragment {
     }
 
     public static RecommendedProfessionalsFragment newInstance(String param1) {
-        RecommendedProfessionalsFragment fragment = new RecommendedProfessionalsFragment();
-        return fragment;
+        return new RecommendedProfessionalsFragment();
     }
 
     @Override

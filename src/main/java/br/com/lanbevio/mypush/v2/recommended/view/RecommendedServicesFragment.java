@@ -64,8 +64,7 @@ public class RecommendedServicesFragment extends Fragment {
 
     @SuppressWarnings("unused")
     public static RecommendedServicesFragment newInstance(String param1) {
-        RecommendedServicesFragment fragment = new RecommendedServicesFragment();
-        return fragment;
+        return new RecommendedServicesFragment();
     }
 
     @Override

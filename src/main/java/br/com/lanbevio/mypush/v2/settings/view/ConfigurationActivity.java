@@ -71,8 +71,7 @@ public class ConfigurationActivity extends MyPushGenericActivity {
      * @return value of the user preference
      */
     public boolean getUserPreference(String tag) {
-        boolean value = SharedPreferencesHelper.getDefaultSharedPreferences(this).getBoolean(tag, true);
-        return value;
+        return SharedPreferencesHelper.getDefaultSharedPreferences(this).getBoolean(tag, true);
     }
 
     public void onClick(View v) {
