@@ -68,15 +68,15 @@ public class AlternativeDbHelper {
      * A null argument throws NullPointerException when it is unboxed to long, before any query
      * runs.
      */
-    public static synchronized int deleteEntity(Long alternativeId) {
-        return deleteByRowId(alternativeId);
+    public static synchronized int deleteEntity(Long rowId) {
+        return deleteByRowId(rowId);
     }
 
-    public static synchronized int deleteByRowId(long alternativeId) {
+    public static synchronized int deleteByRowId(long rowId) {
 
         int rowsDeleted = 0;
         try {
-            rowsDeleted = getAlternativeDaoInstance().deleteById(alternativeId);
+            rowsDeleted = getAlternativeDaoInstance().deleteById(rowId);
         } catch (SQLException e) {
             DebugLog.e(TAG, "Error in method deleteByRowId", e);
         }

@@ -22,10 +22,10 @@ public class PollDbHelper {
         return DatabaseOpenHelper.getInstance().getPollDao();
     }
 
-    public synchronized static PollEntity createIfNotExists(PollEntity alternative) {
+    public synchronized static PollEntity createIfNotExists(PollEntity poll) {
         PollEntity pollEntity = null;
         try {
-            pollEntity = getPollDaoInstance().createIfNotExists(alternative);
+            pollEntity = getPollDaoInstance().createIfNotExists(poll);
         } catch (SQLException e) {
             DebugLog.e(TAG, "Error in method createIfNotExists()", e);
         }
@@ -36,40 +36,40 @@ public class PollDbHelper {
      * The DAO's key is the generated dbId, not id, so the copied dbId decides which row update
      * touches. Lookup and write share one lock. A failed insert returns null.
      */
-    public static synchronized PollEntity createOrUpdate(PollEntity alternative) {
-        PollEntity alternativeSaved = getPollById(alternative.getId());
+    public static synchronized PollEntity createOrUpdate(PollEntity poll) {
+        PollEntity pollSaved = getPollById(poll.getId());
 
-        if (alternativeSaved == null) {
+        if (pollSaved == null) {
             // poll not saved yet, create it
-            alternative = createIfNotExists(alternative);
+            poll = createIfNotExists(poll);
         } else {
             // poll already in the database, add the row id
             // to be able to update the same record
-            alternative.setDbId(alternativeSaved.getDbId());
+            poll.setDbId(pollSaved.getDbId());
 
             // and update the record
-            update(alternative);
+            update(poll);
         }
 
-        return alternative;
+        return poll;
     }
 
-    public static synchronized int deleteEntity(PollEntity alternative) {
-        return deleteByRowId(alternative.getDbId());
+    public static synchronized int deleteEntity(PollEntity poll) {
+        return deleteByRowId(poll.getDbId());
     }
 
     /**
      * A null argument throws NullPointerException when it is unboxed to long.
      */
-    public static synchronized int deleteEntity(Long pollId) {
-        return deleteByRowId(pollId);
+    public static synchronized int deleteEntity(Long rowId) {
+        return deleteByRowId(rowId);
     }
 
-    public static synchronized int deleteByRowId(long pollId) {
+    public static synchronized int deleteByRowId(long rowId) {
 
         int rowsDeleted = 0;
         try {
-            rowsDeleted = getPollDaoInstance().deleteById(pollId);
+            rowsDeleted = getPollDaoInstance().deleteById(rowId);
         } catch (SQLException e) {
             DebugLog.e(TAG, "Error in method deleteByRowId", e);
         }
