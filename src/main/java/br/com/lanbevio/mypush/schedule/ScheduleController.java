@@ -66,7 +66,7 @@ public class ScheduleController {
 			System.out.println();
 		}
 	};
-	ScheduleAdapterListView channelAdapter;
+	ScheduleAdapterListView scheduleAdapter;
 
 	public ScheduleController(ScheduleActivity activity) {
 		cActivity = activity;
@@ -115,15 +115,15 @@ public class ScheduleController {
 	}
 
 	public void updateListView() {
-		channelAdapter.refresh(ScheduleDbHelper.getAllSchedules());
+		scheduleAdapter.refresh(ScheduleDbHelper.getAllSchedules());
 	}
 
 	public void createListView() {
 		schedules = ScheduleDbHelper.getAllSchedules();
 
 		lv = (ListView) cActivity.findViewById(R.id.schedule_list);
-		channelAdapter = new ScheduleAdapterListView(cActivity, schedules);
-		lv.setAdapter(channelAdapter);
+		scheduleAdapter = new ScheduleAdapterListView(cActivity, schedules);
+		lv.setAdapter(scheduleAdapter);
 
 		LinearLayout l = (LinearLayout) cActivity.findViewById(R.id.content);
 		// With attachToRoot true, inflate returns the root layout, so emptyView is the content
@@ -169,13 +169,13 @@ public class ScheduleController {
 			// The row leaves only the adapter here; alarm, storage and server deletion wait for
 			// discard, so undo just reinserts it at its old position.
 			public SwipeDismissList.Undoable onDismiss(AbsListView view, final int position) {
-				final ScheduleEntity itemToDelete = channelAdapter.getItem(position);
-				channelAdapter.remove(itemToDelete);
-				channelAdapter.notifyDataSetChanged();
+				final ScheduleEntity itemToDelete = scheduleAdapter.getItem(position);
+				scheduleAdapter.remove(itemToDelete);
+				scheduleAdapter.notifyDataSetChanged();
 				return new SwipeDismissList.Undoable() {
 
 					public void undo() {
-						channelAdapter.insert(itemToDelete, position);
+						scheduleAdapter.insert(itemToDelete, position);
 					}
 
 					public String getTitle() {

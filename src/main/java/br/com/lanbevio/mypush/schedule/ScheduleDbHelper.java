@@ -98,10 +98,10 @@ public class ScheduleDbHelper {
     /**
      * The argument is the row's database id; returns the number of rows deleted, 0 on error.
      */
-    public static synchronized int deleteByRowDbId(long channelId){
+    public static synchronized int deleteByRowDbId(long scheduleDbId){
         int rowsAffected = 0;
         try {
-            rowsAffected = getScheduleDaoInstance().deleteById(channelId);
+            rowsAffected = getScheduleDaoInstance().deleteById(scheduleDbId);
         } catch (SQLException e) {
             DebugLog.e(TAG, "Error in method deleteByRowDbId", e);
         }
