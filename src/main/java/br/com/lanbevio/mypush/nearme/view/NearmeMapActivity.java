@@ -647,11 +647,11 @@ public class NearmeMapActivity extends ActionBarActivity implements
 		LatLng northWest = new LatLng(northEast.latitude, southWest.longitude);
 		Coordinate lat = new DegreeCoordinate(northWest.latitude);
 		Coordinate lng = new DegreeCoordinate(northWest.longitude);
-		Point kew = new Point(lat, lng);
+		Point northWestPoint = new Point(lat, lng);
 		lat = new DegreeCoordinate(southWest.latitude);
 		lng = new DegreeCoordinate(southWest.longitude);
-		Point richmond = new Point(lat, lng);
-		double distance = EarthCalc.getDistance(richmond, kew) / 2;
+		Point southWestPoint = new Point(lat, lng);
+		double distance = EarthCalc.getDistance(southWestPoint, northWestPoint) / 2;
 		return (int) distance;
 	}
 

@@ -712,17 +712,17 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
         Coordinate lat = new DegreeCoordinate(northWest.latitude);
         Coordinate lng = new DegreeCoordinate(northWest.longitude);
 
-        Point kew = new Point(lat, lng);
+        Point northWestPoint = new Point(lat, lng);
 
         Coordinate lat1 = new DegreeCoordinate(southWest.latitude);
         Coordinate lng1 = new DegreeCoordinate(southWest.longitude);
 
-        Point richmond = new Point(lat1, lng1);
+        Point southWestPoint = new Point(lat1, lng1);
 
         // The cast binds before the division, so the distance is truncated to whole metres and
         // then halved with integer division: 2001.7 m becomes 2001, then 1000. The result is half
         // the height of the visible left edge, in metres.
-        return (int) EarthCalc.getDistance(richmond, kew) / 2;
+        return (int) EarthCalc.getDistance(southWestPoint, northWestPoint) / 2;
     }
 
     /**
