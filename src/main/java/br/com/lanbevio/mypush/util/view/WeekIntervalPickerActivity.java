@@ -139,8 +139,8 @@ public class WeekIntervalPickerActivity extends ActionBarActivity {
             @Override
             public void onClick(View v) {
                 // Toggles the day, treating a missing tag as unselected.
-                boolean z = (v.getTag() == null || !(Boolean) v.getTag());
-                setViewSelected((TextView) v, z);
+                boolean selected = (v.getTag() == null || !(Boolean) v.getTag());
+                setViewSelected((TextView) v, selected);
             }
         };
 
