@@ -160,8 +160,8 @@ public class ContactGroupAdapter extends CursorRecyclerViewAdapter<ContactGroupA
                     // For example, filter "ta" turns "Tango" into "<b>Ta</b>ngo".
                     if (mFilter.mFilterPattern != null && !mFilter.mFilterPattern.isEmpty()) {
                         name = name.replace(mFilter.mFilterPattern, "<b>" + mFilter.mFilterPattern + "</b>");
-                        String x = mFilter.mFilterPattern.substring(0, 1).toUpperCase() + mFilter.mFilterPattern.substring(1);
-                        name = name.replace(x, "<b>" + x + "</b>");
+                        String capitalizedPattern = mFilter.mFilterPattern.substring(0, 1).toUpperCase() + mFilter.mFilterPattern.substring(1);
+                        name = name.replace(capitalizedPattern, "<b>" + capitalizedPattern + "</b>");
                         holder.mUserName.setText(Html.fromHtml(name));
                     } else {
                         holder.mUserName.setText(name);
@@ -216,8 +216,8 @@ public class ContactGroupAdapter extends CursorRecyclerViewAdapter<ContactGroupA
                     if(holder.mUserName != null) {
                         if (mFilter.mFilterPattern != null && !mFilter.mFilterPattern.isEmpty()) {
                             name = name.replace(mFilter.mFilterPattern, "<b>" + mFilter.mFilterPattern + "</b>");
-                            String x = mFilter.mFilterPattern.substring(0, 1).toUpperCase() + mFilter.mFilterPattern.substring(1);
-                            name = name.replace(x, "<b>" + x + "</b>");
+                            String capitalizedPattern = mFilter.mFilterPattern.substring(0, 1).toUpperCase() + mFilter.mFilterPattern.substring(1);
+                            name = name.replace(capitalizedPattern, "<b>" + capitalizedPattern + "</b>");
                             holder.mUserName.setText(Html.fromHtml(name));
                         } else {
                             holder.mUserName.setText(name);
