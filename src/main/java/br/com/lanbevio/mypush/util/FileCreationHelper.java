@@ -62,7 +62,7 @@ public class FileCreationHelper {
             // segment such as "../x" would otherwise resolve outside it.
             if (f != null && isInsideFolder(f, Environment.getExternalStorageDirectory().toString()+"/MyPush/Chat/Media")) {
                 //Get content of the Uri
-                getContentImage(is,f,uri,context);
+                copyContentToFile(is,f,uri,context);
                 if (f.exists()) {
                     uri = Uri.fromFile(f);
                 }
@@ -75,7 +75,7 @@ public class FileCreationHelper {
             if (fileName.endsWith(".png") || fileName.endsWith(".jpg") || fileName.endsWith(".jpeg") || fileName.endsWith(".png") || fileName.endsWith(".tif") || fileName.endsWith(".raw") || fileName.endsWith(".gif") || fileName.endsWith(".bmp")){
                 File file = new File(context.getCacheDir(), fileName);
                 //Get content of the Uri
-                getContentImage(is,file,uri,context);
+                copyContentToFile(is,file,uri,context);
                 if (file.exists()) {
                     uri =  Uri.fromFile(file);
                 }
@@ -104,7 +104,7 @@ public class FileCreationHelper {
      * Copies the Uri's content into file in 4 KB chunks; I/O failures are logged and the file is
      * removed, so the caller can see that the copy did not happen.
      */
-    private static void getContentImage(InputStream is, File file, Uri uri, Context context){
+    private static void copyContentToFile(InputStream is, File file, Uri uri, Context context){
                 try {
                     is = context.getContentResolver().openInputStream(uri);
                 }catch (FileNotFoundException e){
