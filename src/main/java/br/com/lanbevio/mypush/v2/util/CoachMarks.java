@@ -57,12 +57,12 @@ public class CoachMarks {
     }
 
     //coach marks no centro da tela
-    public static TapTarget showCoachMarksBounds(Activity activity, int drawIcon, String textDescription,
+    public static TapTarget getCoachMarksBoundsInCenter(Activity activity, int drawIcon, String textDescription,
                                                  int idSequence) {
         // Builds a zero-size target at the middle of the default display.
         Display display = activity.getWindowManager().getDefaultDisplay();
 
-        Rect droidTarget = new Rect(0, 0, 0, 0);
+        Rect centerRect = new Rect(0, 0, 0, 0);
         Point size = new Point();
 
         display.getSize(size);
@@ -70,9 +70,9 @@ public class CoachMarks {
         int height = size.y;
 
         // On a 1080x1920 display the point becomes (540,960).
-        droidTarget.offset(width / 2, height / 2);
+        centerRect.offset(width / 2, height / 2);
 
-        TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, droidTarget, textDescription, idSequence);
+        TapTarget tapTarget = getCoachMarksTapTargetBounds(activity, drawIcon, centerRect, textDescription, idSequence);
 
         // Replaces the radius of 63 set in getCoachMarksTapTargetBounds, because the later setter
         // call wins.

@@ -185,7 +185,7 @@ public class ChannelActivity extends MyPushGenericActivity {
 
             View view = findViewById(R.id.subscribed);
             TapTarget tapTarget1 = CoachMarks.getCoachMarksBoundsInView(view, this, R.drawable.button_assinar_canal, getString(R.string.coachMarksMsg01), 1);
-            TapTarget tapTarget2 = CoachMarks.showCoachMarksBounds(this, R.drawable.servicos, getString(R.string.coachMarksMsg04), 2);
+            TapTarget tapTarget2 = CoachMarks.getCoachMarksBoundsInCenter(this, R.drawable.servicos, getString(R.string.coachMarksMsg04), 2);
             TapTargetSequence sequence = new TapTargetSequence(this).targets(tapTarget1, tapTarget2).listener(new TapTargetSequence.Listener() {
                 @Override
                 public void onSequenceFinish() {

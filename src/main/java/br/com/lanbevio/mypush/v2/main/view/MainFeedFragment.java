@@ -546,7 +546,7 @@ public class MainFeedFragment extends MainGenericFragment {
     };
 
     private void showCoachMarksCards() {
-        TapTarget target = CoachMarks.showCoachMarksBounds(getActivity(), R.drawable.touch_cards, getString(R.string.coachMarksMsg02), 1);
+        TapTarget target = CoachMarks.getCoachMarksBoundsInCenter(getActivity(), R.drawable.touch_cards, getString(R.string.coachMarksMsg02), 1);
 
         TapTargetView.showFor(getActivity(), target, new TapTargetView.Listener() {
             @Override
