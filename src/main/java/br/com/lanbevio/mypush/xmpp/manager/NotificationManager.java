@@ -354,14 +354,14 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
                 contentIntent = PendingIntent.getActivities(application, 0,
                         new Intent[]{backIntent, mainTabbedActivity}, PendingIntent.FLAG_ONE_SHOT);
             } else {
-                Intent mainTabbedActivity = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(application, 1);
+                Intent mainTabbedActivity = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(application, MyPushMainTabbedActivity.CHAT_FRAGMENT_INDEX);
                 contentIntent = PendingIntent.getActivity(application, 0, mainTabbedActivity,
                         PendingIntent.FLAG_UPDATE_CURRENT);
             }
 		} else {
             Intent mainTabbedActivity = new Intent(application, MyPushMainTabbedActivity.class);
             Bundle extras = new Bundle();
-            extras.putInt("EXTRA_GO_FRAGMENT_INDEX", 1); //1 -> chat tab fragment
+            extras.putInt("EXTRA_GO_FRAGMENT_INDEX", MyPushMainTabbedActivity.CHAT_FRAGMENT_INDEX); //1 -> chat tab fragment
             mainTabbedActivity.putExtras(extras);
             mainTabbedActivity.setAction("INTENT_ACTION_CHANGE_FRAGMENT");
 

@@ -330,7 +330,7 @@ public class MenuActivity
                 circularHideActivity();
                 // This declaration is shared by the later cases, since the whole switch body is
                 // one scope.
-                Intent intent = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(this, 0);
+                Intent intent = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(this, MyPushMainTabbedActivity.FEED_FRAGMENT_INDEX);
                 startActivity(intent);
 
                 break;
