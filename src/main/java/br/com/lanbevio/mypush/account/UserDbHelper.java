@@ -117,17 +117,17 @@ public class UserDbHelper {
 	}
 
 	public static synchronized UserEntity getUserById(long id) {
-		UserEntity car = null;
+		UserEntity user = null;
 		try {
 			QueryBuilder<UserEntity, Long> builder;
 			builder = getUserDaoInstance().queryBuilder();
 			builder.where().eq("id", id);
 			PreparedQuery<UserEntity> query = builder.prepare();
-			car = getUserDaoInstance().queryForFirst(query);
+			user = getUserDaoInstance().queryForFirst(query);
 		} catch (Exception ex) {
 			DebugLog.e(TAG, "Error in method getUserByJid", ex);
 		}
-		return car;
+		return user;
 	}
 
 	public static synchronized boolean userAlreadyExists(long id) {
