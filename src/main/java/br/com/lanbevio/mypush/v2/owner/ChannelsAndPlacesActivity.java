@@ -243,9 +243,9 @@ public class ChannelsAndPlacesActivity extends MyPushGenericActivity {
     /**
      * Plain intent to open this screen; it carries no extras.
      */
-    public static Intent getIntent(Context call) {
+    public static Intent getIntent(Context context) {
 
-        return new Intent(call, ChannelsAndPlacesActivity.class);
+        return new Intent(context, ChannelsAndPlacesActivity.class);
     }
 
     /**

@@ -364,8 +364,8 @@ public class ServicesScheduledActivity extends MyPushGenericActivity implements 
         mAdapter.notifyDataSetChanged();
     }
 
-    public static Intent getIntent(Context call) {
-        return new Intent(call, ServicesScheduledActivity.class);
+    public static Intent getIntent(Context context) {
+        return new Intent(context, ServicesScheduledActivity.class);
     }
 
     @Override
