@@ -38,7 +38,7 @@ public class LocationFinderTest {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            LocationManager locations = (LocationManager) app.getSystemService(LocationManager.class);
+            LocationManager locations = app.getSystemService(LocationManager.class);
             shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
             Robolectric.buildService(LocationFinder.class).create().startCommand(0, 1);

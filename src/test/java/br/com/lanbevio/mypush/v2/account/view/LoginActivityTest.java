@@ -69,7 +69,7 @@ public class LoginActivityTest {
             assertEquals("tok-1", backend.last("POST", "/users/7/device/registration").headers.get("access_token").get(0));
             UserEntity user = UserDbHelper.getUser();
             assertTrue(user.isLoggedIn());
-            assertEquals(7L, (long) user.getId());
+            assertEquals(7L, user.getId());
             assertEquals("Ana", user.getFirstName());
             Intent started = shadowOf(activity).getNextStartedActivity();
             assertEquals(MyPushMainTabbedActivity.class.getName(), started.getComponent().getClassName());

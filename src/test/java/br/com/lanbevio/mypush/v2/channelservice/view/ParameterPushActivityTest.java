@@ -46,8 +46,7 @@ public class ParameterPushActivityTest {
                 .putExtra("ServiceID", serviceId)
                 .putExtra("ServiceName", name)
                 .putExtra("ChannelID", 5L);
-        ParameterPushActivity activity = Robolectric.buildActivity(ParameterPushActivity.class, intent).setup().get();
-        return activity;
+        return Robolectric.buildActivity(ParameterPushActivity.class, intent).setup().get();
     }
 
     private static EditText field(ParameterPushActivity activity, String hint) {
