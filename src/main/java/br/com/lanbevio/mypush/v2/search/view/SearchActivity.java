@@ -372,20 +372,20 @@ public class SearchActivity extends MyPushGenericActivity {
             String pageTitle = null;
             switch (position) {
                 case 0:
-                    pageTitle = setCurrentTitleWithCount(MyPushApplication.getAppContext().getString(R.string
+                    pageTitle = titleWithCount(MyPushApplication.getAppContext().getString(R.string
                             .search_fragment_channels_title), numberOfChannels);
                     break;
                 case 1:
-                    pageTitle = setCurrentTitleWithCount(MyPushApplication.getAppContext().getString(R.string
+                    pageTitle = titleWithCount(MyPushApplication.getAppContext().getString(R.string
                             .search_fragment_places_title), numberOfPlaces);
                     break;
                 case 2:
-                    String correctContactsTitle = setCurrentTitleWithCount(MyPushApplication.getAppContext().getString(R.string
+                    String correctContactsTitle = titleWithCount(MyPushApplication.getAppContext().getString(R.string
                             .search_fragment_contacts_title), numberOfContacts);
                     pageTitle = correctContactsTitle;
                     break;
                 case 3:
-                    String correctGroupsTitle = setCurrentTitleWithCount(MyPushApplication.getAppContext().getString(R.string
+                    String correctGroupsTitle = titleWithCount(MyPushApplication.getAppContext().getString(R.string
                             .search_fragment_groups_title), numberOfGroups);
                     pageTitle = correctGroupsTitle;
                     break;
@@ -393,7 +393,7 @@ public class SearchActivity extends MyPushGenericActivity {
             return pageTitle;
         }
 
-        private String setCurrentTitleWithCount(String title, long count) {
+        private String titleWithCount(String title, long count) {
             // A count of 3 gives "(3) " followed by the title. A count of 0 or less shows the
             // title alone.
             return (count > 0) ? "(" + count + ") " + title : title;
