@@ -1258,7 +1258,7 @@ public abstract class FeedItem {
 	public void showMoreAction(boolean showMoreAction){
 		this.showMoreAction = showMoreAction;
 	}
-	public void isNotNotification(boolean notNotification){
+	public void setNotNotification(boolean notNotification){
 		this.notNotification = notNotification;
 	}
 

@@ -859,7 +859,7 @@ public class MainFeedFragment extends MainGenericFragment {
                 if (itemView != null) {
                     mModels.add(itemView);
                     itemView.showMoreAction(aResponse.isFake());
-                    itemView.isNotNotification(aResponse.getPush().getNotNotification());
+                    itemView.setNotNotification(aResponse.getPush().getNotNotification());
                 }
             }
 
