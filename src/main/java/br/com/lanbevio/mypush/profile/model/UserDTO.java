@@ -54,7 +54,7 @@ public class UserDTO {
 	 * Keeps characters 3 to 8 and hides the first three and last two. cpf needs at least 9
 	 * characters or substring throws. Example: "12345678901" gives "CPF  ***.456.789-**".
 	 */
-	public String setCPFMask(){
+	public String getMaskedCPF(){
 		String secondPart = cpf.substring(3, 6);
 		String thirdPart = cpf.substring(6, 9);
 		
