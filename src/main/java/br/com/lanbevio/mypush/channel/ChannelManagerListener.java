@@ -13,5 +13,5 @@ public interface ChannelManagerListener extends BaseUIListener {
     }
 
     void onDataStartedChanging(DataType dataType);
-    void onDataChanged(DataType dataType, boolean success);
+    void onDataChanged(DataType dataType, boolean error);
 }

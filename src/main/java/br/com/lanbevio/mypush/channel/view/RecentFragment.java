@@ -120,10 +120,10 @@ public class RecentFragment extends Fragment implements ChannelManagerListener{
     }
 
     @Override
-    public void onDataChanged(DataType type, boolean fromArchive) {
-        // Reacts only to live changes of the recent feed. Archive loads and other data types are
-        // ignored.
-        if (type == DataType.RECENT_CHANNELS_FEED && !fromArchive)
+    public void onDataChanged(DataType type, boolean error) {
+        // Reacts only to successful changes of the recent feed. Failed updates and other data
+        // types are ignored.
+        if (type == DataType.RECENT_CHANNELS_FEED && !error)
         {
             List<ChannelEntity> channels = ChannelManager.getInstance().getAllRecentChannelsFeed();
             userFeedAdapter.refresh(channels);

@@ -98,9 +98,9 @@ public class RecommendedFragment extends Fragment implements ChannelManagerListe
     }
 
     @Override
-    public void onDataChanged(DataType type, boolean fromArchive) {
-        // Reacts only to live changes of recommended channels. Archive loads are ignored.
-        if (type == DataType.RECOMMENDED_CHANNELS && !fromArchive)
+    public void onDataChanged(DataType type, boolean error) {
+        // Reacts only to successful changes of recommended channels. Failed updates are ignored.
+        if (type == DataType.RECOMMENDED_CHANNELS && !error)
         {
             // Same list building as in onResume; the two must stay in step.
             List<ChannelEntity> channels = ChannelManager.getInstance().getAllRecommendedChannels();
