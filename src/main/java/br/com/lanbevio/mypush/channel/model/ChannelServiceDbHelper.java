@@ -177,14 +177,14 @@ public class ChannelServiceDbHelper {
     /**
      * update the database from fields of Service
      *
-     * @param channel
+     * @param service
      * @return the Update count
      */
-    public synchronized static int update(ChannelServiceEntity channel) {
+    public synchronized static int update(ChannelServiceEntity service) {
         int result = 0;
 
         try {
-            result = getServiceDaoInstance().update(channel);
+            result = getServiceDaoInstance().update(service);
             DebugLog.d(TAG, result + " rows updated");
         } catch (SQLException e) {
             DebugLog.e(TAG, "Error in method update()", e);
