@@ -574,30 +574,30 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ChannelServiceEntity selectedChannel = list
+                        ChannelServiceEntity selectedService = list
                                 .get(which);
 
 
                         // Only a link service with a non-empty link opens the web view. Every
                         // other service, including a link type with an empty link, opens the
                         // parameter screen.
-                        if (selectedChannel.getType()== ChannelTimeLineController.SERVICE_TYPE_LINK && ! TextUtils.isEmpty(selectedChannel.getLink())) {
+                        if (selectedService.getType()== ChannelTimeLineController.SERVICE_TYPE_LINK && ! TextUtils.isEmpty(selectedService.getLink())) {
 
-                            String s = selectedChannel.getLink();
+                            String s = selectedService.getLink();
 
                             if (!s.startsWith("http://") && !s.startsWith("https://"))
-                                s = "http://" + selectedChannel.getLink();
+                                s = "http://" + selectedService.getLink();
 
                             Intent intent = new Intent(mActivity.getApplicationContext(), PushWebView.class);
                             intent.putExtra("url", s);
                             mActivity.startActivity(intent);
 
                             // The service event is posted only for the link path.
-                            EventsWebServiceHelper.postRequestChannelServiceEvent(mActivity, String.valueOf(channel.getId()), String.valueOf(selectedChannel.getId()));
+                            EventsWebServiceHelper.postRequestChannelServiceEvent(mActivity, String.valueOf(channel.getId()), String.valueOf(selectedService.getId()));
 
                         } else {
 
-                            long idService = selectedChannel
+                            long idService = selectedService
                                     .getId();
                             Intent intent = new Intent(mActivity,
                                     ParameterPushActivity.class);
@@ -637,10 +637,10 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
         Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                 new DateDeserializer()).create();
 
-        Type listType = new TypeToken<ChannelEntity>() {
+        Type channelEntityType = new TypeToken<ChannelEntity>() {
         }.getType();
 
-        ChannelEntity ch = gson.fromJson(response.toString(), listType);
+        ChannelEntity ch = gson.fromJson(response.toString(), channelEntityType);
 
         if (ch.getCategory() != null) {
             ch.setCategoryName(ch.getCategory().getName());
@@ -714,8 +714,8 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
         public void onResponse(List<RecentFeedEntity> response) {
             // Upserts the received items, then rebuilds the list from the database, so the adapter
             // shows the stored set and not just this response.
-            for (RecentFeedEntity ch : response) {
-                RecentFeedDbHelper.createOrUpdate(ch);
+            for (RecentFeedEntity feed : response) {
+                RecentFeedDbHelper.createOrUpdate(feed);
             }
 
             feedAdapter.refresh(RecentFeedDbHelper
@@ -783,8 +783,8 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
     Response.Listener<List<RecentFeedEntity>> pushesUnknowSuccessListener = new Response.Listener<List<RecentFeedEntity>>() {
         @Override
         public void onResponse(List<RecentFeedEntity> response) {
-            for (RecentFeedEntity ch : response) {
-                RecentFeedDbHelper.createOrUpdate(ch);
+            for (RecentFeedEntity feed : response) {
+                RecentFeedDbHelper.createOrUpdate(feed);
             }
             // In the unknown-channel path, initViews attached feedAdapter before any adapter
             // existed. The new adapter must therefore be set on the list here for the feed to
