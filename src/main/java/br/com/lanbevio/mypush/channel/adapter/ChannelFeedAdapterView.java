@@ -199,7 +199,7 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                 Menu menu = popup.getMenu();
                 // The popup is shown before its items get listeners. The clicked button's tag is
                 // cast to Long, so it must be a Long or null.
-                MenuItem removeItem = menu.findItem(R.id.shareWithSocialNetworks);
+                MenuItem socialNetworksItem = menu.findItem(R.id.shareWithSocialNetworks);
                 MenuItem shareItem = menu.findItem(R.id.shareWithContact);
 
                 // A throwaway View tagged with the feed id becomes the item's action view, so the
@@ -227,8 +227,8 @@ public class ChannelFeedAdapterView extends ArrayAdapter<RecentFeedEntity> {
                     }
                 };
 
-                removeItem.setActionView(view);
-                removeItem.setOnMenuItemClickListener(menuListener);
+                socialNetworksItem.setActionView(view);
+                socialNetworksItem.setOnMenuItemClickListener(menuListener);
                 shareItem.setActionView(view);
                 shareItem.setOnMenuItemClickListener(menuListener);
             }
