@@ -625,13 +625,13 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 	 * The success path copies the loaded drawable through its constant state, so the avatar and
 	 * wallpaper views never share one drawable instance.
 	 */
-	public void loadChannelAvatar(String groupUrl, final ProgressBar avatarProgress, final ImageView wallpaper, final ImageView avatar) {
+	public void loadChannelAvatar(String avatarUrl, final ProgressBar avatarProgress, final ImageView wallpaper, final ImageView avatar) {
 		avatarProgress.setVisibility(View.VISIBLE);
 		wallpaper.setImageDrawable(null);
 
 		final Picasso picasso = Picasso.with(this);
 
-		picasso.load(groupUrl).priority(Priority.HIGH).transform(new RoundImageTransformation(picasso)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE).tag(PICASSO_TAG).into(avatar, new Callback() {
+		picasso.load(avatarUrl).priority(Priority.HIGH).transform(new RoundImageTransformation(picasso)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE).tag(PICASSO_TAG).into(avatar, new Callback() {
 
 			@Override
 			public void onError() {
@@ -648,14 +648,14 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 		});
 	}
 
-	public void loadChannelImage(Uri groupUrl, final ProgressBar avatarProgress, final ImageView avatar) {
+	public void loadChannelImage(Uri imageUri, final ProgressBar avatarProgress, final ImageView avatar) {
 		avatarProgress.setVisibility(View.VISIBLE);
 
 		final Picasso picasso = Picasso.with(this);
 
 		// Memory caching is skipped in both directions, so re-picking a URI whose file has changed
 		// shows the new content.
-		picasso.load(groupUrl).priority(Priority.HIGH).transform(new RoundImageTransformation(picasso)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE).tag(PICASSO_TAG).into(avatar, new Callback() {
+		picasso.load(imageUri).priority(Priority.HIGH).transform(new RoundImageTransformation(picasso)).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE).tag(PICASSO_TAG).into(avatar, new Callback() {
 
 			@Override
 			public void onError() {
@@ -858,10 +858,10 @@ public class ManageChannelActivity extends ActionBarActivity implements View.OnC
 	 * Puts only EXTRA_CHANNEL_ID in the intent. Without the channel JSON or the editing flag,
 	 * onCreate runs in create mode.
 	 */
-	public static Intent getIntentForEdit(Activity activity, String groupId, boolean hasPermission) {
+	public static Intent getIntentForEdit(Activity activity, String channelId, boolean hasPermission) {
 
 		Intent intent = new Intent(activity, ManageChannelActivity.class);
-		intent.putExtra(EXTRA_CHANNEL_ID, groupId);
+		intent.putExtra(EXTRA_CHANNEL_ID, channelId);
 
 		return intent;
 	}
