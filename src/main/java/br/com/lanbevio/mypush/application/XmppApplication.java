@@ -57,11 +57,11 @@ public class XmppApplication extends Application implements OnAccountChangedList
 
         super.onCreate();
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("loggedIn");
-        intent.addAction("loggedOut");
-        intent.addAction("deviceUpdated");
-        LocalBroadcastManager.getInstance(this).registerReceiver(mypushAccountReceiver, intent);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("loggedIn");
+        intentFilter.addAction("loggedOut");
+        intentFilter.addAction("deviceUpdated");
+        LocalBroadcastManager.getInstance(this).registerReceiver(mypushAccountReceiver, intentFilter);
 
         UserEntity user = UserDbHelper.getUser();
         // The service starts only if the app is not closing, the user is logged in and has a
