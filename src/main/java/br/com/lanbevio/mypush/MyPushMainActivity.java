@@ -373,10 +373,10 @@ public class MyPushMainActivity extends ActionBarActivity implements
 			// returns null and is skipped.
 			TextView t = (TextView) mSlidingTabLayout.findViewWithTag(i);
 			if (t != null && t instanceof TextView) {
-				if (i == 0)
+				if (i == MyPushPagerAdapter.RECENT_FRAGMENT_INDEX)
 					t.setText(totalPushes > 0 ? "Recente (" + totalPushes + ")"
 							: "Recente");
-				if (i == 1)
+				if (i == MyPushPagerAdapter.CHATS_FRAGMENT_INDEX)
 					t.setText(totalMessages > 0 ? "Conversas (" + totalMessages
 							+ ")" : "Conversas");
 
