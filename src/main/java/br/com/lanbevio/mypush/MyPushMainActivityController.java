@@ -45,6 +45,7 @@ import br.com.lanbevio.mypush.execution.rest.request.AuthErrorListener;
 import br.com.lanbevio.mypush.model.DatabaseOpenHelper;
 import br.com.lanbevio.mypush.owner.view.OwnerListActivity;
 import br.com.lanbevio.mypush.places.model.PlaceSearchItem;
+import br.com.lanbevio.mypush.profile.controller.ProfileDataAdapter;
 import br.com.lanbevio.mypush.profile.view.ProfileActivity;
 import br.com.lanbevio.mypush.profile.view.ProfileExhibitionActivity;
 import br.com.lanbevio.mypush.receiver.ScheduleBroadCastReceiver;
@@ -325,9 +326,9 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
         DatabaseOpenHelper.getInstance().clearDataBase();
         // Reset so local contacts are synced again on the next login within the same process.
         LocalContactsSyncManager.alreadySyncedContactsInThisExcecution = false;
-        // getPreferences(0) is this activity's private preference file, and only that file is
-        // cleared here.
-        SharedPreferences preferences = mActivity.getPreferences(0);
+        // getPreferences(MODE_PRIVATE) is this activity's private preference file, and only that
+        // file is cleared here.
+        SharedPreferences preferences = mActivity.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.clear();
         editor.commit();
@@ -420,7 +421,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
                             List<ISearchable> items = new ArrayList<ISearchable>();
                             // The second argument matches the one used for the contacts header in
                             // onSearchResponse.
-                            items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contacts), 2));
+                            items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contacts), ContactSearchItem.SEARCH_ORDER));
                             items.addAll(response);
                             hasContactHeader = true;
                             searchAdapter.refresh(items);
@@ -450,11 +451,11 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
             if (result != null) {
                 List<ISearchable> items = new ArrayList<ISearchable>();
                 if (result.getChannels() != null && result.getChannels().size() > 0) {
-                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_channels), 0));
+                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_channels), ChannelEntity.SEARCH_ORDER));
                     items.addAll(result.getChannels());
                 }
                 if (result.getPlaces() != null && result.getPlaces().size() > 0) {
-                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_places), 1));
+                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_places), PlaceSearchItem.SEARCH_ORDER));
                     items.addAll(result.getPlaces());
                 }
                 // Only contacts passing canShow are listed. The header is added before the first
@@ -463,7 +464,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
                     for (ISearchableItem contact : result.getContacts()) {
                         if (contact.canShow(mActivity)) {
                             if (!hasContactHeader) {
-                                items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contacts), 2));
+                                items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contacts), ContactSearchItem.SEARCH_ORDER));
                                 hasContactHeader = true;
                             }
                             items.add(contact);
@@ -471,11 +472,11 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
                     }
                 }
                 if (result.getGroups() != null && result.getGroups().size() > 0) {
-                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contact_groups), 3));
+                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_contact_groups), ContactGroupSearchItem.SEARCH_ORDER));
                     items.addAll(result.getGroups());
                 }
                 if (result.getTopics() != null && result.getTopics().size() > 0) {
-                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_topics), 4));
+                    items.add(new SearchableHeader(mActivity.getString(R.string.search_header_topics), TopicEntity.SEARCH_ORDER));
                     items.addAll(result.getTopics());
                 }
                 searchAdapter.refresh(items);
@@ -542,7 +543,7 @@ public class MyPushMainActivityController implements AdapterView.OnItemClickList
         Intent professionalProfileIntent = new Intent(mActivity, ProfileActivity.class);
         Bundle extras = new Bundle();
         // Index 1 together with this action selects the fragment ProfileActivity opens.
-        extras.putInt("EXTRA_FRAGMENT_INDEX", 1);
+        extras.putInt("EXTRA_FRAGMENT_INDEX", ProfileDataAdapter.PROFESSIONAL_FRAGMENT);
         professionalProfileIntent.putExtras(extras);
         professionalProfileIntent.setAction("action_launch_fragment_1");
         mActivity.startActivity(professionalProfileIntent);
