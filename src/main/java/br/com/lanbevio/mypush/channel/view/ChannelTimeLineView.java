@@ -132,9 +132,9 @@ public class ChannelTimeLineView extends ActionBarActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(
 				mMessageReceiver, new IntentFilter("CHANNEL_EDITED"));
 
-		// Defaults to true, so the tutorial shows until its confirm button stores false. Mode 0 is
-		// MODE_PRIVATE, the same preferences file the confirm listener writes.
-		this.showTutorialScreen = getPreferences(0).getBoolean(
+		// Defaults to true, so the tutorial shows until its confirm button stores false.
+		// MODE_PRIVATE gives the same preferences file the confirm listener writes.
+		this.showTutorialScreen = getPreferences(Context.MODE_PRIVATE).getBoolean(
 				TUTORIAL_SCREEN_SP_KEY, true);
 
 		// Must come before initViews, since findViewById needs the inflated layout.
@@ -142,8 +142,8 @@ public class ChannelTimeLineView extends ActionBarActivity {
 
 		initViews();
 
-		// ARGB 0 is fully transparent, so the toolbar shows through the action bar.
-		ColorDrawable cd = new ColorDrawable(0);
+		// Fully transparent, so the toolbar shows through the action bar.
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		getSupportActionBar().setBackgroundDrawable(cd);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(true);
@@ -412,7 +412,7 @@ public class ChannelTimeLineView extends ActionBarActivity {
 						searchItem.getActionView().requestFocus();
 
 						// The keyboard is forced open because the action view only requests focus.
-						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+						imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 						getSupportActionBar()
 								.setBackgroundDrawable(
