@@ -124,11 +124,11 @@ public class ChannelTimeLineController implements View.OnClickListener, MenuItem
     TextView titleTop;
     private RecentFeedEntity lastPush;
     /**
-     * Starts at -1, which equals Color.WHITE (0xFFFFFFFF as an int). The screen therefore begins
-     * as if the overflow were already white, and only the first move past the threshold triggers a
-     * tint, to blue.
+     * Starts at Color.WHITE (0xFFFFFFFF as an int). The screen therefore begins as if the
+     * overflow were already white, and only the first move past the threshold triggers a tint, to
+     * blue.
      */
-    private int currentOverflowColor = -1;
+    private int currentOverflowColor = Color.WHITE;
     private View headerView;
     private static final int MAX_LENGTH_TEXT_SHARE_WITH_LINK = 100;
     private static final int MAX_LENGTH_TEXT_SHARE_WITHOUT_LINK = 120;
