@@ -398,7 +398,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
 			persistentNotification.sound = null;
 			persistentNotification.tickerText = null;
             persistentNotification.icon = R.drawable.ic_stat_mypush_notification;
-			if (Application.SDK_INT >= 14 && SettingsManager.eventsPersistent()) {
+			if (Application.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && SettingsManager.eventsPersistent()) {
                 updateNotification(persistentNotification, ticker);
 			}
 			if (SettingsManager.eventsPersistent()) {
