@@ -583,7 +583,7 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
 
                         // Flag 0 is Base64.DEFAULT, which inserts line breaks in the output; any
                         // flag change alters the string the server receives.
-                        avatarPath = Base64.encodeToString(byteArray, 0);
+                        avatarPath = Base64.encodeToString(byteArray, Base64.DEFAULT);
                     }
                     CreateGroupRequest request = new CreateGroupRequest(group, userIdsArray, avatarPath);
                     ContactWebServiceHelper.createGroupWithUsers(context, request, requestSuccessListener, errorListener, VOLLEY_TAG);
