@@ -143,15 +143,15 @@ public class ContactWebServiceHelper {
 
 		// Same failure rule as searchGroupOfContact: a failed put is logged and the request goes
 		// out anyway. A null name drops the key.
-		JSONObject jsonToSearch = new JSONObject();
+		JSONObject jsonToCreate = new JSONObject();
 		try {
-			jsonToSearch.put("userId", userId);
-			jsonToSearch.put("name", name);
+			jsonToCreate.put("userId", userId);
+			jsonToCreate.put("name", name);
 		} catch (JSONException e) {
 			DebugLog.e(TAG, "Unable to create createGroup body", e);
 		}
 
-		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, jsonToSearch, String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, jsonToCreate, String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
 		queue.add(postRequest);
@@ -203,12 +203,12 @@ public class ContactWebServiceHelper {
 		// comes from the path suffix alone.
 		String url = String.format("%s/contacts/group/%s/leave", context.getString(R.string.host), groupId);
 
-		AuthenticatedTypedJsonRequest<String> getRequest = null;
+		AuthenticatedTypedJsonRequest<String> postRequest = null;
 
-		getRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(getRequest);
+		queue.add(postRequest);
 	}
 
 	public static void deleteGroup(Context context, String groupId,
@@ -220,12 +220,12 @@ public class ContactWebServiceHelper {
 		// Deletion also goes through POST plus a path suffix, not an HTTP DELETE.
 		String url = String.format("%s/contacts/group/%s/delete", context.getString(R.string.host), groupId);
 
-		AuthenticatedTypedJsonRequest<String> getRequest = null;
+		AuthenticatedTypedJsonRequest<String> postRequest = null;
 
-		getRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(getRequest);
+		queue.add(postRequest);
 	}
 
 	public static void getExistentGroup(Context context, String groupId,
@@ -255,12 +255,12 @@ public class ContactWebServiceHelper {
 		// characters that need escaping, such as & or spaces.
 		String url = String.format("%s/contacts/profile?userName=%s", context.getString(R.string.host), userName);
 
-		AuthenticatedTypedJsonRequest<UserProfileResult> updateRequest = null;
-		updateRequest = new AuthenticatedTypedJsonRequest<UserProfileResult>(Request.Method.GET, url, null, UserProfileResult.class, listener,
+		AuthenticatedTypedJsonRequest<UserProfileResult> getRequest = null;
+		getRequest = new AuthenticatedTypedJsonRequest<UserProfileResult>(Request.Method.GET, url, null, UserProfileResult.class, listener,
 				errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(updateRequest);
+		queue.add(getRequest);
 	}
 
 	public static void isContactSilenced(Context context, String username,
@@ -272,11 +272,11 @@ public class ContactWebServiceHelper {
 		// The response body is parsed straight into a Boolean.
 		String url = String.format("%s/users/user/silence/%s", context.getString(R.string.host), username);
 
-		AuthenticatedTypedJsonRequest<Boolean> updateRequest = null;
-		updateRequest = new AuthenticatedTypedJsonRequest<Boolean>(Request.Method.GET, url, null, Boolean.class, listener, errorListener, requestTag);
+		AuthenticatedTypedJsonRequest<Boolean> getRequest = null;
+		getRequest = new AuthenticatedTypedJsonRequest<Boolean>(Request.Method.GET, url, null, Boolean.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(updateRequest);
+		queue.add(getRequest);
 	}
 
 	public static void getContactsSilenced(Context context,
@@ -287,12 +287,12 @@ public class ContactWebServiceHelper {
 
 		String url = String.format("%s/users/groups/contacts/silenced", context.getString(R.string.host));
 
-		AuthenticatedTypedJsonRequest<JSONObject> updateRequest = null;
-		updateRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.GET, url, null, JSONObject.class, listener, errorListener,
+		AuthenticatedTypedJsonRequest<JSONObject> getRequest = null;
+		getRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.GET, url, null, JSONObject.class, listener, errorListener,
 				requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(updateRequest);
+		queue.add(getRequest);
 	}
 
 	public static void isGroupSilenced(Context context, String groupId,
@@ -305,12 +305,12 @@ public class ContactWebServiceHelper {
 		// the silence state from it.
 		String url = String.format("%s/contacts/group/%s", context.getString(R.string.host), groupId);
 
-		AuthenticatedTypedJsonRequest<JSONObject> updateRequest = null;
-		updateRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.GET, url, null, JSONObject.class, listener, errorListener,
+		AuthenticatedTypedJsonRequest<JSONObject> getRequest = null;
+		getRequest = new AuthenticatedTypedJsonRequest<JSONObject>(Request.Method.GET, url, null, JSONObject.class, listener, errorListener,
 				requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(updateRequest);
+		queue.add(getRequest);
 	}
 
 	public static void silenceUnsilenceContact(Context context, String username, boolean silence,
@@ -323,12 +323,12 @@ public class ContactWebServiceHelper {
 		// the POST body is empty.
 		String url = String.format("%s/pushes/silenceContact?username=%s&silence=%b", context.getString(R.string.host), username, silence);
 
-		AuthenticatedTypedJsonRequest<String> getRequest = null;
+		AuthenticatedTypedJsonRequest<String> postRequest = null;
 
-		getRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(getRequest);
+		queue.add(postRequest);
 	}
 
 	public static void silenceUnsilenceGroup(Context context, String groupId, boolean silence,
@@ -341,12 +341,12 @@ public class ContactWebServiceHelper {
 		// ".../pushes/42/silenceGroup?silence=true".
 		String url = String.format("%s/pushes/%s/silenceGroup?silence=%b", context.getString(R.string.host), groupId, silence);
 
-		AuthenticatedTypedJsonRequest<String> getRequest = null;
+		AuthenticatedTypedJsonRequest<String> postRequest = null;
 
-		getRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
+		postRequest = new AuthenticatedTypedJsonRequest<String>(Request.Method.POST, url, "", String.class, listener, errorListener, requestTag);
 
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		queue.add(getRequest);
+		queue.add(postRequest);
 	}
 
 	/**
