@@ -332,8 +332,8 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
     /**
      * Registers the message first so the upload request has an item to refer to.
      */
-    public MessageItem sendAttachMessageInternal(String account, String user, String text, String localPath, String previewPath, String mimeTypeHttp, String stanzaId, long stanzaSize) {
-        MessageItem item = MessageManager.getInstance().registerAttachedMessage(account, user, text, localPath, previewPath, mimeTypeHttp, stanzaId, stanzaSize);
+    public MessageItem sendAttachMessageInternal(String account, String user, String text, String localPath, String previewPath, String mimeTypeHttp, String stanzaId, long fileSize) {
+        MessageItem item = MessageManager.getInstance().registerAttachedMessage(account, user, text, localPath, previewPath, mimeTypeHttp, stanzaId, fileSize);
         ChatMediaManager.getInstance().requestToUpload(item);
         return item;
     }

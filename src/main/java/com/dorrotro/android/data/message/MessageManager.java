@@ -170,10 +170,10 @@ public class MessageManager implements OnLoadListener, OnPacketListener, OnConne
      */
     public MessageItem registerAttachedMessage(String account, String user, String text, String localPath,
                                                String previewPath, String mimeType, String stanzaId,
-                                               long stanzaSize) {
+                                               long fileSize) {
         AbstractChat chat = getOrCreateChat(account, user, true);
         MessageItem messageItem = chat.newMessage(null, text, false, null, stanzaId);
-        messageItem.setAttachment(mimeType, new java.io.File(localPath).getName(), stanzaSize, localPath,
+        messageItem.setAttachment(mimeType, new java.io.File(localPath).getName(), fileSize, localPath,
                 previewPath, null);
         chat.addMessage(messageItem);
         chat.sendQuery.add(messageItem);
