@@ -148,8 +148,8 @@ public class ContactManager {
             // The group id is the part of the JID name after the first colon; a name of "g:42"
             // gives "42", and "a:b:c" gives "b". If the whole user has a colon but the name part
             // has none, the index throws and the catch below returns the contact without a title.
-            String userWithPrefix = user != null && user.contains(":") ? Jid.getName(user).split(":")[1] : "";
-            String[] selectArgs = GroupGet.getSelectionArgs(Jid.getBareAddress(account), userWithPrefix);
+            String groupId = user != null && user.contains(":") ? Jid.getName(user).split(":")[1] : "";
+            String[] selectArgs = GroupGet.getSelectionArgs(Jid.getBareAddress(account), groupId);
 
             cursor = this.application
                     .getContentResolver()
@@ -167,15 +167,15 @@ public class ContactManager {
                     result.setSync(false);
                     // A group known to be removed gets all permissions false, so it cannot be
                     // acted on.
-                    if (this.groupRemoved.contains(userWithPrefix))
+                    if (this.groupRemoved.contains(groupId))
                         result.setPermissions(new PubSubPermissions(false, false, false, -1));
 
                     // A remote lookup happens only when a listener can receive the result, the id
                     // is non-empty and the group is not marked removed. Otherwise the title is set
                     // to a fixed placeholder.
-                    if (async != null && !TextUtils.isEmpty(userWithPrefix) && groupCanSync(userWithPrefix)) {
+                    if (async != null && !TextUtils.isEmpty(groupId) && groupCanSync(groupId)) {
                         result.setTitle("carregando nome...");
-                        syncGroup(result, userWithPrefix, async);
+                        syncGroup(result, groupId, async);
                     } else {
                         result.setTitle("nome indisponível");
                     }
