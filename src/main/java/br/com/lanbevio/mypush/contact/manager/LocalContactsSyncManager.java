@@ -427,12 +427,11 @@ public class LocalContactsSyncManager implements OnLoadListener, OnUnloadListene
         try {
             people = application.getContentResolver().query(uri, projection, null, null, null);
             int indexNumber = people.getColumnIndex(Phone.NUMBER);
-            // indexRawId holds the DISPLAY_NAME column, which becomes the first argument of
-            // SearchByPhone.
-            int indexRawId = people.getColumnIndex(Phone.DISPLAY_NAME);
+            // The DISPLAY_NAME column becomes the first argument of SearchByPhone.
+            int indexDisplayName = people.getColumnIndex(Phone.DISPLAY_NAME);
             if (people.moveToFirst()) {
                 do {
-                    search.add(new SearchByPhone(people.getString(indexRawId), people.getString(indexNumber)));
+                    search.add(new SearchByPhone(people.getString(indexDisplayName), people.getString(indexNumber)));
                 } while (people.moveToNext());
             }
         } finally {
