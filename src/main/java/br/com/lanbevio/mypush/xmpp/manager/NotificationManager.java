@@ -344,7 +344,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
         // Users without a stored phone always land on the chat tab.
         if (user.getPhone() != null && user.getPhone().length() != 0) {
 			if (Application.getInstance().isInitialized() && messageNotifications.size() == 1) {
-                Intent mainTabbedActivity = ContactChatViewer.createClearTopIntentClearBadge(application.getApplicationContext(), message.getAccount(),
+                Intent chatIntent = ContactChatViewer.createClearTopIntentClearBadge(application.getApplicationContext(), message.getAccount(),
                         message.getUser(), messageCount);
 
                 Intent backIntent = new Intent(application, MyPushMainTabbedActivity.class);
@@ -352,7 +352,7 @@ public class NotificationManager extends com.dorrotro.android.data.notification.
                 // The back intent is the root of the stack, so Back from the chat returns to the
                 // main activity. FLAG_ONE_SHOT lets this intent fire only once.
                 contentIntent = PendingIntent.getActivities(application, 0,
-                        new Intent[]{backIntent, mainTabbedActivity}, PendingIntent.FLAG_ONE_SHOT);
+                        new Intent[]{backIntent, chatIntent}, PendingIntent.FLAG_ONE_SHOT);
             } else {
                 Intent mainTabbedActivity = MyPushMainTabbedActivity.getActivityIntentWithFragmentIndex(application, MyPushMainTabbedActivity.CHAT_FRAGMENT_INDEX);
                 contentIntent = PendingIntent.getActivity(application, 0, mainTabbedActivity,
