@@ -188,7 +188,7 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
      * This is a linear scan for each contact and returns the first match by localId. It returns
      * null when nothing matches, including when mUserMypush is empty.
      */
-    private UserMobileMatch hasMypush(String localId) {
+    private UserMobileMatch findMypushMatch(String localId) {
         for (UserMobileMatch item : mUserMypush) {
             if (item.getLocalId().equals(localId)) {
                 return item;
@@ -200,7 +200,7 @@ public class NewContactListFragment extends Fragment implements IFragmentSearcha
     private void createList() {
 
         for (NewContactUserDto item : mContactList) {
-            UserMobileMatch mypushMatch = hasMypush(item.localId);
+            UserMobileMatch mypushMatch = findMypushMatch(item.localId);
             if (mypushMatch != null) {
                 item.hasMypush = true;
                 item.userId = mypushMatch.getUserId();
