@@ -748,8 +748,8 @@ public class ManageGroupActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onAuthErrorResponse(VolleyError error) {
                 progressDialog.cancel();
-                int i = TextUtils.isEmpty(groupId) ? R.string.group_create_error : R.string.group_edit_error2;
-                Toast.makeText(ManageGroupActivity.this, getString(i), Toast.LENGTH_LONG).show();
+                int messageId = TextUtils.isEmpty(groupId) ? R.string.group_create_error : R.string.group_edit_error2;
+                Toast.makeText(ManageGroupActivity.this, getString(messageId), Toast.LENGTH_LONG).show();
             }
         };
 
