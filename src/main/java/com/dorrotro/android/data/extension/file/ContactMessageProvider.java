@@ -14,19 +14,19 @@ public class ContactMessageProvider implements PacketExtensionProvider {
     public PacketExtension parseExtension(XmlPullParser parser)
             throws Exception {
 
-        ContactExtension file = null;
+        ContactExtension contact = null;
 
         // Only an element named contact yields an extension; any other name returns null.
         if (parser.getName().equals("contact")) {
-            file = new ContactExtension();
+            contact = new ContactExtension();
 
             // Attributes missing from the element come back null from the parser and are passed to
             // the setters as they are.
             try {
-                file.setName(parser.getAttributeValue(null, "name"));
-                file.setPhones(parser.getAttributeValue(null, "phones"));
-                file.setEmails(parser.getAttributeValue(null, "emails"));
-                file.setBirthday(parser.getAttributeValue(null, "birthday"));
+                contact.setName(parser.getAttributeValue(null, "name"));
+                contact.setPhones(parser.getAttributeValue(null, "phones"));
+                contact.setEmails(parser.getAttributeValue(null, "emails"));
+                contact.setBirthday(parser.getAttributeValue(null, "birthday"));
             } catch (Exception ignored) {
 
             }
@@ -34,6 +34,6 @@ public class ContactMessageProvider implements PacketExtensionProvider {
 
         }
 
-        return file;
+        return contact;
     }
 }
