@@ -21,16 +21,16 @@ public class PubSubPermissions {
 		return isParticipant;
 	}
 
-	public void setIsParticipant(boolean permission) {
-		this.isParticipant = permission;
+	public void setIsParticipant(boolean participant) {
+		this.isParticipant = participant;
 	}
 
 	public boolean isOwner() {
 		return isOwner;
 	}
 
-	public void setIsOwner(boolean permission) {
-		this.isOwner = permission;
+	public void setIsOwner(boolean owner) {
+		this.isOwner = owner;
 	}
 	
 	public boolean isModerator() {
