@@ -137,6 +137,6 @@ public class ConnectionManager {
      * Told of each archived message (XEP-0313) that arrives.
      */
     public interface OnHistorycalReciveListener {
-        void onHistorycalRecive(Message iq);
+        void onHistorycalRecive(Message message);
     }
 }
