@@ -122,8 +122,8 @@ public class ContactDbHelper
 
     public static synchronized boolean contactAlreadyExists(String contactPhone)
     {
-	ContactEntity user = getContactByPhone(contactPhone);
-	return (user != null ? true : false);
+	ContactEntity contact = getContactByPhone(contactPhone);
+	return (contact != null ? true : false);
     }
 
     /**
