@@ -80,11 +80,11 @@ public class AudioAttachmentProvider extends AttachmentTypeProvider {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.availMem;
-        long re = 1024*1024;
+        long availableMem = mi.availMem;
+        long bytesPerMb = 1024*1024;
 
-        Log.d(TAG, "Avaliable memory for audio process: "+availableMegs/re+"Mb");
-        return fileSize < Math.max(MAX_AUDIO_FILE_SIZE, availableMegs/ MAX_AUDIO_FREE_MEMORY_FRACTION);
+        Log.d(TAG, "Avaliable memory for audio process: "+availableMem/bytesPerMb+"Mb");
+        return fileSize < Math.max(MAX_AUDIO_FILE_SIZE, availableMem/ MAX_AUDIO_FREE_MEMORY_FRACTION);
     }
     @Override
     public boolean needPreProcess(long fileSize) {

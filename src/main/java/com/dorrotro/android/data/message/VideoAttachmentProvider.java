@@ -92,7 +92,7 @@ public class VideoAttachmentProvider extends AttachmentTypeProvider {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         activityManager.getMemoryInfo(mi);
-        long availableMegs = mi.availMem;
+        long availableMem = mi.availMem;
 
         Debug.MemoryInfo memoryInfo = new Debug.MemoryInfo();
         Debug.getMemoryInfo(memoryInfo);
@@ -104,7 +104,7 @@ public class VideoAttachmentProvider extends AttachmentTypeProvider {
         );
 
         // availMem is in bytes. Dividing by 1048576 gives whole megabytes, rounded down.
-        Log.e(TAG, "Avaliable memory for image process: " + (availableMegs / 1048576L) + "Mb");
+        Log.e(TAG, "Avaliable memory for image process: " + (availableMem / 1048576L) + "Mb");
         Log.e(TAG, "File size: " + (fileSize / 1048576L) + "Mb");
         Log.e(TAG, "Memory info: " + memMessage);
 
