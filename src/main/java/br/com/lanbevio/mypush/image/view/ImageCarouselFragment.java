@@ -101,13 +101,13 @@ public class ImageCarouselFragment extends Fragment implements OnPageChangeListe
 
         @Override
         public View getView(FragmentActivity activity, LayoutInflater layoutInflater) {
-            View imageView = layoutInflater.inflate(R.layout.image_page, null);
+            View pageView = layoutInflater.inflate(R.layout.image_page, null);
             Picasso picasso = Picasso.with(activity);
             // Both memory and network caches are skipped, so every bind downloads the image again.
             // fit() waits until the ImageView has been measured.
             picasso.load(imageUrl).fit().centerCrop().priority(Picasso.Priority.HIGH).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).networkPolicy(NetworkPolicy.NO_STORE, NetworkPolicy.NO_CACHE).tag(PICASSO_TAG)
-                    .into(((ImageView) imageView.findViewById(R.id.imagePageItem)));
-            return imageView;
+                    .into(((ImageView) pageView.findViewById(R.id.imagePageItem)));
+            return pageView;
         }
     }
 
