@@ -1498,7 +1498,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                 // On SDK 16 and older, URLs containing this host go to the explicit browser
                 // component. The ActivityNotFoundException catch falls back to a plain
                 // ACTION_VIEW.
-                if (Build.VERSION.SDK_INT <= 16 && getURL().contains("estadao.com.br")) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && getURL().contains("estadao.com.br")) {
                     openUrlInChrome(uri);
                 } else {
                     initWebView(getURL());

@@ -198,7 +198,7 @@ public abstract class FeedItem {
 				DebugLog.e(TAG, "Url clicked: " + mUrl);
 				// On API level 16 and below, links containing that domain open in Chrome; all
 				// other links go through initWebView.
-				if (Build.VERSION.SDK_INT <= 16 && mUrl.contains("estadao.com.br"))
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && mUrl.contains("estadao.com.br"))
 					openUrlInChrome(mUrl);
 				else
 					initWebView(mUrl);
@@ -511,7 +511,7 @@ public abstract class FeedItem {
 			@Override
 			public void onClick(View v) {
 				DebugLog.e(TAG, "Url clicked: " + mUrl);
-				if (Build.VERSION.SDK_INT <= 16 && mUrl.contains("estadao.com.br"))
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN && mUrl.contains("estadao.com.br"))
 					openUrlInChrome(mUrl);
 				else
 					initWebView(mUrl);

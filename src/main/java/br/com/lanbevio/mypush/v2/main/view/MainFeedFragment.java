@@ -258,7 +258,7 @@ public class MainFeedFragment extends MainGenericFragment {
 
         mHolder.container.setBackgroundColor(getResources().getColor(R.color.colorBackground));
         // Nested scrolling is API 21+ and is turned on only for channel timelines.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mChannelId > 0) {
                 mHolder.feedListView.setNestedScrollingEnabled(true);
             }

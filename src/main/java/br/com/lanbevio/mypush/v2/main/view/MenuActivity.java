@@ -107,7 +107,7 @@ public class MenuActivity
         super.onCreate(savedInstanceState);
 
         // setStatusBarColor exists only from API 21.
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
@@ -137,7 +137,7 @@ public class MenuActivity
             }
         }
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
             Transition enterTransition = getWindow().getEnterTransition();
             if (enterTransition != null && mEnterTransitionListener != null) {
@@ -157,7 +157,7 @@ public class MenuActivity
 
         // Requests hardware acceleration on every API level except 15; on 15 the window keeps its
         // default.
-        if(Build.VERSION.SDK_INT != 15){
+        if(Build.VERSION.SDK_INT != Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
