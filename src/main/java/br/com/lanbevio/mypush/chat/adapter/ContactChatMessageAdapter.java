@@ -16,6 +16,7 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.ContactsContract;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -858,7 +859,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                         ContentValues row;
 
                         // Phone type "other"
-                        int PHONE_TYPE = 7;
+                        int PHONE_TYPE = ContactsContract.CommonDataKinds.Phone.TYPE_OTHER;
                         for (int i = 0; i < phones.length; i++) {
                             // Create the ContentValues object for this row.
                             row = new ContentValues();
@@ -898,7 +899,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                             ContentValues values = new ContentValues();
                             values.put("mimetype", "vnd.android.cursor.item/contact_event");
                             // Event type birthday
-                            values.put("data2", 3);
+                            values.put("data2", ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY);
                             values.put("data1", prepareToPhonebook);
                             data.add(values);
                         }
@@ -1788,7 +1789,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             // and re-enables touch.
             if (item.audioStatus == 2) {
                 if (event.values[0] >= -0.01 && event.values[0] <= 0.01) {
-                    params.screenBrightness = 0;
+                    params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     activity.getWindow().setAttributes(params);
                     isNear = true;
@@ -1796,7 +1797,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                     ChatMediaController.seekToSpeakerCall(lastHashCode, seekBar.getProgress() * 1000, isNear);
                 } else {
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                    params.screenBrightness = -1;
+                    params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                     activity.getWindow().setAttributes(params);
                     isNear = false;
                     DebugLog.e(TAG, "Near" + isNear);
