@@ -212,7 +212,7 @@ public class OptionsDialogChooserController implements View.OnClickListener {
         // A single file only, with no directory creation, starting at the external storage root.
         i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
         i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        i.putExtra("nononsense.intent.MODE", 0);
+        i.putExtra("nononsense.intent.MODE", FilePickerActivity.MODE_FILE);
 
         // Configure initial directory by specifying a String.
         i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
