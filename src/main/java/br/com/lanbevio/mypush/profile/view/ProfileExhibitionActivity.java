@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -339,7 +340,7 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 			setSupportActionBar(toolbar);
 
 			// Fully transparent, so the toolbar lies over the wallpaper.
-			ColorDrawable colorDraw = new ColorDrawable(0x00000000);
+			ColorDrawable colorDraw = new ColorDrawable(Color.TRANSPARENT);
 			getSupportActionBar().setBackgroundDrawable(colorDraw);
 
 			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
