@@ -826,8 +826,8 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
 
                 // Fixed camera for every location bubble: zoom 16, bearing 90 degrees, tilt 30
                 // degrees.
-                CameraPosition Liberty = new CameraPosition.Builder().target(gps).zoom(16).bearing(90).tilt(30).build();
-                mapHoler.map.getMap().animateCamera(CameraUpdateFactory.newCameraPosition(Liberty));
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(gps).zoom(16).bearing(90).tilt(30).build();
+                mapHoler.map.getMap().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
             }
 

@@ -60,7 +60,7 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
     public static LinkedHashMap<String, ChatViewHolder> chatViewHoldersList;
     public Object PICASSO_TAG = new Object();
     private final Activity activity;
-    private final AbstractChat intent;
+    private final AbstractChat requestedChat;
     private View.OnClickListener onClickListener;
     private View.OnKeyListener onKeyListener;
     private TextView.OnEditorActionListener onEditorActionListener;
@@ -100,11 +100,11 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
         this.messageApears = !TextUtils.isEmpty(this.shareMessage);
         this.contactChatViewer = contactChatViewer;
         this.activeChats = new ArrayList<>();
-        this.intent = MessageManager.getInstance().getOrCreateChat(to, username, true);
+        this.requestedChat = MessageManager.getInstance().getOrCreateChat(to, username, true);
         // This local shadows the activeChats field. It is used only to decide where the requested
         // chat goes. The field itself is rebuilt by onChange.
         Collection<? extends BaseEntity> activeChats = MessageManager.getInstance().getActiveChats();
-        if (activeChats.contains(intent)) {
+        if (activeChats.contains(requestedChat)) {
             intentPosition = -1;
         } else {
             intentPosition = activeChats.size();
@@ -694,10 +694,10 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
         // list. The index is clamped to the list size. Example: with intentPosition 3 and two
         // other active chats, min(3, 2) = 2, so it goes at the end.
         if (intentPosition != -1) {
-            int index = activeChats.indexOf(intent);
+            int index = activeChats.indexOf(requestedChat);
             AbstractChat chat;
             if (index == -1) {
-                chat = intent;
+                chat = requestedChat;
             } else {
                 chat = activeChats.remove(index);
             }

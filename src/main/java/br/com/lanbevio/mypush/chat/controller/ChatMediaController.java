@@ -66,7 +66,7 @@ public class ChatMediaController {
 	/**
 	 * Builds a new player on every call. Callers keep it in players.
 	 */
-	private static SimpleExoPlayer getInstance() {
+	private static SimpleExoPlayer newPlayer() {
 		BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 		TrackSelection.Factory audioTrackSelectionFactory = new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
 		TrackSelector trackSelector = new DefaultTrackSelector(audioTrackSelectionFactory);
@@ -96,7 +96,7 @@ public class ChatMediaController {
 				}
 			});
 
-			player = getInstance();
+			player = newPlayer();
 
 			player.addListener(new ExoPlayer.EventListener() {
 				@Override

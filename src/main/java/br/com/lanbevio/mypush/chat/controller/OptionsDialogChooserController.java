@@ -147,9 +147,9 @@ public class OptionsDialogChooserController implements View.OnClickListener {
                 // Continue only if the File was successfully created
                 if (videoFile != null) {
 
-                    Uri photoURI = FileProviderUtil.getFileProviderUri(activity, videoFile);
+                    Uri videoURI = FileProviderUtil.getFileProviderUri(activity, videoFile);
 
-                    takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                    takeVideoIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoURI);
                     // Quality 0 asks for low-quality video. The duration limit is 60 seconds.
                     takeVideoIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
                     takeVideoIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 60);
@@ -157,10 +157,10 @@ public class OptionsDialogChooserController implements View.OnClickListener {
                     List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(takeVideoIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
-                        activity.grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        activity.grantUriPermission(packageName, videoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     activity.startActivityForResult(takeVideoIntent, REQUEST_VIDEO_CAPTURE);
-                    return photoURI;
+                    return videoURI;
                 } else {
                     Toast.makeText(activity, R.string.take_video_unable_start, Toast.LENGTH_SHORT).show();
                 }
@@ -222,21 +222,21 @@ public class OptionsDialogChooserController implements View.OnClickListener {
 
     //Galeria (sem crop)
     public void dispatchGetImageAndVideoFromGaleryIntent() {
-        Intent audioAndVideoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        audioAndVideoPickIntent.setType("image/* video/*");
-        if (audioAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
+        Intent imageAndVideoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        imageAndVideoPickIntent.setType("image/* video/*");
+        if (imageAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
             // This method and the video-only picker both return under REQUEST_GALLERY_PICK, so the
             // result code does not show which one was used.
-            activity.startActivityForResult(audioAndVideoPickIntent, REQUEST_GALLERY_PICK);
+            activity.startActivityForResult(imageAndVideoPickIntent, REQUEST_GALLERY_PICK);
         }
     }
 
     //Galeria (sem crop)
     public void dispatchGetVideoFromGaleryIntent() {
-        Intent audioAndVideoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        audioAndVideoPickIntent.setType("video/*");
-        if (audioAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
-            activity.startActivityForResult(audioAndVideoPickIntent, REQUEST_GALLERY_PICK);
+        Intent videoPickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        videoPickIntent.setType("video/*");
+        if (videoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivityForResult(videoPickIntent, REQUEST_GALLERY_PICK);
         }
     }
 

@@ -472,18 +472,18 @@ public class RecentChatsFragment extends Fragment implements OnContactChangedLis
             case R.id.exit_group:
             case R.id.delete_group:
                 if (actionWithContact != null && actionWithContact instanceof PubSubContact) {
-                    // The group name is the second ':'-separated part of the contact's name, so
+                    // The group id is the second ':'-separated part of the contact's name, so
                     // the name must contain a ':'.
-                    String groupName = Jid.getName(actionWithContact.getUser()).split(":")[1];
-                    String group = ((PubSubContact) actionWithContact).getTitle();
+                    String groupId = Jid.getName(actionWithContact.getUser()).split(":")[1];
+                    String groupTitle = ((PubSubContact) actionWithContact).getTitle();
                     PubSubPermissions permissions = ((PubSubContact) actionWithContact).getPermissions();
                     int type = ((PubSubContact) actionWithContact).getType();
 
                     if (item.getItemId() == R.id.edit_group) {
-                        Intent intent = ManageGroupActivity.getIntentForEdit(getActivity(), groupName, permissions.hasPermission());
+                        Intent intent = ManageGroupActivity.getIntentForEdit(getActivity(), groupId, permissions.hasPermission());
                         getActivity().startActivityForResult(intent, 10);
                     } else if (item.getItemId() == R.id.exit_group) {
-                        ContactManager.getInstance().leaveGroup(getActivity(), group, groupName, permissions, new ContactManager.Listener<Boolean>() {
+                        ContactManager.getInstance().leaveGroup(getActivity(), groupTitle, groupId, permissions, new ContactManager.Listener<Boolean>() {
                             @Override
                             public void onResponse(Object request, Boolean response) {
                                 // Reloads only when the call reports success.
@@ -499,7 +499,7 @@ public class RecentChatsFragment extends Fragment implements OnContactChangedLis
                                     refreshRecentChatList();
                             }
                         };
-                        ContactManager.getInstance().deleteGroup(getActivity(), groupName, type, listener2);
+                        ContactManager.getInstance().deleteGroup(getActivity(), groupId, type, listener2);
                     }
                 }
                 break;

@@ -39,7 +39,7 @@ public class ChatMediaWebServiceHelper {
         // string resource and the path is appended to it.
         String url = String.format(Locale.US, "%s/ejabberd/chat/file", context.getString(R.string.host));
 
-        AuthenticatedTypedJsonRequest<String> getRequest = new AuthenticatedTypedJsonRequest<String>(
+        AuthenticatedTypedJsonRequest<String> postRequest = new AuthenticatedTypedJsonRequest<String>(
                                                                                 Request.Method.POST,
                                                                                 url,
                                                                                 request,
@@ -51,10 +51,10 @@ public class ChatMediaWebServiceHelper {
         // The first attempt times out after 300000 ms (5 minutes), and there is one retry. Volley
         // adds timeout × multiplier per retry, so a multiplier of 1 gives the retry 600000 ms. The
         // body can carry the whole media in base64.
-        getRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1f));
         // The request is queued here and tagged with the caller's tag, so the caller can cancel it
         // later with cancelAll(tag).
-        VolleyHelper.getRequestQueue().add(getRequest);
-        return getRequest;
+        VolleyHelper.getRequestQueue().add(postRequest);
+        return postRequest;
     }
 }

@@ -76,14 +76,14 @@ public class MyPushUploadChatMediaTask extends UploadChatMediaTask {
             String mediaName;
 
             if (mMessageItem.getLocalUri().startsWith("content")) {
-                Uri photoUri = Uri.parse(mMessageItem.getLocalUri());
+                Uri mediaUri = Uri.parse(mMessageItem.getLocalUri());
                 ContentResolver cr = Application.getInstance().getContentResolver();
 
-                InputStream inputStream = cr.openInputStream(photoUri);
+                InputStream inputStream = cr.openInputStream(mediaUri);
 
                 md5 = MD5.calculateMD5(inputStream, os);
                 // The display name is taken from the first row the provider returns.
-                Cursor returnCursor = cr.query(photoUri, null, null, null, null);
+                Cursor returnCursor = cr.query(mediaUri, null, null, null, null);
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 returnCursor.moveToFirst();
                 mediaName = returnCursor.getString(nameIndex);
