@@ -170,18 +170,18 @@ public class PhotoUserDialogController implements View.OnClickListener {
 	}
 
 	public void dispatchGetImageAndVideoFromGaleryIntent() {
-		Intent audioAndVideoPickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		audioAndVideoPickIntent.setType("image/* video/*");
-		if (audioAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
-			activity.startActivityForResult(audioAndVideoPickIntent,REQUEST_GALLERY_PICK);
+		Intent imageAndVideoPickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		imageAndVideoPickIntent.setType("image/* video/*");
+		if (imageAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
+			activity.startActivityForResult(imageAndVideoPickIntent,REQUEST_GALLERY_PICK);
 		}
 	}
 
 	public void dispatchGetVideoFromGaleryIntent() {
-		Intent audioAndVideoPickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		audioAndVideoPickIntent.setType("video/*");
-		if (audioAndVideoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
-			activity.startActivityForResult(audioAndVideoPickIntent,REQUEST_GALLERY_PICK);
+		Intent videoPickIntent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		videoPickIntent.setType("video/*");
+		if (videoPickIntent.resolveActivity(activity.getPackageManager()) != null) {
+			activity.startActivityForResult(videoPickIntent,REQUEST_GALLERY_PICK);
 		}
 	}
 

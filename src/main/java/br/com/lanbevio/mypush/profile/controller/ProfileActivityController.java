@@ -36,7 +36,7 @@ public class ProfileActivityController implements View.OnClickListener{
 
     private boolean isUpdatingCPF = false;
 
-	private UserWorkProfileDTO userWork;
+	private UserWorkProfileDTO workProfile;
 
 	private int requestDone;
 	private int requestError;
@@ -82,7 +82,7 @@ public class ProfileActivityController implements View.OnClickListener{
 				Response.Listener<UserWorkProfileDTO> listener = new Response.Listener<UserWorkProfileDTO>() {
 					@Override
 					public void onResponse(UserWorkProfileDTO response) {
-						userWork = response;
+						workProfile = response;
 						viewFillInformation();
 						
 						// Cleared before dismiss() so a successful load keeps the activity open.
@@ -188,7 +188,7 @@ public class ProfileActivityController implements View.OnClickListener{
                     public void run() {
 				        for (android.support.v4.app.Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
 							if(fragment instanceof IProfileDataChangeReport){
-								((IProfileDataChangeReport) fragment).prepareToSave(userWork);
+								((IProfileDataChangeReport) fragment).prepareToSave(workProfile);
 				        	}
 				        }
 
@@ -198,22 +198,22 @@ public class ProfileActivityController implements View.OnClickListener{
 						// The account update always counts as one request; a work update or
 						// deactivation adds a second.
 						requests = 1;
-						if (userWork.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE || userWork.userWork.id > 0)
+						if (workProfile.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE || workProfile.userWork.id > 0)
 							requests++;
 
 						// Read after prepareToSave, so the flag reflects the edited CPF.
-						if(userWork != null && userWork.user != null && userWork.user.cpf != null && !userWork.user.cpf.isEmpty())
+						if(workProfile != null && workProfile.user != null && workProfile.user.cpf != null && !workProfile.user.cpf.isEmpty())
 						    isUpdatingCPF = true;
 						else
 						    isUpdatingCPF = false;
 						    
 						//Update user in MYPUSH
-						AccountWebServiceHelper.postUpdateAccount(mActivity, userWork.user, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);
+						AccountWebServiceHelper.postUpdateAccount(mActivity, workProfile.user, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);
 
 				        //Update user work
-						if(userWork.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE){
-							AccountWebServiceHelper.postUpdateWorkProfile(mActivity, userWork, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);	
-						}else if (userWork.userWork.id > 0){
+						if(workProfile.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE){
+							AccountWebServiceHelper.postUpdateWorkProfile(mActivity, workProfile, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);	
+						}else if (workProfile.userWork.id > 0){
 							AccountWebServiceHelper.postInativeWorkProfile(mActivity, postUserUpdateSuccessListener, postUserUpdateErrorListener, mActivity);
 						}
 				    }
@@ -290,7 +290,7 @@ public class ProfileActivityController implements View.OnClickListener{
 		// Only fragments already attached to the fragment manager receive the data.
 		for (android.support.v4.app.Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
 			if(fragment instanceof IProfileDataChangeReport)
-				((IProfileDataChangeReport) fragment).dataReady(userWork);
+				((IProfileDataChangeReport) fragment).dataReady(workProfile);
         }
 	}
 

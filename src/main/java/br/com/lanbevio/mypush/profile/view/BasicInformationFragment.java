@@ -262,8 +262,8 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void dataReady(UserWorkProfileDTO userWork) {
-		final UserDTO user = userWork.user;
+	public void dataReady(UserWorkProfileDTO workProfile) {
+		final UserDTO user = workProfile.user;
 
 		holder.firstName.setText(user.firstName);
 		holder.lastName.setText(user.lastName);
@@ -418,8 +418,8 @@ public class BasicInformationFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void prepareToSave(UserWorkProfileDTO userWork) {
-		final UserDTO user = userWork.user;
+	public void prepareToSave(UserWorkProfileDTO workProfile) {
+		final UserDTO user = workProfile.user;
 
 		user.firstName = holder.firstName.getText().toString();
 		user.lastName = holder.lastName.getText().toString();

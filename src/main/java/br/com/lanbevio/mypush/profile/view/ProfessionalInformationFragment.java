@@ -197,17 +197,17 @@ public class ProfessionalInformationFragment extends Fragment implements
 	}
 
 	@Override
-	public void dataReady(UserWorkProfileDTO userWork) {
+	public void dataReady(UserWorkProfileDTO workProfile) {
 		// Without userWork, the presentation name and the checkbox keep whatever state they
 		// already have.
-		if (userWork.userWork != null) {
-			holder.presentationName.setText(userWork.userWork.workName);
-			holder.professionalProfilePermition.setChecked(userWork.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE);
+		if (workProfile.userWork != null) {
+			holder.presentationName.setText(workProfile.userWork.workName);
+			holder.professionalProfilePermition.setChecked(workProfile.userWork.status == UserWorkDTO.UserWorkStatus.ACTIVE);
 		}
 		// Null lists become empty lists so the editors and the load methods always get a list.
-		workArea = userWork.workArea != null ? userWork.workArea : new ArrayList<WorkAreaDTO>();
-		workKeyword = userWork.workKeyword != null ? userWork.workKeyword : new ArrayList<WorkKeywordDTO>();
-		workSchedule = userWork.workSchedule != null ? userWork.workSchedule : new ArrayList<WorkWeekScheduleDTO>();
+		workArea = workProfile.workArea != null ? workProfile.workArea : new ArrayList<WorkAreaDTO>();
+		workKeyword = workProfile.workKeyword != null ? workProfile.workKeyword : new ArrayList<WorkKeywordDTO>();
+		workSchedule = workProfile.workSchedule != null ? workProfile.workSchedule : new ArrayList<WorkWeekScheduleDTO>();
 
 		loadWorkAreaViews();
 		loadWorkKeyWordViews();
@@ -290,17 +290,17 @@ public class ProfessionalInformationFragment extends Fragment implements
 	}
 
 	@Override
-	public void prepareToSave(UserWorkProfileDTO user) {
-		if (user.userWork == null)
-			user.userWork = new UserWorkDTO();
+	public void prepareToSave(UserWorkProfileDTO workProfile) {
+		if (workProfile.userWork == null)
+			workProfile.userWork = new UserWorkDTO();
 		// The status is always written. The name and lists are copied only when the profile is
 		// active, so an inactive save leaves the DTO's existing values in place.
-		user.userWork.status = holder.professionalProfilePermition.isChecked() ? UserWorkDTO.UserWorkStatus.ACTIVE : UserWorkDTO.UserWorkStatus.INACTIVE;
+		workProfile.userWork.status = holder.professionalProfilePermition.isChecked() ? UserWorkDTO.UserWorkStatus.ACTIVE : UserWorkDTO.UserWorkStatus.INACTIVE;
 		if (holder.professionalProfilePermition.isChecked()) {
-			user.userWork.workName = holder.presentationName.getText().toString();
-			user.workArea = workArea;
-			user.workKeyword = workKeyword;
-			user.workSchedule = workSchedule;
+			workProfile.userWork.workName = holder.presentationName.getText().toString();
+			workProfile.workArea = workArea;
+			workProfile.workKeyword = workKeyword;
+			workProfile.workSchedule = workSchedule;
 		}
 	}
 

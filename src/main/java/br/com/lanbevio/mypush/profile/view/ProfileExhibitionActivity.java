@@ -65,7 +65,7 @@ import java.util.List;
 public class ProfileExhibitionActivity extends MyPushGenericActivity {
 
 	public static final String GET_CONTACT_PROFILE_VOLLEY_TAG = "getContactUser";
-	private UserWorkProfileDTO user;
+	private UserWorkProfileDTO workProfile;
 	private boolean itsMe;
 	public ProgressDialog progress;
 	public ImageView avatar, wallpaper;
@@ -583,8 +583,8 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 	public OnClickListener onEditClickListener = new OnClickListener() {
 
 		public void onClick(android.view.View v) {
-			Intent profileActivity = new Intent(ProfileExhibitionActivity.this, ProfileActivity.class);
-			startActivityForResult(profileActivity, EDIT_PROFILE_REQUEST_CODE);
+			Intent profileIntent = new Intent(ProfileExhibitionActivity.this, ProfileActivity.class);
+			startActivityForResult(profileIntent, EDIT_PROFILE_REQUEST_CODE);
 		}
 	};
 	
@@ -594,9 +594,9 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 
 			@Override
 			public void onResponse(UserWorkProfileDTO response) {
-				user = response;
+				workProfile = response;
 
-				if (user != null) {
+				if (workProfile != null) {
 					loadProfessionalProfileData();
 				}
 			}
@@ -631,24 +631,24 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 		
 		// The professional section is shown only when userWork and its status are present and the
 		// status ordinal is 1. Anything else hides the whole section and skips the fields below.
-		if(user.userWork == null || user.userWork.status == null || user.userWork.status.ordinal() != UserWorkDTO.UserWorkStatus.ACTIVE.ordinal()){
+		if(workProfile.userWork == null || workProfile.userWork.status == null || workProfile.userWork.status.ordinal() != UserWorkDTO.UserWorkStatus.ACTIVE.ordinal()){
         	professionalProfileContainer.setVisibility(View.GONE);
         	return;
 		} else {
 			professionalProfileContainer.setVisibility(View.VISIBLE);
 		}
 
-		if(user.userWork.workName != null){
-			presentationName.setText(user.userWork.workName);		
+		if(workProfile.userWork.workName != null){
+			presentationName.setText(workProfile.userWork.workName);		
 			presentationNameHolder.setVisibility(View.VISIBLE);
 		} else {
 			presentationNameHolder.setVisibility(View.GONE);
 		}
 		
-		if(user.workArea != null && user.workArea.size() > 0){
+		if(workProfile.workArea != null && workProfile.workArea.size() > 0){
 			List<String> workAreas = new ArrayList<String>();
 			
-			for (WorkAreaDTO w : user.workArea) {
+			for (WorkAreaDTO w : workProfile.workArea) {
 				workAreas.add(w.getName());
 			}
 			
@@ -659,10 +659,10 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 			regionOfOperationHolder.setVisibility(View.GONE);
 		}
 		
-		if(user.workKeyword != null && user.workKeyword.size() > 0){
+		if(workProfile.workKeyword != null && workProfile.workKeyword.size() > 0){
 			List<String> workKeywords = new ArrayList<String>();
 			
-			for (WorkKeywordDTO w : user.workKeyword) {
+			for (WorkKeywordDTO w : workProfile.workKeyword) {
 				workKeywords.add(w.getName());
 			}
 			
@@ -672,9 +672,9 @@ public class ProfileExhibitionActivity extends MyPushGenericActivity {
 			services.setVisibility(View.GONE);
 		}
 		
-		if(user.workSchedule != null && user.workSchedule.size() > 0){
+		if(workProfile.workSchedule != null && workProfile.workSchedule.size() > 0){
     		// Only non-empty schedules are formatted. An empty or null list hides the hours text.
-    		operatingHours.setText(ProfileContentInflater.getSchedule(this,user.workSchedule));
+    		operatingHours.setText(ProfileContentInflater.getSchedule(this,workProfile.workSchedule));
     		operatingHours.setVisibility(View.VISIBLE);
     	} else {
     		operatingHours.setVisibility(View.GONE);
