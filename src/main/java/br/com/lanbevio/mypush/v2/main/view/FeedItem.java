@@ -83,7 +83,7 @@ public abstract class FeedItem {
 	public boolean showShareAction;
 	public boolean showCommentAction;
 	public boolean showLikeAction;
-	public boolean showMoreAction = false;
+	public boolean hideMoreAction = false;
 	public boolean notNotification = false;
 	protected RecentFeedEntity mPushEntity = null;
 	
@@ -217,8 +217,8 @@ public abstract class FeedItem {
 		else
 			holder.ITEM_CONTENT_HOLDER.setBackgroundDrawable(mContext.getResources().getDrawable((R.drawable.v2_shadow_item_list_schedule)));
 		
-		// The flag works opposite to its name: true hides the more button and false shows it.
-		if(showMoreAction){
+		// True hides the more button and false shows it.
+		if(hideMoreAction){
 			
 			holder.MORE_HOLDER.setVisibility(View.GONE);
 			
@@ -1255,8 +1255,8 @@ public abstract class FeedItem {
 			getmContext().startActivity(intent);
 		}
 	}
-	public void showMoreAction(boolean showMoreAction){
-		this.showMoreAction = showMoreAction;
+	public void setHideMoreAction(boolean hideMoreAction){
+		this.hideMoreAction = hideMoreAction;
 	}
 	public void setNotNotification(boolean notNotification){
 		this.notNotification = notNotification;

@@ -53,8 +53,8 @@ public class ListFeedArrayAdapter extends ArrayAdapter<FeedItem> {
         // drawn fresh by getView when it scrolls back.
         View feedItemView = mListView.getChildAt(wantedChild);
         if(feedItemView != null) {
-            FeedItemHolder feedView = new FeedItemHolder(feedItemView);
-            item.redrawIncludesView(feedView, feedItemView, index);
+            FeedItemHolder feedHolder = new FeedItemHolder(feedItemView);
+            item.redrawIncludesView(feedHolder, feedItemView, index);
         }
     }
 

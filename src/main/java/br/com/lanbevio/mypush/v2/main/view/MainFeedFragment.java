@@ -153,7 +153,7 @@ public class MainFeedFragment extends MainGenericFragment {
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(broadcastIntent);
     }
 
-    private void decrementBadgeCount() {
+    private void clearBadgeCount() {
         updateBadgeCount(0);
     }
 
@@ -163,7 +163,7 @@ public class MainFeedFragment extends MainGenericFragment {
 
         // Showing this page counts all pushes as read and sets the badge to 0.
         if (menuVisible) {
-            decrementBadgeCount();
+            clearBadgeCount();
         }
     }
 
@@ -212,7 +212,7 @@ public class MainFeedFragment extends MainGenericFragment {
                 scrollListViewToTop();
                 newPushesButton.setVisibility(View.GONE);
                 refresh = true;
-                decrementBadgeCount();
+                clearBadgeCount();
                 loadDataFromApi(0);
             }
         });
@@ -701,7 +701,7 @@ public class MainFeedFragment extends MainGenericFragment {
                 mHolder.container.setBackgroundColor(getResources().getColor(R.color.colorBackground));
                 // Closing marks every remaining card on the server one by one, then fades out the
                 // whole cards area.
-                for (CardItem str : mCardsList) {
+                for (CardItem card : mCardsList) {
                     Response.Listener<Boolean> listenerClearAll = new Response.Listener<Boolean>() {
 
                         @Override
@@ -719,7 +719,7 @@ public class MainFeedFragment extends MainGenericFragment {
 
                     mHolder.cardsCounter.setText(getStringCardsCounter());
                     dismissCardView();
-                    MyPushServicesHelper.markedCards(str.mCardId, UserDbHelper.getUser().getId(), listenerClearAll, fakeErrorListener, new Object());
+                    MyPushServicesHelper.markedCards(card.mCardId, UserDbHelper.getUser().getId(), listenerClearAll, fakeErrorListener, new Object());
                 }
                 animationFadeOut(100);
             }
@@ -858,7 +858,7 @@ public class MainFeedFragment extends MainGenericFragment {
                 itemView = feedItemBuilder(aResponse);
                 if (itemView != null) {
                     mModels.add(itemView);
-                    itemView.showMoreAction(aResponse.isFake());
+                    itemView.setHideMoreAction(aResponse.isFake());
                     itemView.setNotNotification(aResponse.getPush().getNotNotification());
                 }
             }
@@ -1066,7 +1066,7 @@ public class MainFeedFragment extends MainGenericFragment {
                     ArrayList<Long> pushesId = new ArrayList<>();
                     pushesId.add(pushId);
 
-                    Response.Listener<List<PlaceLikeComment>> response = new Response.Listener<List<PlaceLikeComment>>() {
+                    Response.Listener<List<PlaceLikeComment>> statusListener = new Response.Listener<List<PlaceLikeComment>>() {
                         @Override
                         public void onResponse(List<PlaceLikeComment> response) {
                             if (response != null && response.size() > 0) {
@@ -1082,14 +1082,14 @@ public class MainFeedFragment extends MainGenericFragment {
                         }
                     };
 
-                    Response.ErrorListener error = new Response.ErrorListener() {
+                    Response.ErrorListener statusErrorListener = new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("Error", "Error");
                         }
                     };
 
-                    MyPushServicesHelper.getPushesById(pushesId, response, error, new Object());
+                    MyPushServicesHelper.getPushesById(pushesId, statusListener, statusErrorListener, new Object());
                     break;
                 }
             }

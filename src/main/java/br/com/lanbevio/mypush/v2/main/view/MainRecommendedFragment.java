@@ -78,7 +78,7 @@ public class MainRecommendedFragment extends MainGenericFragment {
             super(fragmentManager);
         }
 
-        private Fragment setCurrentFragment(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType fragmentType) {
+        private Fragment getFragmentByType(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType fragmentType) {
             // FragmentPagerAdapter calls getItem only when it has no fragment for that position.
             // The same instances come back from the shared manager.
             return MainRecommendedFragmentTabsManager.getInstance().getMainFragmentByType(fragmentType);
@@ -93,13 +93,13 @@ public class MainRecommendedFragment extends MainGenericFragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    return setCurrentFragment(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_CHANNELS);
+                    return getFragmentByType(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_CHANNELS);
                 case 1:
-                    return setCurrentFragment(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_PROFESSIONALS);
+                    return getFragmentByType(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_PROFESSIONALS);
                 case 2:
-                    return setCurrentFragment(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_SERVICES);
+                    return getFragmentByType(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_SERVICES);
                 case 3:
-                    return setCurrentFragment(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_PLACES);
+                    return getFragmentByType(MainRecommendedFragmentTabsManager.MainRecommendedFragmentType.MAIN_FRAGMENT_PLACES);
                 default:
                     break;
             }

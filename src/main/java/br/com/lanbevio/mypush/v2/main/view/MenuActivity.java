@@ -80,7 +80,7 @@ public class MenuActivity
     // region ### Members
     public ImageView
             mUserAvatarImageView,
-            mCloseLinearLayout;
+            mCloseImageView;
     public TextView
             mUserFullNameTextView;
     public LinearLayout
@@ -167,9 +167,9 @@ public class MenuActivity
 
 
     // region ### Custom Methods
-    public static Intent getActivityIntent(Context pCall){
+    public static Intent getActivityIntent(Context context){
 
-        return new Intent(pCall, MenuActivity.class);
+        return new Intent(context, MenuActivity.class);
     }
 
 
@@ -187,7 +187,7 @@ public class MenuActivity
         settingsLinearLayout = (LinearLayout) findViewById(R.id.activityMenuLinearLayoutSettings);
         helpLinearLayout = (LinearLayout) findViewById(R.id.activityMenuLinearLayoutHelp);
         mLogoutLinearLayout = (LinearLayout) findViewById(R.id.activityMenuLinearLayoutLogout);
-        mCloseLinearLayout = (ImageView) findViewById(R.id.activityMenuButtonCloseMenu);
+        mCloseImageView = (ImageView) findViewById(R.id.activityMenuButtonCloseMenu);
 
 
         mFeedLinearLayout.setOnClickListener(this);
@@ -199,7 +199,7 @@ public class MenuActivity
         settingsLinearLayout.setOnClickListener(this);
         helpLinearLayout.setOnClickListener(this);
         mLogoutLinearLayout.setOnClickListener(this);
-        mCloseLinearLayout.setOnClickListener(this);
+        mCloseImageView.setOnClickListener(this);
 
     }
 
