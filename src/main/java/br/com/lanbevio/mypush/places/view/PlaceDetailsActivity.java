@@ -79,7 +79,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 	private static Object VOLLEY_TAG 		 = new Object();
 	private static Object PICASSO_TAG 		 = new Object();
 	private static int ASSOCIATION_REQUEST_CODE = 3333;
-	private static int EDIT_CHANNEL_CODE = 4444;
+	private static int EDIT_PLACE_CODE = 4444;
 	//Data
 	private long    placeId;
 	private long    ownerId;
@@ -177,7 +177,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 				Toast.makeText(PlaceDetailsActivity.this, R.string.place_deleted_success, Toast.LENGTH_LONG).show();
 				// The deletion is announced before the screen closes, so receivers of
 				// PLACE_DELETE_BROADCAST can drop the place.
-				sendEditPlaceBroadcast();
+				sendPlaceDeletedBroadcast();
 				finish();
 			}
 		};
@@ -189,7 +189,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 	/**
 	 * cria o broadcast que seta a notitificação que o place deve ser excluido
 	 */
-	private void sendEditPlaceBroadcast() {
+	private void sendPlaceDeletedBroadcast() {
 		// The action and the "message" extra carry the same string.
 		Intent intent = new Intent(PLACE_DELETE_BROADCAST);
         intent.putExtra("message", PLACE_DELETE_BROADCAST);
@@ -210,7 +210,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 				break;
 			case R.id.edit_place:
 				Intent intentToEdit = ManagePlaceActivity.getIntentToEditPlace(this, placeId);
-				startActivityForResult(intentToEdit, EDIT_CHANNEL_CODE);
+				startActivityForResult(intentToEdit, EDIT_PLACE_CODE);
 				break;
 			case R.id.delete_place:
 				deletePlace();

@@ -77,7 +77,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
     private static Object VOLLEY_TAG = new Object();
     private static Object PICASSO_TAG = new Object();
     private static int ASSOCIATION_REQUEST_CODE = 3333;
-    private static int EDIT_CHANNEL_CODE = 4444;
+    private static int EDIT_PLACE_CODE = 4444;
     private PlaceDetailsHolder holder;
     private CommentsAdapter<PlaceComment> adapter;
     private PlaceResponse place = null;
@@ -226,7 +226,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
 
             case R.id.edit_place:
                 Intent intentToEdit = ManagePlaceActivity.getIntentToEditPlace(this, placeId);
-                startActivityForResult(intentToEdit, EDIT_CHANNEL_CODE);
+                startActivityForResult(intentToEdit, EDIT_PLACE_CODE);
                 break;
 
             case R.id.delete_place:
@@ -250,7 +250,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
             @Override
             public void onResponse(Boolean response) {
                 Toast.makeText(PlaceDetailsActivity.this, R.string.place_deleted_success, Toast.LENGTH_LONG).show();
-                sendEditPlaceBroadcast();
+                sendPlaceDeletedBroadcast();
                 finish();
             }
         };
@@ -264,7 +264,7 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
      * Both the action and the "message" extra carry PLACE_DELETE_BROADCAST, so receivers may match
      * on either.
      */
-    private void sendEditPlaceBroadcast() {
+    private void sendPlaceDeletedBroadcast() {
         Intent intent = new Intent(PLACE_DELETE_BROADCAST);
         intent.putExtra("message", PLACE_DELETE_BROADCAST);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
