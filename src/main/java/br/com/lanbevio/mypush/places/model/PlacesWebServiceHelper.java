@@ -189,13 +189,13 @@ public class PlacesWebServiceHelper {
       Type type = new TypeToken<List<ServiceKeywordDTO>>() {
       }.getType();
 
-      AuthenticatedTypedJsonRequest<List<ServiceKeywordDTO>> profileRequest;
+      AuthenticatedTypedJsonRequest<List<ServiceKeywordDTO>> request;
 
 
-      profileRequest = new AuthenticatedTypedJsonRequest<>(
+      request = new AuthenticatedTypedJsonRequest<>(
               Request.Method.GET, url, null, type, pSuccessListener, pErrorListener, pTag);
 
-        VolleyHelper.getRequestQueue().add(profileRequest);
+        VolleyHelper.getRequestQueue().add(request);
     }
 
 }

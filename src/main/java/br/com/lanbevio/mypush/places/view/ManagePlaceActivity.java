@@ -698,7 +698,7 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 			hideKeyboard();
 
 			if (!isEditing) {
-				updatePlaceInfoData();
+				createPlace();
 			}
 			else {
 				((MyPushApplication)MyPushApplication.getInstance()).runInBackgroundPool(new Runnable() {
@@ -725,7 +725,7 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 		}
 	}
 
-	private void updatePlaceInfoData() {
+	private void createPlace() {
 		((MyPushApplication)MyPushApplication.getInstance()).runInBackgroundPool(new Runnable() {
 
 			@Override
@@ -972,11 +972,11 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 	 * Loads a locally picked image. The memory and network policies stop an earlier picture from
 	 * being shown instead of the new one.
 	 */
-	public void loadPlaceImage(Uri groupUrl, final ProgressBar avatarProgress, final ImageView avatar) {
+	public void loadPlaceImage(Uri imageUri, final ProgressBar avatarProgress, final ImageView avatar) {
 		avatarProgress.setVisibility(View.VISIBLE);
 
 		Picasso picasso = Picasso.with(this);
-		picasso.load(groupUrl)
+		picasso.load(imageUri)
 				.priority(Picasso.Priority.HIGH)
 				.transform(new RoundImageTransformation(picasso))
 				.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -1001,11 +1001,11 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 	 * Same as the Uri overload but takes a server URL. A failed load falls back to the default
 	 * round image.
 	 */
-	public void loadPlaceImage(final String groupUrl, final ProgressBar avatarProgress, final ImageView avatar) {
+	public void loadPlaceImage(final String imageUrl, final ProgressBar avatarProgress, final ImageView avatar) {
 		avatarProgress.setVisibility(View.VISIBLE);
 
 		Picasso picasso = Picasso.with(this);
-		picasso.load(groupUrl)
+		picasso.load(imageUrl)
 				.priority(Picasso.Priority.HIGH)
 				.transform(new RoundImageTransformation(picasso))
 				.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)

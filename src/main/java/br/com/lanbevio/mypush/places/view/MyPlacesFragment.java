@@ -57,7 +57,7 @@ public class MyPlacesFragment extends Fragment
             String message = intent.getStringExtra("message");
 
             if (message.equals("PLACE_EDITED")) {
-                loadChannels();
+                loadPlaces();
             }
         }
     };
@@ -81,10 +81,10 @@ public class MyPlacesFragment extends Fragment
                 R.layout.owner_fragment, container, false);
 
         // The adapter starts empty. It must exist before initView attaches it to the list and
-        // before loadChannels fills it.
+        // before loadPlaces fills it.
         adapter = new PlaceAdapter(getActivity(), new ArrayList<PlaceEntity>());
         initView(rootView);
-        loadChannels();
+        loadPlaces();
 
         return rootView;
     }
@@ -161,7 +161,7 @@ public class MyPlacesFragment extends Fragment
      * Requests the user's own places. The spinner stays up until either the success or the auth
      * error listener runs.
      */
-    public void loadChannels() {
+    public void loadPlaces() {
         showProgress(true);
 
         DebugLog.v("loadPlaces()", "Load places!");

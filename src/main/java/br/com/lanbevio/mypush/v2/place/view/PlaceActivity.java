@@ -883,7 +883,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 				boolean handled = true;
 				int id = item.getItemId();
 				if (id == R.id.activityPushDetailEditCommentMenuItem) {
-					editPushComment(comment);
+					editPlaceComment(comment);
 					loadPlaceComments(0);
 				} else if (id == R.id.activityPushDetailDeleteCommentMenuItem) {
 					askForDelete(comment.getId());
@@ -1042,7 +1042,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 		mNextComments = 0;
 	}
 
-	public void editPushComment(PlaceComment comment) {
+	public void editPlaceComment(PlaceComment comment) {
 		EditCommentDialogFragment dialogFragment = new EditCommentDialogFragment();
 		dialogFragment.comment = comment;
 		dialogFragment.setCancelable(false);
