@@ -135,9 +135,9 @@ public class CallingCodeSpinnerAdapter extends ArrayAdapter<CallingCodeSpinnerIt
         public final ImageView countryFlag;
         public final CallingCodeSpinnerItem callingCodeSpinnerItem;
 
-        public Holder(View context, CallingCodeSpinnerItem item) {
-            callingCode = (TextView) context.findViewById(R.id.activityRegisterCountrySpinnerTextView);
-            countryFlag = (ImageView) context.findViewById(R.id.activityRegisterCountrySpinnerImageView);
+        public Holder(View view, CallingCodeSpinnerItem item) {
+            callingCode = (TextView) view.findViewById(R.id.activityRegisterCountrySpinnerTextView);
+            countryFlag = (ImageView) view.findViewById(R.id.activityRegisterCountrySpinnerImageView);
             callingCodeSpinnerItem = item;
         }
     }

@@ -85,11 +85,11 @@ public class ChannelSuggestionItemArrayAdapter extends ArrayAdapter<ChannelSugge
         public final CheckBox channelCheckBox;
         public final ChannelSuggestionItem channelSuggestionItem;
 
-        public Holder(View context, ChannelSuggestionItem item) {
-            this.channelNameTextView = (TextView) context.findViewById(R.id.fragmentChannelSuggestionChannelNameTextView);
-            this.channelDescriptionTextView = (TextView) context.findViewById(R.id.fragmentChannelSuggestionChannelDescriptionTextView);
-            this.channelAvatarImageView = (ImageView) context.findViewById(R.id.fragmentChannelSuggestionAvatarImageView);
-            this.channelCheckBox = (CheckBox) context.findViewById(R.id.fragmentMainInteractionLinearLayout);
+        public Holder(View view, ChannelSuggestionItem item) {
+            this.channelNameTextView = (TextView) view.findViewById(R.id.fragmentChannelSuggestionChannelNameTextView);
+            this.channelDescriptionTextView = (TextView) view.findViewById(R.id.fragmentChannelSuggestionChannelDescriptionTextView);
+            this.channelAvatarImageView = (ImageView) view.findViewById(R.id.fragmentChannelSuggestionAvatarImageView);
+            this.channelCheckBox = (CheckBox) view.findViewById(R.id.fragmentMainInteractionLinearLayout);
             this.channelSuggestionItem = item;
         }
     }

@@ -29,14 +29,14 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountrySpinnerItem> {
     private Holder holder;
 
     /**
-     * Despite the name, this returns the ISO, not the country id used for the flag URL.
+     * Returns the ISO, not the country id used for the flag URL.
      */
-    public String getSelectedCountryId() {
+    public String getSelectedCountryIso() {
         return this.mSelectedCountryIso;
     }
 
-    public void setSelectedCountryId(String mSelectedCountryId) {
-        this.mSelectedCountryIso = mSelectedCountryId;
+    public void setSelectedCountryIso(String mSelectedCountryIso) {
+        this.mSelectedCountryIso = mSelectedCountryIso;
     }
 
     public CountrySpinnerAdapter(Context context, int resource, int textViewResourceId, List<CountrySpinnerItem> countryEntityList, CustomCountrySpinner spinner) {
@@ -85,7 +85,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountrySpinnerItem> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedCountryId(item.getIso());
+                setSelectedCountryIso(item.getIso());
                 mSpinner.setSelection(position);
                 // Runs after setSelection, so the spinner already holds the new position when this
                 // is called.
@@ -104,7 +104,7 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountrySpinnerItem> {
     public void setFirstCountry(String iso) {
         for (int i = 0; i < this.mCountriesList.size(); i++) {
             if (this.mCountriesList.get(i).getIso().equals(iso)) {
-                setSelectedCountryId(this.mCountriesList.get(i).getIso());
+                setSelectedCountryIso(this.mCountriesList.get(i).getIso());
                 mSpinner.setSelection(i);
             }
         }
@@ -119,9 +119,9 @@ public class CountrySpinnerAdapter extends ArrayAdapter<CountrySpinnerItem> {
         public final ImageView countryFlag;
         public final CountrySpinnerItem countrySpinnerItem;
 
-        public Holder(View context, CountrySpinnerItem item) {
-            countryName = (TextView) context.findViewById(R.id.activityRegisterCountrySpinnerTextView);
-            countryFlag = (ImageView) context.findViewById(R.id.activityRegisterCountrySpinnerImageView);
+        public Holder(View view, CountrySpinnerItem item) {
+            countryName = (TextView) view.findViewById(R.id.activityRegisterCountrySpinnerTextView);
+            countryFlag = (ImageView) view.findViewById(R.id.activityRegisterCountrySpinnerImageView);
             countrySpinnerItem = item;
         }
     }

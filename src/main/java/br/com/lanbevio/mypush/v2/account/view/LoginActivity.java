@@ -162,17 +162,17 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private Boolean validateFields() {
         String username = mLoginEditText.getText().toString().trim();
         String password = mPasswordEditText.getText().toString();
-        Boolean b;
+        Boolean valid;
         if (username.isEmpty()) {
             mLoginEditText.setError(getString(R.string.login_activity_empty_username_error));
-            b = false;
+            valid = false;
         } else if (password.isEmpty()) {
             mPasswordEditText.setError(getString(R.string.login_activity_empty_password_error));
-            b = false;
+            valid = false;
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     private void performLogin() {

@@ -228,7 +228,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
                     }
                     mPhoneNumberEditText.setText(correctPhone);
                     correctDdi = correctDdi.substring(1);
-                    String iso = getCallingCode(correctDdi);
+                    String iso = getIsoByCallingCode(correctDdi);
                     if (iso != null) {
                         // Several countries can share a calling code. When the stored PhoneISO
                         // maps to the same code, it is kept so the user's own country stays
@@ -255,7 +255,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
         }
     }
 
-    private String getCallingCode(String ddi) {
+    private String getIsoByCallingCode(String ddi) {
         // This returns the stored PhoneISO when its calling code matches, otherwise the first
         // country in list order whose calling code matches. It returns null when none does.
         String first = null;

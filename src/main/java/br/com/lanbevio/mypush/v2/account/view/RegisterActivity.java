@@ -47,7 +47,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 	private EditText mEmailEditText;
 	private CustomCountrySpinner mCountrySpinner;
 	private EditText mPasswordEditText;
-	private TextView mLoginEditText;
+	private TextView mLoginTextView;
 	private EditText mConfirmPasswordEditText;
 	private ProgressDialog mCountriesProgressDialog;
 	private ProgressDialog mProgressDialog;
@@ -99,10 +99,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		mPasswordEditText = (EditText) findViewById(R.id.activityRegisterPasswordEditText);
 		mConfirmPasswordEditText = (EditText) findViewById(R.id.activityRegisterConfirmPasswordEditText);
 		mRegisterButton = (Button) findViewById(R.id.activityRegisterRegisterButton);
-		mLoginEditText = (TextView) findViewById(R.id.activityRegisterLoginTextView);
+		mLoginTextView = (TextView) findViewById(R.id.activityRegisterLoginTextView);
 
 		mRegisterButton.setOnClickListener(this);
-		mLoginEditText.setOnClickListener(this);
+		mLoginTextView.setOnClickListener(this);
 	}
 
 	private void loadCountries()
