@@ -994,7 +994,7 @@ public class ProfileEditActivity extends MyPushGenericActivity {
             mUserBannerAvatar = new UserBannerAvatarDto();
             // mByteArray holds whatever bytes the background task in avatarSelected last produced
             // for the picked image.
-            mUserBannerAvatar.avatar = Base64.encodeToString(mByteArray, 0);
+            mUserBannerAvatar.avatar = Base64.encodeToString(mByteArray, Base64.DEFAULT);
         }
     }
 
