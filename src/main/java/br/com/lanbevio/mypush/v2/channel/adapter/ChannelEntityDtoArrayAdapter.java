@@ -84,12 +84,12 @@ public class ChannelEntityDtoArrayAdapter extends ArrayAdapter<ChannelEntityDto>
         holder.tvSigned.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MyPushServicesHelper.subscribeChannel(item.getId(), true, recommendedSuccessListener, new AuthErrorListener() {
+                MyPushServicesHelper.subscribeChannel(item.getId(), true, subscribeSuccessListener, new AuthErrorListener() {
                     @Override
                     public void onAuthErrorResponse(VolleyError authError) {
                         item.setSubscribed(false);
                         notifyDataSetChanged();
-                        recommendedErrorListener.onAuthErrorResponse(authError);
+                        subscribeErrorListener.onAuthErrorResponse(authError);
                     }
                 });
                 item.setSubscribed(true);
@@ -104,7 +104,7 @@ public class ChannelEntityDtoArrayAdapter extends ArrayAdapter<ChannelEntityDto>
     }
 
 
-    Response.Listener recommendedSuccessListener = new Response.Listener<Object>() {
+    Response.Listener subscribeSuccessListener = new Response.Listener<Object>() {
         @Override
         public void onResponse(Object o) {
         }
@@ -113,7 +113,7 @@ public class ChannelEntityDtoArrayAdapter extends ArrayAdapter<ChannelEntityDto>
     /**
      * Logs the error and shows a long toast using the application context.
      */
-    AuthErrorListener recommendedErrorListener = new AuthErrorListener() {
+    AuthErrorListener subscribeErrorListener = new AuthErrorListener() {
 
         @Override
         public void onAuthErrorResponse(VolleyError authError) {

@@ -13,16 +13,16 @@ public class UnsubscribedChannelsItemDto {
 
 
     /**
-     * urlImage fills avatarurl and channel fills channelid; the getters below use the other names.
+     * urlImage fills avatarurl and channelId fills channelid; the getters below use the other names.
      */
-    public UnsubscribedChannelsItemDto(String urlImage, String channelName, String description, String category, long channel) {
+    public UnsubscribedChannelsItemDto(String urlImage, String channelName, String description, String category, long channelId) {
 
 
         this.avatarurl = urlImage;
         this.channelname = channelName;
         this.channeldescription = description;
         this.categoryname = category;
-        this.channelid = channel;
+        this.channelid = channelId;
 
     }
 

@@ -150,19 +150,19 @@ public class AllChannelsActivity extends MyPushGenericActivity {
      */
     private String SEARCH_VOLLEY_TAG_1 = "SearchVolleyTag1";
 
-    private void loadDataFromApi(final int pageTotal) {
+    private void loadDataFromApi(final int page) {
         if (Utils.isConnectInternet(this)) {
 
             noInternet.setVisibility(View.GONE);
 
             // The full-screen preloader is only for a first-page load; a pull refresh has its own
             // spinner, and later pages keep the list visible.
-            if (!refresh && pageTotal == 0) {
+            if (!refresh && page == 0) {
                 preloader.setVisibility(View.VISIBLE);
                 mListView.setVisibility(View.GONE);
             }
 
-            MyPushServicesHelper.getAllChannels(pageTotal, pageSize, mFilter, successListener, errorListener, SEARCH_VOLLEY_TAG_1);
+            MyPushServicesHelper.getAllChannels(page, pageSize, mFilter, successListener, errorListener, SEARCH_VOLLEY_TAG_1);
 
         } else {
             // With nothing loaded, the retry panel replaces the list; otherwise the loaded items

@@ -91,7 +91,7 @@ public class ChannelCategoryActivity extends MyPushGenericActivity {
                     header.type = 0;
                     mCategoryList.add(header);
 
-                    Character temp = response.get(0).name.charAt(0);
+                    Character sectionLetter = response.get(0).name.charAt(0);
                     int count = 0;
 
                     // count only advances when an item is added; on a letter change a header is
@@ -100,7 +100,7 @@ public class ChannelCategoryActivity extends MyPushGenericActivity {
                     // be sorted by name for one header per letter.
                     while (count < response.size()) {
 
-                        if (response.get(count).name.charAt(0) == temp) {
+                        if (response.get(count).name.charAt(0) == sectionLetter) {
 
                             if(mHasSelected){
                                 if(mSelectedId.equals(response.get(count).id)){
@@ -112,7 +112,7 @@ public class ChannelCategoryActivity extends MyPushGenericActivity {
                             count++;
                         } else {
 
-                            temp = response.get(count).name.charAt(0);
+                            sectionLetter = response.get(count).name.charAt(0);
 
                             //Adds the new header
                             header = new ChannelCategoryDto();

@@ -669,14 +669,14 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
 
     /** Load in image view
      *
-     * @param userUrl
+     * @param imageUri
      */
-    public void loadChannelAvatar(Uri userUrl){
+    public void loadChannelAvatar(Uri imageUri){
         mProgressBar.setIndeterminate(true);
         mProgressBar.setVisibility(View.VISIBLE);
         // No memory or disk caching, so a new crop written to disk is never shown from a stale
         // cache entry.
-        mPicasso.load(userUrl)
+        mPicasso.load(imageUri)
                 .priority(Picasso.Priority.HIGH)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .networkPolicy(NetworkPolicy.NO_STORE)
@@ -698,8 +698,8 @@ public class ChannelCreateActivity extends MyPushGenericActivity {
                 });
     }
 
-    public void loadChannelBanner(Uri userUrl){
-        mPicasso.load(userUrl)
+    public void loadChannelBanner(Uri imageUri){
+        mPicasso.load(imageUri)
             .priority(Picasso.Priority.HIGH)
             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
             .networkPolicy(NetworkPolicy.NO_STORE)
