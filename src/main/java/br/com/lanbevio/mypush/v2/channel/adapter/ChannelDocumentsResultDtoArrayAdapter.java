@@ -15,6 +15,7 @@ import br.com.lanbevio.mypush.execution.pushnotification.model.RecentFeedEntity;
 import br.com.lanbevio.mypush.v2.channel.helper.DownloadManager;
 import br.com.lanbevio.mypush.v2.channel.view.ChannelDocumentsFragment;
 import br.com.lanbevio.mypush.v2.execution.services.MyPushServicesHelper;
+import br.com.lanbevio.mypush.v2.main.view.FeedItem;
 
 import java.util.List;
 import java.util.Locale;
@@ -64,11 +65,11 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
 
         // Type 2 is image, 3 is video and 4 is audio. Any other type keeps the image icon.
         int icon = R.drawable.canal_icon_document_img;
-        if (item.getPush().getPushType() == 2) {
+        if (item.getPush().getPushType() == FeedItem.FeedType.IMAGE.ordinal()) {
             icon = R.drawable.canal_icon_document_img;
-        } else if (item.getPush().getPushType() == 3) {
+        } else if (item.getPush().getPushType() == FeedItem.FeedType.VIDEO.ordinal()) {
             icon = R.drawable.canal_icon_document_video;
-        } else if (item.getPush().getPushType() == 4) {
+        } else if (item.getPush().getPushType() == FeedItem.FeedType.AUDIO.ordinal()) {
             icon = R.drawable.canal_icon_document_audio;
         }
         holder.ivImageDocument.setBackgroundResource(icon);
@@ -81,11 +82,11 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
         if (item.getPush().getHeader() != null && !item.getPush().getHeader().equals("")) {
             titleDocument = item.getPush().getHeader();
         } else {
-            if (item.getPush().getPushType() == 2) {
+            if (item.getPush().getPushType() == FeedItem.FeedType.IMAGE.ordinal()) {
                 titleDocument = getContext().getResources().getString(R.string.image) + "_" + item.getPush().getId();
-            } else if (item.getPush().getPushType() == 3) {
+            } else if (item.getPush().getPushType() == FeedItem.FeedType.VIDEO.ordinal()) {
                 titleDocument = getContext().getResources().getString(R.string.video) + "_" + item.getPush().getId();
-            } else if (item.getPush().getPushType() == 4) {
+            } else if (item.getPush().getPushType() == FeedItem.FeedType.AUDIO.ordinal()) {
                 titleDocument = getContext().getResources().getString(R.string.audio) + "_" + item.getPush().getId();
             }
         }
@@ -104,11 +105,11 @@ public class ChannelDocumentsResultDtoArrayAdapter extends ArrayAdapter<RecentFe
                 // Other push types get no extension, so the file name is only the id. Push 42 of
                 // type 3 gives "42.mp4".
                 String extension = "";
-                if (item.getPush().getPushType() == 2) {
+                if (item.getPush().getPushType() == FeedItem.FeedType.IMAGE.ordinal()) {
                     extension = ".png";
-                } else if (item.getPush().getPushType() == 3) {
+                } else if (item.getPush().getPushType() == FeedItem.FeedType.VIDEO.ordinal()) {
                     extension = ".mp4";
-                } else if (item.getPush().getPushType() == 4) {
+                } else if (item.getPush().getPushType() == FeedItem.FeedType.AUDIO.ordinal()) {
                     extension = ".mp3";
                 }
 
