@@ -198,7 +198,7 @@ public class ChannelDocumentsFragment extends Fragment {
         mListView.setAdapter(mAdapter);
 
         // Nested scrolling is available from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mListView.setNestedScrollingEnabled(true);
         }
         mListView.setOnScrollListener(new EndlessScrollListener() {
