@@ -247,7 +247,7 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			String cancel = mNewActivity.getResources().getString(android.R.string.cancel);
 			String setTimeString = mNewActivity.getResources().getString(R.string.set_time_string);
 			// The title is set only below API 21.
-			if(Build.VERSION.SDK_INT < 21){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
 				ft.setTitle(title);
 			}
 			// Must be true before the dialog shows. The positive button passes the dialog itself
