@@ -1,5 +1,6 @@
 package br.com.lanbevio.mypush.send;
 
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -219,11 +220,11 @@ public class SelectGroupOfSenderActivityController implements TextWatcher, AbsLi
         int indexOf = PushSendActivityController.findGroupById(groupOfSenders, toSend);
         if(indexOf < 0){
             groupOfSenders.add(toSend);
-            view.setBackgroundColor(0xFFCCCCCC);
+            view.setBackgroundColor(Color.LTGRAY);
             toSend.setSelected(true);
         }else{
             groupOfSenders.remove(indexOf);
-            view.setBackgroundColor(0xFFFFFFFF);
+            view.setBackgroundColor(Color.WHITE);
             toSend.setSelected(false);
         }
     }
