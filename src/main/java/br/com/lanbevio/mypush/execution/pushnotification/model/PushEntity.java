@@ -186,9 +186,8 @@ public class PushEntity {
     /**
      * @param channelName to set
      */
-    public void getChannelName(String channelName) {
-        // This one-argument getChannelName overload assigns channelName. It is the only method
-        // that sets that field.
+    public void setChannelName(String channelName) {
+        // This setter assigns channelName. It is the only method that sets that field.
         this.channelName = channelName;
     }
 
