@@ -241,7 +241,7 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
         showScheduleProgress(R.string.very_long_loading);
         ArrayList<UpdateScheduleServiceDTO> toSchedule = getScheduleParameters();
         // The blocking progress shown here is dismissed by either listener.
-        MyPushServicesHelper.getUpdateSchedules(toSchedule, successEditScheduleListener, erroEditScheduleListener, new Object());
+        MyPushServicesHelper.updateSchedules(toSchedule, successEditScheduleListener, erroEditScheduleListener, new Object());
     }
 
     /**

@@ -1448,8 +1448,8 @@ public class MyPushServicesHelper {
         VolleyHelper.getRequestQueue().add(getRequest);
     }
 
-    public static void getUpdateSchedules(ArrayList<UpdateScheduleServiceDTO> toSchedule, Response.Listener<ArrayList<ScheduleServiceDTO>> listener,
-                                          AuthErrorListener errorListener, Object tag) {
+    public static void updateSchedules(ArrayList<UpdateScheduleServiceDTO> toSchedule, Response.Listener<ArrayList<ScheduleServiceDTO>> listener,
+                                       AuthErrorListener errorListener, Object tag) {
         String url = getUpdaetScheduleUrl();
 
         AuthenticatedTypedJsonRequest<ArrayList<ScheduleServiceDTO>> getRequest = new AuthenticatedTypedJsonRequest<ArrayList<ScheduleServiceDTO>>
