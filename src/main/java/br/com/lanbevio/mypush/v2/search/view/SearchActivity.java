@@ -320,7 +320,7 @@ public class SearchActivity extends MyPushGenericActivity {
             super(fragmentManager);
         }
 
-        private Fragment setCurrentFragment(SearchFragmentsManager.SearchFragmentType fragmentType) {
+        private Fragment getFragmentByType(SearchFragmentsManager.SearchFragmentType fragmentType) {
             return SearchFragmentsManager.getInstance().getSearchFragmentByType(fragmentType);
         }
 
@@ -351,16 +351,16 @@ public class SearchActivity extends MyPushGenericActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = setCurrentFragment(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CHANNELS);
+                    fragment = getFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CHANNELS);
                     break;
                 case 1:
-                    fragment = setCurrentFragment(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_PLACES);
+                    fragment = getFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_PLACES);
                     break;
                 case 2:
-                    fragment = setCurrentFragment(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CONTACTS);
+                    fragment = getFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_CONTACTS);
                     break;
                 case 3:
-                    fragment = setCurrentFragment(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_GROUPS);
+                    fragment = getFragmentByType(SearchFragmentsManager.SearchFragmentType.SEARCH_FRAGMENT_GROUPS);
                     break;
             }
             return fragment;
