@@ -63,7 +63,7 @@ public class LikeListAdapter extends ArrayAdapter<UserLikeListDTO> implements Ad
 			v.setTag(R.id.id_holder, holder);
 		}
 
-		getAvatar(user, holder);
+		loadAvatar(user, holder);
 
 		// The current user's own like shows the "you" string instead of their name.
 		String s = (user.id.longValue() == UserDbHelper.getUser().getId())? v.getContext().getString(R.string.name_you) : user.getPersonFullNameFormat();
@@ -72,7 +72,7 @@ public class LikeListAdapter extends ArrayAdapter<UserLikeListDTO> implements Ad
 		return v;
 	}
 
-	private void getAvatar(UserLikeListDTO user, ViewHolder holder)
+	private void loadAvatar(UserLikeListDTO user, ViewHolder holder)
 	{
 		this.picasso.load(getUserAvatarUrl(getContext(), user.userName)).priority(Picasso.Priority.LOW)
 				.placeholder(R.drawable.v2_empty_icon_contact).transform(new CircleTransform())
@@ -95,9 +95,9 @@ public class LikeListAdapter extends ArrayAdapter<UserLikeListDTO> implements Ad
 		return this.likesList;
 	}
 
-	public void setLikesList(List<UserLikeListDTO> channels)
+	public void setLikesList(List<UserLikeListDTO> likesList)
 	{
-		this.likesList = channels;
+		this.likesList = likesList;
 	}
 
 	@Override
