@@ -34,7 +34,7 @@ public class MyAlarmService extends Service {
 	private static int position = 0;
 	private long idRequest = 0;
 	
-	AuthErrorListener error = new AuthErrorListener() {
+	AuthErrorListener errorListener = new AuthErrorListener() {
 		@Override
 		public void onAuthErrorResponse(VolleyError error) {
 			// Matched by class simple name. Only a no-connection error sets flag 1 and saves the
@@ -119,7 +119,7 @@ public class MyAlarmService extends Service {
 	    	// Parameters are stored as a JSON string and parsed back into a list before sending.
 	    	schedule.setParameters((List<ServiceParameterObj>) gson.fromJson(schedule.getParametersString(), listType));
 		    
-	    	ChannelWebServiceHelper.requestServiceBackground(this, schedule, requestSuccessListener, error, null);
+	    	ChannelWebServiceHelper.requestServiceBackground(this, schedule, requestSuccessListener, errorListener, null);
 	    
 	    }
 	}

@@ -317,13 +317,13 @@ public class TypedJsonRequest<T> extends JsonRequest<T> {
 							: new DateDeserializer();
 					// A new Gson is built per response, so each request's own date deserializer
 					// applies.
-					Gson j = builder.registerTypeAdapter(Date.class, desserializer).create();
+					Gson gson = builder.registerTypeAdapter(Date.class, desserializer).create();
 					final Type token;
 					if (mClass.equals(Type.class))
 						token = mType;
 					else
 						token = mClass;
-					value = j.fromJson(jsonString, token);
+					value = gson.fromJson(jsonString, token);
 				}
 			}
 			// Volley's caching of this response follows its HTTP cache headers.

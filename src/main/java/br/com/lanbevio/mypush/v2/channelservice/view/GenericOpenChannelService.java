@@ -162,13 +162,13 @@ public class GenericOpenChannelService {
 
 
 
-	private static void requestChannelServiceEvent(String channelId, String idPush) {
+	private static void requestChannelServiceEvent(String channelId, String serviceId) {
 		final EnventsEntityDTO event;
 		UserEntity userLogged = UserDbHelper.getUser();
 		// No event is recorded when no user is logged in.
 		if (userLogged != null) {
 			// Both ids are numeric strings, so the JSON is e.g. {"channelId":38,"serviceId":5}.
-			String extra = "{\"channelId\":" + channelId + ",\"serviceId\":" + idPush + "}";
+			String extra = "{\"channelId\":" + channelId + ",\"serviceId\":" + serviceId + "}";
 			java.sql.Date triggeredDate = new java.sql.Date(new java.util.Date().getTime());
 			event = new EnventsEntityDTO(null, triggeredDate, EventType.URL_SERVICE, userLogged.getId(), extra);
 			postEvent(event);

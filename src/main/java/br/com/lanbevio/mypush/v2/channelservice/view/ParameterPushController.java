@@ -233,10 +233,10 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			Calendar mcurrentTime = Calendar.getInstance();
 			mcurrentTime.setTime(new Date());
 			mcurrentTime.add(Calendar.MINUTE, 5);
-			TimePickerDialog ft = new TimePickerDialog(mNewActivity,callBack, mcurrentTime.get(Calendar.HOUR_OF_DAY),
+			TimePickerDialog timeDialog = new TimePickerDialog(mNewActivity,callBack, mcurrentTime.get(Calendar.HOUR_OF_DAY),
                     mcurrentTime.get(Calendar.MINUTE),DateFormat.is24HourFormat(mNewActivity));
-			ft.setCancelable(true);
-			ft.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			timeDialog.setCancelable(true);
+			timeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			    @Override
 			    public void onCancel(DialogInterface dialog) {
 			    	pickerConfirmed = false;
@@ -248,23 +248,23 @@ public class ParameterPushController implements View.OnClickListener,TextWatcher
 			String setTimeString = mNewActivity.getResources().getString(R.string.set_time_string);
 			// The title is set only below API 21.
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-				ft.setTitle(title);
+				timeDialog.setTitle(title);
 			}
 			// Must be true before the dialog shows. The positive button passes the dialog itself
 			// as listener, which hands the picked time to callBack.onTimeSet.
 			pickerConfirmed = true;
-			ft.setButton(TimePickerDialog.BUTTON_NEGATIVE, cancel, new DialogInterface.OnClickListener() {
+			timeDialog.setButton(TimePickerDialog.BUTTON_NEGATIVE, cancel, new DialogInterface.OnClickListener() {
 			    @Override
 			    public void onClick(DialogInterface dialog, int which) {
 			    	pickerConfirmed = false;
 			    	dismissScheduleProgress();
 			    }
 			});
-			ft.setButton(TimePickerDialog.BUTTON_POSITIVE, setTimeString, ft);
+			timeDialog.setButton(TimePickerDialog.BUTTON_POSITIVE, setTimeString, timeDialog);
 			// The progress dialog is shown before the picker, so the picker is drawn above it.
 			// onTimeSet, the Cancel button or cancelling the picker dismisses it.
 			showScheduleProgress(R.string.schedule_loading);
-			ft.show();
+			timeDialog.show();
 				
 			break;
 		case R.id.takePicture:

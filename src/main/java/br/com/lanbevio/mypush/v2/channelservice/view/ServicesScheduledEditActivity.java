@@ -128,11 +128,11 @@ public class ServicesScheduledEditActivity extends MyPushGenericActivity {
             }
         });
 
-        String dataprofile = getIntent().getStringExtra(SCHEDULED);
+        String scheduledJson = getIntent().getStringExtra(SCHEDULED);
         Gson gson = new Gson();
         // The entity arrives as JSON built by getActivityIntent; the extra key has to match
         // SCHEDULED.
-        mScheduled = gson.fromJson(dataprofile, ScheduleEntity.class);
+        mScheduled = gson.fromJson(scheduledJson, ScheduleEntity.class);
         mScheduledParameters = mScheduled.getParameters();
     }
 
