@@ -786,26 +786,26 @@ public class MyPushServicesHelper {
             DebugLog.e((String) tag, "Unable to create placeComment body: ", e);
         }
 
-        AuthenticatedTypedJsonRequest<PlaceComment> pushCommentsRequest = new AuthenticatedTypedJsonRequest<PlaceComment>
+        AuthenticatedTypedJsonRequest<PlaceComment> placeCommentsRequest = new AuthenticatedTypedJsonRequest<PlaceComment>
                 (Request.Method.POST, url, body, new TypeToken<PlaceComment>() {
                 }.getType(), listener, errorListener, tag);
-        VolleyHelper.getRequestQueue().add(pushCommentsRequest);
+        VolleyHelper.getRequestQueue().add(placeCommentsRequest);
     }
 
-    public static void updatePlaceComment(PlaceComment pushComment, Response.Listener<PlaceComment> listener, Response.ErrorListener errorListener, Object tag) {
+    public static void updatePlaceComment(PlaceComment placeComment, Response.Listener<PlaceComment> listener, Response.ErrorListener errorListener, Object tag) {
         String url = getPlaceCommentUpdateUrl();
 
         JSONObject body = null;
         try {
-            body = new JSONObject(new Gson().toJson(pushComment));
+            body = new JSONObject(new Gson().toJson(placeComment));
         } catch (JSONException e) {
             DebugLog.e((String) tag, "Unable to create pushComment body: ", e);
         }
 
-        AuthenticatedTypedJsonRequest<PlaceComment> pushCommentsRequest = new AuthenticatedTypedJsonRequest<PlaceComment>
+        AuthenticatedTypedJsonRequest<PlaceComment> placeCommentsRequest = new AuthenticatedTypedJsonRequest<PlaceComment>
                 (Request.Method.POST, url, body, new TypeToken<PlaceComment>() {
                 }.getType(), listener, errorListener, tag);
-        VolleyHelper.getRequestQueue().add(pushCommentsRequest);
+        VolleyHelper.getRequestQueue().add(placeCommentsRequest);
     }
 
     public static void deletePlaceComment(long commentId, Response.Listener<Boolean> listener, Response.ErrorListener errorListener, Object tag) {
@@ -1484,11 +1484,11 @@ public class MyPushServicesHelper {
         VolleyHelper.getRequestQueue().add(postRequest);
     }
 
-    public static void requestServiceTicket(CreateTicketRequest service, Response.Listener<JSONObject> listener, AuthErrorListener errorListener, Object tag) {
+    public static void requestServiceTicket(CreateTicketRequest ticket, Response.Listener<JSONObject> listener, AuthErrorListener errorListener, Object tag) {
         final String url = getRequestServiceTicket();
 
         AuthenticatedTypedJsonRequest<JSONObject> serviceRequest = new AuthenticatedTypedJsonRequest<JSONObject>
-                (Request.Method.POST, url, service, JSONObject.class, listener, errorListener, tag);
+                (Request.Method.POST, url, ticket, JSONObject.class, listener, errorListener, tag);
 
         VolleyHelper.getRequestQueue().add(serviceRequest);
     }
