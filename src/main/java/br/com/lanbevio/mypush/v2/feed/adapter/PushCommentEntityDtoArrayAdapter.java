@@ -164,12 +164,12 @@ public class PushCommentEntityDtoArrayAdapter extends ArrayAdapter<PushCommentEn
         public PushCommentEntityDto commentItem;
         public boolean isOwnComment;
 
-        public Holder(View context, PushCommentEntityDto item) {
-            this.userAvatarImageView = (ImageView) context.findViewById(R.id.activityPushDetailCommentAvatarImageView);
-            this.userNameTextView = (TextView) context.findViewById(R.id.activityPushDetailCommentUsernameTextView);
-            this.commentDateTextView = (TextView) context.findViewById(R.id.activityPushDetailCommentDateTextView);
-            this.commentContentTextView = (TextView) context.findViewById(R.id.activityPushDetailCommentContentTextView);
-            this.commentOptionsImageButton = (ImageButton) context.findViewById(R.id.activityPushDetailCommentOptionsButton);
+        public Holder(View view, PushCommentEntityDto item) {
+            this.userAvatarImageView = (ImageView) view.findViewById(R.id.activityPushDetailCommentAvatarImageView);
+            this.userNameTextView = (TextView) view.findViewById(R.id.activityPushDetailCommentUsernameTextView);
+            this.commentDateTextView = (TextView) view.findViewById(R.id.activityPushDetailCommentDateTextView);
+            this.commentContentTextView = (TextView) view.findViewById(R.id.activityPushDetailCommentContentTextView);
+            this.commentOptionsImageButton = (ImageButton) view.findViewById(R.id.activityPushDetailCommentOptionsButton);
             this.commentItem = item;
             this.isOwnComment = item.getUserId() ==  UserDbHelper.getUser().getId();
 

@@ -124,10 +124,10 @@ public class SelectContatosFragment extends Fragment implements Response.Listene
      * The channel id travels in the arguments under "channelid", which Android keeps across
      * fragment re-creation. getExtras reads it back.
      */
-    public static SelectContatosFragment newInstance(int param1) {
+    public static SelectContatosFragment newInstance(int channelId) {
         SelectContatosFragment fragment = new SelectContatosFragment();
         Bundle args = new Bundle();
-        args.putInt("channelid", param1);
+        args.putInt("channelid", channelId);
         fragment.setArguments(args);
         return fragment;
     }

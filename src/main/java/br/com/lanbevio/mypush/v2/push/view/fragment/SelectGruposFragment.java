@@ -49,7 +49,7 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
 
     private LinearLayout usersChooser;
 
-    private GroupSearchResult user;
+    private GroupSearchResult group;
 
     private int pageSize = 20;
     private int page = 0;
@@ -75,9 +75,9 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
 
                 for (int a = 0; a < response.size(); a++) {
 
-                    user = response.get(a);
-                    item = new SelectUsersItem(user.getId(), user.getName());
-                    item.userName.setText(user.getName());
+                    group = response.get(a);
+                    item = new SelectUsersItem(group.getId(), group.getName());
+                    item.userName.setText(group.getName());
                     usersChooser.addView(item.child);
                     itemGroups.add(item);
                 }
@@ -96,10 +96,10 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
         }
     };
 
-    public static SelectGruposFragment newInstance(int param1) {
+    public static SelectGruposFragment newInstance(int channelId) {
         SelectGruposFragment fragment = new SelectGruposFragment();
         Bundle args = new Bundle();
-        args.putInt("channelid", param1);
+        args.putInt("channelid", channelId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -224,9 +224,9 @@ public class SelectGruposFragment extends Fragment implements Response.Listener<
         // Expects a non-null response.
         if (response.size() > 0) {
             for (int a = 0; a < response.size(); a++) {
-                user = response.get(a);
-                item = new SelectUsersItem(user.getId(), user.getName());
-                item.userName.setText(user.getName());
+                group = response.get(a);
+                item = new SelectUsersItem(group.getId(), group.getName());
+                item.userName.setText(group.getName());
                 usersChooser.addView(item.child);
                 itemGroups.add(item);
             }
