@@ -184,7 +184,7 @@ public class ChannelsAndPlacesActivity extends MyPushGenericActivity {
             super(fragmentManager);
         }
 
-        private Fragment setCurrentFragment(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType fragmentType) {
+        private Fragment getFragmentByType(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType fragmentType) {
 
             return MainChannelsAndPlacesActivityTabsManager.getInstance().getFragmentByType(fragmentType);
 
@@ -205,10 +205,10 @@ public class ChannelsAndPlacesActivity extends MyPushGenericActivity {
             // Positions outside 0..1 return null.
             switch (position) {
                 case 0:
-                    fragment = setCurrentFragment(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType.MAIN_ACTIVITY_MY_CHANNELS);
+                    fragment = getFragmentByType(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType.MAIN_ACTIVITY_MY_CHANNELS);
                     break;
                 case 1:
-                    fragment = setCurrentFragment(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType.MAIN_ACTIVITY_MY_PLACES);
+                    fragment = getFragmentByType(MainChannelsAndPlacesActivityTabsManager.MainChannelsAndPlacesFragmentType.MAIN_ACTIVITY_MY_PLACES);
                     break;
                 default:
                     fragment = null;
