@@ -285,9 +285,9 @@ public class MyPushAlertDialog extends AlertDialog {
     /**
      * Both arguments are used as literal title and message text.
      */
-    public void showDialogOptions(String titleRid, String messageRid) {
+    public void showDialogOptions(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(titleRid).setMessage(messageRid);
+        builder.setTitle(title).setMessage(message);
 
         builder.setPositiveButton(!TextUtils.isEmpty(positiveButtonText) ? positiveButtonText : context.getString(R.string.ok), possitiveListener);
         builder.setNegativeButton(!TextUtils.isEmpty(negativeButtonText) ? negativeButtonText : context.getString(R.string.cancel), negativeListener);
