@@ -11,12 +11,12 @@ import br.com.lanbevio.mypush.owner.view.MyChannelsFragment;
  */
 public class MyChannelsFragmentController extends Fragment implements View.OnClickListener {
 
-    private MyChannelsFragment mSubscribeFragment;
+    private MyChannelsFragment mMyChannelsFragment;
 
     private ChannelAdapterListView mAdapter;
 
     public MyChannelsFragmentController(MyChannelsFragment myChannelsFragment, ChannelAdapterListView channelAdapterListView) {
-        this.mSubscribeFragment = myChannelsFragment;
+        this.mMyChannelsFragment = myChannelsFragment;
         this.mAdapter = channelAdapterListView;
 
     }
