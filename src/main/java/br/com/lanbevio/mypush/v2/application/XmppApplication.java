@@ -104,12 +104,12 @@ public class XmppApplication extends Application implements OnAccountChangedList
         ChatMediaManager.chatMediaTaskFactory = new MyPushChatMediaServerTaskFactory();
         super.onCreate();
 
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("loggedIn");
-        intent.addAction("loggedOut");
-        intent.addAction("deviceUpdated");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("loggedIn");
+        intentFilter.addAction("loggedOut");
+        intentFilter.addAction("deviceUpdated");
         // Local broadcasts only; each of these three actions triggers mypushAccountReceiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(mypushAccountReceiver, intent);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mypushAccountReceiver, intentFilter);
 
 
         UserEntity user = UserDbHelper.getUser();
