@@ -96,14 +96,14 @@ public class UserInteractionsDtoArrayAdapter extends ArrayAdapter<UserInteractio
         /**
          * The parameter is the inflated row view, not an Android Context.
          */
-        public Holder(View context) {
-            this.interactionRelativeLayout = (RelativeLayout) context.findViewById(R.id.fragmentMainInteractionRelativeLayout);
-            this.interactionNameTextView = (TextView) context.findViewById(R.id.fragmentMainInteractionNameTextView);
-            this.interactionDescriptionTextView = (TextView) context.findViewById(R.id.fragmentMainInteractionDescriptionTextView);
-            this.interactionDateTextView = (TextView) context.findViewById(R.id.fragmentMainInteractionDateTextView);
-            this.interactionAvatarImageView = (ImageView) context.findViewById(R.id.fragmentMainInteractionAvatarImageView);
-            this.interactionReadImageView = (ImageView) context.findViewById(R.id.fragmentMainInteractionReadImageView);
-            this.interactionSeparator  = context.findViewById(R.id.fragmentMainInteractionSeparatorView);
+        public Holder(View row) {
+            this.interactionRelativeLayout = (RelativeLayout) row.findViewById(R.id.fragmentMainInteractionRelativeLayout);
+            this.interactionNameTextView = (TextView) row.findViewById(R.id.fragmentMainInteractionNameTextView);
+            this.interactionDescriptionTextView = (TextView) row.findViewById(R.id.fragmentMainInteractionDescriptionTextView);
+            this.interactionDateTextView = (TextView) row.findViewById(R.id.fragmentMainInteractionDateTextView);
+            this.interactionAvatarImageView = (ImageView) row.findViewById(R.id.fragmentMainInteractionAvatarImageView);
+            this.interactionReadImageView = (ImageView) row.findViewById(R.id.fragmentMainInteractionReadImageView);
+            this.interactionSeparator  = row.findViewById(R.id.fragmentMainInteractionSeparatorView);
         }
     }
 
