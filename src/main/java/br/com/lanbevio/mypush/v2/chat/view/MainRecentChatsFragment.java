@@ -152,7 +152,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
     /**
      * This becomes true on the first onSyncCompleted and is never set back to false in this class.
      */
-    private boolean isSyncing = false;
+    private boolean syncCompleted = false;
     private ShimmerFrameLayout shimmerEffect;
     private TextView emptySearhView;
     private TextView emptyView;
@@ -180,7 +180,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
             // Search stays inert until the first contact sync completes for this fragment
             // instance. Before that, typing changes neither list, and the typed text is not
             // searched later when the sync finishes.
-            if (isSyncing) {
+            if (syncCompleted) {
 
                 final String searchStr = s.toString();
 
@@ -412,7 +412,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
 
     @Override
     public void onSyncCompleted(String account) {
-        isSyncing = true;
+        syncCompleted = true;
 
     }
 
@@ -606,7 +606,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
 
 
         // This must stay after contentView, emptyView and emptySearhView are assigned. The watcher
-        // is already attached, and if isSyncing is already true, clearing the text calls
+        // is already attached, and if syncCompleted is already true, clearing the text calls
         // prepareRecentChatListView, which uses those views.
         searchEditText.setText("");
 
