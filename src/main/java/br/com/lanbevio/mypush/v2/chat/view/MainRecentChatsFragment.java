@@ -442,7 +442,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
         List<ContactItem> queryResult = new ArrayList<ContactItem>();
 
         for (LocalContactSearchItem item : list) {
-            ContactItem contactView = new ContactItem(item.getName(), item.getUsername(), "");
+            ContactItem contactItem = new ContactItem(item.getName(), item.getUsername(), "");
 
             for (LastMessageItem chat : chats) {
 
@@ -452,13 +452,13 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
                     String user = chat.getUser().split("@")[0];
 
                     if (user.equals(item.getUsername())) {
-                        contactView.setMessage(chat.getText());
+                        contactItem.setMessage(chat.getText());
                     }
 
 
                 }
             }
-            queryResult.add(contactView);
+            queryResult.add(contactItem);
         }
 
 
