@@ -4,18 +4,18 @@ package br.com.lanbevio.mypush.v2.chat.adapter;
  * A chat message found by the chat search: its text and the chat (user and account) it is in.
  */
 public class MessageSearchItem {
-    private final String string;
+    private final String text;
     private final String user;
     private final String account;
 
-    public MessageSearchItem(String string, String user, String account) {
-        this.string = string;
+    public MessageSearchItem(String text, String user, String account) {
+        this.text = text;
         this.user = user;
         this.account = account;
     }
 
-    public String getString() {
-        return string;
+    public String getText() {
+        return text;
     }
 
     public String getUser() {

@@ -65,7 +65,7 @@ public class SearchRecentChatAdapter extends ArrayAdapter<Object> {
             MessageSearchItem message = (MessageSearchItem) item;
             user = message.getUser();
             account = message.getAccount();
-            text = message.getString();
+            text = message.getText();
         }
         AbstractContact contact = ContactManager.getInstance().getBestContact(account, user, null);
         ((TextView) v.findViewById(R.id.chat_user)).setText(item instanceof ContactItem

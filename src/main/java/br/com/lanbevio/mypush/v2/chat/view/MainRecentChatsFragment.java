@@ -316,7 +316,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
 
             if (messageSearchItem != null) {
                 Intent intent = ContactChatViewer.createIntentWithSearchItem(getActivity(),
-                        XmppManager.getCurrentXmppAccount(), user, messageSearchItem.getString());
+                        XmppManager.getCurrentXmppAccount(), user, messageSearchItem.getText());
                 getActivity().startActivity(intent);
             } else {
                 Intent intent = ContactChatViewer.createIntent(getActivity(),
