@@ -760,13 +760,13 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
                     // non-numeric value, which aborts drawing the remaining places.
                     LatLng currentPlace = new LatLng(Double.parseDouble(place.getPlace().getLatitude()), Double.parseDouble(place.getPlace().getLongitude()));
 
-                    int i;
+                    int resource;
                     if ((TextUtils.isEmpty(place.getPlace().getAttendentUserName()))) {
-                        i = R.drawable.ic_place;
+                        resource = R.drawable.ic_place;
                     } else {
-                        i = R.drawable.ic_place_sac;
+                        resource = R.drawable.ic_place_sac;
                     }
-                    putMakerOnMap(place.getPlace().getName(), place.getPlace().getCategory().getName(), currentPlace.latitude, currentPlace.longitude, i, place);
+                    putMakerOnMap(place.getPlace().getName(), place.getPlace().getCategory().getName(), currentPlace.latitude, currentPlace.longitude, resource, place);
                 }
             }
         }
