@@ -979,11 +979,11 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
      */
     private void disselectCurrentMarker() {
         if (mSelectedMarker != null && addedPoints.containsKey(mSelectedMarker.getId())) {
-            Object currentMarker = addedPoints.get(mSelectedMarker.getId());
-            if (currentMarker instanceof DetailsFixedPush) {
+            Object selectedPoint = addedPoints.get(mSelectedMarker.getId());
+            if (selectedPoint instanceof DetailsFixedPush) {
                 mSelectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_located_push));
-            } else if (currentMarker instanceof PlaceDetailResult) {
-                if ((TextUtils.isEmpty(((PlaceDetailResult) currentMarker).getPlace().getAttendentUserName()))) {
+            } else if (selectedPoint instanceof PlaceDetailResult) {
+                if ((TextUtils.isEmpty(((PlaceDetailResult) selectedPoint).getPlace().getAttendentUserName()))) {
                     DebugLog.e(TAG, "current selected marker is not  sac");
                     mSelectedMarker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_place));
                 } else {
