@@ -194,21 +194,21 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
     }
 
     @Override
-    public void onMapClick(LatLng arg0) {
+    public void onMapClick(LatLng point) {
         // Clearing first keeps at most one marker on the map.
         googleMap.clear();
         MarkerOptions marker = new MarkerOptions().
-                position(new LatLng(arg0.latitude, arg0.longitude));
+                position(new LatLng(point.latitude, point.longitude));
 
         marker.icon(BitmapDescriptorFactory.fromResource(markerResource));
 
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(arg0, 17));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(point, 17));
         googleMap.addMarker(marker);
 
         address = null;
         if(Geocoder.isPresent()) { //Apenas se houver serviço de Geocoder.
             try {
-                List<Address> list = gc.getFromLocation(arg0.latitude, arg0.longitude, 1);
+                List<Address> list = gc.getFromLocation(point.latitude, point.longitude, 1);
 
                 // When the lookup finds nothing, address stays null while
                 // selectedLocation still moves to the new point.
@@ -220,7 +220,7 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
             }
         }
 
-        selectedLocation = arg0;
+        selectedLocation = point;
     }
 
     public void coordinatesForAddress() {
