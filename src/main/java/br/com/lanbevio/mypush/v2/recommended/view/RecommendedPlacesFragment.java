@@ -189,8 +189,8 @@ public class RecommendedPlacesFragment extends Fragment {
                 mAdapter.clear();
             }
 
-            for (RecommendedPlacesResultDto ch : response) {
-                mPlaceList.add(ch);
+            for (RecommendedPlacesResultDto place : response) {
+                mPlaceList.add(place);
             }
             mAdapter.notifyDataSetChanged();
 

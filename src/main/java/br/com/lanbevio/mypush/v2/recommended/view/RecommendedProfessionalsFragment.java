@@ -190,8 +190,8 @@ public class RecommendedProfessionalsFragment extends Fragment {
                 mAdapter.clear();
             }
 
-            for (RecommendedProfessionalsResultDto ch : response) {
-                mProfessionalList.add(ch);
+            for (RecommendedProfessionalsResultDto professional : response) {
+                mProfessionalList.add(professional);
             }
             mAdapter.notifyDataSetChanged();
 

@@ -165,8 +165,8 @@ public class RecommendedServicesFragment extends Fragment {
             if (refresh) {
                 mAdapter.clear();
             }
-            for (RecommendedChannelServicesResultDto ch : response) {
-                mServiceList.add(ch);
+            for (RecommendedChannelServicesResultDto service : response) {
+                mServiceList.add(service);
             }
             mAdapter.notifyDataSetChanged();
             if(!refresh){
