@@ -83,15 +83,15 @@ public class CoachMarks {
     }
 
     //coach marks para itens de menu da toolbar
-    public static void showCoachMarksToolbar(Activity activity, Toolbar toolbar, int drawIcon, int iconToolBar, String description) {
+    public static void showCoachMarksToolbar(Activity activity, Toolbar toolbar, int drawIcon, int menuItemId, String description) {
         Typeface fontNoteworthyBold = Typeface.createFromAsset(activity.getAssets(), CoachMarks.font);
         Drawable iconDraw = ContextCompat.getDrawable(activity, drawIcon);
 
-        // A sequence holding a single toolbar menu target with id 1. iconToolBar is the menu item
+        // A sequence holding a single toolbar menu target with id 1. menuItemId is the menu item
         // id, while drawIcon is the drawable shown in the circle.
         TapTargetSequence sequence = new TapTargetSequence(activity)
                 .targets(
-                        TapTarget.forToolbarMenuItem(toolbar, iconToolBar, description)
+                        TapTarget.forToolbarMenuItem(toolbar, menuItemId, description)
                                 .outerCircleColor(R.color.black)
                                 .titleTextSize(32)
                                 .titleTextColor(R.color.white)
