@@ -139,13 +139,13 @@ public class CoachMarks {
      * than a view.
      */
     public static TapTarget getCoachMarksTapTargetBounds(Activity activity, int drawIcon,
-                                                         Rect targetView, String textDescription, int idSequence) {
+                                                         Rect targetBounds, String textDescription, int idSequence) {
 
         Typeface fontNoteworthyBold = Typeface.createFromAsset(activity.getAssets(), CoachMarks.font);
         Drawable iconDraw = ContextCompat.getDrawable(activity, drawIcon);
         SpannableString spannedDesc = new SpannableString(textDescription);
 
-        return TapTarget.forBounds(targetView, spannedDesc)
+        return TapTarget.forBounds(targetBounds, spannedDesc)
                 // Specify a color for the outer circle
                 .outerCircleColor(R.color.black)
                 .titleTextSize(32)
