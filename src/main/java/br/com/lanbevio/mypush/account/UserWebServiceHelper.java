@@ -113,9 +113,9 @@ public class UserWebServiceHelper {
         // The listener receives a Boolean parsed from the response body.
         String url = String.format("%s/account/user/validate?userName=%s", context.getString(R.string.host), username);
 
-        TypedJsonRequest<Boolean> registerUser = new TypedJsonRequest<>(Request.Method.POST, url, "", Boolean.class,
+        TypedJsonRequest<Boolean> verifyRequest = new TypedJsonRequest<>(Request.Method.POST, url, "", Boolean.class,
                 listener, errorListener, tag);
-        VolleyHelper.getRequestQueue().add(registerUser);
+        VolleyHelper.getRequestQueue().add(verifyRequest);
 
     }
 
