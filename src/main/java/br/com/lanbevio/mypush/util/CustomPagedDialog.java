@@ -58,7 +58,7 @@ abstract public class CustomPagedDialog extends DialogFragment {
         contentView = inflater.inflate(R.layout.dialog_pager_details, container);
 
         // Below API 21 the layout gets 10dp of padding on every side, set in code.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int padding = dpToPx(10);
             contentView.setPadding(padding, padding, padding, padding);
         }

@@ -1142,7 +1142,7 @@ public class MainRecentChatsFragment extends MainGenericFragment implements OnCo
                         ContactsContract.Contacts.DISPLAY_NAME_PRIMARY :
                         ContactsContract.Contacts.DISPLAY_NAME};
         String cursorString = "display_name LIKE ?";
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             cursorString = Build.VERSION.SDK_INT
                     >= Build.VERSION_CODES.HONEYCOMB ?

@@ -13,7 +13,7 @@ public class ToastOrSnackBarMessageHelper {
      * on the older Toast path.
      */
     public static void makeLongMessageAndShow(Context context, View viewForSnack, String message) {
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             Snackbar.make(viewForSnack, message, Snackbar.LENGTH_LONG).show();
         } else {
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
@@ -21,7 +21,7 @@ public class ToastOrSnackBarMessageHelper {
     }
 
     public static void makeShortMessageAndShow(Context context, View viewForSnack, String message) {
-        if (Build.VERSION.SDK_INT >= 8){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
             Snackbar.make(viewForSnack, message, Snackbar.LENGTH_SHORT).show();
         }else{
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
