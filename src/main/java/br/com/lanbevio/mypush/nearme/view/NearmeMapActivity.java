@@ -48,6 +48,7 @@ import br.com.lanbevio.mypush.nearme.model.NearmeWebServiceHelper;
 import br.com.lanbevio.mypush.places.adapter.PlaceContentInflater;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 import br.com.lanbevio.mypush.places.view.PlaceDetailsDialog;
+import br.com.lanbevio.mypush.profile.model.UserWorkDTO;
 import br.com.lanbevio.mypush.profile.model.UserWorkProfileDTO;
 import br.com.lanbevio.mypush.profile.view.ProfileActivity;
 
@@ -289,7 +290,7 @@ public class NearmeMapActivity extends ActionBarActivity implements
 				if (user != null) {
 					// The invite shows when there is no work profile, or its status is the first
 					// enum constant, and the user has not turned the invite off.
-					if (user.userWork == null || user.userWork.status.ordinal() == 0) {
+					if (user.userWork == null || user.userWork.status.ordinal() == UserWorkDTO.UserWorkStatus.INACTIVE.ordinal()) {
 						if(getDialogPreference(getBaseContext())) {
 							inviteToCreateProfessinalProfile();
 						}

@@ -56,6 +56,7 @@ import br.com.lanbevio.mypush.nearme.model.NearMeResponse;
 import br.com.lanbevio.mypush.nearme.model.NearmeWebServiceHelper;
 import br.com.lanbevio.mypush.places.adapter.PlaceContentInflater;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
+import br.com.lanbevio.mypush.profile.model.UserWorkDTO;
 import br.com.lanbevio.mypush.profile.model.UserWorkProfileDTO;
 import br.com.lanbevio.mypush.v2.account.view.ProfileActivity;
 import br.com.lanbevio.mypush.v2.channel.view.ChannelActivity;
@@ -317,7 +318,7 @@ public class NearmeMapActivity extends MyPushGenericActivity implements
 
                 // A missing work profile, or a status with ordinal 0, triggers the invitation,
                 // unless the stored preference turned it off.
-                if (user != null && (user.userWork == null || user.userWork.status.ordinal() == 0)) {
+                if (user != null && (user.userWork == null || user.userWork.status.ordinal() == UserWorkDTO.UserWorkStatus.INACTIVE.ordinal())) {
                     if (getDialogPreference(getBaseContext())) {
                         inviteToCreateProfessinalProfile();
                     }
