@@ -65,7 +65,7 @@ public abstract class TransparentToolbarHolder {
             if (titleTop != null) titleTop.setText("");
             activity.setSupportActionBar(toolbar);
             // Colour 0 is fully transparent, so the toolbar starts see-through.
-            ColorDrawable cd = new ColorDrawable(0);
+            ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
             activity.getSupportActionBar().setBackgroundDrawable(cd);
 
             activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
