@@ -704,7 +704,7 @@ public class ChannelActivity extends MyPushGenericActivity {
             ChannelPagerAdapter.channelType = channelType;
         }
 
-        private Fragment setCurrentFragment(MainChannelActivityTabsManager.MainChannelActivityType
+        private Fragment getFragmentByType(MainChannelActivityTabsManager.MainChannelActivityType
                                                     fragmentType) {
             return MainChannelActivityTabsManager.getInstance().getFragmentByType(fragmentType,
                     channelId, channelType);
@@ -721,15 +721,15 @@ public class ChannelActivity extends MyPushGenericActivity {
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = setCurrentFragment(MainChannelActivityTabsManager
+                    fragment = getFragmentByType(MainChannelActivityTabsManager
                             .MainChannelActivityType.MAIN_ACTIVITY_FEED);
                     break;
                 case 1:
-                    fragment = setCurrentFragment(MainChannelActivityTabsManager
+                    fragment = getFragmentByType(MainChannelActivityTabsManager
                             .MainChannelActivityType.MAIN_ACTIVITY_SERVICES);
                     break;
                 case 2:
-                    fragment = setCurrentFragment(MainChannelActivityTabsManager
+                    fragment = getFragmentByType(MainChannelActivityTabsManager
                             .MainChannelActivityType.MAIN_ACTIVITY_DOCUMENTS);
                     break;
             }
