@@ -48,20 +48,20 @@ public class AccountWebServiceHelper {
         VolleyHelper.getRequestQueue().add(postRequest);
     }
 
-    public static void postUpdateWorkProfile(Context context, UserWorkProfileDTO userWork, Response.Listener<String> successListener, Response.ErrorListener errorListener, Object tag) {
+    public static void postUpdateWorkProfile(Context context, UserWorkProfileDTO workProfile, Response.Listener<String> successListener, Response.ErrorListener errorListener, Object tag) {
 
         String url = String.format("%s/users/work/new", context.getString(R.string.host));
 
         ProfessionalProfileRequest request = new ProfessionalProfileRequest();
 
-        request.name = userWork.userWork.workName;
-        request.workKeyword = userWork.workKeyword;
-        request.weekSchedule = userWork.workSchedule;
+        request.name = workProfile.userWork.workName;
+        request.workKeyword = workProfile.workKeyword;
+        request.weekSchedule = workProfile.workSchedule;
 
         // Each work area adds at most one id, at the most specific positive level: city, then
         // state, then country. Example: cityId 0 and stateId 12 puts 12 into stateId only. An area
         // with no positive id adds nothing.
-        for (WorkAreaDTO workArea : userWork.workArea) {
+        for (WorkAreaDTO workArea : workProfile.workArea) {
 
             if (workArea.cityId > 0)
                 request.cityId.add(workArea.cityId);
