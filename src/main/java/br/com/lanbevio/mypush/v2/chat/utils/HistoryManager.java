@@ -326,7 +326,7 @@ public class HistoryManager {
             }
 
             @Override
-            public void onHistorycalRecive(Message iq) {
+            public void onHistorycalRecive(Message message) {
                 Log.e("", "");
             }
         });
