@@ -48,6 +48,7 @@ import br.com.lanbevio.mypush.nearme.model.NearmeWebServiceHelper;
 import br.com.lanbevio.mypush.places.adapter.PlaceContentInflater;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 import br.com.lanbevio.mypush.places.view.PlaceDetailsDialog;
+import br.com.lanbevio.mypush.profile.controller.ProfileDataAdapter;
 import br.com.lanbevio.mypush.profile.model.UserWorkDTO;
 import br.com.lanbevio.mypush.profile.model.UserWorkProfileDTO;
 import br.com.lanbevio.mypush.profile.view.ProfileActivity;
@@ -344,7 +345,7 @@ public class NearmeMapActivity extends ActionBarActivity implements
 				Bundle extras = new Bundle();
 				// Opens ProfileActivity on fragment index 1 through both the extra and the action
 				// string.
-				extras.putInt("EXTRA_FRAGMENT_INDEX", 1);
+				extras.putInt("EXTRA_FRAGMENT_INDEX", ProfileDataAdapter.PROFESSIONAL_FRAGMENT);
 				professionalProfileIntent.putExtras(extras);
 				professionalProfileIntent.setAction("action_launch_fragment_1");
 
