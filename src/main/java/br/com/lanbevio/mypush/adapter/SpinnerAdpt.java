@@ -21,11 +21,10 @@ import java.util.List;
 public class SpinnerAdpt extends ArrayAdapter<CountryEntity> {
 
     /**
-     * Static, so shared by every instance: the most recently constructed adapter's list and
-     * context are the ones all instances read.
+     * Each instance keeps its own list and context.
      */
-    static List<CountryEntity> cts;
-    static Context context;
+    List<CountryEntity> cts;
+    Context context;
 
     public SpinnerAdpt(Context ctx, int txtViewResourceId,
             List<CountryEntity> objects) {

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,6 +94,22 @@ public class DoLoginActivityTest {
             assertEquals("email=5511987654321", backend.last("POST", "/account/user/resetpassword").query);
             assertEquals(ConfirmForgotPasswordActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aCountrySpinnerKeepsItsOwnListAfterAnotherScreenLoadsOne() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":1,\"shortname\":\"BR\",\"callingCode\":\"55\"}]");
+            ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+            Spinner spinner = (Spinner) forgot.findViewById(R.id.spinner_show);
+            LocalBackend.await(() -> spinner.getAdapter() != null);
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":2,\"shortname\":\"PT\",\"callingCode\":\"351\"}]");
+            StepRegisterActivity register = Robolectric.buildActivity(StepRegisterActivity.class).setup().get();
+            LocalBackend.await(() -> ((Spinner) register.findViewById(R.id.countrySpinner)).getAdapter() != null);
+
+            TextView row = (TextView) spinner.getAdapter().getView(0, null, spinner).findViewById(R.id.sub_text_seen);
+            assertEquals("BR", row.getText().toString());
         }
     }
 
