@@ -47,7 +47,7 @@ public class PushDbHelper {
         if (dbEntity == null) {
             entity = PushDbHelper.createIfNotExists(entity);
         } else {
-            entity.setId(dbEntity.getId());
+            entity.setDbId(dbEntity.getDbId());
             PushDbHelper.update(entity);
         }
 
