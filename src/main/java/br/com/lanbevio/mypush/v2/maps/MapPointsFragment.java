@@ -341,7 +341,10 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                                 // new text.
                                 marker.showInfoWindow();
                             } else {
-                                addressTextView.setText(context.getString(R.string.not_enough_data_about_this_address));
+                                // Kept as the point's address, so the redraw shows it and starts
+                                // no new lookup.
+                                point.address = context.getString(R.string.not_enough_data_about_this_address);
+                                addressTextView.setText(point.address);
                                 marker.showInfoWindow();
                             }
                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -124,6 +125,26 @@ public class ChannelActivityTest {
             LocalBackend.await(() -> activity.getString(R.string.error_subscribe_channel).equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(View.VISIBLE, activity.findViewById(R.id.unsubscribed).getVisibility());
             assertEquals(View.GONE, activity.findViewById(R.id.subscribed).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFixedPushWithNoKnownAddressSaysSoInItsInfoWindow() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            // The push lies where the map starts, in the middle of its view; the geocoder knows no address there.
+            backend.answer("GET", "/channels/5/detail", 200, "{\"likes\":1,\"subscribers\":2,\"fixedPushes\":[{\"hasReceived\":false,"
+                    + "\"receivers\":\"2\",\"latitude\":\"-12.39\",\"longitude\":\"-50.84\",\"radius\":\"100\"}]}");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class).putExtra(
+                    ChannelDetailsActivity.CHANNEL_DETAILS_EXTRA, CHANNEL.replace("\"type\":0", "\"category\":{\"id\":2,\"name\":\"Cidade\"},\"type\":0"));
+            ChannelDetailsActivity details = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+            LocalBackend.await(() -> details.findViewById(R.id.mapContainer).getVisibility() == View.VISIBLE);
+
+            View map = details.getSupportFragmentManager().findFragmentById(R.id.maps).getView();
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+
+            String noAddress = details.getString(R.string.not_enough_data_about_this_address);
+            LocalBackend.await(() -> map.findViewById(R.id.detailValue) != null
+                    && noAddress.equals(((TextView) map.findViewById(R.id.detailValue)).getText().toString()));
         }
     }
 }
