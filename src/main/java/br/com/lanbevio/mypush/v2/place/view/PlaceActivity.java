@@ -159,6 +159,10 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 		initViews();
 		showProgress(true);
 		loadInitialPlaceInfo();
+		// Without a place id the screen is closing, and none of the steps below may run.
+		if (isFinishing()) {
+			return;
+		}
 		setControllers();
 
 		// This listener replaces the one initViews set on the same view, so a tap on the offline
@@ -297,12 +301,14 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 
 		if ((getIntent().getExtras() == null) || (placeId < 0)) {
 			finish();
+			return;
 		}
 
 		mPlace = new PlaceResponse();
 		mPlace.setPlace(new PlaceEntity());
 		mPlace.getPlace().setId(placeId);
-		mPlace.getPlace().setName(intent.getStringExtra(PLACE_DETAILS_EXTRA));
+		// Started with the id alone, the name stays empty until the place's answer brings it.
+		mPlace.getPlace().setName(intent.getStringExtra(PLACE_DETAILS_EXTRA) != null ? intent.getStringExtra(PLACE_DETAILS_EXTRA) : "");
 		getSupportActionBar().setTitle(mPlace.getPlace().getName().toUpperCase());
 
 		loadPlaceName();
@@ -366,7 +372,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 	}
 
 	/**
-	 * Without a name extra, the title step in loadInitialPlaceInfo has no name to show.
+	 * Without a name extra, the name and title are shown once the place's answer arrives.
 	 */
 	public static Intent getActivityIntent(Activity activity, long placeId) {
 		Intent intent = new Intent(activity, PlaceActivity.class);
@@ -1160,9 +1166,9 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 			if (mMenu != null) {
 				mountMenu();
 			}
-			// On a refresh the name and title are rewritten from the server data. On first load
-			// they come from the intent extra.
-			if (refresh) {
+			// On a refresh, or when the intent carried no name, the name and title are written from
+			// the server data. Otherwise, on first load, they come from the intent extra.
+			if (refresh || TextUtils.isEmpty(intent.getStringExtra(PLACE_DETAILS_EXTRA))) {
 				loadPlaceName();
 				getSupportActionBar().setTitle(mPlace.getPlace().getName().toUpperCase());
 				refresh = false;

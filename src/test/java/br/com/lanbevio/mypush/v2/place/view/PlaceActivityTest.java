@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.place.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,6 +97,24 @@ public class PlaceActivityTest {
             assertEquals(activity.getString(R.string.generic_plural_liked_text).replace("{quantity}", "3"), likes.getText().toString());
             assertEquals(activity.getString(R.string.like),
                     ((TextView) activity.findViewById(R.id.like_btn_desc)).getText().toString());
+        }
+    }
+
+    @Test
+    public void startedWithTheIdAloneItShowsTheNameFromTheServerAndWithoutExtrasItCloses() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200, "[]");
+
+            Intent intent = PlaceActivity.getActivityIntent(Robolectric.buildActivity(Activity.class).get(), 42);
+            PlaceActivity activity = Robolectric.buildActivity(PlaceActivity.class, intent).setup().get();
+            TextView name = (TextView) activity.findViewById(R.id.name);
+            LocalBackend.await(() -> "PADARIA".equals(name.getText().toString()));
+            assertEquals("PADARIA", activity.getSupportActionBar().getTitle().toString());
+
+            // As on a device, a screen that finishes in onCreate goes no further.
+            assertTrue(Robolectric.buildActivity(PlaceActivity.class).create().get().isFinishing());
         }
     }
 }
