@@ -1,9 +1,11 @@
 package com.dorrotro.android.data.message;
 
 import android.annotation.SuppressLint;
+import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -197,8 +199,8 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
     }
 
     /**
-     * Picker URIs are used as strings, so a "content..." URI gets its type from the content
-     * resolver. Other URIs are first resolved to a filesystem path.
+     * Picker URIs are used as strings, so a "content..." URI gets its type and size from the
+     * content resolver. Other URIs are first resolved to a filesystem path.
      */
     public void processAndSendAttachMessage(final String account, final String user, Uri attachFileUri, boolean isPickerUri) {
         try {
@@ -216,7 +218,15 @@ public class AttachManager implements OnLoadListener, FileTransferManager.FileTr
             } else {
                 final String text = provider.getMimeTypeMessage(application);
                 final File file = new File(data);
-                final long fileSize = file.length();
+                final long fileSize;
+                if (data.startsWith("content")) {
+                    Cursor cursor = application.getContentResolver().query(Uri.parse(data), new String[]{OpenableColumns.SIZE}, null, null, null);
+                    cursor.moveToFirst();
+                    fileSize = cursor.getLong(0);
+                    cursor.close();
+                } else {
+                    fileSize = file.length();
+                }
                 // The size limit is checked before any work or listener start callback.
                 if (!provider.canSend(application, fileSize)) {
                     if (listener != null)
