@@ -20,8 +20,14 @@ public class ImageDisplayLargeFragment extends Fragment {
 
     private String imageUri;
 
+    public ImageDisplayLargeFragment() {
+    }
+
     public ImageDisplayLargeFragment(String imageUri) {
         this.imageUri = imageUri;
+        Bundle args = new Bundle();
+        args.putString("image", imageUri);
+        setArguments(args);
     }
 
     /**
@@ -42,6 +48,8 @@ public class ImageDisplayLargeFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment the system recreated through the no-arg constructor has only its arguments.
+        imageUri = getArguments().getString("image");
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         View rootView = inflater.inflate(R.layout.imagedisplay_large_fragment, container, false);

@@ -18,6 +18,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -193,6 +194,13 @@ public class ContactChatViewerTest {
         } finally {
             contact.disconnect();
         }
+    }
+
+    @Test
+    public void aPictureOpenedFromAChatStillShowsAfterTheScreenTurns() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ImageDisplayActivity.class).putExtra("image", "file:///sdcard/foto.png");
+        ImageDisplayActivity display = Robolectric.buildActivity(ImageDisplayActivity.class, open).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) display.findViewById(R.id.container)).getChildCount());
     }
 
     @Test
