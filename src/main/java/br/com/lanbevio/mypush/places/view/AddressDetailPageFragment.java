@@ -15,6 +15,8 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.maps.MapPoint;
 import br.com.lanbevio.mypush.places.adapter.PlaceContentInflater;
 
+import com.google.gson.Gson;
+
 /**
  * Fragment class for info details of address place item.
  */
@@ -25,19 +27,25 @@ public class AddressDetailPageFragment extends Fragment implements View.OnClickL
     private MapPoint mapPoint;
 
     /**
-     * The context argument is not used. The point is kept in a field and read later by initView,
-     * so it must be set before the view is created.
+     * The context argument is not used. The point is kept in a field and in the arguments, from
+     * which a page the system recreated reads it back before initView.
      */
     public static Fragment newInstance(Context context, MapPoint mapPoint) {
         AddressDetailPageFragment f = new AddressDetailPageFragment();
 
         f.mapPoint = mapPoint;
+        Bundle args = new Bundle();
+        args.putString("mapPoint", new Gson().toJson(mapPoint));
+        f.setArguments(args);
 
         return f;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mapPoint == null) {
+            mapPoint = new Gson().fromJson(getArguments().getString("mapPoint"), MapPoint.class);
+        }
         rootView = inflater.inflate(R.layout.dialog_address_fragment, container, false);
         holder = new Holder(rootView);
 
