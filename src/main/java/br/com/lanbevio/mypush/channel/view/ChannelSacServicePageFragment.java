@@ -26,6 +26,7 @@ import br.com.lanbevio.mypush.util.MyPushAlertDialog;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorrotro.android.data.message.AbstractChat;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -43,12 +44,19 @@ public class ChannelSacServicePageFragment extends Fragment implements View.OnCl
 	public static Fragment newInstance(Context context, ChannelServiceEntity sacService) {
 		ChannelSacServicePageFragment f = new ChannelSacServicePageFragment();
 		f.sacService = sacService;
+		Bundle args = new Bundle();
+		args.putString("sacService", new Gson().toJson(sacService));
+		f.setArguments(args);
 		
 		return f;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A page the system recreated after a rotation or process restore has only its arguments.
+		if (sacService == null) {
+			sacService = new Gson().fromJson(getArguments().getString("sacService"), ChannelServiceEntity.class);
+		}
 		rootView = inflater.inflate(R.layout.dialog_shortname_fragment, container, false);
 		
 		holder = new Holder(rootView);
