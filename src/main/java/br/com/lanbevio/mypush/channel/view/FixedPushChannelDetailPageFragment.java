@@ -12,13 +12,16 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.channel.adapter.ChannelContentInflater;
 import br.com.lanbevio.mypush.execution.pushnotification.model.PushEntity;
 
+import com.google.gson.Gson;
+
 /**
  * Fragment that shows the details of a specific fixed push.
  */
 public class FixedPushChannelDetailPageFragment extends Fragment {
 
 	/**
-	 * Set only by newInstance; initView reads it when the view is created.
+	 * Set by newInstance, or from the arguments when the system recreates the page; initView reads
+	 * it when the view is created.
 	 */
 	private PushEntity push;
 	private Holder holder;
@@ -27,6 +30,9 @@ public class FixedPushChannelDetailPageFragment extends Fragment {
 	public static Fragment newInstance(Context context, PushEntity push){
 		FixedPushChannelDetailPageFragment f = new FixedPushChannelDetailPageFragment();
 		f.push = push;
+		Bundle args = new Bundle();
+		args.putString("push", new Gson().toJson(push));
+		f.setArguments(args);
 		
 		return f;
 	}
@@ -34,6 +40,9 @@ public class FixedPushChannelDetailPageFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (this.push == null) {
+			this.push = new Gson().fromJson(getArguments().getString("push"), PushEntity.class);
+		}
 
 		this.rootView = inflater.inflate(R.layout.dialog_channel_push_details_fragment,
 				container, false);
