@@ -25,6 +25,7 @@ import br.com.lanbevio.mypush.social.view.CommentsActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,17 +38,23 @@ public class PlaceDetailPageFragment extends Fragment implements View.OnClickLis
 	private Holder holder;
 
 	/**
-	 * The model is kept only in a field. Nothing is put in the arguments Bundle, and the context
-	 * parameter is not read.
+	 * The model is kept in a field and in the arguments Bundle, from which a page the system
+	 * recreated reads it back. The context parameter is not read.
 	 */
 	public static Fragment newInstance(Context context, PlaceDetailResult pageModel) {
 		PlaceDetailPageFragment fragment = new PlaceDetailPageFragment();
 		fragment.placeDetails = pageModel;
+		Bundle args = new Bundle();
+		args.putString("placeDetails", new Gson().toJson(pageModel));
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (placeDetails == null) {
+			placeDetails = new Gson().fromJson(getArguments().getString("placeDetails"), PlaceDetailResult.class);
+		}
 		rootView = inflater.inflate(R.layout.dialog_place_details_fragment, container, false);
 		holder = new Holder(rootView);
 		initView();
