@@ -27,6 +27,7 @@ import br.com.lanbevio.mypush.util.CustomAlertDialog;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.google.gson.Gson;
 
 /**
  * One page showing a channel's description, an optional push header, and like and subscribe
@@ -47,12 +48,21 @@ public class ChannelDetailPageFragment extends Fragment implements View.OnClickL
 		ChannelDetailPageFragment f = new ChannelDetailPageFragment();
 		f.channel = channel;
 		f.pushFixed = push;
+		Bundle args = new Bundle();
+		args.putString("channel", new Gson().toJson(channel));
+		args.putString("pushFixed", new Gson().toJson(push));
+		f.setArguments(args);
 		 
 		return f;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A page the system recreated after a rotation or process restore has only its arguments.
+		if (channel == null) {
+			channel = new Gson().fromJson(getArguments().getString("channel"), ChannelEntity.class);
+			pushFixed = new Gson().fromJson(getArguments().getString("pushFixed"), DetailsFixedPush.class);
+		}
 		rootView = inflater.inflate(R.layout.dialog_channel_details_fragment, container, false);
 		
 		holder = new Holder(rootView);
