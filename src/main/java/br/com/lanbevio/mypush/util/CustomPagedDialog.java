@@ -49,7 +49,17 @@ abstract public class CustomPagedDialog extends DialogFragment {
 
     protected abstract FragmentPagerAdapter getViewPagerAdapter();
 
+    public CustomPagedDialog() {
+    }
+
     public CustomPagedDialog(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A dialog the system recreated through the no-arg constructor gets its context here.
         this.context = context;
     }
 

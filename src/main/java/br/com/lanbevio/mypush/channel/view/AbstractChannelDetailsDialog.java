@@ -17,6 +17,9 @@ public abstract class AbstractChannelDetailsDialog extends CustomPagedDialog{
 	
 	protected ChannelEntity channel;
 	
+	public AbstractChannelDetailsDialog() {
+	}
+	
 	public AbstractChannelDetailsDialog(Context context, ChannelEntity channel) {
 		super(context);
 		this.channel = channel;

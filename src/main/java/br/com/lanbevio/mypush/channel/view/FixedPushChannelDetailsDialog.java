@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.channel.view;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
@@ -9,6 +10,8 @@ import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.channel.adapter.FixedPushDetailsDialogAdapter;
 import br.com.lanbevio.mypush.nearme.model.DetailsFixedPush;
 import br.com.lanbevio.mypush.util.MyPushAlertDialog;
+
+import com.google.gson.Gson;
 
 /**
  * Channel details dialog for a fixed push. It adds a subtitle help button and a pager built from
@@ -19,10 +22,26 @@ public class FixedPushChannelDetailsDialog extends
 
 	private DetailsFixedPush fixedPushDetails;
 
+	public FixedPushChannelDetailsDialog() {
+	}
+
 	public FixedPushChannelDetailsDialog(Context context, DetailsFixedPush fixedPushDetails) {
 		// The channel comes from the details object, so fixedPushDetails must not be null.
 		super(context, fixedPushDetails.getChannel());
 		this.fixedPushDetails = fixedPushDetails;
+		Bundle args = new Bundle();
+		args.putString("fixedPushDetails", new Gson().toJson(fixedPushDetails));
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog the system recreated after a rotation or process restore has only its arguments.
+		if (fixedPushDetails == null) {
+			fixedPushDetails = new Gson().fromJson(getArguments().getString("fixedPushDetails"), DetailsFixedPush.class);
+			channel = fixedPushDetails.getChannel();
+		}
 	}
 	
 	@Override
@@ -48,7 +67,8 @@ public class FixedPushChannelDetailsDialog extends
 	
 	@Override
 	protected FragmentPagerAdapter getViewPagerAdapter(){
-		// Each pager page is built from the same fixed push details passed to the constructor.
+		// Each pager page is built from the same fixed push details passed to the constructor, or read
+		// back from the arguments when the system recreated this dialog.
 		return new FixedPushDetailsDialogAdapter(context, getChildFragmentManager(), this.fixedPushDetails);
 	}
 	

@@ -2,6 +2,7 @@ package br.com.lanbevio.mypush.places.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
@@ -12,6 +13,8 @@ import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 import br.com.lanbevio.mypush.util.CustomPagedDialog;
 import br.com.lanbevio.mypush.v2.place.view.PlaceActivity;
 
+import com.google.gson.Gson;
+
 /**
  * Paged dialog for one place. The title, subtitle and avatar all come from that place.
  */
@@ -19,9 +22,24 @@ public class PlaceDetailsDialog extends CustomPagedDialog {
 
 	private PlaceDetailResult placeDetails;
 
+	public PlaceDetailsDialog() {
+	}
+
 	public PlaceDetailsDialog(Context context, PlaceDetailResult placeDetails) {
 		super(context);
 		this.placeDetails = placeDetails;
+		Bundle args = new Bundle();
+		args.putString("placeDetails", new Gson().toJson(placeDetails));
+		setArguments(args);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// A dialog the system recreated after a rotation or process restore has only its arguments.
+		if (placeDetails == null) {
+			placeDetails = new Gson().fromJson(getArguments().getString("placeDetails"), PlaceDetailResult.class);
+		}
 	}
 
 	@Override
