@@ -451,17 +451,17 @@ public class ChannelDetailsActivity extends ActionBarActivity implements View.On
      * assigned. Null photoKeys adds no pages.
      */
     private void loadChannelPhotos() {
+        String banner = ChannelContentInflater.getChannelBannerUrl(this, channelId);
+        List<ImageCarouselFragment.BasePageCarousel> pages = new ArrayList<>();
+        pages.add(new ImageCarouselFragment.ImagePageCarousel(banner));
         if (channelDetails.photoKeys != null) {
             for (String key : channelDetails.photoKeys) {
                 String photo = ChannelContentInflater.getChannelPhotoUrl(this, channelId, key);
-                holder.carousel.addPage(new ImageCarouselFragment.ImagePageCarousel(photo));
+                pages.add(new ImageCarouselFragment.ImagePageCarousel(photo));
 
             }
         }
         String avatar = ChannelContentInflater.getChannelLargeAvatarUrl(this, channelId);
-        String banner = ChannelContentInflater.getChannelBannerUrl(this, channelId);
-        List<ImageCarouselFragment.BasePageCarousel> pages = new ArrayList<>();
-        pages.add(new ImageCarouselFragment.ImagePageCarousel(banner));
         holder.carousel.setImagePages(pages);
         loadImage(avatar, this.holder.imgTop);
         loadImage(avatar, this.holder.avatar);

@@ -31,6 +31,7 @@ import br.com.lanbevio.mypush.nearme.model.DetailsFixedPush;
 import br.com.lanbevio.mypush.nearme.view.NearmeMapActivity;
 import br.com.lanbevio.mypush.places.model.PlaceDetailResult;
 import br.com.lanbevio.mypush.places.view.PlaceDetailsDialog;
+import br.com.lanbevio.mypush.splash.Pager;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 
 /** J38: the old channel details screen, and the details dialogs of the old near-me map. */
@@ -105,6 +106,25 @@ public class ChannelDetailsActivityTest {
             }
         }
         return null;
+    }
+
+    public void theDetailsPhotosFollowTheBannerInTheCarousel() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/channels/32/detail", 200, "{\"photoKeys\":[\"p1\",\"p2\"],\"likes\":0,\"subscribers\":3}");
+            UserDbHelper.createOrUpdateCredentials("ana", "segredo", "tok-1");
+            ChannelEntity channel = new ChannelEntity();
+            channel.setId(32);
+            channel.setName("Feira");
+            ChannelDbHelper.createOrUpdate(channel);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class)
+                    .putExtra(ChannelDetailsActivity.EXTRA_CHANNEL_ID, 32L);
+
+            ChannelDetailsActivity activity = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
+
+            LocalBackend.await(() -> text(activity, R.id.channel_detail_subscribers).equals("3 pessoas"));
+            Pager pages = (Pager) activity.getSupportFragmentManager().findFragmentById(R.id.imageCarousel).getView().findViewById(R.id.scrollView);
+            assertEquals(3, pages.getPageCount());
+        }
     }
 
     private static String text(ChannelDetailsActivity activity, int id) {
