@@ -633,7 +633,6 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             // audioStatus: 0 downloading, 1 downloaded, 2 playing, 3 paused, 4 download started
             if (holder instanceof ProgressHolder) {
                 ProgressHolder progressHolder = (ProgressHolder) holder;
-                progressHolder.container.setTag(null);
                 boolean ready = false;
 
                 if (!messageItem.isIncoming()

@@ -272,6 +272,37 @@ public class ContactChatViewerTest {
         }
     }
 
+    @Test
+    public void aPictureRowReusedForAnotherPictureNoLongerFollowsTheFirstOnesDownload() throws Exception {
+        final String account = logIn();
+        XMPPConnection contact = connection();
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/ejabberd/chat/media", 200, "png")) {
+            contact.login("chattest2", "secret2", "recycle");
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class,
+                    ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup().get();
+            ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            final String[] photos = {"Foto A " + System.nanoTime(), "Foto B " + System.nanoTime()};
+            for (String photo : photos) {
+                Message message = new Message("chattest1@localhost", Message.Type.chat);
+                message.setBody(photo);
+                message.addExtension(new FileExtension("image/png", photo + ".png", null, 3, null,
+                        viewer.getString(R.string.host) + "ejabberd/chat/media?random=" + photo.hashCode(), null));
+                contact.sendPacket(message);
+            }
+            LocalBackend.await(() -> shows(list.getAdapter(), photos[1]) != null);
+
+            // the row of the first picture starts its download, then is reused for the second
+            View row = list.getAdapter().getView(position(list, photos[0]), null, list);
+            row.findViewById(R.id.centerButton).performClick();
+            list.getAdapter().getView(position(list, photos[1]), row, list);
+            LocalBackend.await(() -> shows(list.getAdapter(), photos[0]).getLocalUri() != null);
+
+            assertEquals(View.VISIBLE, row.findViewById(R.id.centerButton).getVisibility());
+        } finally {
+            contact.disconnect();
+        }
+    }
+
     /** Logs chattest1 in as the app does, and returns its chat account once connected. */
     private static String logIn() throws Exception {
         TestUsers.logInToChat();
@@ -370,6 +401,14 @@ public class ContactChatViewerTest {
             }
         }
         return null;
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; ; i++) {
+            if (list.getAdapter().getItem(i) == shows(list.getAdapter(), text)) {
+                return i;
+            }
+        }
     }
 
     private static MessageItem shows(ListAdapter messages, String text) {
