@@ -185,6 +185,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 											recommendedChannel.getAvatarUrl(), true);
 									mChannelSuggestionItems.add(listSuggestionItem);
 								}
+								mAdapter.notifyDataSetChanged();
 
 								mNoInternetRelativeLayout.setVisibility(View.GONE);
 								mPreloaderRelativeLayout.setVisibility(View.GONE);

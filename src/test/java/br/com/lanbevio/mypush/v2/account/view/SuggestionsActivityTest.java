@@ -61,8 +61,25 @@ public class SuggestionsActivityTest {
         }
     }
 
+    @Test
+    public void thePageListsTheSuggestionsItLoadsItself() throws Exception {
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/channels/recommended/initial", 200, "[]")) {
+            // The screen's request finds none before the page is made, so the page asks again.
+            ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(SuggestionsActivity.class).create();
+            LocalBackend.await(() -> !ChannelSuggestionsFragment.isLoadingSuggestions);
+            answerSuggestions(backend);
+            ListView list = (ListView) controller.start().resume().visible().get()
+                    .findViewById(R.id.fragmentChannelSuggestionsListView);
+            LocalBackend.await(() -> list.getCount() == 2);
+        }
+    }
+
     private static LocalBackend suggesting() throws Exception {
-        return new LocalBackend().answer("GET", "/channels/recommended/initial", 200,
+        return answerSuggestions(new LocalBackend());
+    }
+
+    private static LocalBackend answerSuggestions(LocalBackend backend) {
+        return backend.answer("GET", "/channels/recommended/initial", 200,
                 "[{\"channelid\":11,\"channelname\":\"Notícias\"},{\"channelid\":12,\"channelname\":\"Esportes\"}]")
                 .answer("POST", "/users/subscriptions/subscribe", 200, "true");
     }
