@@ -300,8 +300,8 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 	}
 
 	/**
-	 * Swaps the shared list, ends the loading state and shows the list view; before the view
-	 * exists, initView shows the list when it comes.
+	 * Swaps the shared list, ends the loading state and shows the list view over a new adapter on
+	 * that list; before the view exists, initView shows the list when it comes.
 	 */
 	public void updateSuggestionsList(ArrayList<ChannelSuggestionItem> recommendedChannels)
 	{
@@ -311,7 +311,9 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 		{
 			return;
 		}
-		mAdapter.notifyDataSetChanged();
+		mAdapter = new ChannelSuggestionItemArrayAdapter(mChannelSuggestionsListView.getContext(),
+				R.layout.v2_fragment_channel_suggestion_item, mChannelSuggestionItems);
+		mChannelSuggestionsListView.setAdapter(mAdapter);
 		mNoInternetRelativeLayout.setVisibility(View.GONE);
 		mPreloaderRelativeLayout.setVisibility(View.GONE);
 		mErrorRelativeLayout.setVisibility(View.GONE);

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import java.net.Socket;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,6 +72,24 @@ public class SuggestionsActivityTest {
             ListView list = (ListView) controller.start().resume().visible().get()
                     .findViewById(R.id.fragmentChannelSuggestionsListView);
             LocalBackend.await(() -> list.getCount() == 2);
+        }
+    }
+
+    @Test
+    public void anUpdatedSuggestionListIsTheOneShown() throws Exception {
+        try (LocalBackend backend = suggesting()) {
+            SuggestionsActivity activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
+            ListView list = (ListView) activity.findViewById(R.id.fragmentChannelSuggestionsListView);
+            LocalBackend.await(() -> list.getCount() == 2);
+            ArrayList<ChannelSuggestionItem> other = new ArrayList<>();
+            other.add(new ChannelSuggestionItem(13L, "Cultura", null, null, true));
+
+            for (android.support.v4.app.Fragment page : activity.getSupportFragmentManager().getFragments()) {
+                if (page instanceof ChannelSuggestionsFragment) {
+                    ((ChannelSuggestionsFragment) page).updateSuggestionsList(other);
+                }
+            }
+            assertEquals(1, list.getCount());
         }
     }
 
