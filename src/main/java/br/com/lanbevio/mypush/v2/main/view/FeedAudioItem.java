@@ -112,7 +112,7 @@ public class FeedAudioItem extends FeedItem {
         } else {
 
             // Coloca de acordo com as infos do media player
-            if (CustomMediaPlayer.getIntance().isPaused) {
+            if (!CustomMediaPlayer.getIntance().isPaused) {
                 itemHolder.mProgress.setVisibility(View.GONE);
 
                 itemHolder.mPauseMedia.setVisibility(View.VISIBLE);

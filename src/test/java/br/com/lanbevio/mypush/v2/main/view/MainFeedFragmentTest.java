@@ -18,13 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.util.SharedPreferencesHelper;
+import br.com.lanbevio.mypush.v2.execution.services.MyPushServicesHelper;
 import br.com.lanbevio.mypush.v2.feed.view.PushDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,7 @@ public class MainFeedFragmentTest {
             + "\"channelName\":\"Notícias\",\"header\":\"Chuva\",\"body\":\"Chove amanhã na cidade\","
             + "\"pushType\":0,\"likes\":0,\"comments\":0,\"liked\":false,\"notNotification\":true,"
             + "\"createDate\":\"2026-12-17T10:00:00Z\"}}]";
+    private static final String ONE_AUDIO = ONE_PUSH.replace("\"pushType\":0", "\"pushType\":4,\"hash\":\"h31\"");
 
     private MyPushMainTabbedActivity activity;
     private String cards = "{\"cards\":[],\"themes\":[]}";
@@ -154,6 +158,23 @@ public class MainFeedFragmentTest {
 
             LocalBackend.await(() -> backend.last("GET", "/cards/markread") != null);
             assertEquals("cardId=55&userId=7", backend.last("GET", "/cards/markread").query);
+        }
+    }
+
+    @Test
+    public void aPausedTrackShowsPlayWhenItsRowIsBoundAgain() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView list = openFeed(backend, ONE_AUDIO);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyPushServicesHelper.getPushMediaLinkUrl(31)),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            View row = list.getAdapter().getView(1, null, list);
+            row.findViewById(R.id.buttonPlayAudio).performClick();
+            LocalBackend.await(() -> row.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+            row.findViewById(R.id.pause).performClick();
+
+            View again = list.getAdapter().getView(1, null, list);
+            assertEquals(View.VISIBLE, again.findViewById(R.id.buttonPlayAudio).getVisibility());
+            assertEquals(View.GONE, again.findViewById(R.id.pause).getVisibility());
         }
     }
 
