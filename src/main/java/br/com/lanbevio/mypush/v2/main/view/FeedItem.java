@@ -1127,8 +1127,8 @@ public abstract class FeedItem {
 			mContext.startActivity(Intent.createChooser(shareText, mContext.getString(R.string.shareUserFeedWith)));
 		}
 
-		// Of these three tests, only VIDEO passes.
-		if (pushtype == FeedType.VIDEO && pushtype != FeedType.AUDIO && pushtype != FeedType.IMAGE) {
+		// Only VIDEO and AUDIO pass: their media is no image, so they share the text.
+		if ((pushtype == FeedType.VIDEO || pushtype == FeedType.AUDIO) && pushtype != FeedType.IMAGE) {
 			Intent shareText = new Intent(android.content.Intent.ACTION_SEND);
 			shareText.setType("text/plain");
 			shareText.putExtra(android.content.Intent.EXTRA_TEXT, createMessage(link, publisher, body, message, header,sufix));

@@ -179,6 +179,22 @@ public class MainFeedFragmentTest {
     }
 
     @Test
+    public void anAudioPushIsSharedWithSocialNetworks() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView list = openFeed(backend, ONE_AUDIO);
+            View row = list.getAdapter().getView(1, null, list);
+
+            row.findViewById(R.id.activityFeedItemShareLinearLayout).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.shareWithSocialNetworks, 0);
+
+            Intent chooser = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+            Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Chove amanhã na cidade"));
+        }
+    }
+
+    @Test
     public void anEmptyTimelineShowsTheEmptyView() throws Exception {
         try (LocalBackend backend = new LocalBackend()) {
             ListView list = openFeed(backend, "[]");
