@@ -384,7 +384,7 @@ public abstract class CardItem {
             this.cardLikeHolder = (LinearLayout) view.findViewById(R.id.activityFeedItemLikeLinearLayout);
             this.cardLikeIcon = (ImageView) view.findViewById(R.id.activityFeedItemLikeImageView);
             this.cardAccessHolder = (LinearLayout) view.findViewById(R.id.activityFeedItemAccessLinearLayout);
-            this.cardAccessIcon = (ImageView) view.findViewById(R.id.activityFeedItemSubscribeImageView);
+            this.cardAccessIcon = (ImageView) view.findViewById(R.id.activityFeedItemAccessImageView);
             this.cardSubscribeHolder = (LinearLayout) view.findViewById(R.id.activityFeedItemSubscribeLinearLayout);
             this.cardSubscribeIcon = (ImageView) view.findViewById(R.id.activityFeedItemSubscribeImageView);
             this.cardCommentHolder = (LinearLayout) view.findViewById(R.id.activityFeedItemCommentLinearLayout);
