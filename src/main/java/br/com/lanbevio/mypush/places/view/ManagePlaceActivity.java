@@ -426,11 +426,19 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 				if (s.getParameters().size() > 0) {
 					LinearLayout valuesHolder = (LinearLayout) item.child.findViewById(R.id.valuesHolder);
 					valuesHolder.setVisibility(View.VISIBLE);
+					// The saved values also go on the item, keyed by parameter id as the dialog keys
+					// them, so that a save without reopening the service sends them again.
+					item.parameters = new HashMap<Long, String>();
 
 					for (PlaceResponse.ServiceParameterValueResult parameter : s.getParameters()) {
 						TextView text = new TextView(this);
 						text.setText(String.format("%s: %s", parameter.getName(), parameter.getValue()));
 						valuesHolder.addView(text);
+						for (ServiceParameterEntityDTO known : services.get(i).getParameters()) {
+							if (known.getName().equals(parameter.getName())) {
+								item.parameters.put(known.getId(), parameter.getValue());
+							}
+						}
 					}
 				}
 
@@ -1092,8 +1100,8 @@ public class ManagePlaceActivity extends ActionBarActivity implements OnClickLis
 	}
 
 	/**
-	 * isChecked mirrors the checkbox. parameters is set only when the user confirms the dialog,
-	 * and a cancelled dialog unchecks the item again.
+	 * isChecked mirrors the checkbox. parameters is set from the place's saved values or when the
+	 * user confirms the dialog, and a cancelled dialog unchecks the item again.
 	 */
 	public class PlaceServiceItem implements OnCheckedChangeListener {
 

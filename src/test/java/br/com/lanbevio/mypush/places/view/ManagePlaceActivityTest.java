@@ -82,13 +82,13 @@ public class ManagePlaceActivityTest {
     }
 
     /** The edit screen as the place's own screen opens it, once the place has been loaded into it. */
-    private static ManagePlaceActivity openForEdit(LocalBackend backend) throws Exception {
+    private static ManagePlaceActivity openForEdit(LocalBackend backend, String servicesValues) throws Exception {
         backend.answer("GET", "/places/categoriesandservices", 200, "{\"categories\":[{\"id\":1,\"name\":\"Bares\"},"
                 + "{\"id\":2,\"name\":\"Padarias\"}],\"services\":[{\"id\":10,\"name\":\"wi-fi\",\"parameters\":[{\"id\":100,\"name\":\"Senha\"}]}]}");
         backend.answer("GET", "/places/42", 200, "{\"place\":{\"id\":42,\"ownerId\":7,\"name\":\"Padaria\",\"description\":\"Pães\","
                 + "\"category\":{\"id\":2,\"name\":\"Padarias\"},\"address\":\"Rua A, 10\",\"neighborhood\":\"Centro\",\"cep\":\"01000-000\","
                 + "\"city\":\"São Paulo\",\"state\":\"SP\",\"country\":\"Brasil\",\"latitude\":\"-23.5\",\"longitude\":\"-46.6\"},"
-                + "\"servicesValues\":[],\"customServices\":[{\"name\":\"café\"}]}");
+                + "\"servicesValues\":" + servicesValues + ",\"customServices\":[{\"name\":\"café\"}]}");
         Intent intent = ManagePlaceActivity.getIntentToEditPlace(RuntimeEnvironment.getApplication(), 42);
         ManagePlaceActivity activity = Robolectric.buildActivity(ManagePlaceActivity.class, intent).setup().get();
         EditText title = (EditText) activity.findViewById(R.id.place_title);
@@ -101,7 +101,7 @@ public class ManagePlaceActivityTest {
         logIn();
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/places/update", 200, "{\"id\":42,\"name\":\"Padaria Nova\"}");
-            ManagePlaceActivity activity = openForEdit(backend);
+            ManagePlaceActivity activity = openForEdit(backend, "[]");
             EditText title = (EditText) activity.findViewById(R.id.place_title);
             assertEquals(1, ((Spinner) activity.findViewById(R.id.placeCategory)).getSelectedItemPosition());
 
@@ -128,11 +128,26 @@ public class ManagePlaceActivityTest {
     }
 
     @Test
+    public void aSaveLeavingAServiceAsItWasSendsItsSavedParameter() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("POST", "/places/update", 200, "{\"id\":42,\"name\":\"Padaria\"}");
+            ManagePlaceActivity activity = openForEdit(backend, "[{\"name\":\"wi-fi\",\"parameters\":[{\"name\":\"Senha\",\"value\":\"pao123\"}]}]");
+
+            activity.findViewById(R.id.button_do_action).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/places/update") != null);
+            JSONObject service = new JSONObject(backend.last("POST", "/places/update").body).getJSONArray("services").getJSONObject(0);
+            assertEquals(10, service.getLong("serviceId"));
+            assertEquals("pao123", service.getJSONObject("parameters").getString("100"));
+        }
+    }
+
+    @Test
     public void aNameTakenByAnotherPlaceIsReportedAndTheFormStays() throws Exception {
         logIn();
         try (LocalBackend backend = new LocalBackend()) {
             backend.answer("POST", "/places/update", 400, "{\"auth_status\":\"PLACE_ALREADY_EXISTS\"}");
-            ManagePlaceActivity activity = openForEdit(backend);
+            ManagePlaceActivity activity = openForEdit(backend, "[]");
 
             activity.findViewById(R.id.button_do_action).performClick();
             LocalBackend.await(() -> activity.getString(R.string.create_place_error_invalid_name).equals(ShadowToast.getTextOfLatestToast()));
