@@ -737,7 +737,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 
 	public void loadPlaceComments(int page) {
 		// Guards against overlapping page requests. The flag is set before the request and cleared
-		// in the success callback.
+		// when it answers, with success or failure.
 		if (!mIsAlreadyLoadingComments) {
 			if (Utils.isConnectInternet(this)) {
 				hiddenInternetData(false);
@@ -769,6 +769,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 								MyPushApplication.getInstance().getResources().getString(
 										R.string.place_detail_activity_loading_comments_error));
 						holder.mNoCommentsLinearLayout.setVisibility(View.VISIBLE);
+						mIsAlreadyLoadingComments = false;
 					}
 				}, TAG);
 			} else if (mPlaceCommentsList.size() == 0) {

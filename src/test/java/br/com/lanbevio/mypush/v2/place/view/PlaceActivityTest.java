@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +36,11 @@ public class PlaceActivityTest {
         user.setId(7);
         user.setFirstName("Ana");
         UserDbHelper.createOrUpdate(user);
+    }
+
+    /** The screen as ManagePlaceActivity leaves it once the place has been edited. */
+    private static void placeEdited(Activity activity) {
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("PLACE_EDITED").putExtra("message", "PLACE_EDITED"));
     }
 
     private static PlaceActivity open(long placeId) {
@@ -97,6 +104,22 @@ public class PlaceActivityTest {
             assertEquals(activity.getString(R.string.generic_plural_liked_text).replace("{quantity}", "3"), likes.getText().toString());
             assertEquals(activity.getString(R.string.like),
                     ((TextView) activity.findViewById(R.id.like_btn_desc)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFailedCommentPageDoesNotStopLaterLoads() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 500, "{}");
+            PlaceActivity activity = open(42);
+            LocalBackend.await(() -> activity.findViewById(R.id.activityPlaceDetailNoCommentsLinearLayout).getVisibility() == View.VISIBLE);
+
+            backend.answer("GET", "/places/42/comments", 200,
+                    "[{\"id\":5,\"userId\":9,\"firstName\":\"Bia\",\"comment\":\"Muito bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            placeEdited(activity);
+            LocalBackend.await(() -> activity.findViewById(R.id.activityPushDetailCommentContentTextView) != null);
         }
     }
 
