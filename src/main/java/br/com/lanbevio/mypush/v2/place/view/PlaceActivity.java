@@ -735,7 +735,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 		});
 	}
 
-	public void loadPlaceComments(int page) {
+	public void loadPlaceComments(final int page) {
 		// Guards against overlapping page requests. The flag is set before the request and cleared
 		// when it answers, with success or failure.
 		if (!mIsAlreadyLoadingComments) {
@@ -746,6 +746,10 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 						new Response.Listener<List<PlaceComment>>() {
 					@Override
 					public void onResponse(List<PlaceComment> response) {
+						// The first page replaces the comments shown, whichever step asked for it.
+						if (page == 0) {
+							clearList();
+						}
 						// The empty-state view is added only when the very first page comes back
 						// empty. An empty later page adds nothing.
 						if ((response.size() == 0) && isFirstLoad) {
@@ -1040,13 +1044,14 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 	}
 
 	/**
-	 * Resets the list, the views and the page counter together, so the following
-	 * loadPlaceComments(0) rebuilds the comments from the first page.
+	 * Resets the list, the views, the page counter and the first-load flag together, so the
+	 * comments are rebuilt from the first page.
 	 */
 	private void clearList() {
 		mPlaceCommentsList.clear();
 		holder.mCommentsLinearLayout.removeAllViews();
 		mNextComments = 0;
+		isFirstLoad = true;
 	}
 
 	public void editPlaceComment(PlaceComment comment) {

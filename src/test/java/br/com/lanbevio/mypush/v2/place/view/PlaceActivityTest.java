@@ -9,13 +9,17 @@ import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.lanbevio.mypush.R;
@@ -120,6 +124,32 @@ public class PlaceActivityTest {
                     "[{\"id\":5,\"userId\":9,\"firstName\":\"Bia\",\"comment\":\"Muito bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
             placeEdited(activity);
             LocalBackend.await(() -> activity.findViewById(R.id.activityPushDetailCommentContentTextView) != null);
+        }
+    }
+
+    @Test
+    public void reloadedCommentsReplaceThoseShown() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200, "[{\"id\":5,\"userId\":7,\"comment\":\"Bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            PlaceActivity activity = open(42);
+            LinearLayout comments = (LinearLayout) activity.findViewById(R.id.placeCommentsLinearLayout);
+            LocalBackend.await(() -> comments.getChildCount() == 1);
+            Callable<String> lastText = () -> ((TextView) comments.getChildAt(comments.getChildCount() - 1)
+                    .findViewById(R.id.activityPushDetailCommentContentTextView)).getText().toString();
+
+            backend.answer("GET", "/places/42/comments", 200, "[{\"id\":5,\"userId\":7,\"comment\":\"Muito bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            placeEdited(activity);
+            LocalBackend.await(() -> "Muito bom".equals(lastText.call()));
+            assertEquals(1, comments.getChildCount());
+
+            // the edit option on one's own comment
+            backend.answer("GET", "/places/42/comments", 200, "[{\"id\":5,\"userId\":7,\"comment\":\"Ótimo\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            comments.getChildAt(0).findViewById(R.id.activityPushDetailCommentOptionsButton).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
+            LocalBackend.await(() -> "Ótimo".equals(lastText.call()));
+            assertEquals(1, comments.getChildCount());
         }
     }
 
