@@ -1037,9 +1037,12 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					Snackbar.make(holder.mContentRelativeLayout, getResources().getString(
+							R.string.push_detail_activity_comment_edit_error_text), Snackbar.LENGTH_LONG).show();
 				}
 			}, TAG);
+		} else {
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet_connection_1), Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +152,29 @@ public class PlaceActivityTest {
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
             LocalBackend.await(() -> "Ótimo".equals(lastText.call()));
             assertEquals(1, comments.getChildCount());
+        }
+    }
+
+    @Test
+    public void anEditTheServerRefusesIsReported() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200, "[{\"id\":5,\"userId\":7,\"comment\":\"Bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            backend.answer("POST", "/places/comment/update", 500, "{}");
+            PlaceActivity activity = open(42);
+            LocalBackend.await(() -> activity.findViewById(R.id.activityPushDetailCommentOptionsButton) != null);
+
+            activity.findViewById(R.id.activityPushDetailCommentOptionsButton).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
+            LocalBackend.await(() -> ShadowAlertDialog.getLatestDialog() != null);
+            AlertDialog edit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            ((EditText) edit.findViewById(R.id.dialogEditCommentCommentEditText)).setText("Muito bom");
+            edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/places/comment/update") != null);
+            LocalBackend.await(() -> activity.findViewById(R.id.snackbar_text) != null);
+            assertEquals(activity.getString(R.string.push_detail_activity_comment_edit_error_text),
+                    ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
         }
     }
 
