@@ -2,11 +2,15 @@ package br.com.lanbevio.mypush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +23,7 @@ import java.util.List;
 
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
+import br.com.lanbevio.mypush.places.view.ManagePlaceActivity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.v2.feed.view.PushDetailActivity;
 import br.com.lanbevio.mypush.v2.place.view.PlaceActivity;
@@ -87,6 +92,27 @@ public class DeepLinkActivityTest {
         assertEquals(PlaceDetailsActivity.class.getName(), place.getComponent().getClassName());
         assertEquals(MyPushMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(42L, place.getLongExtra(PlaceActivity.PLACE_ID_EXTRA, 0));
+    }
+
+    @Test
+    public void theLinkedPlaceOffersItsOwnerToEditIt() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, "{\"place\":{\"id\":42,\"ownerId\":7,\"name\":\"Padaria\"},\"likes\":0,"
+                    + "\"comments\":[],\"photoKeys\":[],\"servicesValues\":[],\"customServices\":[]}");
+            InterceptFilterActivity link = Robolectric.buildActivity(InterceptFilterActivity.class,
+                    link("https://web.app.example/places/42", InterceptFilterActivity.class)).setup().get();
+            PlaceDetailsActivity activity = Robolectric.buildActivity(PlaceDetailsActivity.class,
+                    shadowOf(link).getNextStartedActivity()).setup().get();
+            TextView title = (TextView) activity.findViewById(R.id.channel_title);
+            LocalBackend.await(() -> "Padaria".equals(title.getText().toString()));
+
+            Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            LocalBackend.await(() -> menu.findItem(R.id.edit_place) != null && menu.findItem(R.id.edit_place).isVisible());
+            assertTrue(menu.findItem(R.id.delete_place).isVisible());
+            shadowOf(activity).clickMenuItem(R.id.edit_place);
+            assertEquals(ManagePlaceActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test

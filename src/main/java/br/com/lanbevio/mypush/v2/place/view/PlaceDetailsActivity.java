@@ -214,6 +214,18 @@ public class PlaceDetailsActivity extends ActionBarActivity implements View.OnCl
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.association_menu, menu);
+        this.menu = menu;
+        associateToAChannel = menu.findItem(R.id.action_association);
+        editPlaceMenuItem = menu.findItem(R.id.edit_place);
+        deletePlaceItem = menu.findItem(R.id.delete_place);
+        // Until the place loads, ownerId is 0 and edit and delete stay hidden.
+        drawMenu();
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
