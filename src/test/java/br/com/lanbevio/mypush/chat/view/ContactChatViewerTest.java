@@ -46,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -301,6 +303,25 @@ public class ContactChatViewerTest {
         } finally {
             contact.disconnect();
         }
+    }
+
+    @Test
+    public void aRecordingSentJustBeforeTheChatPausesIsKept() throws Exception {
+        String account = logIn();
+        ActivityController<ContactChatViewer> chat = Robolectric.buildActivity(ContactChatViewer.class,
+                ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup();
+        ContactChatViewer viewer = chat.get();
+        viewer.findViewById(R.id.chat_mic).performClick();
+        viewer.findViewById(R.id.sendButton).performClick();
+        ListView list = (ListView) viewer.findViewById(android.R.id.list);
+        String sent = viewer.getString(R.string.attached_sent_audio);
+        LocalBackend.await(() -> shows(list.getAdapter(), sent) != null);
+        File recording = new File(shows(list.getAdapter(), sent).getLocalUri());
+        // what the microphone recorded (Robolectric's recorder writes nothing)
+        assertTrue(recording.createNewFile());
+
+        chat.pause();
+        assertTrue(recording.exists());
     }
 
     /** Logs chattest1 in as the app does, and returns its chat account once connected. */
