@@ -193,6 +193,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
     private boolean hasSearch;
     private MessageItem messageSearch;
     private ArrayList<SimpleExoPlayer> playing;
+    private final List<AudioHolder> audioHolders = new ArrayList<>();
 
     /**
      * Lists start empty, so getCount() is 0 until setChat() triggers the first onChange().
@@ -1454,6 +1455,18 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
 
     public void stopPlayingAudio() {
         removePlayersFromList();
+        for (AudioHolder holder : audioHolders) {
+            holder.mSensorManager.unregisterListener(holder);
+        }
+    }
+
+    /**
+     * Registers the audio rows for proximity events again, after stopPlayingAudio.
+     */
+    public void resumeAudio() {
+        for (AudioHolder holder : audioHolders) {
+            holder.mSensorManager.registerListener(holder, holder.mProximity, SensorManager.SENSOR_DELAY_NORMAL);
+        }
     }
 
     /**
@@ -1695,8 +1708,10 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             seekBar.setOnSeekBarChangeListener(seekBarChanged);
             this.mSensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
             this.mProximity = mSensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-            // Each holder registers itself for proximity events when it is constructed.
+            // Each holder registers itself for proximity events when it is constructed; the
+            // adapter unregisters it in stopPlayingAudio and registers it again in resumeAudio.
             mSensorManager.registerListener(this, mProximity, SensorManager.SENSOR_DELAY_NORMAL);
+            audioHolders.add(this);
         }
 
         public void drawView() {

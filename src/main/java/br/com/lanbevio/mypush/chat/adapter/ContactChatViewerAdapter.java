@@ -477,6 +477,16 @@ public class ContactChatViewerAdapter extends BaseAdapter implements SaveStateAd
         }
     }
 
+    /**
+     * Registers the audio rows of the same holder for proximity events again, after
+     * stopAllAudiosPlaying.
+     */
+    public void resumeAllAudios() {
+        if (chatViewHolder != null) {
+            ((ContactChatMessageAdapter) chatViewHolder.chatMessageAdapter).resumeAudio();
+        }
+    }
+
     public void searchOnChat(final View view) {
         final ChatViewHolder holder = (ChatViewHolder) view.getTag();
         this.searchingView = view;

@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -324,6 +328,28 @@ public class ContactChatViewerTest {
         assertTrue(recording.exists());
     }
 
+    @Test
+    public void anAudioRowListensToTheProximitySensorOnlyWhileTheChatIsResumed() throws Exception {
+        final String account = logIn();
+        XMPPConnection contact = connection();
+        try {
+            contact.login("chattest2", "secret2", "sensor");
+            ActivityController<ContactChatViewer> chat = Robolectric.buildActivity(ContactChatViewer.class,
+                    ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup();
+            ListView list = (ListView) chat.get().findViewById(android.R.id.list);
+            SensorEventListener audio = (SensorEventListener) audioRow(contact, list, "Áudio " + System.nanoTime()).getTag();
+            ShadowSensorManager sensors = shadowOf((SensorManager) chat.get().getSystemService(Context.SENSOR_SERVICE));
+            assertTrue(sensors.hasListener(audio));
+
+            chat.pause();
+            assertFalse(sensors.hasListener(audio));
+            chat.resume();
+            assertTrue(sensors.hasListener(audio));
+        } finally {
+            contact.disconnect();
+        }
+    }
+
     /** Logs chattest1 in as the app does, and returns its chat account once connected. */
     private static String logIn() throws Exception {
         TestUsers.logInToChat();
@@ -400,6 +426,19 @@ public class ContactChatViewerTest {
             }
         }
         return null;
+    }
+
+    /** Has the contact send an audio, the text its message, and returns its row once laid out. */
+    private static View audioRow(XMPPConnection contact, ListView list, String text) throws Exception {
+        Message message = new Message("chattest1@localhost", Message.Type.chat);
+        message.setBody(text);
+        message.addExtension(new FileExtension("audio/mp4", text + ".m4a", null, 3, null,
+                list.getContext().getString(R.string.host) + "ejabberd/chat/media?random=" + text.hashCode(), null));
+        contact.sendPacket(message);
+        LocalBackend.await(() -> shows(list.getAdapter(), text) != null);
+        list.setSelection(list.getCount() - 1);
+        LocalBackend.await(() -> row(list, text) != null);
+        return row(list, text);
     }
 
     /** A finger's tap on the middle of the view, given to the list as the screen gives it. */
