@@ -1644,7 +1644,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                         item.audioSeekMax = (int) p.getDuration() / 1000;
                     }
                 }
-                item.audioProgress = progress / 1000;
+                item.audioProgress = progress;
                 seekBar.setProgress(progress / 1000);
                 DebugLog.e(TAG, "progress seekBar: " + seekBar.getProgress());
                 setAudioDuration(progress);
@@ -1675,7 +1675,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isMovingSeekBar = false;
-                item.audioProgress = seekBar.getProgress();
+                item.audioProgress = seekBar.getProgress() * 1000;
                 DebugLog.e(TAG, "onStopTrackingTouch: " + seekBar.getProgress());
                 // Seek bar seconds are converted back to milliseconds for the controller.
                 ChatMediaController.seekTo(lastHashCode, seekBar.getProgress() * 1000);
@@ -1689,7 +1689,7 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                item.audioProgress = progress;
+                item.audioProgress = progress * 1000;
                 seekBar.setProgress(progress);
             }
         };

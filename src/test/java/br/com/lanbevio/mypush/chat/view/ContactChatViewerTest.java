@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.account.AccountManager;
@@ -52,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
@@ -345,6 +348,42 @@ public class ContactChatViewerTest {
             assertFalse(sensors.hasListener(audio));
             chat.resume();
             assertTrue(sensors.hasListener(audio));
+        } finally {
+            contact.disconnect();
+        }
+    }
+
+    @Test
+    public void aPausedOrMovedAudioKeepsItsPlaceWhenItsRowIsDrawnAgain() throws Exception {
+        final String account = logIn();
+        XMPPConnection contact = connection();
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/ejabberd/chat/media", 200, "m4a")) {
+            contact.login("chattest2", "secret2", "seek");
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class,
+                    ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup().get();
+            final ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            final String text = "Áudio " + System.nanoTime();
+            audioRow(contact, list, text).findViewById(R.id.centerButton).performClick();
+            LocalBackend.await(() -> shows(list.getAdapter(), text).getLocalUri() != null);
+            ShadowMediaMetadataRetriever.addMetadata(Uri.parse(shows(list.getAdapter(), text).getLocalUri()).getPath(),
+                    MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
+
+            // played for three seconds and paused
+            View row = row(list, text);
+            row.findViewById(R.id.playButton).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+            row.findViewById(R.id.playButton).performClick();
+            SeekBar bar = (SeekBar) row.findViewById(R.id.seekBar);
+            list.getAdapter().getView(position(list, text), row, list);
+            assertEquals(3, bar.getProgress());
+
+            // moved to 0:30
+            SeekBar.OnSeekBarChangeListener finger = shadowOf(bar).getOnSeekBarChangeListener();
+            finger.onStartTrackingTouch(bar);
+            bar.setProgress(30);
+            finger.onStopTrackingTouch(bar);
+            list.getAdapter().getView(position(list, text), row, list);
+            assertEquals(30, bar.getProgress());
         } finally {
             contact.disconnect();
         }
