@@ -52,15 +52,20 @@ import br.com.lanbevio.mypush.v2.generic.view.PushWebView;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveVideoTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -1745,8 +1750,8 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
         }
 
         /**
-         * Builds a throwaway player only to read the duration for the label, then stops and
-         * releases it. Any exception is printed and ignored.
+         * Builds a throwaway player only to read the duration for the label once it is prepared,
+         * then stops and releases it. Any exception is printed and ignored.
          */
         public void initializeCounter(Context context) {
             try {
@@ -1765,11 +1770,43 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
                             DebugLog.d("Error setting media source:", error.getMessage());
                         }
                     });
-                    SimpleExoPlayer initialPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
+                    final SimpleExoPlayer initialPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
+                    final MessageItem counted = item;
+                    initialPlayer.addListener(new ExoPlayer.EventListener() {
+                        @Override
+                        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                            if (playbackState == ExoPlayer.STATE_READY) {
+                                // Unless the holder was bound to another message meanwhile.
+                                if (counted == item) {
+                                    setAudioDuration((int) initialPlayer.getDuration());
+                                }
+                                initialPlayer.stop();
+                                initialPlayer.release();
+                            }
+                        }
+
+                        @Override
+                        public void onPlayerError(ExoPlaybackException error) {
+                            initialPlayer.release();
+                        }
+
+                        @Override
+                        public void onLoadingChanged(boolean isLoading) {
+                        }
+
+                        @Override
+                        public void onTimelineChanged(Timeline timeline, Object manifest) {
+                        }
+
+                        @Override
+                        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+                        }
+
+                        @Override
+                        public void onPositionDiscontinuity() {
+                        }
+                    });
                     initialPlayer.prepare(mediaSource);
-                    setAudioDuration((int) initialPlayer.getDuration());
-                    initialPlayer.stop();
-                    initialPlayer.release();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
