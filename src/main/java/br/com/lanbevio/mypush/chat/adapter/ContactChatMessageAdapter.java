@@ -1834,11 +1834,11 @@ public class ContactChatMessageAdapter extends ChatMessageAdapter implements Upd
         public void onSensorChanged(SensorEvent event) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
 
-            // Reacts only while this holder's item is playing. A reading within 0.01 of zero
-            // counts as near: the screen goes dark, touches are blocked and audio is routed for
-            // the earpiece. A far reading restores brightness with -1, which means no override,
-            // and re-enables touch.
-            if (item.audioStatus == 2) {
+            // Reacts while this holder's item is playing, and after a near reading (the audio
+            // may have ended at the ear). A reading within 0.01 of zero counts as near: the
+            // screen goes dark, touches are blocked and audio is routed for the earpiece. A far
+            // reading restores brightness with -1, which means no override, and re-enables touch.
+            if (item.audioStatus == 2 || isNear) {
                 if (event.values[0] >= -0.01 && event.values[0] <= 0.01) {
                     params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_OFF;
                     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

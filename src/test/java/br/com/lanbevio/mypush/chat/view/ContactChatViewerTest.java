@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaMetadataRetriever;
@@ -22,6 +23,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -53,8 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
 import java.io.File;
@@ -357,19 +361,15 @@ public class ContactChatViewerTest {
     public void aPausedOrMovedAudioKeepsItsPlaceWhenItsRowIsDrawnAgain() throws Exception {
         final String account = logIn();
         XMPPConnection contact = connection();
-        try (LocalBackend backend = new LocalBackend().answer("GET", "/ejabberd/chat/media", 200, "m4a")) {
+        try {
             contact.login("chattest2", "secret2", "seek");
             ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class,
                     ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup().get();
             final ListView list = (ListView) viewer.findViewById(android.R.id.list);
             final String text = "Áudio " + System.nanoTime();
-            audioRow(contact, list, text).findViewById(R.id.centerButton).performClick();
-            LocalBackend.await(() -> shows(list.getAdapter(), text).getLocalUri() != null);
-            ShadowMediaMetadataRetriever.addMetadata(Uri.parse(shows(list.getAdapter(), text).getLocalUri()).getPath(),
-                    MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
 
             // played for three seconds and paused
-            View row = row(list, text);
+            View row = downloadedAudioRow(contact, list, text);
             row.findViewById(R.id.playButton).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
             row.findViewById(R.id.playButton).performClick();
@@ -384,6 +384,33 @@ public class ContactChatViewerTest {
             finger.onStopTrackingTouch(bar);
             list.getAdapter().getView(position(list, text), row, list);
             assertEquals(30, bar.getProgress());
+        } finally {
+            contact.disconnect();
+        }
+    }
+
+    @Test
+    public void anAudioThatEndsAtTheEarGivesTheScreenBackWhenThePhoneMovesAway() throws Exception {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(proximity);
+        final String account = logIn();
+        XMPPConnection contact = connection();
+        try {
+            contact.login("chattest2", "secret2", "ear");
+            ContactChatViewer viewer = Robolectric.buildActivity(ContactChatViewer.class,
+                    ContactChatViewer.createIntent(RuntimeEnvironment.getApplication(), account, "chattest2@localhost")).setup().get();
+            ListView list = (ListView) viewer.findViewById(android.R.id.list);
+            downloadedAudioRow(contact, list, "Áudio " + System.nanoTime()).findViewById(R.id.playButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {0}).build());
+            int untouchable = WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+            assertEquals(untouchable, viewer.getWindow().getAttributes().flags & untouchable);
+
+            // it ends, then the phone moves away from the ear
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5}).build());
+            assertEquals(0, viewer.getWindow().getAttributes().flags & untouchable);
         } finally {
             contact.disconnect();
         }
@@ -477,6 +504,17 @@ public class ContactChatViewerTest {
         LocalBackend.await(() -> shows(list.getAdapter(), text) != null);
         list.setSelection(list.getCount() - 1);
         LocalBackend.await(() -> row(list, text) != null);
+        return row(list, text);
+    }
+
+    /** Has the contact send an audio of 1:05, the text its message, and downloads it with its row's button. */
+    private static View downloadedAudioRow(XMPPConnection contact, ListView list, String text) throws Exception {
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/ejabberd/chat/media", 200, "m4a")) {
+            audioRow(contact, list, text).findViewById(R.id.centerButton).performClick();
+            LocalBackend.await(() -> shows(list.getAdapter(), text).getLocalUri() != null);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(Uri.parse(shows(list.getAdapter(), text).getLocalUri()).getPath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "65400");
         return row(list, text);
     }
 
