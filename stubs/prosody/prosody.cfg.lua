@@ -13,6 +13,7 @@ plugin_paths = { ENV_PROSODY_PLUGINS }
 modules_enabled = {
     "roster";   -- contact lists
     "saslauth"; -- log in
+    "tls";      -- STARTTLS, with the certificate that start.sh makes
     "disco";    -- service discovery
     "mam";      -- message archive (XEP-0313), paged with XEP-0059
     "mam1";     -- the archive under urn:xmpp:mam:1, as the app asks for it (modules/mod_mam1.lua)
@@ -22,11 +23,10 @@ modules_enabled = {
 }
 modules_disabled = { "s2s" }
 
--- The app logs in with SASL PLAIN on a plain connection to this machine only.
+-- The app logs in with SASL after STARTTLS, on this machine only (start.sh makes the certificate).
 c2s_interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
-c2s_require_encryption = false
-allow_unencrypted_plain_auth = true
+c2s_require_encryption = true
 authentication = "internal_hashed"
 storage = "internal"
 

@@ -1,7 +1,7 @@
 #!/bin/bash
-# Starts Debian's prosody (apt-get install -y prosody) as the app's XMPP server on 127.0.0.1:5222,
-# with its data under $PROSODY_DATA (default: target/prosody), and registers the users given as
-# arguments, each "name:password", on the virtual host localhost.
+# Starts Debian's prosody (apt-get install -y prosody) as the app's XMPP server on 127.0.0.1:5222
+# (TLS required), with its data under $PROSODY_DATA (default: target/prosody), and registers the
+# users given as arguments, each "name:password", on the virtual host localhost.
 #   bash stubs/prosody/start.sh alice:secret bob:secret
 # Stop it with: kill $(cat target/prosody/prosody.pid)
 set -e
@@ -12,6 +12,12 @@ export PROSODY_DATA PROSODY_PLUGINS
 config="$here/prosody.cfg.lua"
 # Prosody won't keep running as root; its own user owns the data then.
 if [ "$(id -u)" = 0 ]; then chown prosody "$PROSODY_DATA"; run="runuser -u prosody --preserve-environment --"; else run=""; fi
+
+# The self-signed certificate of localhost for TLS (prosody.cfg.lua: certificates = data), made once.
+if [ ! -f "$PROSODY_DATA/localhost.key" ]; then
+    $run openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
+        -keyout "$PROSODY_DATA/localhost.key" -out "$PROSODY_DATA/localhost.crt" 2>/dev/null
+fi
 
 if (echo > /dev/tcp/127.0.0.1/5222) 2>/dev/null; then
     # Already up: it must be the one started here, or users would be registered where it won't look.

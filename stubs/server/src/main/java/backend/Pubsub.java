@@ -41,7 +41,7 @@ final class Pubsub {
             String password = new BigInteger(128, new SecureRandom()).toString(36);
             Xmpp.register(ACCOUNT, password);
             ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", 5222, "localhost");
-            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
             config.setSendPresence(false);
             config.setReconnectionAllowed(false);
             connection = new XMPPConnection(config);

@@ -26,8 +26,8 @@ public class ConnectionThread {
         this.connectionItem = connectionItem;
         ConnectionConfiguration configuration = new ConnectionConfiguration(
                 connectionItem.getHost(), connectionItem.getPort(), connectionItem.getServerName());
-        // The local server takes PLAIN authentication without TLS.
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        // Logs in and talks only over TLS (STARTTLS); a server that offers no TLS is refused.
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         configuration.setSASLAuthenticationEnabled(true);
         configuration.setReconnectionAllowed(false);
         configuration.setCompressionEnabled(false);

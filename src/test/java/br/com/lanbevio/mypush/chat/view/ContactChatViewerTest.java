@@ -470,7 +470,7 @@ public class ContactChatViewerTest {
     /** A plain XMPP client's connection to prosody, not yet logged in. */
     private static XMPPConnection connection() throws Exception {
         ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         XMPPConnection connection = new XMPPConnection(configuration);
         connection.connect();
         return connection;

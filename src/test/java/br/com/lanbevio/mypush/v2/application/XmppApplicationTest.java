@@ -3,6 +3,7 @@ package br.com.lanbevio.mypush.v2.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,6 +57,7 @@ public class XmppApplicationTest {
         assertEquals("chattest1@localhost", com.dorrotro.xmpp.address.Jid.getBareAddress(account));
         final AccountItem item = AccountManager.getInstance().getAccount(account);
         LocalBackend.await(() -> item.getState() == ConnectionState.connected);
+        assertTrue(item.getConnectionThread().getXMPPConnection().isSecureConnection());
 
         AuthenticatorManager.getInstance().logout();
         shadowOf(Looper.getMainLooper()).idle();

@@ -126,7 +126,7 @@ public class MainRecentChatsFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         XMPPConnection contact = new XMPPConnection(configuration);
         contact.connect();
         try {

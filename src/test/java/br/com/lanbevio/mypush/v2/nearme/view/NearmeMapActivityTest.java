@@ -60,7 +60,7 @@ public class NearmeMapActivityTest {
         awaitUpTo30Seconds(() -> AccountManager.getInstance().getAccount(account).getState() == ConnectionState.connected);
 
         ConnectionConfiguration configuration = new ConnectionConfiguration("localhost", 5222, "localhost");
-        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         XMPPConnection attendant = new XMPPConnection(configuration);
         attendant.connect();
         try (LocalBackend backend = new LocalBackend()) {
