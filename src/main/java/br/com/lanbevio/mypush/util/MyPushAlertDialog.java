@@ -91,6 +91,7 @@ public class MyPushAlertDialog extends AlertDialog {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(resourseTitle);
+        builder.setMessage(resourseMessage);
         // The layout is inflated with no parent, so the layout params of its root are not applied.
         builder.setView(factory.inflate(edittextView, null));
 

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.lanbevio.mypush.R;
@@ -111,6 +112,19 @@ public class ChannelActivityTest {
             Menu menu = ((Toolbar) controller.start().resume().visible().get().findViewById(R.id.toolbar)).getMenu();
             assertTrue(menu.findItem(R.id.action_silence).isVisible());
             assertTrue(menu.findItem(R.id.action_delete).isVisible());
+        }
+    }
+
+    @Test
+    public void theOwnersDeleteAsksWithTheWarningText() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            activity = build(backend, CHANNEL.replace("\"ownerId\":8", "\"ownerId\":7")).setup().get();
+            Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+            LocalBackend.await(() -> menu.findItem(R.id.action_delete).isVisible());
+
+            shadowOf(activity).clickMenuItem(R.id.action_delete);
+            assertEquals(activity.getString(R.string.delete_channel_warning),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
     }
 
