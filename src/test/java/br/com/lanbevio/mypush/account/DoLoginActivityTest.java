@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,16 +12,23 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.net.Socket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.lanbevio.mypush.MyPushMainActivity;
 import br.com.lanbevio.mypush.PendingConfirmationActivity;
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.profile.view.CodeCheckActivity;
+import br.com.lanbevio.mypush.profile.view.RegisteringActivity;
 import br.com.lanbevio.mypush.profile.view.StepRegisterActivity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 
@@ -132,6 +140,34 @@ public class DoLoginActivityTest {
             assertEquals("5511987654321", new JSONObject(backend.last("POST", "/account/user/partialregister/new").body).getString("phone"));
             assertEquals(PendingConfirmationActivity.class.getName(), // the newest start, the screen on top
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void theOlderRegistrationStillOpensTheCodeCheckWhenTheScreenTurnsWhileItIsSent() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/world/countries/active", 200, "[{\"id\":1,\"name\":\"Brasil\",\"callingCode\":\"55\"}]")
+                    .answer("POST", "/account/user/new", 200, "\"ok\"");
+            ActivityController<RegisteringActivity> controller = Robolectric.buildActivity(RegisteringActivity.class).setup();
+            RegisteringActivity activity = controller.get();
+            LocalBackend.await(() -> ((Spinner) activity.findViewById(R.id.spinner_show)).getAdapter() != null);
+            int[] fields = {R.id.firstNameText, R.id.lastNameText, R.id.emailText, R.id.phoneText, R.id.cpfText,
+                    R.id.userText, R.id.passwordText, R.id.confirmPasswordText};
+            String[] values = {"Ana", "Souza", "ana@example.com", "11987654321", "52998224725", "ana", "secret123", "secret123"};
+            for (int i = 0; i < fields.length; i++) {
+                ((EditText) activity.findViewById(fields[i])).setText(values[i]);
+            }
+
+            try (Socket latency = LocalBackend.hold()) {
+                shadowOf(activity).clickMenuItem(R.id.ic_action_accept);
+                RuntimeEnvironment.setQualifiers("+land");
+                controller.configurationChange();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            LocalBackend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(CodeCheckActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 
