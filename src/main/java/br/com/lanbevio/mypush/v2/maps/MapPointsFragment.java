@@ -335,6 +335,10 @@ public class MapPointsFragment extends SupportMapFragment implements OnMapReadyC
                     Application.getInstance().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Once the screen is left, there is no info window to redraw.
+                            if (!isAdded()) {
+                                return;
+                            }
                             if (!TextUtils.isEmpty(point.address)) {
                                 addressTextView.setText(point.address);
                                 // Calls getInfoContents again so the window is redrawn with the

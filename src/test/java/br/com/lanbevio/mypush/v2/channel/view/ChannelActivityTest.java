@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -13,7 +14,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrotro.android.data.Application;
+
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -142,16 +147,22 @@ public class ChannelActivityTest {
         }
     }
 
+    /** The channel's details, with a fixed push where the map starts, in the middle of its view. */
+    private static ActivityController<ChannelDetailsActivity> detailsWithAFixedPush(LocalBackend backend) throws Exception {
+        backend.answer("GET", "/channels/5/detail", 200, "{\"likes\":1,\"subscribers\":2,\"fixedPushes\":[{\"hasReceived\":false,"
+                + "\"receivers\":\"2\",\"latitude\":\"-12.39\",\"longitude\":\"-50.84\",\"radius\":\"100\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class).putExtra(
+                ChannelDetailsActivity.CHANNEL_DETAILS_EXTRA, CHANNEL.replace("\"type\":0", "\"category\":{\"id\":2,\"name\":\"Cidade\"},\"type\":0"));
+        ActivityController<ChannelDetailsActivity> controller = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup();
+        LocalBackend.await(() -> controller.get().findViewById(R.id.mapContainer).getVisibility() == View.VISIBLE);
+        return controller;
+    }
+
     @Test
     public void aFixedPushWithNoKnownAddressSaysSoInItsInfoWindow() throws Exception {
         try (LocalBackend backend = new LocalBackend()) {
             // The push lies where the map starts, in the middle of its view; the geocoder knows no address there.
-            backend.answer("GET", "/channels/5/detail", 200, "{\"likes\":1,\"subscribers\":2,\"fixedPushes\":[{\"hasReceived\":false,"
-                    + "\"receivers\":\"2\",\"latitude\":\"-12.39\",\"longitude\":\"-50.84\",\"radius\":\"100\"}]}");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelDetailsActivity.class).putExtra(
-                    ChannelDetailsActivity.CHANNEL_DETAILS_EXTRA, CHANNEL.replace("\"type\":0", "\"category\":{\"id\":2,\"name\":\"Cidade\"},\"type\":0"));
-            ChannelDetailsActivity details = Robolectric.buildActivity(ChannelDetailsActivity.class, intent).setup().get();
-            LocalBackend.await(() -> details.findViewById(R.id.mapContainer).getVisibility() == View.VISIBLE);
+            ChannelDetailsActivity details = detailsWithAFixedPush(backend).get();
 
             View map = details.getSupportFragmentManager().findFragmentById(R.id.maps).getView();
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
@@ -159,6 +170,31 @@ public class ChannelActivityTest {
             String noAddress = details.getString(R.string.not_enough_data_about_this_address);
             LocalBackend.await(() -> map.findViewById(R.id.detailValue) != null
                     && noAddress.equals(((TextView) map.findViewById(R.id.detailValue)).getText().toString()));
+        }
+    }
+
+    @Test
+    public void leavingTheDetailsWhileAFixedPushsAddressIsLookedUpIsSafe() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ActivityController<ChannelDetailsActivity> controller = detailsWithAFixedPush(backend);
+
+            // The lookup waits (as on a slow network) until the user has left the screen.
+            CountDownLatch left = new CountDownLatch(1);
+            Application.getInstance().runInBackground(() -> {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            View map = controller.get().getSupportFragmentManager().findFragmentById(R.id.maps).getView();
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f, 0));
+            controller.pause().stop().destroy();
+            left.countDown();
+            CountDownLatch lookedUp = new CountDownLatch(1);
+            Application.getInstance().runInBackground(lookedUp::countDown);
+            lookedUp.await();
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
