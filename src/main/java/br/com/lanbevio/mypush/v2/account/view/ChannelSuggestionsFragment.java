@@ -238,7 +238,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 	 * The request is sent from the dialog's show() override, so it starts only once the dialog is
 	 * on screen. The dialog is not cancelable while the request is pending. On false or error the
 	 * user stays here with a toast. On true the main screen opens as a new task and this activity
-	 * finishes.
+	 * finishes; once a recreated activity has detached this fragment, the user starts from there.
 	 */
 	private void subscribeToRecommendedChannels()
 	{
@@ -271,7 +271,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 											getString(R.string.suggestions_activity_subscribe_error), Toast.LENGTH_LONG).show();
 								}
 							}
-							else
+							else if (ChannelSuggestionsFragment.this.isAdded())
 							{
 								getActivity().startActivity(intent);
 								getActivity().finish();

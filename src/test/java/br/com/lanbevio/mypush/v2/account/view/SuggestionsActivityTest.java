@@ -1,8 +1,10 @@
 package br.com.lanbevio.mypush.v2.account.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
@@ -90,6 +93,26 @@ public class SuggestionsActivityTest {
                 }
             }
             assertEquals(1, list.getCount());
+        }
+    }
+
+    @Test
+    public void aSubscriptionAnsweredAfterTheScreenIsRecreatedKeepsTheNewScreen() throws Exception {
+        try (LocalBackend backend = suggesting()) {
+            ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(SuggestionsActivity.class).setup();
+            ListView list = (ListView) controller.get().findViewById(R.id.fragmentChannelSuggestionsListView);
+            LocalBackend.await(() -> list.getCount() == 2);
+            Dialog subscribing;
+            try (Socket latency = LocalBackend.hold()) {
+                controller.get().findViewById(R.id.fragmentChannelSuggestionsStartButton).performClick();
+                subscribing = ShadowDialog.getLatestDialog();
+                // The device is rotated before the subscription's answer comes in.
+                controller.recreate();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            LocalBackend.await(() -> !subscribing.isShowing());
+            assertFalse(controller.get().isFinishing());
         }
     }
 
