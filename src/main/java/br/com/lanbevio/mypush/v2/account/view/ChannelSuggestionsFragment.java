@@ -23,6 +23,7 @@ import br.com.lanbevio.mypush.v2.main.view.MyPushMainTabbedActivity;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.velnenix.tech.instrumentation.cloudconnector.VolleyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 	private ProgressDialog mProgressDialog;
 	/**
 	 * Static so that only one suggestions request runs across instances. It is cleared on success,
-	 * on error, on the no-connection path and by updateSuggestionsList.
+	 * on error, on the no-connection path, by updateSuggestionsList and when the view is destroyed.
 	 */
 	public static boolean isLoadingSuggestions = false;
 	ArrayList<Long> chosenChannels;
@@ -88,7 +89,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 		// se recomendacoes nao foram carregadas, carregar
 		if (mChannelSuggestionItems == null || mChannelSuggestionItems.size() == 0)
 		{
-			// If a load is already running, possibly started by an earlier instance, no second
+			// If a load is already running (the activity's, which updates this page), no second
 			// request is sent. Only the preloader is shown.
 			if (!isLoadingSuggestions)
 			{
@@ -118,6 +119,16 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 		View rootView = inflater.inflate(R.layout.v2_fragment_suggestions, container, false);
 		initView(rootView, container);
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// A request of this view would answer to views that are gone, so the next view (of this
+		// or a recreated instance) loads the suggestions again.
+		VolleyHelper.getRequestQueue().cancelAll(this);
+		isLoadingSuggestions = false;
 	}
 
 	@Override
@@ -206,7 +217,7 @@ public class ChannelSuggestionsFragment extends Fragment implements View.OnClick
 
 								isLoadingSuggestions = false;
 							}
-						}, TAG);
+						}, this);
 			}
 
 		}

@@ -79,6 +79,25 @@ public class SuggestionsActivityTest {
     }
 
     @Test
+    public void aPageRecreatedWhileItLoadsListsTheSuggestionsOnce() throws Exception {
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/channels/recommended/initial", 200, "[]")) {
+            ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(SuggestionsActivity.class).create();
+            LocalBackend.await(() -> !ChannelSuggestionsFragment.isLoadingSuggestions);
+            answerSuggestions(backend);
+            try (Socket latency = LocalBackend.hold()) {
+                // The page asks for the suggestions itself, and the device is rotated before they come.
+                controller.start().resume().visible();
+                controller.recreate();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            ListView list = (ListView) controller.get().findViewById(R.id.fragmentChannelSuggestionsListView);
+            LocalBackend.await(() -> list.getCount() > 0);
+            assertEquals(2, list.getCount());
+        }
+    }
+
+    @Test
     public void anUpdatedSuggestionListIsTheOneShown() throws Exception {
         try (LocalBackend backend = suggesting()) {
             SuggestionsActivity activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
