@@ -145,9 +145,10 @@ public class SuggestionsActivity extends AppCompatActivity
 			@Override
 			public void onErrorResponse(VolleyError error)
 			{
-				// On failure the fragment is asked to retry, and the list stays as it was.
-				mChannelSuggestionsFragment.reloadChannelSuggestions();
+				// On failure the fragment is asked to retry, and the list stays as it was. The flag is
+				// cleared first, as the fragment sends nothing while a load is running.
 				ChannelSuggestionsFragment.isLoadingSuggestions = false;
+				mChannelSuggestionsFragment.reloadChannelSuggestions();
 			}
 		}, TAG);
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import java.net.Socket;
@@ -75,6 +76,21 @@ public class SuggestionsActivityTest {
             ListView list = (ListView) controller.start().resume().visible().get()
                     .findViewById(R.id.fragmentChannelSuggestionsListView);
             LocalBackend.await(() -> list.getCount() == 2);
+        }
+    }
+
+    @Test
+    public void aFailedLoadOfTheSuggestionsIsShownAsAnErrorOnThePage() throws Exception {
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/channels/recommended/initial", 500, "{}")) {
+            SuggestionsActivity activity;
+            try (Socket latency = LocalBackend.hold()) {
+                activity = Robolectric.buildActivity(SuggestionsActivity.class).setup().get();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            View error = activity.findViewById(R.id.fragmentChannelSuggestionsLoadingErrorRelativeLayout);
+            LocalBackend.await(() -> error.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, activity.findViewById(R.id.genericProgressBar).getVisibility());
         }
     }
 
