@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import br.com.lanbevio.mypush.R;
 
+import com.dorrotro.android.data.Application;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
@@ -179,21 +180,33 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 	@Override
 	public void onMapReady(GoogleMap map) {
 		//posicao default do mapa
-		LatLng BRASIL = new LatLng(-12.390000,-50.840000);
+		final LatLng BRASIL = new LatLng(-12.390000,-50.840000);
 		// Zoom 5 over the default position. It stays there until a location fix or a tap moves it.
 		googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(BRASIL, 5));
 		
 		if(Geocoder.isPresent()){
-			try {
-				// This runs on the UI thread. It seeds address so a lookup result exists before
-				// any tap.
-				List <Address> addresses = gc.getFromLocation(BRASIL.latitude, BRASIL.longitude, 1);
-				if (addresses.size() > 0) {
-					address = addresses.get(0);
+			Application.getInstance().runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						// This runs off the UI thread. It seeds address so a lookup result exists
+						// before any tap; a point picked meanwhile keeps its own.
+						final List <Address> addresses = gc.getFromLocation(BRASIL.latitude, BRASIL.longitude, 1);
+						if (addresses.size() > 0) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (selectedLocation == null) {
+										address = addresses.get(0);
+									}
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			});
 			
 		}
 	}
@@ -201,7 +214,7 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 	
 
 	
-	public void onMapClick(LatLng point) {
+	public void onMapClick(final LatLng point) {
 		// Removes the previous marker, so at most one picked point is shown.
 		googleMap.clear();
         MarkerOptions marker = new MarkerOptions().position(new LatLng(point.latitude, point.longitude));
@@ -210,16 +223,29 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
         googleMap.addMarker(marker);
         address = null;
         if(Geocoder.isPresent()){
-			try {
-				List <Address> addresses = gc.getFromLocation(point.latitude, point.longitude, 1);
-				if (addresses.size() > 0) {
-					// With no result or an exception, address stays null while selectedLocation
-					// still moves to the new point.
-					address = addresses.get(0);
+			// Looked up off the UI thread; a point picked meanwhile keeps its own address.
+			Application.getInstance().runInBackground(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final List <Address> addresses = gc.getFromLocation(point.latitude, point.longitude, 1);
+						if (addresses.size() > 0) {
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									// With no result or an exception, address stays null while
+									// selectedLocation still moves to the new point.
+									if (selectedLocation == point) {
+										address = addresses.get(0);
+									}
+								}
+							});
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			});
 			
 		
         }
@@ -227,30 +253,46 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, OnMapC
 	}
 	
 	public void coordinatesForAddress(){
-		try {
-			// This runs on the UI thread. On IOException, the selection and field stay unchanged
-			// and a message is shown.
-			List <Address> addresses = gc.getFromLocationName(typedAddress.getText().toString(), 1);
-			if(addresses != null && addresses.size() > 0) {
-			    address = addresses.get(0);
-			    double lat = address.getLatitude();
-			    double lng = address.getLongitude();
-			    selectedLocation = new LatLng(lat,lng);
-			    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation,17));
-			    // Reuses the tap path to place the marker and geocode the found point again; the
-			    // found address stays when that lookup finds none.
-			    onMapClick(selectedLocation);
-			    if (address == null) {
-			        address = addresses.get(0);
-			    }
-			} else{
-				typedAddress.setText("");
-				Toast.makeText(this, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
+		final String typed = typedAddress.getText().toString();
+		Application.getInstance().runInBackground(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// This runs off the UI thread, and the result is taken on it. On IOException,
+					// the selection and field stay unchanged and a message is shown.
+					final List <Address> addresses = gc.getFromLocationName(typed, 1);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if(addresses != null && addresses.size() > 0) {
+							    address = addresses.get(0);
+							    double lat = address.getLatitude();
+							    double lng = address.getLongitude();
+							    selectedLocation = new LatLng(lat,lng);
+							    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation,17));
+							    // Reuses the tap path to place the marker and geocode the found point again; the
+							    // found address stays when that lookup finds none.
+							    onMapClick(selectedLocation);
+							    if (address == null) {
+							        address = addresses.get(0);
+							    }
+							} else{
+								typedAddress.setText("");
+								Toast.makeText(that, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
+							}
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(that, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
+						}
+					});
+				}
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
-			Toast.makeText(this, R.string.gps_on_search_error, Toast.LENGTH_LONG).show();
-		}
+		});
 	}	
 	
 	public void verifyGPS(){

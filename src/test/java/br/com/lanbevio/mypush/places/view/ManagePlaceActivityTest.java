@@ -47,6 +47,9 @@ public class ManagePlaceActivityTest {
     /** The geocoding service (a hosted one) finds one complete address, by name or by point. */
     @Implements(Geocoder.class)
     public static class FoundAddress {
+        /** Set once a lookup runs on the main thread, where it holds the screen up. */
+        public static volatile boolean onMainThread;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
@@ -63,6 +66,7 @@ public class ManagePlaceActivityTest {
         }
 
         private static List<Address> address() {
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Rua A, 10 - São Paulo");
             address.setThoroughfare("Rua A");
@@ -71,6 +75,8 @@ public class ManagePlaceActivityTest {
             address.setLocality("São Paulo");
             address.setAdminArea("SP");
             address.setCountryName("Brasil");
+            address.setLatitude(-23.5);
+            address.setLongitude(-46.6);
             return Collections.singletonList(address);
         }
     }

@@ -1,6 +1,7 @@
 package br.com.lanbevio.mypush.v2.nearme.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -28,8 +30,10 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import br.com.lanbevio.mypush.R;
+import br.com.lanbevio.mypush.places.view.ManagePlaceActivityTest.FoundAddress;
 import br.com.lanbevio.mypush.testing.LocalBackend;
 import br.com.lanbevio.mypush.testing.TestUsers;
+import br.com.lanbevio.mypush.v2.maps.MapsActivity;
 import br.com.lanbevio.mypush.xmpp.manager.XmppManager;
 
 /**
@@ -100,5 +104,22 @@ public class NearmeMapActivityTest {
         } finally {
             attendant.disconnect();
         }
+    }
+
+    @Test
+    @Config(shadows = FoundAddress.class)
+    public void aSearchedAddressIsLookedUpOffTheMainThread() throws Exception {
+        FoundAddress.onMainThread = false;
+        MapsActivity map = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) map.findViewById(R.id.typedAddressEditText)).setText("Rua A, 10");
+        map.findViewById(R.id.mapButton).performClick();
+        // The user confirms the found point once its address has come.
+        LocalBackend.await(() -> {
+            map.findViewById(R.id.btnRequest).performClick();
+            return map.isFinishing();
+        });
+        assertEquals("Rua A, 10 - São Paulo", shadowOf(map).getResultIntent().getStringExtra(MapsActivity.GET_ADRESS));
+        assertFalse(FoundAddress.onMainThread);
     }
 }
