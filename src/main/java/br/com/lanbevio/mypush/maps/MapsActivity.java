@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import br.com.lanbevio.mypush.R;
 
+import com.dorrotro.android.data.Application;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -175,26 +176,38 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
 
     @Override
     public void onMapReady(GoogleMap map) {
-        // Opening view over Brazil at zoom 5. The address for this center point is looked up
-        // before the user picks anything.
-        LatLng brasilDefault = new LatLng(-12.39,-50.84);
+        // Opening view over Brazil at zoom 5. The address for this center point is looked up,
+        // off the UI thread, and kept only if the user has picked nothing meanwhile.
+        final LatLng brasilDefault = new LatLng(-12.39,-50.84);
         googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(brasilDefault, 5));
 
         if(Geocoder.isPresent()) { //Apenas se houver serviço de Geocoder.
-            try {
-                List<Address> list = gc.getFromLocation(brasilDefault.latitude, brasilDefault.longitude, 1);
+            Application.getInstance().runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final List<Address> list = gc.getFromLocation(brasilDefault.latitude, brasilDefault.longitude, 1);
 
-                if(list.size() > 0) { //Apenas armazena o endereço se ele existir.
-                    address = list.get(0);
+                        if(list.size() > 0) { //Apenas armazena o endereço se ele existir.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(selectedLocation == null) {
+                                        address = list.get(0);
+                                    }
+                                }
+                            });
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch(Exception e) {
-                e.printStackTrace();
-            }
+            });
         }
     }
 
     @Override
-    public void onMapClick(LatLng point) {
+    public void onMapClick(final LatLng point) {
         // Clearing first keeps at most one marker on the map.
         googleMap.clear();
         MarkerOptions marker = new MarkerOptions().
@@ -207,17 +220,30 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
 
         address = null;
         if(Geocoder.isPresent()) { //Apenas se houver serviço de Geocoder.
-            try {
-                List<Address> list = gc.getFromLocation(point.latitude, point.longitude, 1);
+            // Looked up off the UI thread; a point picked meanwhile keeps its own address.
+            Application.getInstance().runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        final List<Address> list = gc.getFromLocation(point.latitude, point.longitude, 1);
 
-                // When the lookup finds nothing, address stays null while
-                // selectedLocation still moves to the new point.
-                if(list.size() > 0) { //Apenas armazena o endereço se ele existir.
-                    address = list.get(0);
+                        // When the lookup finds nothing, address stays null while
+                        // selectedLocation still moves to the new point.
+                        if(list.size() > 0) { //Apenas armazena o endereço se ele existir.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if(selectedLocation == point) {
+                                        address = list.get(0);
+                                    }
+                                }
+                            });
+                        }
+                    } catch(Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch(Exception e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         selectedLocation = point;
@@ -225,34 +251,50 @@ public class MapsActivity extends Activity implements OnMapReadyCallback, Google
 
     public void coordinatesForAddress() {
 
-        //Search for a valid location
-        try {
-            List<Address> list = gc.getFromLocationName(typedAddress.getText().toString(), 1);
+        //Search for a valid location, off the UI thread; the result is taken on it.
+        final String typed = typedAddress.getText().toString();
+        Application.getInstance().runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final List<Address> list = gc.getFromLocationName(typed, 1);
 
-            if(list != null && list.size() > 0){
-                final Address found = list.get(0);
-                address = found;
-                double lat = address.getLatitude();
-                double lng = address.getLongitude();
-                selectedLocation = new LatLng(lat, lng);
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
-                // This reuses the tap path, so the marker is redrawn and the address is replaced
-                // by a reverse lookup of the found point when that lookup finds one.
-                onMapClick(selectedLocation);
-                if(address == null) {
-                    address = found;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(list != null && list.size() > 0){
+                                final Address found = list.get(0);
+                                address = found;
+                                double lat = address.getLatitude();
+                                double lng = address.getLongitude();
+                                selectedLocation = new LatLng(lat, lng);
+                                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(selectedLocation, 17));
+                                // This reuses the tap path, so the marker is redrawn and the address is replaced
+                                // by a reverse lookup of the found point when that lookup finds one.
+                                onMapClick(selectedLocation);
+                                if(address == null) {
+                                    address = found;
+                                }
+
+                            } else {
+                                // When no match is found the field is emptied before the toast.
+                                typedAddress.setText("");
+                                Toast.makeText(that,R.string.gps_on_search_error,Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    });
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(that,R.string.gps_on_search_error,Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
-
-            } else {
-                // When no match is found the field is emptied before the toast.
-                typedAddress.setText("");
-                Toast.makeText(this,R.string.gps_on_search_error,Toast.LENGTH_LONG).show();
             }
-
-        } catch (IOException e) {
-            e.printStackTrace();
-            Toast.makeText(this,R.string.gps_on_search_error,Toast.LENGTH_LONG).show();
-        }
+        });
     }
 
     /**

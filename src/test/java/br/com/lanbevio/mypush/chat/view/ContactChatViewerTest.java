@@ -170,7 +170,10 @@ public class ContactChatViewerTest {
             MapsActivity map = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             map.onMapClick(new LatLng(-23.5, -46.6));
-            map.findViewById(R.id.btnRequest).performClick();
+            LocalBackend.await(() -> {
+                map.findViewById(R.id.btnRequest).performClick();
+                return map.isFinishing();
+            });
             shadowOf(viewer).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
             LocalBackend.await(() -> withBody(received, viewer.getString(R.string.location)) != null);

@@ -172,11 +172,16 @@ public class ManagePlaceActivityTest {
             activity.findViewById(R.id.getlocationGetter).performClick();
             Intent pick = shadowOf(activity).getNextStartedActivity();
             assertEquals(MapsActivity.class.getName(), pick.getComponent().getClassName());
+            FoundAddress.onMainThread = false;
             MapsActivity map = Robolectric.buildActivity(MapsActivity.class, pick).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             map.onMapClick(new LatLng(-23.5, -46.6));
-            map.findViewById(R.id.btnRequest).performClick();
-            assertTrue(map.isFinishing());
+            // The user confirms the point once its address has come.
+            LocalBackend.await(() -> {
+                map.findViewById(R.id.btnRequest).performClick();
+                return map.isFinishing();
+            });
+            assertFalse(FoundAddress.onMainThread);
             shadowOf(activity).receiveResult(pick, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
 
             assertEquals("01000-000", ((EditText) activity.findViewById(R.id.placeCep)).getText().toString());
