@@ -18,6 +18,7 @@ import br.com.lanbevio.mypush.v2.execution.services.MyPushServicesHelper;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.velnenix.tech.instrumentation.cloudconnector.VolleyHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,14 @@ public class SuggestionsActivity extends AppCompatActivity
 		viewPager.setAdapter(mSectionsPagerAdapter);
 
 		loadChannelSuggestions();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// The answer would go to this screen's page, which is gone; a recreated screen asks again.
+		VolleyHelper.getRequestQueue().cancelAll(TAG);
 	}
 
 	public static Intent getActivityIntent(Context context)

@@ -95,6 +95,22 @@ public class SuggestionsActivityTest {
     }
 
     @Test
+    public void aLoadFailingAfterTheScreenIsRecreatedIsShownAsAnError() throws Exception {
+        try (LocalBackend backend = new LocalBackend().answer("GET", "/channels/recommended/initial", 500, "{}")) {
+            ActivityController<SuggestionsActivity> controller;
+            try (Socket latency = LocalBackend.hold()) {
+                controller = Robolectric.buildActivity(SuggestionsActivity.class).setup();
+                // The device is rotated while the first load is on its way.
+                controller.recreate();
+                latency.getOutputStream().write('x');
+                latency.getInputStream().read();
+            }
+            View error = controller.get().findViewById(R.id.fragmentChannelSuggestionsLoadingErrorRelativeLayout);
+            LocalBackend.await(() -> error.getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void aPageRecreatedWhileItLoadsListsTheSuggestionsOnce() throws Exception {
         try (LocalBackend backend = new LocalBackend().answer("GET", "/channels/recommended/initial", 200, "[]")) {
             ActivityController<SuggestionsActivity> controller = Robolectric.buildActivity(SuggestionsActivity.class).create();
