@@ -15,9 +15,11 @@ import android.widget.EditText;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.v2.feed.dto.PushCommentEntityDto;
 
+import com.google.gson.Gson;
+
 /**
- * Dialog for editing an existing comment. The comment field must be set before the dialog is
- * created, because onCreateDialog reads it straight away.
+ * Dialog for editing an existing comment. Make it with newInstance: onCreateDialog reads the
+ * comment straight away, and a dialog the system recreates finds it only in the arguments.
  */
 public class EditCommentDialogFragment extends DialogFragment {
 	
@@ -36,6 +38,15 @@ public class EditCommentDialogFragment extends DialogFragment {
 
 	// Use this instance of the interface to deliver action events
 	public NoticeDialogListener mListener;
+
+	public static EditCommentDialogFragment newInstance(PushCommentEntityDto comment) {
+		EditCommentDialogFragment f = new EditCommentDialogFragment();
+		f.comment = comment;
+		Bundle args = new Bundle();
+		args.putString("comment", new Gson().toJson(comment));
+		f.setArguments(args);
+		return f;
+	}
 
 	// Override the Fragment.onAttach() method to instantiate the
 	// NoticeDialogListener
@@ -64,6 +75,10 @@ public class EditCommentDialogFragment extends DialogFragment {
 		View layout = inflater.inflate(R.layout.v2_dialog_edit_comment, null);
 
 		commentEditText = (EditText) layout.findViewById(R.id.dialogEditCommentCommentEditText);
+		// A dialog the system recreated after a rotation or process restore has only its arguments.
+		if (comment == null) {
+			comment = new Gson().fromJson(getArguments().getString("comment"), PushCommentEntityDto.class);
+		}
 		commentEditText.setText(comment.getComment());
 		
 		final DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {

@@ -516,9 +516,8 @@ public class PushDetailActivity extends MyPushGenericActivity implements TextWat
     }
 
     public void editPushComment(PushCommentEntityDto comment) {
-        EditCommentDialogFragment dialogFragment = new EditCommentDialogFragment ();
         // The dialog edits this object. The result comes back through onDialogPositiveClick.
-        dialogFragment.comment = comment;
+        EditCommentDialogFragment dialogFragment = EditCommentDialogFragment.newInstance(comment);
 
         // Not cancelable, so the dialog closes only through its own buttons.
         dialogFragment.setCancelable(false);

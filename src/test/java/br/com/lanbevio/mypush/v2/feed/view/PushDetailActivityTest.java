@@ -157,6 +157,30 @@ public class PushDetailActivityTest {
     }
 
     @Test
+    public void theEditDialogKeepsTheCommentWhenTheScreenTurns() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            ListView comments = open(backend);
+            backend.answer("POST", "/pushes/comment/update", 200, "{\"id\":5,\"pushId\":31,\"userId\":7,\"comment\":\"Que ótimo\"}");
+            comments.getAdapter().getView(1, null, comments).findViewById(R.id.activityPushDetailCommentOptionsButton).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText edit = (EditText) dialog.findViewById(R.id.dialogEditCommentCommentEditText);
+            assertEquals("Que bom", edit.getText().toString());
+            edit.setText("Que ótimo");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/pushes/comment/update") != null);
+            JSONObject body = new JSONObject(backend.last("POST", "/pushes/comment/update").body);
+            assertEquals(5, body.getLong("id"));
+            assertEquals("Que ótimo", body.getString("comment"));
+        }
+    }
+
+    @Test
     public void theLikesLineListsWhoLikedThePush() throws Exception {
         try (LocalBackend backend = new LocalBackend()) {
             ListView comments = open(backend);
