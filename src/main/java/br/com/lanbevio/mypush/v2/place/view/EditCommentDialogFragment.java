@@ -15,6 +15,8 @@ import android.widget.EditText;
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.places.model.PlaceComment;
 
+import com.google.gson.Gson;
+
 /**
  * Dialog for editing a place comment. Results go to the host activity through
  * NoticeDialogListener.
@@ -27,10 +29,19 @@ public class EditCommentDialogFragment extends DialogFragment {
 	public NoticeDialogListener mListener;
 	
 	/**
-	 * This must be set before the dialog is created, because onCreateDialog reads it to fill the
-	 * text field.
+	 * Set by newInstance, because onCreateDialog reads it to fill the text field. A dialog the
+	 * system recreates finds it only in the arguments.
 	 */
 	public PlaceComment comment;
+	
+	public static EditCommentDialogFragment newInstance(PlaceComment comment) {
+		EditCommentDialogFragment f = new EditCommentDialogFragment();
+		f.comment = comment;
+		Bundle args = new Bundle();
+		args.putString("comment", new Gson().toJson(comment));
+		f.setArguments(args);
+		return f;
+	}
 	
 	/**
 	 * Failing here makes a host that lacks the listener break on attach, not later on a button
@@ -62,6 +73,10 @@ public class EditCommentDialogFragment extends DialogFragment {
 
 		commentEditText = (EditText) view
 				.findViewById(R.id.dialogEditCommentCommentEditText);
+		// A dialog the system recreated after a rotation or process restore has only its arguments.
+		if (comment == null) {
+			comment = new Gson().fromJson(getArguments().getString("comment"), PlaceComment.class);
+		}
 		commentEditText.setText(comment.getComment());
 
 		builder.setTitle(R.string.push_detail_activity_edit_comment_option);

@@ -1058,8 +1058,7 @@ public class PlaceActivity extends MyPushGenericActivity implements View.OnClick
 	}
 
 	public void editPlaceComment(PlaceComment comment) {
-		EditCommentDialogFragment dialogFragment = new EditCommentDialogFragment();
-		dialogFragment.comment = comment;
+		EditCommentDialogFragment dialogFragment = EditCommentDialogFragment.newInstance(comment);
 		dialogFragment.setCancelable(false);
 		dialogFragment.show(getSupportFragmentManager(), null);
 	}

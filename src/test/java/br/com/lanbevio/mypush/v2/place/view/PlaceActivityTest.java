@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -90,6 +93,36 @@ public class PlaceActivityTest {
             assertEquals(7, body.getLong("userId"));
             assertEquals("token-1", backend.last("POST", "/places/comment").headers.get("Access_token").get(0));
             LocalBackend.await(() -> field.getText().length() == 0);
+        }
+    }
+
+    @Test
+    public void theEditDialogKeepsTheCommentWhenTheScreenTurns() throws Exception {
+        logIn();
+        try (LocalBackend backend = new LocalBackend()) {
+            backend.answer("GET", "/places/42", 200, PLACE);
+            backend.answer("GET", "/places/42/comments", 200,
+                    "[{\"id\":5,\"userId\":7,\"firstName\":\"Ana\",\"comment\":\"Muito bom\",\"commentDate\":\"2017-03-21T10:00:00Z\"}]");
+            backend.answer("POST", "/places/comment/update", 200, "{\"id\":5,\"userId\":7,\"comment\":\"Ótimo\"}");
+            Intent intent = PlaceActivity.getActivityIntent(Robolectric.buildActivity(Activity.class).get(), "Padaria", 42);
+            ActivityController<PlaceActivity> controller = Robolectric.buildActivity(PlaceActivity.class, intent).setup();
+            LocalBackend.await(() -> controller.get().findViewById(R.id.activityPushDetailCommentOptionsButton) != null);
+            controller.get().findViewById(R.id.activityPushDetailCommentOptionsButton).performClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.activityPushDetailEditCommentMenuItem, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            controller.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            EditText edit = (EditText) dialog.findViewById(R.id.dialogEditCommentCommentEditText);
+            assertEquals("Muito bom", edit.getText().toString());
+            edit.setText("Ótimo");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            LocalBackend.await(() -> backend.last("POST", "/places/comment/update") != null);
+            JSONObject body = new JSONObject(backend.last("POST", "/places/comment/update").body);
+            assertEquals(5, body.getLong("id"));
+            assertEquals("Ótimo", body.getString("comment"));
         }
     }
 
