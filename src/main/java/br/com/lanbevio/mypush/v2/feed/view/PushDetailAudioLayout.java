@@ -240,6 +240,10 @@ public class PushDetailAudioLayout extends FeedItem {
 	private void startTrack(Object obj) {
 		FeedAudioHolder holder = (FeedAudioHolder) obj;
 		drawView(holder);
+		// A stream that failed to prepare leaves the player unprepared: play shows again instead.
+		if (!mIsPlaying) {
+			return;
+		}
 		holder.mMediaSeekBar.setMax(mTrackDuration);
 		// Playback starts wherever the seek bar sits, so a position dragged before pressing play
 		// is kept.

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,12 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
 import br.com.lanbevio.mypush.R;
 import br.com.lanbevio.mypush.account.UserDbHelper;
 import br.com.lanbevio.mypush.account.UserEntity;
 import br.com.lanbevio.mypush.testing.LocalBackend;
+import br.com.lanbevio.mypush.v2.execution.services.MyPushServicesHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushDetailActivityTest {
@@ -41,6 +46,7 @@ public class PushDetailActivityTest {
 
     private ActivityController<PushDetailActivity> controller;
     private PushDetailActivity activity;
+    private String detail = DETAIL;
 
     @Before
     public void logIn() {
@@ -56,7 +62,7 @@ public class PushDetailActivityTest {
     }
 
     private ListView open(LocalBackend backend, String firstPage) throws Exception {
-        backend.answer("GET", "/pushes/31/detail", 200, DETAIL)
+        backend.answer("GET", "/pushes/31/detail", 200, detail)
                 .answer("GET", "/pushes/31/comments", 200, firstPage);
         controller = Robolectric.buildActivity(PushDetailActivity.class,
                 PushDetailActivity.getActivityIntent(RuntimeEnvironment.getApplication(), 31L, null)).setup();
@@ -177,6 +183,27 @@ public class PushDetailActivityTest {
             JSONObject body = new JSONObject(backend.last("POST", "/pushes/comment/update").body);
             assertEquals(5, body.getLong("id"));
             assertEquals("Que ótimo", body.getString("comment"));
+        }
+    }
+
+    @Test
+    public void anAudioWhoseStreamFailsIsNotStarted() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            detail = DETAIL.replace("\"pushType\":0", "\"pushType\":4,\"hash\":\"h31\"");
+            ListView comments = open(backend);
+            ShadowMediaPlayer.addException(DataSource.toDataSource(MyPushServicesHelper.getPushMediaLinkUrl(31)), new IOException("timeout"));
+            View header = comments.getAdapter().getView(0, null, comments);
+            // The shared player fails every call that its state does not allow.
+            shadowOf(PushDetailAudioLayout.MIDIA_INSTANCE).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+            try {
+                header.findViewById(R.id.play).performClick();
+
+                LocalBackend.await(() -> header.findViewById(R.id.progres_bar).getVisibility() == View.GONE);
+                assertEquals(View.VISIBLE, header.findViewById(R.id.play).getVisibility());
+                assertEquals(View.GONE, header.findViewById(R.id.pause).getVisibility());
+            } finally {
+                shadowOf(PushDetailAudioLayout.MIDIA_INSTANCE).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+            }
         }
     }
 
