@@ -30,6 +30,11 @@ public class FeedAudioItem extends FeedItem {
      */
     private static Runnable mMyRunnable;
 
+    /**
+     * The row that mMyRunnable draws.
+     */
+    private static FeedAudioHolder mMyHolder;
+
     private boolean mIsMePlaying = false;
 
     private String mUrlMidia;
@@ -98,8 +103,8 @@ public class FeedAudioItem extends FeedItem {
 
             itemHolder.mRunTime.setVisibility(View.GONE);
 
-            // Remove o update automatico
-            if (mMyRunnable != null) {
+            // Remove o update automatico when it draws this row; a loop drawing another row goes on.
+            if (mMyRunnable != null && mMyHolder == itemHolder) {
                 mMyHandler.removeCallbacks(mMyRunnable);
             }
 
@@ -240,6 +245,7 @@ public class FeedAudioItem extends FeedItem {
 
         // Set before the first post, since the runnable checks it on every tick.
         mIsMePlaying = true;
+        mMyHolder = _itemHolder;
 
         mMyRunnable = new Runnable() {
             public void run() {

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.net.Socket;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +180,32 @@ public class MainFeedFragmentTest {
             View again = list.getAdapter().getView(1, null, list);
             assertEquals(View.VISIBLE, again.findViewById(R.id.buttonPlayAudio).getVisibility());
             assertEquals(View.GONE, again.findViewById(R.id.pause).getVisibility());
+        }
+    }
+
+    @Test
+    public void aPlayingTrackKeepsCountingWhileAnotherAudioRowIsBound() throws Exception {
+        try (LocalBackend backend = new LocalBackend()) {
+            String other = ONE_AUDIO.substring(1, ONE_AUDIO.length() - 1).replace("31", "32");
+            ListView list = openFeed(backend, ONE_AUDIO.replace("}}]", "}}," + other + "]"));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyPushServicesHelper.getPushMediaLinkUrl(31)),
+                    new ShadowMediaPlayer.MediaInfo(60000, 0));
+            View row = list.getAdapter().getView(1, null, list);
+            row.findViewById(R.id.buttonPlayAudio).performClick();
+            LocalBackend.await(() -> row.findViewById(R.id.pause).getVisibility() == View.VISIBLE);
+
+            SeekBar seekBar = (SeekBar) row.findViewById(R.id.media_seekbar);
+            // No page comes in meanwhile to bind the playing row again.
+            try (Socket latency = LocalBackend.hold()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                int second = seekBar.getProgress();
+
+                list.getAdapter().getView(2, null, list);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+                assertTrue(seekBar.getProgress() > second);
+                latency.getOutputStream().write('x');
+            }
         }
     }
 
