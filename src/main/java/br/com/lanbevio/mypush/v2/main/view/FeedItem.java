@@ -1134,9 +1134,9 @@ public abstract class FeedItem {
 			shareText.putExtra(android.content.Intent.EXTRA_TEXT, createMessage(link, publisher, body, message, header,sufix));
 			mContext.startActivity(Intent.createChooser(shareText, mContext.getString(R.string.shareUserFeedWith)));
 		}
-		// This runs for IMAGE and HTML items. The image is loaded from the media address and
-		// shared with the composed message as its text.
-		if (pushtype != FeedType.AUDIO && pushtype != FeedType.VIDEO && pushtype != FeedType.TEXT) {
+		// This runs for IMAGE items only; HTML shares its text above, as TEXT does. The image is
+		// loaded from the media address and shared with the composed message as its text.
+		if (pushtype != FeedType.AUDIO && pushtype != FeedType.VIDEO && pushtype != FeedType.TEXT && pushtype != FeedType.HTML) {
 			shareProgressDialog.setCancelable(false);
 			shareProgressDialog.show();
 			String imageUrl = mContext.getString(R.string.host) + "/pushes/" + pushid + "/media";
