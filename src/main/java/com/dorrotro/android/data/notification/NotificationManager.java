@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.dorrotro.android.data.Application;
 import com.dorrotro.android.data.message.MessageItem;
+import com.dorrotro.android.data.message.chat.ChatManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -161,7 +162,8 @@ public class NotificationManager {
         Notification notification = new Notification.Builder(application)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(last.getUser())
-                .setContentText(count == 1 ? trimText(last.getText()) : String.valueOf(count))
+                .setContentText(count == 1 && ChatManager.getInstance().isShowText(last.getAccount(), last.getUser())
+                        ? trimText(last.getText()) : String.valueOf(count))
                 .setWhen(last.getTimestamp().getTime())
                 .setDeleteIntent(clearNotifications)
                 .build();
@@ -170,11 +172,12 @@ public class NotificationManager {
     }
 
     /**
-     * Sets the ticker to the message that has just come.
+     * Sets the ticker to the message that has just come, if its chat may show its text.
      */
     @SuppressWarnings("deprecation")
     protected void updateNotification(Notification notification, MessageItem ticker) {
-        notification.tickerText = ticker == null ? null : trimText(ticker.getText());
+        notification.tickerText = ticker == null || !ChatManager.getInstance().isShowText(
+                ticker.getChat().getAccount(), ticker.getChat().getUser()) ? null : trimText(ticker.getText());
     }
 
     protected String trimText(String text) {

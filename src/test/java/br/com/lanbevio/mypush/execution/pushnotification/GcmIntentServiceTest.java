@@ -1,12 +1,14 @@
 package br.com.lanbevio.mypush.execution.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dorrotro.android.data.Application;
@@ -58,6 +60,20 @@ public class GcmIntentServiceTest {
 
     @Test
     public void aChatPushIsNotifiedAndOpensTheConversation() throws Exception {
+        Notification shown = notifyChatPushToChattest1();
+        Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
+        assertEquals(ContactChatViewer.class.getName(), opened[1].getComponent().getClassName());
+        assertEquals("chattest2@localhost", opened[1].getStringExtra("user"));
+    }
+
+    @Test
+    public void aChatPushTickerKeepsTheTextHiddenWhenChatsShowNoText() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("chats_show_text", false).commit();
+        assertNull(notifyChatPushToChattest1().tickerText);
+    }
+
+    private static Notification notifyChatPushToChattest1() throws Exception {
         LocalBackend.await(() -> Application.getInstance().isInitialized());
         UserEntity user = new UserEntity();
         user.setId(51);
@@ -78,9 +94,6 @@ public class GcmIntentServiceTest {
         Robolectric.buildService(GcmIntentService.class, received).create().get().onHandleIntent(received);
         shadowOf(Looper.getMainLooper()).idle();
 
-        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
-        Intent[] opened = shadowOf(shown.contentIntent).getSavedIntents();
-        assertEquals(ContactChatViewer.class.getName(), opened[1].getComponent().getClassName());
-        assertEquals("chattest2@localhost", opened[1].getStringExtra("user"));
+        return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(3);
     }
 }
